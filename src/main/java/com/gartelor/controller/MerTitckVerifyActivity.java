@@ -1,0 +1,234 @@
+package com.gartelor.controller;
+
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.gartelor.injector.ViewInjector;
+import com.gartelor.platform.R;
+import com.gartelor.platform.task.ImageRender;
+import com.gartelor.platform.widget.ListViewForScrollView;
+import com.gartelor.platform.widget.QDialog;
+
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+
+/**
+ * Ticket verification screen with two panels: the input panel inputtitck_ll and the result panel
+ * scrollview_ll. Back and retrun_verify_btn both return to the input panel with empty fields.
+ */
+public class MerTitckVerifyActivity extends TitleActivity implements View.OnClickListener {
+    @ViewInjector(id = R.id.titck_number)
+    private TextView titck_number;
+    @ViewInjector(id = R.id.titck_password)
+    private TextView titck_password;
+    @ViewInjector(id = R.id.no_consumed)
+    private TextView no_consumed;
+    @ViewInjector(id = R.id.order_number)
+    private TextView order_number;
+    @ViewInjector(id = R.id.order_time)
+    private TextView order_time;
+    @ViewInjector(id = R.id.time_limit)
+    private TextView time_limit;
+    @ViewInjector(id = R.id.seeall_tv)
+    private TextView seeall_tv;
+    @ViewInjector(id = R.id.sum_title)
+    private TextView sum_title;
+    @ViewInjector(click = true, id = R.id.list_seeall)
+    private LinearLayout list_seeall;
+    @ViewInjector(id = R.id.scrollview_ll)
+    private ScrollView scrollview_ll;
+    @ViewInjector(id = R.id.lv_titckdetail)
+    private ListViewForScrollView lv_titckdetail;
+    private JSONArray orderdetail;
+    private OrderListAdapter adapter;
+    private LayoutInflater inflater;
+
+    @ViewInjector(click = true, id = R.id.affirm_consumed_btn)
+    private Button affirm_consumed;
+    @ViewInjector(id = R.id.titck_number_et)
+    private EditText titck_number_et;
+    @ViewInjector(id = R.id.titck_passwd_et)
+    private EditText titck_passwd_et;
+    @ViewInjector(click = true, id = R.id.confirm_btn)
+    private Button confirm_btn;
+    @ViewInjector(click = true, id = R.id.retrun_verify_btn)
+    private Button retrun_verify_btn;
+    @ViewInjector(id = R.id.inputtitck_ll)
+    private LinearLayout inputtitck_ll;
+
+    private String status;
+    private boolean seeall = true;
+    /**
+     * True while the input panel is showing. Back then finishes; otherwise back returns to the
+     * input panel.
+     */
+    private boolean flag = true;
+    private DateFormat df = new SimpleDateFormat("yyyy-MM-dd");
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        initTitle("奇龙券验证");
+        setNetworkErrorView(findViewById(R.id.network_error));
+        inflater = LayoutInflater.from(this);
+
+    }
+
+    private void LoadData() {
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.head_back:
+                if (flag) {
+                    finish();
+                    Toast.makeText(this, "finish" + flag, Toast.LENGTH_SHORT).show();
+                } else {
+                    // This is the same reset as retrun_verify_btn: show the input panel, hide the
+                    // result, clear both fields and set flag again.
+                    flag = true;
+                    inputtitck_ll.setVisibility(View.VISIBLE);
+                    scrollview_ll.setVisibility(View.GONE);
+                    titck_number_et.setText("");
+                    titck_passwd_et.setText("");
+                }
+                break;
+            case R.id.list_seeall:
+                if (seeall) {
+                    // fastjson's JSONArray is a List, so size() gives the entry count.
+                    adapter.setSize(orderdetail.size());
+                    seeall_tv.setText("隐藏物品");
+                    seeall = false;
+                } else {
+                    adapter.setSize(1);
+                    seeall_tv.setText("查看全部");
+                    seeall = true;
+                }
+                break;
+            case R.id.confirm_btn:
+                LoadData();
+                break;
+            case R.id.retrun_verify_btn:
+                inputtitck_ll.setVisibility(View.VISIBLE);
+                scrollview_ll.setVisibility(View.GONE);
+                titck_number_et.setText("");
+                titck_passwd_et.setText("");
+                flag = true;
+                break;
+           case R.id.affirm_consumed_btn:
+                // The ticket is marked as used only after the user confirms in the dialog; cancel
+                // just closes it.
+                QDialog dialog = new QDialog(this);
+                dialog.setOnAlertDialogListener(new QDialog.OnAlertDialogListener() {
+                    @Override
+                    public void onConfirm(DialogInterface dialog) {
+                        // The dialog is dismissed only after setticketuesd returns.
+                        setticketuesd();
+                        dialog.dismiss();
+                    }
+
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        dialog.dismiss();
+                    }
+                });
+               dialog.show("温馨提示", "确定消费此券吗？");
+               break;
+
+        }
+    }
+
+    private void setticketuesd() {
+
+    }
+
+    /**
+     * getCount returns size rather than the entry count, so setSize alone decides how many rows
+     * are shown.
+     */
+    public class OrderListAdapter extends BaseAdapter {
+        private int size = 0;
+        /**
+         * Starts empty, so getView never reads a null array.
+         */
+        private JSONArray listItems = new JSONArray();
+
+        @Override
+        public int getCount() {
+            return size;
+        }
+
+        public void setDate(JSONArray orderdetail) {
+            // addAll copies the entries into this adapter's own list and appends them. Calling
+            // setDate twice keeps the earlier entries as well.
+            listItems.addAll(orderdetail);
+        }
+
+        public void setSize(int size) {
+            this.size = size;
+            // Makes the list ask getCount again and redraw with the new row count.
+            notifyDataSetChanged();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return null;
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return 0;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            ViewHolder holder;
+            // A new row inflates kfclistitem and caches its child views in the tag; a recycled row
+            // reads them back instead of searching again.
+            if (convertView == null) {
+                holder = new ViewHolder();
+                convertView = inflater.inflate(R.layout.kfclistitem, null);
+                holder.$subject = (TextView) convertView.findViewById(R.id.subject);
+                holder.msm_title = (TextView) convertView.findViewById(R.id.item_msm_title);
+                holder.img = (ImageView) convertView.findViewById(R.id.img);
+                holder.item_price = (TextView) convertView.findViewById(R.id.price);
+                holder.discout = (TextView) convertView.findViewById(R.id.discout);
+                convertView.setTag(holder);
+            } else {
+                holder = (ViewHolder) convertView.getTag();
+            }
+            // fastjson's getJSONObject throws no checked exception, so no try block is needed. The
+            // position must stay below the list's size, or the list lookup fails.
+            JSONObject items = listItems.getJSONObject(position);
+            if (items !=null) {
+                holder.$subject.setText(items.getString("subject"));
+                holder.msm_title.setText(items.getString("comment"));
+                ImageRender.renderThumbNail(items.getString("pic"),holder.img );
+                holder.item_price.setText(items.getString("price") + "元");
+                holder.discout.setText("x " + items.getString("num"));
+            }
+            return convertView;
+        }
+
+        class ViewHolder {
+            public TextView $subject, msm_title, discout, item_price;
+            private ImageView img;
+
+        }
+    }
+}

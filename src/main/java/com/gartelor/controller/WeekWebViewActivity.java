@@ -1,0 +1,144 @@
+package com.gartelor.controller;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.Button;
+import android.widget.LinearLayout;
+
+import com.gartelor.injector.IntentInjector;
+import com.gartelor.injector.ViewInjector;
+import com.gartelor.platform.R;
+import com.gartelor.platform.widget.QDialog;
+
+public class WeekWebViewActivity extends TitleActivity  {
+	public static final String EXTRA_URL = "url";
+	@ViewInjector(id = R.id.webview)
+	private WebView webView;
+	@ViewInjector(id = R.id.btn_chongzhi)
+	private Button btn_chongzhi;
+
+	@ViewInjector(id = R.id.loding)
+	private View loading;
+
+	@ViewInjector(id = R.id.nofound)
+	private View nofound;
+
+	@ViewInjector(id = R.id.nofound_txt)
+	private View nofoundTxt;
+	
+	@ViewInjector(id = R.id.lay_btn)
+	private LinearLayout lay_btn;
+
+	@IntentInjector(key = EXTRA_URL)
+	private String url;
+
+	@Override
+	protected void onCreate(Bundle saveInstanceState) {
+		super.onCreate(saveInstanceState);
+		initTitle(getIntent().getStringExtra("title"));
+		webView.setWebViewClient(new BaseWebViewClient(this));
+
+		webView.getSettings().setSupportZoom(false);
+		webView.getSettings().setLoadWithOverviewMode(true);
+		webView.getSettings().setJavaScriptEnabled(true);
+		webView.requestFocus();
+		webView.loadUrl(url);
+
+		nofound.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				webView.reload();
+			}
+		});
+		btn_chongzhi.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				if(((GartelorApplication)getApplication()).getUserid().equals("")){
+					QDialog dialog = new QDialog(WeekWebViewActivity.this);
+					dialog.setOnAlertDialogListener(new QDialog.OnAlertDialogListener() {
+						
+						@Override
+						public void onConfirm(DialogInterface dialog) {
+							startActivity(new Intent(WeekWebViewActivity.this,LoginActivity.class));
+							dialog.dismiss();
+						}
+						
+						@Override
+						public void onCancel(DialogInterface dialog) {
+							dialog.dismiss();
+						}
+					});
+					dialog.show("登录提示", "您还没有登录，现在去登录？");
+				}else{
+					if(getIntent().getStringExtra("type").equals("8")){
+			    		Intent mIntent = new Intent();
+			    		mIntent.setClass(WeekWebViewActivity.this,QuanDetailActivity.class);
+			    		mIntent.putExtra("couponid", getIntent().getStringExtra("id"));
+			    		startActivity(mIntent);
+			    	}else{
+					    Intent mIntent = new Intent();
+					    mIntent.setClass(WeekWebViewActivity.this,WeekDetailActivity.class);
+					    mIntent.putExtra("couponid", getIntent().getStringExtra("id"));
+					    startActivity(mIntent);
+					}
+				}
+			}
+		});
+
+	}
+
+
+	@Override
+	public void onBackPressed() {
+		if (webView.canGoBack())
+			webView.goBack();
+		else
+			finish();
+	}
+
+	class BaseWebViewClient extends WebViewClient {
+		Context context;
+
+		public BaseWebViewClient(Context context) {
+			this.context = context;
+		}
+
+		@Override
+		public void onPageFinished(WebView view, String url) {
+			super.onPageFinished(view, url);
+			loading.setVisibility(View.GONE);
+			nofound.setVisibility(View.GONE);
+			webView.setVisibility(View.VISIBLE);
+			lay_btn.setVisibility(View.VISIBLE);
+		}
+
+		@Override
+		public void onPageStarted(WebView view, String url, Bitmap favicon) {
+			super.onPageStarted(view, url, favicon);
+			nofound.setVisibility(View.GONE);
+			webView.setVisibility(View.GONE);
+			loading.setVisibility(View.VISIBLE);
+			lay_btn.setVisibility(View.GONE);
+		}
+
+		@Override
+		public void onReceivedError(WebView view, int errorCode,
+				String description, String failingUrl) {
+			super.onReceivedError(view, errorCode, description, failingUrl);
+			webView.setVisibility(View.GONE);
+			loading.setVisibility(View.GONE);
+			nofound.setVisibility(View.VISIBLE);
+			lay_btn.setVisibility(View.GONE);
+		}
+	}
+
+
+}

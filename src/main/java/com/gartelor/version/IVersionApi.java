@@ -1,0 +1,7 @@
+package com.gartelor.version;
+
+public interface IVersionApi {
+    void setOnReceiveVersionListener(OnReceiveVersionListener l);
+
+    void request();
+}

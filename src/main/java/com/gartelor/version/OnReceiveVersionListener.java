@@ -1,0 +1,5 @@
+package com.gartelor.version;
+
+public interface OnReceiveVersionListener {
+    void onReceive(int versionCode, String versionName, String url, String intro, boolean isForce);
+}
