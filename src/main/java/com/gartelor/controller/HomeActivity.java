@@ -1365,8 +1365,8 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
 	}
 
 	private void moveNext() {
-		notice_vf.setInAnimation(this, com.baidu.navisdk.R.anim.nsdk_anim_cycle_interpolator);
-		notice_vf.setOutAnimation(this, com.baidu.navisdk.R.anim.nsdk_anim_fade_out);
+		notice_vf.setInAnimation(this, R.anim.in_bottomtop);
+		notice_vf.setOutAnimation(this, R.anim.out_bottomtop);
 		notice_vf.showNext();
 	}
 

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TabHost;
 
-import com.baidu.navisdk.R;
+import com.gartelor.platform.R;
 
 /**
  * 主页
@@ -43,7 +43,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState)  {
 		super.onCreate(savedInstanceState);
 		instance = this;
-		setContentView(R.layout.nsdk_layout_newer_guide_dialog);
+		setContentView(R.layout.activity_main);
 		tags = new String[] { TAG_HOME, TAG_GROUP, TAG_SHOP, TAG_MYCENTER,
 				TAG_NEARBY };
 		intents = new Intent[] { new Intent(MainActivity.this, HomeActivity.class),
@@ -52,11 +52,11 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 				new Intent(MainActivity.this, HuodongActivity.class),
 				new Intent(MainActivity.this, MyCenterActivity.class) };
 		btns = new Button[] {
-				(Button) findViewById(R.style.Dialog_NoFullscreen),
-				(Button) findViewById(R.style.Dialog_Fullscreen_Title),
-				(Button) findViewById(R.style.comm_progressdlg),
-				(Button) findViewById(R.style.theme_comm_progressdlg),
-				(Button) findViewById(R.style.NSDK_NewerGuideDialog), };
+				(Button) findViewById(R.id.home_button),
+				(Button) findViewById(R.id.market_button),
+				(Button) findViewById(R.id.shop_button),
+				(Button) findViewById(R.id.nearby_button),
+				(Button) findViewById(R.id.my_button), };
 
 		mHost = getTabHost();
 		TabHost mTabHost = mHost;
@@ -99,13 +99,13 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 		if (index != -1) {
 			btns[index].setSelected(false);
 			btns[index].setTextColor(getResources().getColor(
-					R.id.nav_hud_gps_status));
+					R.color.main_tab_txt_color_unselect));
 		}
 
 		index = idx;
 		btns[index].setSelected(true);
 		btns[index].setTextColor(getResources()
-				.getColor(R.id.navi_hud_gps_hint));
+				.getColor(R.color.main_tab_txt_color_selected));
 
 		mHost.setCurrentTabByTag(tags[index]);
 	}
@@ -114,20 +114,20 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 	public void onClick(View v) {
 		int idx = 0;
 		switch (v.getId()) {
-		case R.style.Dialog_NoFullscreen:
+		case R.id.home_button:
 			idx = 0;
 			break;
-		case R.style.Dialog_Fullscreen_Title:
+		case R.id.market_button:
 			idx = 1;
 			break;
-		case R.style.comm_progressdlg:
+		case R.id.shop_button:
 			idx = 2;
 			break;
 
-		case R.style.theme_comm_progressdlg:
+		case R.id.nearby_button:
 			idx = 3;
 			break;
-		case R.style.NSDK_NewerGuideDialog:
+		case R.id.my_button:
 			idx = 4;
 			break;
 		default:

@@ -6,7 +6,8 @@ import com.gartelor.net.http.QHttpClient;
 
 public class BaseApi {
 
-	private static final String DOMAIN = "http://api.platform.example";
+	// The server address comes from the setting gartelor.api.domain; the given address is its default.
+	private static final String DOMAIN = System.getProperty("gartelor.api.domain", "http://api.platform.example");
 
 	public static String getFullPath(String path) {
 		return DOMAIN + path;

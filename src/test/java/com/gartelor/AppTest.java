@@ -1,0 +1,118 @@
+package com.gartelor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityGroup;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.gartelor.controller.MainActivity;
+import com.gartelor.controller.SplashActivity;
+import com.gartelor.stub.Db;
+import com.gartelor.stub.StubServer;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Base of the app's tests: one stub server per JVM, the app driven from its launcher. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+	static StubServer server;
+
+	static {
+		if (server == null) {
+			server = StubServer.start(0);
+			System.setProperty("gartelor.api.domain", server.url());
+		}
+	}
+
+	@Before
+	public void resetServer() {
+		Db.reset();
+	}
+
+	/** Idles the main looper until the condition holds (10 s at most). */
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			ShadowLooper.idleMainLooper();
+			if (condition.call()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting");
+			}
+			Thread.sleep(20);
+		}
+	}
+
+	/** Settles pending requests: idles until nothing has arrived for a while. */
+	public static void settle() throws Exception {
+		for (int i = 0; i < 15; i++) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(20);
+		}
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** Starts the activity that the given one asked for, checking its class. */
+	public static <T extends Activity> T next(Activity from, Class<T> cls) throws Exception {
+		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(cls.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** Launches the app from its launcher and returns the main screen with its tabs. */
+	public static MainActivity start() throws Exception {
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		MainActivity main = next(splash, MainActivity.class);
+		settle();
+		return main;
+	}
+
+	/** The activity of a tab of the main screen. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T tab(MainActivity main, Class<T> cls) {
+		Activity a = ((ActivityGroup) main).getCurrentActivity();
+		assertNotNull(a);
+		assertEquals(cls, a.getClass());
+		return (T) a;
+	}
+
+	/** The text of every shown TextView under the view, one per line. */
+	public static String screenText(View v) {
+		StringBuilder sb = new StringBuilder();
+		collect(v, sb);
+		return sb.toString();
+	}
+
+	private static void collect(View v, StringBuilder sb) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+			sb.append(((TextView) v).getText()).append('\n');
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				collect(g.getChildAt(i), sb);
+			}
+		}
+	}
+
+	public static String screenText(Activity a) {
+		return screenText(a.getWindow().getDecorView());
+	}
+}
