@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.baidu.navisdk.R;
+import com.gartelor.platform.R;
 
 public class TitleActivity extends BaseActivity {
 
@@ -20,8 +20,8 @@ public class TitleActivity extends BaseActivity {
 	 * throws NullPointerException.
 	 */
 	protected void initTitle(String txt) {
-		$back = (ImageButton) findViewById(R.style.Text_TotalInfo);
-		$title = (TextView) findViewById(R.style.Text_NextDist);
+		$back = (ImageButton) findViewById(R.id.head_back);
+		$title = (TextView) findViewById(R.id.head_title);
 		$title.setText(txt);
 		$back.setOnClickListener(new View.OnClickListener() {
 			@Override
