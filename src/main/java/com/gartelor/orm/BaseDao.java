@@ -44,11 +44,11 @@ public class BaseDao<T> {
 						continue;
 					}
 					Class<?> type = field.getType();
-					if (type == int.class || type == Integer.class) {
+					if (type == int.class) {
 						field.set(entity, cursor.getInt(index));
-					} else if (type == long.class || type == Long.class) {
+					} else if (type == long.class) {
 						field.set(entity, cursor.getLong(index));
-					} else if (type == double.class || type == Double.class) {
+					} else if (type == double.class) {
 						field.set(entity, cursor.getDouble(index));
 					} else {
 						field.set(entity, cursor.getString(index));

@@ -117,8 +117,7 @@ public class TASQLiteDatabasePool {
 			Class<?> type = field.getType();
 			if (isPrimaryKey(field)) {
 				sb.append("INTEGER PRIMARY KEY AUTOINCREMENT");
-			} else if (type == double.class || type == float.class
-					|| type == Double.class || type == Float.class) {
+			} else if (type == double.class) {
 				sb.append("REAL");
 			} else if (type == String.class) {
 				sb.append("TEXT");
@@ -142,10 +141,8 @@ public class TASQLiteDatabasePool {
 				}
 				if (value == null) {
 					values.putNull(field.getName());
-				} else if (value instanceof Boolean) {
-					values.put(field.getName(), (Boolean) value ? 1 : 0);
 				} else if (value instanceof Number) {
-					if (value instanceof Double || value instanceof Float) {
+					if (value instanceof Double) {
 						values.put(field.getName(), ((Number) value).doubleValue());
 					} else {
 						values.put(field.getName(), ((Number) value).longValue());
