@@ -6,11 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityGroup;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.gartelor.controller.GartelorApplication;
 import com.gartelor.controller.MainActivity;
 import com.gartelor.controller.SplashActivity;
 import com.gartelor.stub.Db;
@@ -22,6 +24,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Base of the app's tests: one stub server per JVM, the app driven from its launcher. */
@@ -79,6 +82,19 @@ public abstract class AppTest {
 		MainActivity main = next(splash, MainActivity.class);
 		settle();
 		return main;
+	}
+
+	/**
+	 * Logs a user of the stub server in the way LoginActivity does on success: the session's id and
+	 * token in the data preferences and the application. The log-in screens have their own tests.
+	 */
+	public static void loginAs(String userid) {
+		String token = Db.login(Db.users.get(userid));
+		Context app = RuntimeEnvironment.getApplication();
+		app.getSharedPreferences("data", Context.MODE_PRIVATE).edit().putString("userid", userid)
+				.putString("user_token", token).commit();
+		((GartelorApplication) app).setUserid(userid);
+		((GartelorApplication) app).setUser_token(token);
 	}
 
 	/** The activity of a tab of the main screen. */
