@@ -315,7 +315,7 @@ public class GrouponDetailActivity extends BaseActivity implements
 				adapter.setSeclection(arg2);
 				adapter.notifyDataSetChanged();
 				iv_putong
-						.setBackgroundResource(R.drawable.nsdk_drawable_rg_btn_zoom_out_disabled);
+						.setBackgroundResource(R.drawable.check_off);
 			}
 		});
 	}
@@ -613,8 +613,8 @@ public class GrouponDetailActivity extends BaseActivity implements
 				moreText.setText(is_more_content_show ? "查看图文详情"
 						: "收起图文详情");
 				v_pic
-						.setBackgroundResource(is_more_content_show ? R.drawable.nsdk_drawable_rg_ic_turn_via_1_s
-								: R.drawable.nsdk_drawable_rg_ic_up);
+						.setBackgroundResource(is_more_content_show ? R.drawable.gartelor_arrow_down
+								: R.drawable.gartelor_arrow_up);
 				is_more_content_show = !is_more_content_show;
 			}
 			break;
@@ -625,7 +625,7 @@ public class GrouponDetailActivity extends BaseActivity implements
 			boolean_check = true;
 			price_id = 0;
 			iv_putong
-					.setBackgroundResource(R.drawable.nsdk_drawable_rg_btn_zoom_out_disabled_night);
+					.setBackgroundResource(R.drawable.check_on);
 			adapter.checkoff(-10);
 			adapter.notifyDataSetChanged();
 			// tv_putong holds the member price if one was found for the user's level, otherwise
@@ -772,7 +772,7 @@ public class GrouponDetailActivity extends BaseActivity implements
 						+ decimalFormat.format(channelPrice
 								.getDoubleValue("prices")));
 
-				cb.setTextColor(getResources().getColor(R.id.bnav_rg_back_anim_dest));
+				cb.setTextColor(getResources().getColor(R.color.gray6));
 				cb.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
 				LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT,
 						LayoutParams.WRAP_CONTENT);
@@ -815,7 +815,7 @@ public class GrouponDetailActivity extends BaseActivity implements
 
 			priceUserLineTxt.setText("点击登录查看我的会员等级！");
 			priceUserLineTxt.setTextColor(getResources().getColor(
-					R.id.content_message));
+					R.color.orange));
 			priceUserLineTxt.setOnClickListener(new OnClickListener() {
 
 				@Override
@@ -828,7 +828,7 @@ public class GrouponDetailActivity extends BaseActivity implements
 		// 设置当前等级
 		if (level == 0) {
 			priceUserTxt0.setTextColor(getResources().getColor(
-					R.id.nsdk_ptr_webview));
+					R.color.orange));
 			user_tv.setText("普通会员：￥" + decimalFormat.format(online_price));
 		}
 
@@ -842,7 +842,7 @@ public class GrouponDetailActivity extends BaseActivity implements
 				vip1 = user.getDoubleValue("prices");
 				if (level == 1) {
 					priceUserTxt1.setTextColor(getResources().getColor(
-							R.id.nsdk_ptr_webview));
+							R.color.orange));
 					user_tv.setText("铜牌会员：￥"
 							+ decimalFormat.format(user
 									.getDoubleValue("prices")));
@@ -862,7 +862,7 @@ public class GrouponDetailActivity extends BaseActivity implements
 				vip2 = user.getDoubleValue("prices");
 				if (level == 2) {
 					priceUserTxt2.setTextColor(getResources().getColor(
-							R.id.nsdk_ptr_webview));
+							R.color.orange));
 					user_tv.setText("银牌会员：￥"
 							+ decimalFormat.format(user
 									.getDoubleValue("prices")));
@@ -882,7 +882,7 @@ public class GrouponDetailActivity extends BaseActivity implements
 				vip3 = user.getDoubleValue("prices");
 				if (level == 3) {
 					priceUserTxt3.setTextColor(getResources().getColor(
-							R.id.nsdk_ptr_webview));
+							R.color.orange));
 					user_tv.setText("金牌会员：￥"
 							+ decimalFormat.format(user
 									.getDoubleValue("prices")));
@@ -997,7 +997,7 @@ public class GrouponDetailActivity extends BaseActivity implements
 			if (boolean_check) {
 				if (Temp != position) {
 					iv_cbox
-							.setBackgroundResource(R.drawable.nsdk_drawable_rg_btn_zoom_out_disabled);
+							.setBackgroundResource(R.drawable.check_off);
 				}
 			} else {
 				// price_id and the shown price follow the selection only when this row is redrawn,
@@ -1005,12 +1005,12 @@ public class GrouponDetailActivity extends BaseActivity implements
 				// setSeclection.
 				if (clickTemp == position) {
 					iv_cbox
-							.setBackgroundResource(R.drawable.nsdk_drawable_rg_btn_zoom_out_disabled_night);
+							.setBackgroundResource(R.drawable.check_on);
 					price_id = paylist.getId();
 					priceText.setText("￥" + decimalFormat.format(paylist.getPrices()));
 				} else {
 					iv_cbox
-							.setBackgroundResource(R.drawable.nsdk_drawable_rg_btn_zoom_out_disabled);
+							.setBackgroundResource(R.drawable.check_off);
 				}
 			}
 

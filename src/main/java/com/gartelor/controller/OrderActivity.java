@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.gartelor.crypt.MD5Util;
 import com.gartelor.injector.IntentInjector;
 import com.gartelor.injector.ViewInjector;
 import com.gartelor.platform.R;
@@ -30,6 +31,7 @@ import com.gartelor.platform.api.BaseApi;
 import com.gartelor.platform.api.NewUserApi;
 import com.gartelor.platform.api.OrderApi;
 import com.gartelor.platform.api.GartelorJsonHttpResponseHandler;
+import com.gartelor.platform.task.AreaManager;
 import com.gartelor.platform.task.ImageRender;
 import com.gartelor.platform.task.InputChecker;
 import com.gartelor.platform.task.User;
@@ -57,9 +59,9 @@ public class OrderActivity extends TitleActivity implements OnClickListener {
 	private TextView groupon_intro;
 	@ViewInjector(id = R.id.groupon_item_market_price)
 	private TextView groupon_market_price;
-	@ViewInjector(id = com.baidu.navisdk.R.string.nsdk_string_cruise_voice_camera_close)
+	@ViewInjector(id = R.id.groupon_item_img)
 	private ImageView groupon_img;
-	@ViewInjector(id = com.baidu.navisdk.R.string.nsdk_string_cruise_voice_safe)
+	@ViewInjector(id = R.id.groupon_item_title)
 	private TextView groupon_title;
 
 	// 商品标准价格页面
@@ -102,23 +104,23 @@ public class OrderActivity extends TitleActivity implements OnClickListener {
 	private RadioGroup price_channel_radios;
 
 	// 会员专享价格类
-	@ViewInjector(id = com.baidu.navisdk.R.string.nsdk_string_od_offline_data_downloaded)
+	@ViewInjector(id = R.id.order_price_users)
 	private View price_user_pannel;
-	@ViewInjector(id = com.baidu.navisdk.R.string.nsdk_string_od_cancel_download)
+	@ViewInjector(id = R.id.order_price_users_line)
 	private View price_user_line;
-	@ViewInjector(id = com.baidu.navisdk.R.string.nsdk_string_od_download_finish)
+	@ViewInjector(id = R.id.order_price_users_arrow)
 	private ImageView price_users_arrow;
-	@ViewInjector(id = com.baidu.navisdk.R.string.nsdk_string_od_suspend_download)
+	@ViewInjector(id = R.id.order_price_user_list)
 	private View price_user_list;
-	@ViewInjector(id = com.baidu.navisdk.R.string.nsdk_string_od_offline_data_downloaded_list)
+	@ViewInjector(id = R.id.order_price_users_line_txt)
 	private TextView price_user_line_txt;
-	@ViewInjector(id = com.baidu.navisdk.R.string.nsdk_string_od_resume_download)
+	@ViewInjector(id = R.id.order_price_user_0)
 	private TextView price_user_txt_0;
-	@ViewInjector(id = com.baidu.navisdk.R.string.nsdk_string_od_download_all)
+	@ViewInjector(id = R.id.order_price_user_1)
 	private TextView price_user_txt_1;
-	@ViewInjector(id = com.baidu.navisdk.R.string.nsdk_string_od_pause_all)
+	@ViewInjector(id = R.id.order_price_user_2)
 	private TextView price_user_txt_2;
-	@ViewInjector(id = com.baidu.navisdk.R.string.nsdk_string_od_downloading)
+	@ViewInjector(id = R.id.order_price_user_3)
 	private TextView price_user_txt_3;
 
 	// 手机验证部分
@@ -140,9 +142,9 @@ public class OrderActivity extends TitleActivity implements OnClickListener {
 	private Button submit;
 
 	// 验证码相关
-	@ViewInjector(id = com.baidu.navisdk.R.string.nsdk_string_rg_nav_direction_south)
+	@ViewInjector(id = R.id.et_code)
 	EditText et_code;
-	@ViewInjector(click = true, id = com.baidu.navisdk.R.string.nsdk_string_rg_nav_direction_southwest)
+	@ViewInjector(click = true, id = R.id.iv_pic)
 	ImageView iv_pic;
 	String url, token, token2, tok, token3, token4;
 
@@ -327,12 +329,12 @@ public class OrderActivity extends TitleActivity implements OnClickListener {
 			public void onClick(View v) {
 				if (is_channel_list_fload) {
 					price_channel_arrow
-							.setImageResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_satellite_green);
+							.setImageResource(R.drawable.gartelor_arrow_down);
 					price_channel_radios.setVisibility(View.GONE);
 					is_channel_list_fload = false;
 				} else {
 					price_channel_arrow
-							.setImageResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_satellite_gray);
+							.setImageResource(R.drawable.gartelor_arrow_up);
 					price_channel_radios.setVisibility(View.VISIBLE);
 					is_channel_list_fload = true;
 				}
@@ -354,7 +356,7 @@ public class OrderActivity extends TitleActivity implements OnClickListener {
 			setOnCheckedChangeListener(index, btn);
 		}
 		price_channel_arrow
-				.setImageResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_satellite_gray);
+				.setImageResource(R.drawable.gartelor_arrow_up);
 		price_channel_radios.setVisibility(View.VISIBLE);
 		is_channel_list_fload = true;
 		price_channel_pannel.setVisibility(View.VISIBLE);
@@ -399,12 +401,12 @@ public class OrderActivity extends TitleActivity implements OnClickListener {
 			public void onClick(View v) {
 				if (is_user_list_fload) {
 					price_users_arrow
-							.setImageResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_satellite_green);
+							.setImageResource(R.drawable.gartelor_arrow_down);
 					price_user_list.setVisibility(View.GONE);
 					is_user_list_fload = false;
 				} else {
 					price_users_arrow
-							.setImageResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_satellite_gray);
+							.setImageResource(R.drawable.gartelor_arrow_up);
 					price_user_list.setVisibility(View.VISIBLE);
 					is_user_list_fload = true;
 				}
@@ -419,7 +421,7 @@ public class OrderActivity extends TitleActivity implements OnClickListener {
 			price_user_line_txt.setText("普通会员,暂不享受级别特惠");
 			price_user_txt_0
 					.setTextColor(getResources()
-							.getColor(com.baidu.navisdk.R.color.nsdk_color_od_bg_progressbar_blue));
+							.getColor(R.color.orange));
 			price_user_price_des = "";
 		}
 		for (int i = 0; i < user_prices.size(); i++) {
@@ -435,11 +437,11 @@ public class OrderActivity extends TitleActivity implements OnClickListener {
 					price_user_line_txt
 							.setTextColor(getResources()
 									.getColor(
-											com.baidu.navisdk.R.color.nsdk_color_od_bg_progressbar_blue));
+											R.color.orange));
 					price_user_txt_1
 							.setTextColor(getResources()
 									.getColor(
-											com.baidu.navisdk.R.color.nsdk_color_od_bg_progressbar_blue));
+											R.color.orange));
 					price_user_price_des = "铜牌会员,享受"
 							+ user_price.getString("prices") + "元特价";
 				}
@@ -453,11 +455,11 @@ public class OrderActivity extends TitleActivity implements OnClickListener {
 					price_user_line_txt
 							.setTextColor(getResources()
 									.getColor(
-											com.baidu.navisdk.R.color.nsdk_color_od_bg_progressbar_blue));
+											R.color.orange));
 					price_user_txt_2
 							.setTextColor(getResources()
 									.getColor(
-											com.baidu.navisdk.R.color.nsdk_color_od_bg_progressbar_blue));
+											R.color.orange));
 					price_user_price_des = "银牌会员,享受"
 							+ user_price.getString("prices") + "元特价";
 				}
@@ -471,11 +473,11 @@ public class OrderActivity extends TitleActivity implements OnClickListener {
 					price_user_line_txt
 							.setTextColor(getResources()
 									.getColor(
-											com.baidu.navisdk.R.color.nsdk_color_od_bg_progressbar_blue));
+											R.color.orange));
 					price_user_txt_3
 							.setTextColor(getResources()
 									.getColor(
-											com.baidu.navisdk.R.color.nsdk_color_od_bg_progressbar_blue));
+											R.color.orange));
 					price_user_price_des = "金牌会员,享受"
 							+ user_price.getString("prices") + "元特价";
 				}
@@ -488,7 +490,7 @@ public class OrderActivity extends TitleActivity implements OnClickListener {
 		setPriceUi(price_user_priceid, price_user_max, price_user_price,
 				price_user_price_des);
 		price_users_arrow
-				.setImageResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_satellite_gray);
+				.setImageResource(R.drawable.gartelor_arrow_up);
 		price_user_list.setVisibility(View.VISIBLE);
 		is_user_list_fload = true;
 		price_user_pannel.setVisibility(View.VISIBLE);
@@ -531,8 +533,7 @@ public class OrderActivity extends TitleActivity implements OnClickListener {
 				} else {
 					tok = token4;
 				}
-				new NewUserApi().sendBindingMobileCode(mob, et_code.getText()
-						.toString(), tok, new GartelorJsonHttpResponseHandler() {
+				new NewUserApi().smsbingingcode(sign("&MOBILE=" + mob), mob, new GartelorJsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(JSONObject data) {
 						showMsg(data.getString("msg"));
@@ -570,7 +571,7 @@ public class OrderActivity extends TitleActivity implements OnClickListener {
 		});
 		btn_verify.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				User.BindinMobile(mobile, authCode,
+				new NewUserApi().bingingmobile(sign("&MOBILECODE=" + authCode + "&NEWMOBILE=" + mobile), mobile, authCode,
 						new AuthJsonHandler(OrderActivity.this) {
 							@Override
 							public void onStart() {
@@ -732,9 +733,16 @@ public class OrderActivity extends TitleActivity implements OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		initTitle("提交订单");
-		setNetworkErrorView(findViewById(com.baidu.navisdk.R.string.nsdk_string_rg_menu_get_return_btn));
+		setNetworkErrorView(findViewById(R.id.network_error));
 		OrderApi orderapi = new OrderApi();
-		orderapi.getGrouponOrderConfig(pid, orderHandler);
+		orderapi.grouponbuy(sign("&NUM=1&PID=" + pid + "&PRICEID=0"), pid, 0, orderHandler);
+	}
+
+	/** The request signature: the sorted fields between CLIENT_TYPE and USER_TOKEN, then the key. */
+	private String sign(String fields) {
+		return MD5Util.getMD5String("CITY_ID=" + AreaManager.getInstance().getCityId() + "&CLIENT_TYPE=android" + fields
+				+ "&USER_TOKEN=" + ((GartelorApplication) getApplication()).getUser_token() + "&USERID="
+				+ ((GartelorApplication) getApplication()).getUserid() + "&" + HomeActivity.key);
 	}
 
 	private String format(int t) {
@@ -800,7 +808,7 @@ public class OrderActivity extends TitleActivity implements OnClickListener {
 		if (requestCode == 9999) {
 			if (resultCode == 1) {
 				OrderApi orderapi = new OrderApi();
-				orderapi.getGrouponOrderConfig(pid, orderHandler);
+				orderapi.grouponbuy(sign("&NUM=1&PID=" + pid + "&PRICEID=0"), pid, 0, orderHandler);
 			} else {
 				finish();
 			}
@@ -817,7 +825,7 @@ public class OrderActivity extends TitleActivity implements OnClickListener {
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case com.baidu.navisdk.R.string.nsdk_string_rg_nav_direction_southwest:
+		case R.id.iv_pic:
 			/** 重新渲染验证码 */
 			token3 = UUID.randomUUID().toString();
 			token4 = token3.replaceAll("-", "");
@@ -828,7 +836,7 @@ public class OrderActivity extends TitleActivity implements OnClickListener {
 			break;
 		case R.id.order_submit:
 			/** 表单提交代码 */
-			new OrderApi().saveOrder(pid, price_id, num, save_order_handler);
+			new OrderApi().savagrouponorder(sign("&NUM=" + num + "&PID=" + pid + "&PRICEID=" + price_id + "&VOUCHERSID="), pid, price_id, num, "", save_order_handler);
 			break;
 
 		}

@@ -14,7 +14,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.baidu.navisdk.R;
 import com.gartelor.crypt.MD5Util;
 import com.gartelor.injector.ViewInjector;
 import com.gartelor.platform.api.OrderApi;
@@ -214,7 +213,7 @@ public class OrderNewActivity extends TitleActivity implements
 					tv_cardno.setText(orderinfo.getString("channelname"));
 				}
 				if (data.getString("paytype").equals("wechatapp"))
-					iv_bark.setBackgroundResource(R.drawable.nsdk_drawable_rg_ic_turn_front);
+					iv_bark.setBackgroundResource(com.gartelor.platform.R.drawable.pay_channel_weixin);
 				else if (data.getString("wall").equals("true")) {
 					iv_bark.setBackgroundResource(com.gartelor.platform.R.drawable.ql_bag);
 					lay_pag.setVisibility(View.VISIBLE);

@@ -9,10 +9,12 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.gartelor.crypt.MD5Util;
 import com.gartelor.injector.ViewInjector;
 import com.gartelor.platform.R;
 import com.gartelor.platform.api.AuthJsonHandler;
 import com.gartelor.platform.api.OrderApi;
+import com.gartelor.platform.task.AreaManager;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -21,9 +23,9 @@ import java.util.Calendar;
 public class PaySuccess extends BaseActivity implements View.OnClickListener{
 	@ViewInjector(id=R.id.tv_nos)
 	private TextView tv_nos;
-	@ViewInjector(id=com.baidu.navisdk.R.string.nsdk_string_cruise_new_guide_content)
+	@ViewInjector(id=R.id.tv_money)
 	private TextView tv_money;
-	@ViewInjector(id=com.baidu.navisdk.R.string.nsdk_string_rp_avoid_trafficjam_iknow)
+	@ViewInjector(id=R.id.tv_time)
 	private TextView tv_time;
 	@ViewInjector(id=R.id.tv_no)
 	private TextView tv_no;
@@ -43,7 +45,11 @@ public class PaySuccess extends BaseActivity implements View.OnClickListener{
 		super.onCreate(savedInstanceState);
 		
 		orderId = Integer.valueOf(this.getIntent().getStringExtra("orderid"));
-		new OrderApi().success(orderId, success_handler);
+		String token = MD5Util.getMD5String("CITY_ID=" + AreaManager.getInstance().getCityId()
+				+ "&CLIENT_TYPE=android&ORDERID=" + orderId + "&USER_TOKEN="
+				+ ((GartelorApplication) GartelorApplication.getAppContext()).getUser_token() + "&USERID="
+				+ ((GartelorApplication) GartelorApplication.getAppContext()).getUserid() + "&" + HomeActivity.key);
+		new OrderApi().success(token, orderId, success_handler);
 	}
 	
 	private AuthJsonHandler success_handler = new AuthJsonHandler(this){

@@ -215,7 +215,7 @@ public class TuikuanActivity extends TitleActivity implements View.OnClickListen
 				convertView = mInflater.inflate(R.layout.reason_item, null);
 			}
 			tv_reason = (TextView) convertView.findViewById(R.id.tv_reason);
-			iv_cbox = (ImageView) convertView.findViewById(R.id.shortcutListEx);
+			iv_cbox = (ImageView) convertView.findViewById(R.id.iv_cbox);
 
 			Reasonlist reson = mData.get(position);
 
@@ -294,41 +294,41 @@ public class TuikuanActivity extends TitleActivity implements View.OnClickListen
 			case 1:
 				this.tv_stu.setText("未使用");
 				checkBox.setEnabled(true);
-				tv_sn.setTextColor(con.getResources().getColor(R.id.content_message));
+				tv_sn.setTextColor(con.getResources().getColor(R.color.orange));
 				break;
 			case 2:
 				this.tv_stu.setText("使用中");
 				checkBox.setEnabled(false);
-				tv_sn.setTextColor(con.getResources().getColor(R.id.bnav_rg_back_anim_dest));
+				tv_sn.setTextColor(con.getResources().getColor(R.color.gray6));
 				break;
 			case 3:
 				this.tv_stu.setText("已锁定");
 				checkBox.setEnabled(false);
-				tv_sn.setTextColor(con.getResources().getColor(R.id.bnav_rg_back_anim_dest));
+				tv_sn.setTextColor(con.getResources().getColor(R.color.gray6));
 				break;
 			case 4:
 				this.tv_stu.setText("已使用");
 				checkBox.setEnabled(false);
-				tv_sn.setTextColor(con.getResources().getColor(R.id.bnav_rg_back_anim_dest));
+				tv_sn.setTextColor(con.getResources().getColor(R.color.gray6));
 				break;
 			case 5:
 				this.tv_stu.setText("已销毁");
 				checkBox.setEnabled(false);
-				tv_sn.setTextColor(con.getResources().getColor(R.id.bnav_rg_back_anim_dest));
+				tv_sn.setTextColor(con.getResources().getColor(R.color.gray6));
 				break;
 			case 6:
 				this.tv_stu.setText("退款中");
 				checkBox.setEnabled(false);
-				tv_sn.setTextColor(con.getResources().getColor(R.id.bnav_rg_back_anim_dest));
+				tv_sn.setTextColor(con.getResources().getColor(R.color.gray6));
 				break;
 			case 7:
 				this.tv_stu.setText("已退款");
 				checkBox.setEnabled(false);
-				tv_sn.setTextColor(con.getResources().getColor(R.id.bnav_rg_back_anim_dest));
+				tv_sn.setTextColor(con.getResources().getColor(R.color.gray6));
 				break;
 			default:
 				checkBox.setEnabled(false);
-				tv_sn.setTextColor(con.getResources().getColor(R.id.bnav_rg_back_anim_dest));
+				tv_sn.setTextColor(con.getResources().getColor(R.color.gray6));
 				break;
 			}
 

@@ -150,7 +150,7 @@ public class TuikuanXiangqingActivity extends TitleActivity implements
 										.setText(date.format(new Date(audittime)));
 								tv_2.setBackgroundResource(R.drawable.qlsj_num);
 								tv_chuli.setTextColor(getResources().getColor(
-										com.baidu.navisdk.R.id.content_message));
+										R.color.orange));
 								btn_ok.setVisibility(View.GONE);
 							}
 						}
@@ -169,7 +169,7 @@ public class TuikuanXiangqingActivity extends TitleActivity implements
 										.setText(date.format(new Date(completettime)));
 								tv_3.setBackgroundResource(R.drawable.qlsj_num);
 								tv_chenggong.setTextColor(getResources()
-										.getColor(com.baidu.navisdk.R.id.content_message));
+										.getColor(R.color.orange));
 
 								btn_ok.setVisibility(View.GONE);
 							}

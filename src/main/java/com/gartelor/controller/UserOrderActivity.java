@@ -54,10 +54,10 @@ public class UserOrderActivity extends BaseActivity implements
 	@ViewInjector(id = R.id.tv_weishiyong)
 	private TextView tv_weishiyong;
 
-	@ViewInjector(id = com.baidu.navisdk.R.style.Text_TotalInfo, click = true)
+	@ViewInjector(id = R.id.head_back, click = true)
 	private View title_back;
 
-	@ViewInjector(id = com.baidu.navisdk.R.style.Text_NextDist)
+	@ViewInjector(id = R.id.head_title)
 	private TextView tv_title;
 	@ViewInjector(id = R.id.lay_all, click = true)
 	private LinearLayout lay_all;
@@ -223,7 +223,7 @@ public class UserOrderActivity extends BaseActivity implements
 	@Override
 	public void onClick(View view) {
 		switch (view.getId()) {
-		case com.baidu.navisdk.R.style.Text_TotalInfo:
+		case R.id.head_back:
 			finish();
 			break;
 		case R.id.lay_all:
@@ -237,16 +237,16 @@ public class UserOrderActivity extends BaseActivity implements
 			view_2.setVisibility(View.INVISIBLE);
 			view_3.setVisibility(View.INVISIBLE);
 			view_4.setVisibility(View.INVISIBLE);
-			tv_all.setTextColor(getResources().getColor(com.baidu.navisdk.R.id.nsdk_ptr_webview));
+			tv_all.setTextColor(getResources().getColor(R.color.orange));
 			tv_weifukuan
 					.setTextColor(getResources()
-							.getColor(com.baidu.navisdk.R.id.bnav_rg_back_anim_dest));
+							.getColor(R.color.gray6));
 			tv_weishiyong
 					.setTextColor(getResources()
-							.getColor(com.baidu.navisdk.R.id.bnav_rg_back_anim_dest));
+							.getColor(R.color.gray6));
 			tv_tuikuan
 					.setTextColor(getResources()
-							.getColor(com.baidu.navisdk.R.id.bnav_rg_back_anim_dest));
+							.getColor(R.color.gray6));
 			break;
 		case R.id.lay_weifukuan:
 			status = 1;
@@ -260,15 +260,15 @@ public class UserOrderActivity extends BaseActivity implements
 			view_3.setVisibility(View.INVISIBLE);
 			view_4.setVisibility(View.INVISIBLE);
 			tv_all.setTextColor(getResources()
-					.getColor(com.baidu.navisdk.R.id.bnav_rg_back_anim_dest));
+					.getColor(R.color.gray6));
 			tv_weifukuan.setTextColor(getResources().getColor(
-					com.baidu.navisdk.R.id.nsdk_ptr_webview));
+					R.color.orange));
 			tv_weishiyong
 					.setTextColor(getResources()
-							.getColor(com.baidu.navisdk.R.id.bnav_rg_back_anim_dest));
+							.getColor(R.color.gray6));
 			tv_tuikuan
 					.setTextColor(getResources()
-							.getColor(com.baidu.navisdk.R.id.bnav_rg_back_anim_dest));
+							.getColor(R.color.gray6));
 			break;
 		case R.id.lay_weishiyong:
 			status = 2;
@@ -282,15 +282,15 @@ public class UserOrderActivity extends BaseActivity implements
 			view_3.setVisibility(View.VISIBLE);
 			view_4.setVisibility(View.INVISIBLE);
 			tv_all.setTextColor(getResources()
-					.getColor(com.baidu.navisdk.R.id.bnav_rg_back_anim_dest));
+					.getColor(R.color.gray6));
 			tv_weifukuan
 					.setTextColor(getResources()
-							.getColor(com.baidu.navisdk.R.id.bnav_rg_back_anim_dest));
+							.getColor(R.color.gray6));
 			tv_weishiyong.setTextColor(getResources().getColor(
-					com.baidu.navisdk.R.id.nsdk_ptr_webview));
+					R.color.orange));
 			tv_tuikuan
 					.setTextColor(getResources()
-							.getColor(com.baidu.navisdk.R.id.bnav_rg_back_anim_dest));
+							.getColor(R.color.gray6));
 			break;
 		case R.id.lay_tuikuan:
 			status = 3;
@@ -304,15 +304,15 @@ public class UserOrderActivity extends BaseActivity implements
 			view_3.setVisibility(View.INVISIBLE);
 			view_4.setVisibility(View.VISIBLE);
 			tv_all.setTextColor(getResources()
-					.getColor(com.baidu.navisdk.R.id.bnav_rg_back_anim_dest));
+					.getColor(R.color.gray6));
 			tv_weifukuan
 					.setTextColor(getResources()
-							.getColor(com.baidu.navisdk.R.id.bnav_rg_back_anim_dest));
+							.getColor(R.color.gray6));
 			tv_weishiyong
 					.setTextColor(getResources()
-							.getColor(com.baidu.navisdk.R.id.bnav_rg_back_anim_dest));
+							.getColor(R.color.gray6));
 			tv_tuikuan.setTextColor(getResources().getColor(
-					com.baidu.navisdk.R.id.nsdk_ptr_webview));
+					R.color.orange));
 			break;
 		case R.id.tv_bianji:
 			if (bianji) {

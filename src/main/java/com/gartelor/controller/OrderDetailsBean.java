@@ -1,0 +1,5 @@
+package com.gartelor.controller;
+
+/** The order a review is being written for (CustomConstants.infos, UserReviewActivity). */
+public class OrderDetailsBean {
+}

@@ -1,0 +1,5 @@
+package com.gartelor.controller;
+
+/** One review setting row (CustomConstants.rsBeans1). */
+public class ReviewsettingBean {
+}
