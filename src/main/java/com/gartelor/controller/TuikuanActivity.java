@@ -154,7 +154,7 @@ public class TuikuanActivity extends TitleActivity implements View.OnClickListen
 
 				@Override
 				public void onClick(View v) {
-
+					TuikuanActivity.this.onClick(v);
 				}
 			});
 		} catch (Exception e) {
