@@ -15,9 +15,15 @@ import android.widget.TextView;
 import com.gartelor.controller.GartelorApplication;
 import com.gartelor.controller.MainActivity;
 import com.gartelor.controller.SplashActivity;
+import com.gartelor.core.QApplication;
+import com.gartelor.injector.Injector;
+import com.gartelor.net.NetworkObserver;
+import com.gartelor.orm.TASQLiteDatabasePool;
+import com.gartelor.platform.task.AreaManager;
 import com.gartelor.stub.Db;
 import com.gartelor.stub.StubServer;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -39,9 +45,24 @@ public abstract class AppTest {
 		}
 	}
 
+	/**
+	 * Each test runs a new application: the server's state goes back to its data set and the app's
+	 * process-wide singletons, which would still hold the last test's application, are dropped.
+	 */
 	@Before
-	public void resetServer() {
+	public void reset() throws Exception {
 		Db.reset();
+		clearStatic(AreaManager.class, "instance");
+		clearStatic(QApplication.class, "mSQLiteDatabasePool");
+		clearStatic(TASQLiteDatabasePool.class, "instance");
+		clearStatic(NetworkObserver.class, "instance");
+		clearStatic(Injector.class, "instance");
+	}
+
+	private static void clearStatic(Class<?> cls, String name) throws Exception {
+		Field f = cls.getDeclaredField(name);
+		f.setAccessible(true);
+		f.set(null, null);
 	}
 
 	/** Idles the main looper until the condition holds (10 s at most). */
