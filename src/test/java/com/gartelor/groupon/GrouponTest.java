@@ -1,0 +1,258 @@
+package com.gartelor.groupon;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioButton;
+
+import com.alibaba.fastjson.JSONObject;
+import com.gartelor.AppTest;
+import com.gartelor.controller.GrouponCarActivity;
+import com.gartelor.controller.GrouponDetailActivity;
+import com.gartelor.controller.HomeActivity;
+import com.gartelor.controller.MainActivity;
+import com.gartelor.controller.MyCenterActivity;
+import com.gartelor.controller.NewGrouponActivity;
+import com.gartelor.controller.OrderNewActivity;
+import com.gartelor.controller.OrderPayActivity;
+import com.gartelor.controller.PayCardSuccess;
+import com.gartelor.controller.TuikuanActivity;
+import com.gartelor.controller.TuikuanXiangqingActivity;
+import com.gartelor.controller.UserOrderActivity;
+import com.gartelor.platform.R;
+import com.gartelor.stub.Db;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+public class GrouponTest extends AppTest {
+
+	/** Job 1: Home's "more group buys" lists the city's group buys; an item opens its detail. */
+	@Test
+	public void browseGroupBuys() throws Exception {
+		MainActivity main = start();
+		HomeActivity home = tab(main, HomeActivity.class);
+		home.findViewById(R.id.tv_moregroupon).performClick();
+		NewGrouponActivity list = next(home, NewGrouponActivity.class);
+		settle();
+		assertTrue(screenText(list), screenText(list).contains("海底捞 4人火锅套餐"));
+		ListView lv = findList(list.findViewById(R.id.ListView_group));
+		waitFor(() -> lv.getAdapter().getCount() > 0);
+		View item = lv.getAdapter().getView(0, null, lv);
+		item.performClick();
+		next(list, GrouponDetailActivity.class);
+	}
+
+	/** Job 2: the detail shows the deal with the price of the user's member level. */
+	@Test
+	public void detailShowsLevelPrice() throws Exception {
+		start();
+		loginAs("1");
+		GrouponDetailActivity detail = detail(1);
+		String text = screenText(detail);
+		assertTrue(text, text.contains("海底捞 4人火锅套餐"));
+		assertTrue(text, text.contains("铜牌会员：￥288"));
+		assertTrue(text, text.contains("龙卡支付：￥268"));
+	}
+
+	/** Job 3: cart, order, pay from the balance with the pay password, success screen. */
+	@Test
+	public void buyAndPayFromBalance() throws Exception {
+		OrderNewActivity pay = toPayScreen("123456");
+		((EditText) pay.findViewById(R.id.et_psw)).setText("123456");
+		pay.findViewById(R.id.btn_ok).performClick();
+		PayCardSuccess ok = next(pay, PayCardSuccess.class);
+		assertTrue(screenText(ok).contains("购买成功"));
+		JSONObject order = Db.orders.get(0);
+		assertEquals(1, order.getIntValue("status"));
+		assertEquals(500 - 288, Db.users.get("1").getDoubleValue("balance"), 0.001);
+		assertEquals(1, Db.tickets.size());
+	}
+
+	/** Job 3: UnionPay's stand-in answers unpaid; the screen says so and the order stays unpaid. */
+	@Test
+	public void unionPayAnswersUnpaid() throws Exception {
+		OrderPayActivity orderPay = toOrderPay("123456");
+		ListView channels = (ListView) orderPay.findViewById(R.id.listView);
+		View row = channels.getAdapter().getView(0, null, channels);
+		((RadioButton) row.findViewById(R.id.btn_cbox)).performClick();
+		orderPay.findViewById(R.id.order_pay_submit).performClick();
+		OrderNewActivity pay = next(orderPay, OrderNewActivity.class);
+		settle();
+		pay.findViewById(R.id.btn_ok).performClick();
+		waitFor(() -> "取消支付".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, Db.orders.get(0).getIntValue("status"));
+		assertEquals(500, Db.users.get("1").getDoubleValue("balance"), 0.001);
+	}
+
+	@Test
+	public void wrongPayPasswordRefused() throws Exception {
+		OrderNewActivity pay = toPayScreen("123456");
+		((EditText) pay.findViewById(R.id.et_psw)).setText("654321");
+		pay.findViewById(R.id.btn_ok).performClick();
+		waitFor(() -> "支付密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, Db.orders.get(0).getIntValue("status"));
+		assertEquals(500, Db.users.get("1").getDoubleValue("balance"), 0.001);
+	}
+
+	@Test
+	public void orderPaidTwiceRefused() throws Exception {
+		OrderNewActivity pay = toPayScreen("123456");
+		((EditText) pay.findViewById(R.id.et_psw)).setText("123456");
+		pay.findViewById(R.id.btn_ok).performClick();
+		next(pay, PayCardSuccess.class);
+		pay.findViewById(R.id.btn_ok).performClick();
+		waitFor(() -> "订单已支付，请勿重复支付".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(500 - 288, Db.users.get("1").getDoubleValue("balance"), 0.001);
+		assertEquals(1, Db.tickets.size());
+	}
+
+	/** Job 4: my group-buy orders; the unpaid tab pays; edit mode cancels an unpaid order. */
+	@Test
+	public void myOrdersPayAndCancel() throws Exception {
+		MainActivity main = start();
+		loginAs("1");
+		JSONObject o = order(0);
+		MyCenterActivity center = myCenter(main);
+		center.findViewById(R.id.lay_tuangou).performClick();
+		UserOrderActivity orders = next(center, UserOrderActivity.class);
+		settle();
+		orders.findViewById(R.id.lay_weifukuan).performClick();
+		settle();
+		ListView lv = findList(orders.findViewById(R.id.user_order_groupon));
+		View row = lv.getAdapter().getView(0, null, lv);
+		assertTrue(screenText(row).contains("未付款"));
+		row.findViewById(R.id.user_order_submit).performClick();
+		OrderPayActivity pay = next(orders, OrderPayActivity.class);
+		settle();
+		assertTrue(screenText(pay).contains("T" + o.getString("orderid")));
+
+		orders.findViewById(R.id.tv_bianji).performClick();
+		settle();
+		ListView del = findList(orders.findViewById(R.id.lv_del));
+		del.getAdapter().getView(0, null, del).findViewById(R.id.btn_del).performClick();
+		waitFor(() -> o.getIntValue("status") == 2);
+	}
+
+	/** Job 5: apply for a refund of a paid order's ticket, see it, cancel it. */
+	@Test
+	public void refundApplyAndCancel() throws Exception {
+		start();
+		loginAs("1");
+		JSONObject o = order(1);
+		JSONObject t = new JSONObject();
+		t.put("ticketid", "20001");
+		t.put("orderid", o.getString("orderid"));
+		t.put("userid", "1");
+		t.put("code", "880000020001");
+		t.put("passwd", "123456");
+		t.put("status", 0);
+		t.put("price", 288.0);
+		Db.tickets.add(t);
+		Intent i = new Intent().putExtra("orderid", o.getString("orderid"));
+		i.setClass(org.robolectric.RuntimeEnvironment.getApplication(), TuikuanActivity.class);
+		TuikuanActivity refund = Robolectric.buildActivity(TuikuanActivity.class, i).setup().get();
+		settle();
+		ListView tickets = (ListView) refund.findViewById(R.id.lv_shoplist);
+		tickets.getAdapter().getView(0, null, tickets).findViewById(R.id.rb_cbox).performClick();
+		ListView reasons = (ListView) refund.findViewById(R.id.lv_reason);
+		reasons.performItemClick(reasons.getAdapter().getView(0, null, reasons), 0, 0);
+		reasons.getAdapter().getView(0, null, reasons);
+		refund.findViewById(R.id.btn_ok).performClick();
+		TuikuanXiangqingActivity detail = next(refund, TuikuanXiangqingActivity.class);
+		settle();
+		assertEquals(3, o.getIntValue("status"));
+		assertTrue(screenText(detail), screenText(detail).contains("288.0元"));
+		detail.findViewById(R.id.btn_ok).performClick();
+		waitFor(() -> o.getIntValue("status") == 1);
+		assertEquals(0, t.getIntValue("status"));
+	}
+
+	// helpers
+
+	private OrderNewActivity toPayScreen(String paypasswd) throws Exception {
+		OrderPayActivity orderPay = toOrderPay(paypasswd);
+		orderPay.findViewById(R.id.cbox).performClick();
+		orderPay.findViewById(R.id.order_pay_submit).performClick();
+		OrderNewActivity pay = next(orderPay, OrderNewActivity.class);
+		settle();
+		assertTrue(screenText(pay), screenText(pay).contains("支付金额：￥288"));
+		return pay;
+	}
+
+	/** Detail of pid 1 -> buy -> cart -> submit: the pay screen of the new order. */
+	private OrderPayActivity toOrderPay(String paypasswd) throws Exception {
+		start();
+		loginAs("1");
+		Db.users.get("1").put("paypasswd", paypasswd);
+		GrouponDetailActivity detail = detail(1);
+		detail.findViewById(R.id.groupon_detail_submit).performClick();
+		GrouponCarActivity cart = next(detail, GrouponCarActivity.class);
+		settle();
+		assertTrue(screenText(cart), screenText(cart).contains("13800000001"));
+		cart.findViewById(R.id.btn_submit).performClick();
+		OrderPayActivity orderPay = next(cart, OrderPayActivity.class);
+		settle();
+		assertEquals(1, Db.orders.size());
+		assertEquals(288.0, Db.orders.get(0).getDoubleValue("amount"), 0.001);
+		return orderPay;
+	}
+
+	private GrouponDetailActivity detail(int pid) throws Exception {
+		Intent i = new Intent().putExtra(GrouponDetailActivity.EXTRA_PID, pid);
+		i.setClass(org.robolectric.RuntimeEnvironment.getApplication(), GrouponDetailActivity.class);
+		GrouponDetailActivity detail = Robolectric.buildActivity(GrouponDetailActivity.class, i).setup().get();
+		settle();
+		return detail;
+	}
+
+	/** An order of user 1 for pid 1, as the cart makes it, in the given state. */
+	private static JSONObject order(int status) {
+		JSONObject o = new JSONObject();
+		o.put("orderid", String.valueOf(Db.orderSeq.incrementAndGet()));
+		o.put("orderno", "T" + o.getString("orderid"));
+		o.put("userid", "1");
+		o.put("type", "groupon");
+		o.put("title", "海底捞 4人火锅套餐");
+		o.put("num", 1);
+		o.put("price", 288.0);
+		o.put("amount", 288.0);
+		o.put("status", status);
+		o.put("created", System.currentTimeMillis() / 1000);
+		o.put("pid", 1);
+		o.put("shopid", 1);
+		o.put("thumb", "/img/groupon1.png");
+		Db.orders.add(o);
+		return o;
+	}
+
+	private static MyCenterActivity myCenter(MainActivity main) throws Exception {
+		main.findViewById(R.id.my_button).performClick();
+		settle();
+		return tab(main, MyCenterActivity.class);
+	}
+
+	private static ListView findList(View v) {
+		if (v instanceof ListView) {
+			return (ListView) v;
+		}
+		if (v instanceof android.view.ViewGroup) {
+			android.view.ViewGroup g = (android.view.ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				ListView l = findList(g.getChildAt(i));
+				if (l != null) {
+					return l;
+				}
+			}
+		}
+		return null;
+	}
+}
