@@ -157,8 +157,8 @@ public class HuodongActivity extends BaseActivity implements
 		lv_quan.setVisibility(View.GONE);
 		lv_activity.fireReload();
 		lay_container.setSelected(false);
-		tv_left.setTextColor(getResources().getColor(com.baidu.navisdk.R.id.nsdk_ptr_webview));
-		tv_right.setTextColor(getResources().getColor(com.baidu.navisdk.R.id.nav_hud_ui));
+		tv_left.setTextColor(getResources().getColor(R.color.main_tab_txt_color_selected));
+		tv_right.setTextColor(getResources().getColor(R.color.main_tab_txt_color_unselect));
 	}
 
 	public void switch_right() {
@@ -168,8 +168,8 @@ public class HuodongActivity extends BaseActivity implements
 		loadData2(1);
 		lv_quan.fireReload();
 		lay_container.setSelected(true);
-		tv_left.setTextColor(getResources().getColor(com.baidu.navisdk.R.id.nav_hud_ui));
-		tv_right.setTextColor(getResources().getColor(com.baidu.navisdk.R.id.nsdk_ptr_webview));
+		tv_left.setTextColor(getResources().getColor(R.color.main_tab_txt_color_unselect));
+		tv_right.setTextColor(getResources().getColor(R.color.main_tab_txt_color_selected));
 	}
 
 	@Override

@@ -60,7 +60,7 @@ public class SearchActivity extends BaseActivity implements OnClickListener {
 		super.onCreate(saveInstanceState);
 		
 		setNetworkErrorView(findViewById(R.id.network_error));
-		String search_type_data[]=getResources().getStringArray(com.baidu.navisdk.R.array.nsdk_rg_space_catalog_name);
+		String search_type_data[]=getResources().getStringArray(R.array.sreach_type);
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,R.layout.simple_spinner, search_type_data);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item); 
 		spinner.setAdapter(adapter);

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.baidu.navisdk.R;
+import com.gartelor.platform.R;
 import com.gartelor.crypt.MD5Util;
 import com.gartelor.injector.ViewInjector;
 import com.gartelor.platform.api.GartelorJsonHttpResponseHandler;
@@ -29,7 +29,7 @@ public class SearchResultActivity extends BaseActivity implements SearchSelector
 	String search_keywords;
 	int search_type;
 	
-	@ViewInjector(id=R.style.Text_TotalInfo)
+	@ViewInjector(id=R.id.head_back)
 	ImageButton back;
 	
 	@ViewInjector(id=com.gartelor.platform.R.id.search_result_keywords)
@@ -96,15 +96,15 @@ public class SearchResultActivity extends BaseActivity implements SearchSelector
 					// while the shop list is visible.
 					if(switchContainer.isSelected()){
 						switchChannel(1);
-						switchLeft.setTextColor(getResources().getColor(R.id.nsdk_ptr_webview));
-						switchRight.setTextColor(getResources().getColor(R.id.nav_hud_ui));
+						switchLeft.setTextColor(getResources().getColor(R.color.main_tab_txt_color_selected));
+						switchRight.setTextColor(getResources().getColor(R.color.main_tab_txt_color_unselect));
 					}
 					break;
 				case com.gartelor.platform.R.id.switch_right:
 					if(!switchContainer.isSelected()){
 						switchChannel(2);
-						switchLeft.setTextColor(getResources().getColor(R.id.nav_hud_ui));
-						switchRight.setTextColor(getResources().getColor(R.id.nsdk_ptr_webview));
+						switchLeft.setTextColor(getResources().getColor(R.color.main_tab_txt_color_unselect));
+						switchRight.setTextColor(getResources().getColor(R.color.main_tab_txt_color_selected));
 						
 					}
 					break;
@@ -171,8 +171,8 @@ public class SearchResultActivity extends BaseActivity implements SearchSelector
 	int iscoupon =0;
 	void loadData(int index) {
 		if(search_type == 1){
-			switchLeft.setTextColor(getResources().getColor(R.id.nsdk_ptr_webview));
-			switchRight.setTextColor(getResources().getColor(R.id.nav_hud_ui));
+			switchLeft.setTextColor(getResources().getColor(R.color.main_tab_txt_color_selected));
+			switchRight.setTextColor(getResources().getColor(R.color.main_tab_txt_color_unselect));
 			
 			// Filter 0 clears both flags, 1 sets ISVIP and 2 sets BCARD. Any other value keeps the
 			// previous flags.
@@ -228,8 +228,8 @@ public class SearchResultActivity extends BaseActivity implements SearchSelector
 	        			}
 	        });
 		}else{
-			switchLeft.setTextColor(getResources().getColor(R.id.nav_hud_ui));
-			switchRight.setTextColor(getResources().getColor(R.id.nsdk_ptr_webview));
+			switchLeft.setTextColor(getResources().getColor(R.color.main_tab_txt_color_unselect));
+			switchRight.setTextColor(getResources().getColor(R.color.main_tab_txt_color_selected));
 			// This is reset before every shop request so onFinish can tell whether this request
 			// succeeded.
 			type2 = null;

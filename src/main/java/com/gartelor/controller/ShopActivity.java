@@ -310,8 +310,8 @@ public class ShopActivity extends BaseActivity implements View.OnClickListener,
 		bcard = 1;
 		container.fireReload();
 		lay_container.setSelected(true);
-		tv_left.setTextColor(getResources().getColor(com.baidu.navisdk.R.id.nav_hud_ui));
-		tv_right.setTextColor(getResources().getColor(com.baidu.navisdk.R.id.nsdk_ptr_webview));
+		tv_left.setTextColor(getResources().getColor(R.color.main_tab_txt_color_unselect));
+		tv_right.setTextColor(getResources().getColor(R.color.main_tab_txt_color_selected));
 	}
 
 	/**
@@ -329,8 +329,8 @@ public class ShopActivity extends BaseActivity implements View.OnClickListener,
 
 		container.fireReload();
 		lay_container.setSelected(false);
-		tv_left.setTextColor(getResources().getColor(com.baidu.navisdk.R.id.nsdk_ptr_webview));
-		tv_right.setTextColor(getResources().getColor(com.baidu.navisdk.R.id.nav_hud_ui));
+		tv_left.setTextColor(getResources().getColor(R.color.main_tab_txt_color_selected));
+		tv_right.setTextColor(getResources().getColor(R.color.main_tab_txt_color_unselect));
 	}
 
 	/**
@@ -348,8 +348,8 @@ public class ShopActivity extends BaseActivity implements View.OnClickListener,
 		iscoupon = 0;
 
 		lay_container.setSelected(false);
-		tv_left.setTextColor(getResources().getColor(com.baidu.navisdk.R.id.nsdk_ptr_webview));
-		tv_right.setTextColor(getResources().getColor(com.baidu.navisdk.R.id.nav_hud_ui));
+		tv_left.setTextColor(getResources().getColor(R.color.main_tab_txt_color_selected));
+		tv_right.setTextColor(getResources().getColor(R.color.main_tab_txt_color_unselect));
 	}
 
 	@Override

@@ -92,7 +92,7 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
 	@ViewInjector( click=true,id =R.id.lay_commentmore)private LinearLayout lay_commentmore;//评论少于4条时隐藏
 	@ViewInjector( id =R.id.shop_detail_scroll)private ScrollView $sroll;
 	
-	@ViewInjector( click=true,id =com.baidu.navisdk.R.style.Text_TotalInfo)private ImageButton $back;
+	@ViewInjector( click=true,id =R.id.head_back)private ImageButton $back;
 	boolean Flag = true;
 	
 	@Override
@@ -341,7 +341,7 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
 	public void onClick(View v) {
 		switch (v.getId()) {
 		// This must stay identical to the id given to $back in its annotation.
-		case com.baidu.navisdk.R.style.Text_TotalInfo:
+		case R.id.head_back:
 			this.finish();
 			break;
 		case R.id.lay_fendian://分店
@@ -357,11 +357,11 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
 			// Flag true means the details are collapsed, so this click expands them. Each click
 			// flips the state and the arrow icon.
 			if(Flag){
-				view.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_up);
+				view.setBackgroundResource(R.drawable.gartelor_arrow_up);
 				content.setVisibility(View.VISIBLE);
 				Flag=false;
 			}else{
-				view.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_turn_via_1_s);
+				view.setBackgroundResource(R.drawable.gartelor_arrow_down);
 				content.setVisibility(View.GONE);
 				Flag=true;
 			}
