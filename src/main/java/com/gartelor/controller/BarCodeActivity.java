@@ -110,7 +110,7 @@ public class BarCodeActivity extends TitleActivity {
                             iv_state.setBackgroundResource(R.drawable.state04);
                             break;
                         default:
-                            iv_state.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_turn_right_back);
+                            iv_state.setBackgroundResource(R.drawable.state01);
                         }
                         try {
                             if (!jo.getString("typename").equals("肯德基券")) {

@@ -164,7 +164,7 @@ public class DYQDetailActivity extends BaseActivity implements View.OnClickListe
                 boolean_check = false;
                 adapter.setSeclection(position);
                 adapter.notifyDataSetChanged();
-                iv_putong.setBackgroundResource(R.drawable.nsdk_drawable_rg_btn_zoom_out_disabled);
+                iv_putong.setBackgroundResource(R.drawable.check_off);
             }
         });
 
@@ -360,7 +360,7 @@ public class DYQDetailActivity extends BaseActivity implements View.OnClickListe
                 // price goes back to the value held in price.
                 boolean_check = true;
                 price_id = "0";
-                iv_putong.setBackgroundResource(R.drawable.nsdk_drawable_rg_btn_zoom_out_disabled_night);
+                iv_putong.setBackgroundResource(R.drawable.check_on);
                 // -10 is never a valid row position, so in ordinary-price mode every channel row
                 // draws unchecked.
                 adapter.checkoff(-10);
@@ -505,18 +505,18 @@ public class DYQDetailActivity extends BaseActivity implements View.OnClickListe
             // overwrite price_id. Rows whose position differs from Temp are drawn unchecked.
             if (boolean_check) {
                 if (Temp != position) {
-                    iv_cbox.setBackgroundResource(R.drawable.nsdk_drawable_rg_btn_zoom_out_disabled);
+                    iv_cbox.setBackgroundResource(R.drawable.check_off);
                 }
             } else if (clickTemp == position) {
                 // 选中的支付方式决定价格
-                iv_cbox.setBackgroundResource(R.drawable.nsdk_drawable_rg_btn_zoom_out_disabled_night);
+                iv_cbox.setBackgroundResource(R.drawable.check_on);
                 // Choosing a row takes effect here, as a side effect of drawing it. price_id and
                 // the shown price change only when the list redraws the selected row, such as
                 // after notifyDataSetChanged().
                 price_id = item.getId();
                 tv_price.setText("￥" + decimalFormat.format(item.getPrices()));
             } else {
-                iv_cbox.setBackgroundResource(R.drawable.nsdk_drawable_rg_btn_zoom_out_disabled);
+                iv_cbox.setBackgroundResource(R.drawable.check_off);
             }
 
             return view;

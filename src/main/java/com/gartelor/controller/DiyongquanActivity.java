@@ -100,9 +100,9 @@ public class DiyongquanActivity extends TitleActivity implements
 		private TextView cancel;
 
 		public addDialog(Context context) {
-			super(context, com.baidu.navisdk.R.color.nsdk_color_download_list_press);
+			super(context, R.style.QDialog);
 			requestWindowFeature(getWindow().FEATURE_NO_TITLE);
-			setContentView(com.baidu.navisdk.R.layout.nsdk_layout_rg_main_layout);
+			setContentView(R.layout.adddyqdialog);
 			this.context = context;
 			et_paw = (EditText) findViewById(R.id.et_paw);
 			ok = (TextView) findViewById(R.id.ok);

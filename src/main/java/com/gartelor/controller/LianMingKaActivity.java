@@ -290,8 +290,8 @@ public class LianMingKaActivity extends TitleActivity implements View.OnClickLis
 
 	/** 移动 */
 	private void moveNext() {
-		notice_vf.setInAnimation(this, com.baidu.navisdk.R.anim.nsdk_anim_cycle_interpolator); // 添加动画
-		notice_vf.setOutAnimation(this, com.baidu.navisdk.R.anim.nsdk_anim_fade_out);
+		notice_vf.setInAnimation(this, R.anim.in_bottomtop); // 添加动画
+		notice_vf.setOutAnimation(this, R.anim.out_bottomtop);
 		notice_vf.showNext();
 	}
 	/** banner */

@@ -115,9 +115,9 @@ public class PayDiyongquanActivity extends TitleActivity implements View.OnClick
 		private TextView cancel;
 		private EditText et_paw;
 		public addDialog(Context context) {
-			super(context,com.baidu.navisdk.R.color.nsdk_color_download_list_press);
+			super(context,R.style.QDialog);
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
-			setContentView(com.baidu.navisdk.R.layout.nsdk_layout_rg_main_layout);
+			setContentView(R.layout.adddyqdialog);
 			
 			this.context=context;
 			et_paw=(EditText) findViewById(R.id.et_paw);

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.baidu.navisdk.R;
+import com.gartelor.platform.R;
 import com.gartelor.crypt.MD5Util;
 import com.gartelor.injector.IntentInjector;
 import com.gartelor.injector.ViewInjector;
@@ -307,7 +307,7 @@ public class QlTicketDetailActivity extends TitleActivity implements
 								TextView tv = new TextView(
 										QlTicketDetailActivity.this);
 								tv.setText(info.getString("detail"));
-								tv.setTextColor(getResources().getColor(R.id.content_message));
+								tv.setTextColor(getResources().getColor(R.color.color_listitem_detail));
 								lay_yhxq.addView(tv);
 							}
 						}

@@ -161,7 +161,7 @@ public class QuanDetailActivity extends BaseActivity implements View.OnClickList
 				// 调用适配器设置值
 				adapter.setSeclection(position);
 				adapter.notifyDataSetChanged();
-				iv_putong.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_btn_zoom_out_disabled);
+				iv_putong.setBackgroundResource(R.drawable.check_off);
 
 			}
 		});
@@ -430,7 +430,7 @@ public class QuanDetailActivity extends BaseActivity implements View.OnClickList
 			boolean_check = true;
 			price_id = "0";
 			iv_putong
-					.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_btn_zoom_out_disabled_night);
+					.setBackgroundResource(R.drawable.check_on);
 			adapter.checkoff(-10);
 			adapter.notifyDataSetChanged();
 			tv_price.setText("￥" + price + "    ");
@@ -564,16 +564,16 @@ public class QuanDetailActivity extends BaseActivity implements View.OnClickList
 			// effect only after notifyDataSetChanged redraws the list.
 			if (boolean_check) {
 				if (Temp != position) {
-					iv_cbox.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_btn_zoom_out_disabled);
+					iv_cbox.setBackgroundResource(R.drawable.check_off);
 				}
 			} else {
 				if (clickTemp == position) {
-					iv_cbox.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_btn_zoom_out_disabled_night);
+					iv_cbox.setBackgroundResource(R.drawable.check_on);
 					price_id = list.getId();
 					tv_price.setText("￥" + decimalFormat.format(list.getPrices()));
 
 				} else {
-					iv_cbox.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_btn_zoom_out_disabled);
+					iv_cbox.setBackgroundResource(R.drawable.check_off);
 				}
 			}
 

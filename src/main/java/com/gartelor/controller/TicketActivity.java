@@ -6,10 +6,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.gartelor.crypt.MD5Util;
 import com.gartelor.injector.ViewInjector;
 import com.gartelor.platform.R;
 import com.gartelor.platform.api.NewUserApi;
 import com.gartelor.platform.api.GartelorJsonHttpResponseHandler;
+import com.gartelor.platform.task.AreaManager;
 import com.gartelor.platform.widget.ReflashPagerListView;
 import com.gartelor.platform.widget.TicketDyListItem;
 import com.gartelor.platform.widget.TicketKTCListItem;
@@ -26,15 +28,15 @@ public class TicketActivity extends TitleActivity implements View.OnClickListene
 	/**
 	 * This id must match the first case in onClick, because clicks are dispatched by view id.
 	 */
-	@ViewInjector(click = true,id=com.baidu.navisdk.R.string.nsdk_string_rg_space_search_result_tip_tail)
+	@ViewInjector(click = true,id=R.id.lay_ql)
 	private LinearLayout lay_ql;
 	@ViewInjector(click = true,id=R.id.lay_kfc)
 	private LinearLayout lay_kfc;
 	@ViewInjector(click = true,id=R.id.lay_dy)
 	private LinearLayout lay_dy;
-	@ViewInjector(id = com.baidu.navisdk.R.string.nsdk_string_rp_toast_fail_wrong_coord)
+	@ViewInjector(id = R.id.left_orange)
 	private View left_orange;
-	@ViewInjector(id = com.baidu.navisdk.R.string.nsdk_string_rp_toast_fail_calc_fail)
+	@ViewInjector(id = R.id.right_orange)
 	private View right_orange;
 	@ViewInjector(id = R.id.middle_orange)
 	private View middle_orange;
@@ -56,7 +58,7 @@ public class TicketActivity extends TitleActivity implements View.OnClickListene
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setNetworkErrorView(findViewById(com.baidu.navisdk.R.string.nsdk_string_rg_menu_get_return_btn));
+		setNetworkErrorView(findViewById(R.id.network_error));
 		initTitle("星河券");
 		adapter = new JSONArrayAdapter(this, TicketQlListItem.class);
 		lv_ql.setAdapter(adapter);
@@ -130,15 +132,21 @@ public class TicketActivity extends TitleActivity implements View.OnClickListene
 	private void loadData(int index) {
 		// The third argument selects the tab's category: 0 here, 1 for dy and 5 for kfc. The first
 		// argument is 0 for all three.
-		new NewUserApi().tickets(0, index, 0, handler_ql);
+		new NewUserApi().ticket(token(index, 0), 0, 0, index, handler_ql);
 	}
 
 	private void loadData2(int index) {
-		new NewUserApi().tickets(0, index, 1, handler_dy);
+		new NewUserApi().ticket(token(index, 1), 1, 0, index, handler_dy);
 	}
 
 	private void loadData3(int index) {
-		new NewUserApi().tickets(0, index, 5, handler_kfc);
+		new NewUserApi().ticket(token(index, 5), 5, 0, index, handler_kfc);
+	}
+
+	private String token(int index, int tickettype) {
+		GartelorApplication app = (GartelorApplication) GartelorApplication.getAppContext();
+		return MD5Util.getMD5String("CITY_ID=" + AreaManager.getInstance().getCityId() + "&CLIENT_TYPE=android&LIMIT=15&PAGE=" + index
+				+ "&STATUS=0&TICKETTYPE=" + tickettype + "&USER_TOKEN=" + app.getUser_token() + "&USERID=" + app.getUserid() + "&" + HomeActivity.key);
 	}
 
 	private GartelorJsonHttpResponseHandler handler_dy = new GartelorJsonHttpResponseHandler() {
@@ -166,7 +174,7 @@ public class TicketActivity extends TitleActivity implements View.OnClickListene
 		// Every tap sets type before loading and refetches page 1, even on the tab already shown.
 		// It then shows one list and one indicator and colours one label.
 		switch (v.getId()) {
-		case com.baidu.navisdk.R.string.nsdk_string_rg_space_search_result_tip_tail:
+		case R.id.lay_ql:
 			type = 1;
 			loadData(1);
 			lv_ql.setVisibility(View.VISIBLE);
@@ -176,7 +184,7 @@ public class TicketActivity extends TitleActivity implements View.OnClickListene
 			right_orange.setVisibility(View.INVISIBLE);
 			middle_orange.setVisibility(View.INVISIBLE);
 			tv_ql.setTextColor(getResources().getColor(
-					com.baidu.navisdk.R.color.nsdk_color_od_bg_progressbar_blue));
+					R.color.orange));
 			tv_dy.setTextColor(getResources().getColor(
 					R.color.black));
 			tv_kfc.setTextColor(getResources().getColor(
@@ -194,7 +202,7 @@ public class TicketActivity extends TitleActivity implements View.OnClickListene
 			tv_ql.setTextColor(getResources().getColor(
 					R.color.black));
 			tv_dy.setTextColor(getResources().getColor(
-					com.baidu.navisdk.R.color.nsdk_color_od_bg_progressbar_blue));
+					R.color.orange));
 			tv_kfc.setTextColor(getResources().getColor(
 					R.color.black));
 			break;
@@ -212,7 +220,7 @@ public class TicketActivity extends TitleActivity implements View.OnClickListene
 			tv_dy.setTextColor(getResources().getColor(
 					R.color.black));
 			tv_kfc.setTextColor(getResources().getColor(
-					com.baidu.navisdk.R.color.nsdk_color_od_bg_progressbar_blue));
+					R.color.orange));
 			break;
 		default:
 			break;

@@ -149,7 +149,7 @@ public class WeekDetailActivity extends BaseActivity implements View.OnClickList
 				adapter.setSeclection(position);
 				adapter.notifyDataSetChanged();
 				iv_putong
-				.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_btn_zoom_out_disabled);
+				.setBackgroundResource(R.drawable.check_off);
 			}
 		});
 	}
@@ -233,58 +233,58 @@ public class WeekDetailActivity extends BaseActivity implements View.OnClickList
 				switch (weekobj.getIntValue("week")) {
 				case 1:
 					tv_day.setText("周一");
-					tv_day.setBackgroundColor(context.getResources().getColor(com.baidu.navisdk.R.id.nsdk_rg_space_search_layout_gas_station));
+					tv_day.setBackgroundColor(context.getResources().getColor(R.color.week1));
 					tv_money.setText(weekprice+"元");
-					tv_money.setTextColor(context.getResources().getColor(com.baidu.navisdk.R.id.nsdk_rg_space_search_layout_gas_station));
+					tv_money.setTextColor(context.getResources().getColor(R.color.week1));
 					tv_money.setBackgroundResource(R.drawable.week1);
 					break;
 				case 2:
 					tv_day.setText("周二");
-					tv_day.setBackgroundColor(context.getResources().getColor(com.baidu.navisdk.R.id.nsdk_rg_space_search_gas_station_btn));
+					tv_day.setBackgroundColor(context.getResources().getColor(R.color.week2));
 					tv_money.setText(weekprice+"元");
-					tv_money.setTextColor(context.getResources().getColor(com.baidu.navisdk.R.id.nsdk_rg_space_search_gas_station_btn));
+					tv_money.setTextColor(context.getResources().getColor(R.color.week2));
 					tv_money.setBackgroundResource(R.drawable.week2);
 					break;
 				case 3:
 					tv_day.setText("周三");
-					tv_day.setBackgroundColor(context.getResources().getColor(com.baidu.navisdk.R.id.nsdk_rg_space_search_gas_station_tv));
+					tv_day.setBackgroundColor(context.getResources().getColor(R.color.week3));
 					tv_money.setText(weekprice+"元");
-					tv_money.setTextColor(context.getResources().getColor(com.baidu.navisdk.R.id.nsdk_rg_space_search_gas_station_tv));
+					tv_money.setTextColor(context.getResources().getColor(R.color.week3));
 					tv_money.setBackgroundResource(R.drawable.week3);
 					break;
 				case 4:
 					tv_day.setText("周四");
-					tv_day.setBackgroundColor(context.getResources().getColor(com.baidu.navisdk.R.id.nsdk_rg_space_search_line_iv1));
+					tv_day.setBackgroundColor(context.getResources().getColor(R.color.week4));
 					tv_money.setText(weekprice+"元");
-					tv_money.setTextColor(context.getResources().getColor(com.baidu.navisdk.R.id.nsdk_rg_space_search_line_iv1));
+					tv_money.setTextColor(context.getResources().getColor(R.color.week4));
 					tv_money.setBackgroundResource(R.drawable.week4);
 					break;
 				case 5:
 					tv_day.setText("周五");
-					tv_day.setBackgroundColor(context.getResources().getColor(com.baidu.navisdk.R.id.nsdk_rg_space_search_layout_toilet));
+					tv_day.setBackgroundColor(context.getResources().getColor(R.color.week5));
 					tv_money.setText(weekprice+"元");
-					tv_money.setTextColor(context.getResources().getColor(com.baidu.navisdk.R.id.nsdk_rg_space_search_layout_toilet));
+					tv_money.setTextColor(context.getResources().getColor(R.color.week5));
 					tv_money.setBackgroundResource(R.drawable.week5);
 					break;
 				case 6:
 					tv_day.setText("周六");
-					tv_day.setBackgroundColor(context.getResources().getColor(com.baidu.navisdk.R.id.nsdk_rg_space_search_toilet_btn));
+					tv_day.setBackgroundColor(context.getResources().getColor(R.color.week6));
 					tv_money.setText(weekprice+"元");
-					tv_money.setTextColor(context.getResources().getColor(com.baidu.navisdk.R.id.nsdk_rg_space_search_toilet_btn));
+					tv_money.setTextColor(context.getResources().getColor(R.color.week6));
 					tv_money.setBackgroundResource(R.drawable.week6);
 					break;
 				case 7:
 					tv_day.setText("周日");
-					tv_day.setBackgroundColor(context.getResources().getColor(com.baidu.navisdk.R.id.nsdk_rg_space_search_toilet_tv));
+					tv_day.setBackgroundColor(context.getResources().getColor(R.color.week7));
 					tv_money.setText(weekprice+"元");
-					tv_money.setTextColor(context.getResources().getColor(com.baidu.navisdk.R.id.nsdk_rg_space_search_toilet_tv));
+					tv_money.setTextColor(context.getResources().getColor(R.color.week7));
 					tv_money.setBackgroundResource(R.drawable.week7);
 					break;
 				case 8:
 					tv_day.setText("全天");
-					tv_day.setBackgroundColor(context.getResources().getColor(com.baidu.navisdk.R.id.nsdk_rg_space_search_line_iv2));
+					tv_day.setBackgroundColor(context.getResources().getColor(R.color.week8));
 					tv_money.setText(weekprice+"元");
-					tv_money.setTextColor(context.getResources().getColor(com.baidu.navisdk.R.id.nsdk_rg_space_search_line_iv2));
+					tv_money.setTextColor(context.getResources().getColor(R.color.week8));
 					tv_money.setBackgroundResource(R.drawable.week8);
 					break;
 
@@ -468,7 +468,7 @@ public class WeekDetailActivity extends BaseActivity implements View.OnClickList
 			boolean_check=true;
 			price_id="0";
 			iv_putong
-			.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_btn_zoom_out_disabled_night);
+			.setBackgroundResource(R.drawable.check_on);
 			adapter.checkoff(-10);
 			adapter.notifyDataSetChanged();
 			tv_price.setText("￥"+price + "    ");
@@ -585,7 +585,7 @@ public class WeekDetailActivity extends BaseActivity implements View.OnClickList
 			}
 			tv_payname = (TextView)view.findViewById(R.id.tv_payname);
 			tv_paymoney = (TextView)view.findViewById(R.id.tv_paymoney);
-			iv_cbox=(ImageView)view.findViewById(com.baidu.navisdk.R.style.ListView_shortcutListEx);
+			iv_cbox=(ImageView)view.findViewById(R.id.iv_cbox);
 			Paylist list=mData.get(position);
 			tv_payname.setText(list.getName()+"：");
 			tv_paymoney.setText("￥"+decimalFormat.format(list.getPrices()));		
@@ -594,19 +594,19 @@ public class WeekDetailActivity extends BaseActivity implements View.OnClickList
 			if (boolean_check) {
 				if (Temp!=position) {
 					iv_cbox
-					.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_btn_zoom_out_disabled);
+					.setBackgroundResource(R.drawable.check_off);
 				}
 			} else {
 				if (clickTemp==position) {
 					iv_cbox
-					.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_btn_zoom_out_disabled_night);
+					.setBackgroundResource(R.drawable.check_on);
 					// getView writes price_id and tv_price as a side effect. They change only when
 					// the selected row is actually drawn.
 					price_id=list.getId();
 					tv_price.setText("￥"+decimalFormat.format(list.getPrices()));
 				}else {
 					iv_cbox
-					.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_btn_zoom_out_disabled);
+					.setBackgroundResource(R.drawable.check_off);
 				}
 			}	
 			

@@ -239,8 +239,8 @@ public class ViewMiddle extends LinearLayout implements ViewBaseAction
 			}
 
 			earaListViewAdapter = new TextAdapter(context, groups,
-					com.baidu.navisdk.R.drawable.nsdk_drawable_rg_assist_viliage,
-					com.baidu.navisdk.R.drawable.nsdk_drawable_rg_demogps_pause_night);
+					R.drawable.selector_choose_eara_ite,
+					R.drawable.choose_eara_item_selector);
 			earaListViewAdapter.setTextSize(17);
 			earaListViewAdapter.setSelectedPositionNoNotify(tEaraPosition);
 			regionListView.setAdapter(earaListViewAdapter);
@@ -285,8 +285,8 @@ public class ViewMiddle extends LinearLayout implements ViewBaseAction
 			}
 
 			plateListViewAdapter = new TextAdapter(context, childrenItem,
-					com.baidu.navisdk.R.drawable.nsdk_drawable_rg_assist_turn_outferry,
-					com.baidu.navisdk.R.drawable.nsdk_drawable_rg_demogps_play);
+					R.drawable.selector_choose_eara_color,
+					R.drawable.choose_plate_item_selector);
 			plateListViewAdapter.setTextSize(15);
 			plateListViewAdapter.setSelectedPositionNoNotify(tBlockPosition);
 			plateListView.setAdapter(plateListViewAdapter);

@@ -6,7 +6,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
-import com.baidu.navisdk.R;
+import com.gartelor.platform.R;
 import com.gartelor.controller.TitleActivity;
 
 /** 
@@ -20,11 +20,11 @@ public class BaseWebActivity extends TitleActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.nsdk_layout_message_dialog);
+		setContentView(R.layout.activity_baseweb);
 		
 		initTitle("活动详情");
 		
-		mWebView = (ProgressWebView) findViewById(R.style.Text_CurRoadName);
+		mWebView = (ProgressWebView) findViewById(R.id.baseweb_webview);
 		mWebView.getSettings().setJavaScriptEnabled(true);
 		mWebView.getSettings().setDisplayZoomControls(false);
 

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.baidu.navisdk.R;
+import com.gartelor.platform.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -59,9 +59,9 @@ public class ImagePagerAdapter3 extends BaseAdapter {
 		imageLoader.init(ImageLoaderConfiguration.createDefault(context));
 		// 使用DisplayImageOptions.Builder()创建DisplayImageOptions
 		options = new DisplayImageOptions.Builder()
-				.showStubImage(R.drawable.nsdk_drawable_rg_ic_search_space_night) // 设置图片下载期间显示的图片
-				.showImageForEmptyUri(R.drawable.nsdk_drawable_rg_hud_turn_branch_center) // 设置图片Uri为空或是错误的时候显示的图片  
-				.showImageOnFail(R.drawable.nsdk_drawable_rg_hud_turn_branch_center) // 设置图片加载或解码过程中发生错误显示的图片  
+				.showStubImage(R.drawable.image_loader_default) // 设置图片下载期间显示的图片
+				.showImageForEmptyUri(R.drawable.nullpic) // 设置图片Uri为空或是错误的时候显示的图片  
+				.showImageOnFail(R.drawable.nullpic) // 设置图片加载或解码过程中发生错误显示的图片  
 				.cacheInMemory(true) // 设置下载的图片是否缓存在内存中
 				.cacheOnDisc(true) // 设置下载的图片是否缓存在SD卡中
 				.build(); // 创建配置过得DisplayImageOption对象
