@@ -426,15 +426,20 @@ final class CouponRoutes {
 		s.on("/ad/getchannelList", r -> {
 			int city = r.i("city_id", 0);
 			JSONArray top = new JSONArray();
+			JSONArray channel = new JSONArray();
 			for (Object o : Db.data("ads")) {
 				JSONObject a = (JSONObject) o;
 				if (a.getIntValue("city_id") == city && String.valueOf(a.getString("alias")).equals(r.p("alias"))) {
 					top.add(a);
+					JSONObject c = (JSONObject) a.clone();
+					c.put("name", a.getString("title"));
+					c.put("des", a.getString("title"));
+					channel.add(c);
 				}
 			}
 			JSONObject data = new JSONObject(true);
-			data.put("top", top);
-			data.put("channel", top);
+			data.put("top", top.isEmpty() ? null : top);
+			data.put("channel", channel.isEmpty() ? null : channel);
 			return Reply.ok(data);
 		});
 
@@ -450,7 +455,9 @@ final class CouponRoutes {
 			for (Object o : Db.data("coupons")) {
 				JSONObject c = (JSONObject) o;
 				if (c.getIntValue("city_id") == city && c.getJSONArray("favinfo") != null && !c.getJSONArray("favinfo").isEmpty()) {
-					list.add(c);
+					JSONObject item = (JSONObject) c.clone();
+					item.put("shopcount", HomeRoutes.shopCount(c.getJSONArray("shopids"), city));
+					list.add(item);
 				}
 			}
 			return Reply.ok(Reply.page(list, r));
@@ -463,10 +470,17 @@ final class CouponRoutes {
 				JSONObject shop = (JSONObject) o;
 				if (shop.getIntValue("city_id") == city && shop.getJSONArray("isbcard") != null && !shop.getJSONArray("isbcard").isEmpty()) {
 					JSONObject item = new JSONObject(true);
-					item.put("id", shop.getIntValue("id"));
-					item.put("imgurl", shop.getString("logo"));
-					item.put("title", shop.getString("subject"));
-					item.put("subtitle", shop.getJSONArray("isbcard").getJSONObject(0).getString("showrules"));
+					item.put("shopid", shop.getIntValue("id"));
+					item.put("logo", shop.getString("logo"));
+					item.put("subject", shop.getString("subject"));
+					item.put("type", String.valueOf(shop.getIntValue("type")));
+					JSONObject rule = new JSONObject(true);
+					rule.put("title", shop.getJSONArray("isbcard").getJSONObject(0).getString("showrules"));
+					JSONArray rules = new JSONArray();
+					rules.add(rule);
+					JSONObject favinfo = new JSONObject(true);
+					favinfo.put("list", rules);
+					item.put("favinfo", favinfo);
 					list.add(item);
 				}
 			}
