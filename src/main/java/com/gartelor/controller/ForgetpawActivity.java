@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.baidu.navisdk.R;
+import com.gartelor.platform.R;
 import com.gartelor.crypt.MD5Util;
 import com.gartelor.injector.ViewInjector;
 import com.gartelor.platform.api.NewUserApi;
@@ -25,7 +25,7 @@ public class ForgetpawActivity extends TitleActivity {
 	EditText et_username;
 	
 	/** 提交 **/
-	@ViewInjector(id = R.style.NSDK_Text_provinceCarStatus)
+	@ViewInjector(id = R.id.btn_next)
 	Button btn_next;
 
 	@ViewInjector(id = com.gartelor.platform.R.id.tv_tell)

@@ -8,10 +8,12 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONObject;
-import com.baidu.navisdk.R;
+import com.gartelor.platform.R;
+import com.gartelor.crypt.MD5Util;
 import com.gartelor.injector.ViewInjector;
 import com.gartelor.platform.api.NewUserApi;
 import com.gartelor.platform.api.GartelorJsonHttpResponseHandler;
+import com.gartelor.platform.task.AreaManager;
 
 public class ResetpawActivity extends TitleActivity {
 	private Context ctx;
@@ -21,7 +23,7 @@ public class ResetpawActivity extends TitleActivity {
 	@ViewInjector(id = com.gartelor.platform.R.id.newpassword2)
 	EditText passwd2;
 	
-	@ViewInjector(id = R.string.nsdk_string_route_plan_mod_avoid_trafficjam)
+	@ViewInjector(id = R.id.btn_ok)
 	Button btn_ok;
 	
 	@Override
@@ -39,7 +41,10 @@ public class ResetpawActivity extends TitleActivity {
 					Toast.makeText(ResetpawActivity.this, "两次密码不一致！", Toast.LENGTH_LONG).show();
 				}else{
 					NewUserApi api = new NewUserApi();
-					api.resetpasswd(passwd.getText().toString(), passwd2.getText().toString(), send_handler);
+					String account = getIntent().getStringExtra("account"), vt = getIntent().getStringExtra("vt");
+					String token = MD5Util.getMD5String("ACCOUNT=" + account + "&CITY_ID=" + AreaManager.getInstance().getCityId() + "&CLIENT_TYPE=android&NEWPASWDAGAIN="
+							+ passwd2.getText().toString() + "&PWD=" + passwd.getText().toString() + "&VT=" + vt + "&" + HomeActivity.key);
+					api.confirmPasswd(token, account, vt, passwd.getText().toString(), passwd2.getText().toString(), send_handler);
 				}
 				
 				
@@ -59,7 +64,7 @@ public class ResetpawActivity extends TitleActivity {
 		@Override
 		public void onSuccess(JSONObject response) {
 			showMsg(response.getString("msg"));
-			if(response.getBooleanValue("ret"))
+			if(response.getIntValue("code") == 100)
 			finish();
 		}
 

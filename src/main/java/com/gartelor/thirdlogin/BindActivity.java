@@ -28,7 +28,7 @@ import com.gartelor.platform.task.AreaManager;
 
 public class BindActivity extends BaseActivity implements View.OnClickListener {
 
-    @ViewInjector(click = true, id = com.baidu.navisdk.R.style.Text_TotalInfo)
+    @ViewInjector(click = true, id = R.id.head_back)
     ImageButton title_back;
     @ViewInjector(click = true, id = R.id.login_register)
     TextView registerView;
@@ -103,7 +103,7 @@ public class BindActivity extends BaseActivity implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case com.baidu.navisdk.R.style.Text_TotalInfo:
+            case R.id.head_back:
                 try {
                     if (QQLogin.mTencent.isSessionValid())
                         QQLogin.mTencent.logout(this);

@@ -47,7 +47,7 @@ public class RegOauthActivity extends BaseActivity implements View.OnClickListen
 	@ViewInjector(id = R.id.tv_protocol)
 	TextView protocolView;
 
-	@ViewInjector(click = true, id = com.baidu.navisdk.R.style.Text_TotalInfo)
+	@ViewInjector(click = true, id = R.id.head_back)
 	ImageButton title_back;
 
 	@ViewInjector(id = R.id.btn_auth_resend)
@@ -219,7 +219,8 @@ public class RegOauthActivity extends BaseActivity implements View.OnClickListen
 	 * 获取微信用户信息
 	 */
 	public void getWXuserinfo() {
-		String getWXuserinfoUrl = "https://api.weixin.qq.com/sns/userinfo?access_token="
+		// WeChat's API address comes from the setting gartelor.wechat.api; the given address is its default.
+		String getWXuserinfoUrl = System.getProperty("gartelor.wechat.api", "https://api.weixin.qq.com") + "/sns/userinfo?access_token="
 				+ accessToken + "&openid=" + openId;
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.get(getWXuserinfoUrl, new AsyncHttpResponseHandler() {

@@ -30,7 +30,8 @@ public class WeiXinLogin {
 	}
 
 	public void getWeiXinInfo(String code) {
-		String getWeiXinOpenIdUrl = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=YOUR_WECHAT_APP_ID&"
+		// WeChat's API address comes from the setting gartelor.wechat.api; the given address is its default.
+		String getWeiXinOpenIdUrl = System.getProperty("gartelor.wechat.api", "https://api.weixin.qq.com") + "/sns/oauth2/access_token?appid=YOUR_WECHAT_APP_ID&"
 				+ "secret=YOUR_WECHAT_APP_SECRET&code="
 				+ code
 				+ "&grant_type=authorization_code";
