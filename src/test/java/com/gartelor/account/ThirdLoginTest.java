@@ -1,0 +1,50 @@
+package com.gartelor.account;
+
+import static org.junit.Assert.assertEquals;
+
+import com.alibaba.fastjson.JSONObject;
+import com.gartelor.controller.LoginActivity;
+import com.gartelor.platform.R;
+import com.gartelor.stub.Db;
+import com.gartelor.thirdlogin.BindActivity;
+import com.gartelor.thirdlogin.RegOauthActivity;
+
+import org.junit.Test;
+
+/** The QQ and Weibo stand-ins sign in as "stub-openid-1", which no user is bound to. */
+public class ThirdLoginTest extends AccountTest {
+
+	@Test
+	public void qqSignInBindsAnExistingAccount() throws Exception {
+		LoginActivity login = openLogin();
+		click(login, R.id.lay_qq);
+		BindActivity bind = next(login, BindActivity.class);
+		type(bind, R.id.login_account, "test01");
+		type(bind, R.id.login_passwd, "123456");
+		click(bind, R.id.btn_bind);
+		toast("绑定成功");
+		assertEquals("stub-openid-1", Db.users.get("1").getJSONObject("oauth").getString("qq"));
+		assertEquals("1", app(bind).getUserid());
+		assertEquals("1", Db.sessions.get(app(bind).getUser_token()));
+	}
+
+	@Test
+	public void weiboSignInRegistersANewAccount() throws Exception {
+		LoginActivity login = openLogin();
+		click(login, R.id.lay_sin);
+		BindActivity bind = next(login, BindActivity.class);
+		click(bind, R.id.login_register);
+		RegOauthActivity reg = next(bind, RegOauthActivity.class);
+		type(reg, R.id.et_mobile, "13900000008");
+		click(reg, R.id.btn_auth_resend);
+		toast("验证码已发送");
+		type(reg, R.id.et_auth_code, Db.lastSmsCode("13900000008"));
+		type(reg, R.id.et_passwd, "abc123");
+		click(reg, R.id.btn_submit);
+		toast("注册成功");
+		JSONObject u = Db.users.get("3");
+		assertEquals("13900000008", u.getString("mobile"));
+		assertEquals("stub-openid-1", u.getJSONObject("oauth").getString("sina"));
+		assertEquals("3", app(reg).getUserid());
+	}
+}
