@@ -195,7 +195,8 @@ public class RegOauthActivity extends BaseActivity implements View.OnClickListen
 			@Override
 			public void onClick(View v) {
 				Intent i = new Intent();
-				i.putExtra("url", "http://m.portal.example/news/list/57");
+				// The portal's address comes from the setting gartelor.portal; the given address is its default.
+				i.putExtra("url", System.getProperty("gartelor.portal", "http://m.portal.example") + "/news/list/57");
 				i.setClass(RegOauthActivity.this, WebActivity.class);
 				startActivity(i);
 			}

@@ -10,6 +10,7 @@ import com.gartelor.controller.LoginActivity;
 import com.gartelor.controller.MainActivity;
 import com.gartelor.controller.MyCenterActivity;
 import com.gartelor.platform.R;
+import com.gartelor.platform.api.BaseApi;
 import com.gartelor.thirdlogin.QQLogin;
 
 import org.junit.Before;
@@ -19,8 +20,11 @@ import org.robolectric.shadows.ShadowToast;
 public abstract class AccountTest extends AppTest {
 
 	@Before
-	public void signOutOfQQ() {
+	public void accountSettings() {
 		QQLogin.mTencent = null;
+		// The portal's pages and WeChat's API: the stub server too.
+		System.setProperty("gartelor.portal", BaseApi.getFullPath(""));
+		System.setProperty("gartelor.wechat.api", BaseApi.getFullPath(""));
 	}
 
 	/** The app from its launcher, My center's guest view, its log-in button. */

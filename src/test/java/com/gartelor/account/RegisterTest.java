@@ -12,6 +12,7 @@ import com.gartelor.controller.MyCenterActivity;
 import com.gartelor.controller.RegisterActivity;
 import com.gartelor.controller.WebActivity;
 import com.gartelor.platform.R;
+import com.gartelor.platform.api.BaseApi;
 import com.gartelor.stub.Db;
 
 import org.junit.Test;
@@ -28,7 +29,8 @@ public class RegisterTest extends AccountTest {
 		RegisterActivity reg = next(center, RegisterActivity.class);
 
 		click(reg, R.id.register_protocol);
-		next(reg, WebActivity.class);
+		WebActivity page = next(reg, WebActivity.class);
+		assertEquals(BaseApi.getFullPath("/news/list/57"), page.getIntent().getStringExtra("url"));
 
 		type(reg, R.id.register_mobile, "1390000");
 		assertFalse(reg.findViewById(R.id.register_auth_resend).isEnabled());

@@ -291,6 +291,10 @@ final class AccountRoutes {
 			return Reply.code(100, "支付密码设置成功");
 		});
 
+		// The portal's user agreement (setting gartelor.portal), opened by the register screens.
+		s.on("/news/list/57", r -> "<html><head><meta charset=\"utf-8\"><title>用户注册协议</title></head>"
+				+ "<body><h3>用户注册协议</h3><p>注册即表示您同意遵守本站的服务条款与隐私政策。</p></body></html>");
+
 		// WeChat's own API (WeiXinLogin, RegOauthActivity): the sign-in code names the account.
 		s.on("/sns/oauth2/access_token", r -> {
 			String code = r.p("code");
