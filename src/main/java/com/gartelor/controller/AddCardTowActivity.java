@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.baidu.navisdk.R;
+import com.gartelor.platform.R;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.gartelor.crypt.MD5Util;
@@ -42,19 +42,19 @@ public class AddCardTowActivity extends TitleActivity implements
 	/**
 	 * et_cardno and et_truename are only read when no saved card is selected (tag is false).
 	 */
-	@ViewInjector(id = R.style.ListView_defListItem)
+	@ViewInjector(id = R.id.et_cardno)
 	EditText et_cardno;
-	@ViewInjector(id = R.style.AppBaseTheme)
+	@ViewInjector(id = R.id.et_truename)
 	EditText et_truename;
-	@ViewInjector(id = R.style.NSDK_Text_provinceCarStatus, click = true)
+	@ViewInjector(id = R.id.btn_next, click = true)
 	private Button btn_next;
-	@ViewInjector(id = R.style.ListView_shortcutListEx)
+	@ViewInjector(id = R.id.iv_cbox)
 	private ImageView iv_cbox;
-	@ViewInjector(id = R.style.ListView_defListItemEx)
+	@ViewInjector(id = R.id.lay_addnew)
 	private LinearLayout lay_addnew;
-	@ViewInjector(id = R.style.NSDK_Text_provinceListStatus)
+	@ViewInjector(id = R.id.lv_cardlist)
 	NewListView lv_cardlist;
-	@ViewInjector(id = R.style.NSDK_NaviExpandableListStyle, click = true)
+	@ViewInjector(id = R.id.lay_new, click = true)
 	private LinearLayout lay_new;
 	private String token;
 	private String channel;
@@ -88,7 +88,7 @@ public class AddCardTowActivity extends TitleActivity implements
 				adapter.setSeclection(arg2);
 				adapter.notifyDataSetChanged();
 				tag = true;
-				iv_cbox.setBackgroundResource(R.drawable.nsdk_drawable_rg_btn_zoom_out_disabled);
+				iv_cbox.setBackgroundResource(R.drawable.check_off);
 				lay_addnew.setVisibility(View.GONE);
 
 			}
@@ -163,7 +163,7 @@ public class AddCardTowActivity extends TitleActivity implements
 	@Override
 	public void onClick(View view) {
 		switch (view.getId()) {
-		case R.style.NSDK_Text_provinceCarStatus: {
+		case R.id.btn_next: {
 			// For "union", both fields must be non-empty before checkCard is called. For other
 			// channels the typed values go straight to next() without checkCard or validation.
 			if (!tag) {
@@ -250,12 +250,12 @@ public class AddCardTowActivity extends TitleActivity implements
 					});
 			break;
 		}
-		case R.style.NSDK_NaviExpandableListStyle: {
+		case R.id.lay_new: {
 			// Switching back to a new card clears the selection. checkoff(-10) uses a position no
 			// row has, so every row redraws unchecked. The try covers the adapter still being
 			// null.
 			tag = false;
-			iv_cbox.setBackgroundResource(R.drawable.nsdk_drawable_rg_btn_zoom_out_disabled_night);
+			iv_cbox.setBackgroundResource(R.drawable.check_on);
 			if (channel.equals("union")) {
 				lay_addnew.setVisibility(View.VISIBLE);
 			}
@@ -410,9 +410,9 @@ public class AddCardTowActivity extends TitleActivity implements
 			if (v == null) {
 				v = mInflater.inflate(com.gartelor.platform.R.layout.cardlist_item, null);
 			}
-			tv_cardname = (TextView) v.findViewById(R.style.ListView);
+			tv_cardname = (TextView) v.findViewById(R.id.tv_cardname);
 			tv_shouxufei = (TextView) v.findViewById(com.gartelor.platform.R.id.tv_shouxufei);
-			iv_cbox = (ImageView) v.findViewById(R.style.ListView_shortcutListEx);
+			iv_cbox = (ImageView) v.findViewById(R.id.iv_cbox);
 			Cardlist Cardlist = (com.gartelor.controller.AddCardTowActivity.Cardlist) mData
 					.get(position);
 			// The bank name comes from bankInfo.title, and getCardno supplies the displayed tail
@@ -421,18 +421,18 @@ public class AddCardTowActivity extends TitleActivity implements
 			tv_shouxufei.setText("  尾号" + Cardlist.getCardno());
 			if (!tag) {
 				if (Temp != position) {
-					iv_cbox.setBackgroundResource(R.drawable.nsdk_drawable_rg_btn_zoom_out_disabled);
+					iv_cbox.setBackgroundResource(R.drawable.check_off);
 				}
 			} else {
 				// Drawing the selected row also writes the outer activity's cardno and truename.
 				// The selection only takes effect for submission once that row is rendered after
 				// notifyDataSetChanged.
 				if (clickTemp == position) {
-					iv_cbox.setBackgroundResource(R.drawable.nsdk_drawable_rg_btn_zoom_out_disabled_night);
+					iv_cbox.setBackgroundResource(R.drawable.check_on);
 					cardno=Cardlist.getRaw();
 					truename=Cardlist.getTruename();
 				} else {
-					iv_cbox.setBackgroundResource(R.drawable.nsdk_drawable_rg_btn_zoom_out_disabled);
+					iv_cbox.setBackgroundResource(R.drawable.check_off);
 				}
 			}
 

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
-import com.baidu.navisdk.R;
+import com.gartelor.platform.R;
 import com.gartelor.injector.ViewInjector;
 
 /**
@@ -13,7 +13,7 @@ import com.gartelor.injector.ViewInjector;
  */
 public class AddOverActivity extends TitleActivity implements android.view.View.OnClickListener {
 	
-	@ViewInjector(id = R.style.NSDK_Text_provinceCarStatus, click = true)
+	@ViewInjector(id = R.id.btn_next, click = true)
 	private Button btn_next;
 	private String token;
 	private String channel;

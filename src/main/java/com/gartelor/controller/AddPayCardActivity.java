@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.alibaba.fastjson.JSONObject;
-import com.baidu.navisdk.R;
+import com.gartelor.platform.R;
 import com.gartelor.crypt.MD5Util;
 import com.gartelor.injector.ViewInjector;
 import com.gartelor.net.http.RequestParams;
@@ -25,7 +25,7 @@ import com.gartelor.platform.task.AreaManager;
  */
 public class AddPayCardActivity extends TitleActivity implements View.OnClickListener {
 
-	@ViewInjector(id = R.style.NSDK_Text_provinceCarStatus, click = true)
+	@ViewInjector(id = R.id.btn_next, click = true)
 	private Button btn_next;
 
 	private String token;

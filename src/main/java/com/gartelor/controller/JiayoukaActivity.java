@@ -165,10 +165,10 @@ public class JiayoukaActivity extends BaseActivity implements
 			right_orange.setVisibility(View.INVISIBLE);
 			middle_orange.setVisibility(View.VISIBLE);
 			tv_zsh.setTextColor(getResources().getColor(
-					com.baidu.navisdk.R.id.network_cancle_tv));
-			tv_zsy.setTextColor(getResources().getColor(com.baidu.navisdk.R.id.nsdk_ptr_webview));
+					R.color.gray3));
+			tv_zsy.setTextColor(getResources().getColor(R.color.orange));
 			tv_log.setTextColor(getResources().getColor(
-					com.baidu.navisdk.R.id.network_cancle_tv));
+					R.color.gray3));
 		}
 		loadData();
 		et_money.setOnClickListener(new View.OnClickListener() {
@@ -264,7 +264,7 @@ public class JiayoukaActivity extends BaseActivity implements
 				adapter3.setSeclection(position);
 				adapter3.notifyDataSetChanged();
 				iv_putong
-						.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_btn_zoom_out_disabled);
+						.setBackgroundResource(R.drawable.check_off);
 			}
 		});
 		cb_cbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -353,7 +353,7 @@ public class JiayoukaActivity extends BaseActivity implements
 			boolean_check = true;
 			priceid = "";
 			iv_putong
-					.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_btn_zoom_out_disabled_night);
+					.setBackgroundResource(R.drawable.check_on);
 			adapter3.checkoff(-10);
 			adapter3.notifyDataSetChanged();
 			break;
@@ -399,11 +399,11 @@ public class JiayoukaActivity extends BaseActivity implements
 			left_orange.setVisibility(View.VISIBLE);
 			right_orange.setVisibility(View.INVISIBLE);
 			middle_orange.setVisibility(View.INVISIBLE);
-			tv_zsh.setTextColor(getResources().getColor(com.baidu.navisdk.R.id.nsdk_ptr_webview));
+			tv_zsh.setTextColor(getResources().getColor(R.color.orange));
 			tv_zsy.setTextColor(getResources().getColor(
-					com.baidu.navisdk.R.id.network_cancle_tv));
+					R.color.gray3));
 			tv_log.setTextColor(getResources().getColor(
-					com.baidu.navisdk.R.id.network_cancle_tv));
+					R.color.gray3));
 
 			break;
 		// 中石油
@@ -421,10 +421,10 @@ public class JiayoukaActivity extends BaseActivity implements
 			right_orange.setVisibility(View.INVISIBLE);
 			middle_orange.setVisibility(View.VISIBLE);
 			tv_zsh.setTextColor(getResources().getColor(
-					com.baidu.navisdk.R.id.network_cancle_tv));
-			tv_zsy.setTextColor(getResources().getColor(com.baidu.navisdk.R.id.nsdk_ptr_webview));
+					R.color.gray3));
+			tv_zsy.setTextColor(getResources().getColor(R.color.orange));
 			tv_log.setTextColor(getResources().getColor(
-					com.baidu.navisdk.R.id.network_cancle_tv));
+					R.color.gray3));
 
 			break;
 		// 充值记录
@@ -439,10 +439,10 @@ public class JiayoukaActivity extends BaseActivity implements
 			right_orange.setVisibility(View.VISIBLE);
 			middle_orange.setVisibility(View.INVISIBLE);
 			tv_zsh.setTextColor(getResources().getColor(
-					com.baidu.navisdk.R.id.network_cancle_tv));
+					R.color.gray3));
 			tv_zsy.setTextColor(getResources().getColor(
-					com.baidu.navisdk.R.id.network_cancle_tv));
-			tv_log.setTextColor(getResources().getColor(com.baidu.navisdk.R.id.nsdk_ptr_webview));
+					R.color.gray3));
+			tv_log.setTextColor(getResources().getColor(R.color.orange));
 			break;
 		// 服务条款
 		case R.id.tv_tiaokuan:
@@ -802,31 +802,31 @@ public class JiayoukaActivity extends BaseActivity implements
 
 			if (boolean_ryc) {
 				if (Temp != position) {
-					view.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_its_horizontal);
+					view.setBackgroundResource(R.drawable.gridview_gray);
 					tv_shichang.setTextColor(context.getResources().getColor(
-							com.baidu.navisdk.R.id.bubble_view));
+							R.color.gray9));
 					tv_shoujia.setTextColor(context.getResources().getColor(
-							com.baidu.navisdk.R.id.bnav_rg_back_anim_dest));
+							R.color.gray3));
 				}
 			} else {
 				if (clickTemp == position) {
 					et_money.setText("");
 					priceid = "";
 					lay_hui.setVisibility(View.GONE);
-					view.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_its_horizontal_night);
+					view.setBackgroundResource(R.drawable.gridview_red);
 					tv_shichang.setTextColor(context.getResources().getColor(
-							com.baidu.navisdk.R.id.nsdk_ptr_webview));
+							R.color.orange));
 					tv_shoujia.setTextColor(context.getResources().getColor(
-							com.baidu.navisdk.R.id.nsdk_ptr_webview));
+							R.color.orange));
 					id = list.getId();
 					tv_putong.setText("￥" + list.getSellprice());
 					payData();
 				} else {
-					view.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_its_horizontal);
+					view.setBackgroundResource(R.drawable.gridview_gray);
 					tv_shichang.setTextColor(context.getResources().getColor(
-							com.baidu.navisdk.R.id.bubble_view));
+							R.color.gray9));
 					tv_shoujia.setTextColor(context.getResources().getColor(
-							com.baidu.navisdk.R.id.bnav_rg_back_anim_dest));
+							R.color.gray3));
 				}
 			}
 
@@ -991,20 +991,20 @@ public class JiayoukaActivity extends BaseActivity implements
 			tv_payname = (TextView) view.findViewById(R.id.tv_payname);
 			tv_paymoney = (TextView) view.findViewById(R.id.tv_paymoney);
 			iv_cbox = (ImageView) view
-					.findViewById(com.baidu.navisdk.R.style.ListView_shortcutListEx);
+					.findViewById(R.id.iv_cbox);
 			Paylist list = mData.get(position);
 			tv_payname.setText(list.getName() + "：");
 			tv_paymoney.setText("￥" + list.getPrices());
 			if (boolean_check) {
 				if (Temp != position) {
-					iv_cbox.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_btn_zoom_out_disabled);
+					iv_cbox.setBackgroundResource(R.drawable.check_off);
 				}
 			} else {
 				if (clickTemp == position) {
-					iv_cbox.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_btn_zoom_out_disabled_night);
+					iv_cbox.setBackgroundResource(R.drawable.check_on);
 					priceid = list.getId();
 				} else {
-					iv_cbox.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_btn_zoom_out_disabled);
+					iv_cbox.setBackgroundResource(R.drawable.check_off);
 				}
 			}
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.baidu.navisdk.R;
+import com.gartelor.platform.R;
 import com.gartelor.crypt.MD5Util;
 import com.gartelor.injector.IntentInjector;
 import com.gartelor.injector.ViewInjector;
@@ -157,7 +157,7 @@ public class JiayoukaDetailActivity extends TitleActivity implements View.OnClic
 							JSONObject item = saveinfo.getJSONObject(i);
 							TextView text = new TextView(JiayoukaDetailActivity.this);
 							text.setText(item.getString("detail"));
-							text.setTextColor(getResources().getColor(R.id.content_message));
+							text.setTextColor(getResources().getColor(R.color.orange));
 							lay_yhxq.addView(text);
 						}
 					}

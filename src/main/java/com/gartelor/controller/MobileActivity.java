@@ -253,7 +253,7 @@ public class MobileActivity extends BaseActivity implements OnClickListener,
 				adapter3.setSeclection(arg2);
 				adapter3.notifyDataSetChanged();
 				iv_putong
-						.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_btn_zoom_out_disabled);
+						.setBackgroundResource(R.drawable.check_off);
 			}
 		});
 		cb_cbox.setOnCheckedChangeListener(new OnCheckedChangeListener() {
@@ -435,8 +435,8 @@ public class MobileActivity extends BaseActivity implements OnClickListener,
 			lv_log.setVisibility(View.GONE);
 			left_orange.setVisibility(View.VISIBLE);
 			right_orange.setVisibility(View.INVISIBLE);
-			tv_mobile.setTextColor(getResources().getColor(com.baidu.navisdk.R.id.nsdk_ptr_webview));
-			tv_log.setTextColor(getResources().getColor(com.baidu.navisdk.R.id.network_cancle_tv));
+			tv_mobile.setTextColor(getResources().getColor(R.color.orange));
+			tv_log.setTextColor(getResources().getColor(R.color.gray3));
 			break;
 		case R.id.lay_log:
 			listData(1);
@@ -447,8 +447,8 @@ public class MobileActivity extends BaseActivity implements OnClickListener,
 			lv_log.setVisibility(View.VISIBLE);
 			left_orange.setVisibility(View.INVISIBLE);
 			right_orange.setVisibility(View.VISIBLE);
-			tv_mobile.setTextColor(getResources().getColor(com.baidu.navisdk.R.id.network_cancle_tv));
-			tv_log.setTextColor(getResources().getColor(com.baidu.navisdk.R.id.nsdk_ptr_webview));
+			tv_mobile.setTextColor(getResources().getColor(R.color.gray3));
+			tv_log.setTextColor(getResources().getColor(R.color.orange));
 			break;
 
 		case R.id.lay_putong:
@@ -457,7 +457,7 @@ public class MobileActivity extends BaseActivity implements OnClickListener,
 			boolean_check = true;
 			priceid = "";
 			iv_putong
-					.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_btn_zoom_out_disabled_night);
+					.setBackgroundResource(R.drawable.check_on);
 			adapter3.checkoff(-10);
 			adapter3.notifyDataSetChanged();
 			break;
@@ -931,11 +931,11 @@ public class MobileActivity extends BaseActivity implements OnClickListener,
 			if (boolean_ryc) {
 				if (Temp != position) {
 					convertView
-							.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_its_horizontal);
+							.setBackgroundResource(R.drawable.gridview_gray);
 					tv_shichang.setTextColor(context.getResources().getColor(
-							com.baidu.navisdk.R.id.bubble_view));
+							R.color.gray9));
 					tv_shoujia.setTextColor(context.getResources().getColor(
-							com.baidu.navisdk.R.id.bnav_rg_back_anim_dest));
+							R.color.gray3));
 				}
 			} else {
 				// Binding the selected cell clears the typed amount and priceid, sets id and the
@@ -945,22 +945,22 @@ public class MobileActivity extends BaseActivity implements OnClickListener,
 					priceid = "";
 					lay_hui.setVisibility(View.GONE);
 					convertView
-							.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_its_horizontal_night);
+							.setBackgroundResource(R.drawable.gridview_red);
 					tv_shichang.setTextColor(context.getResources().getColor(
-							com.baidu.navisdk.R.id.nsdk_ptr_webview));
+							R.color.orange));
 					tv_shoujia.setTextColor(context.getResources().getColor(
-							com.baidu.navisdk.R.id.nsdk_ptr_webview));
+							R.color.orange));
 					id = list.getId();
 					tv_putong.setText("￥" + list.getSellprice());
 					payData();
 
 				} else {
 					convertView
-							.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_its_horizontal);
+							.setBackgroundResource(R.drawable.gridview_gray);
 					tv_shichang.setTextColor(context.getResources().getColor(
-							com.baidu.navisdk.R.id.bubble_view));
+							R.color.gray9));
 					tv_shoujia.setTextColor(context.getResources().getColor(
-							com.baidu.navisdk.R.id.bnav_rg_back_anim_dest));
+							R.color.gray3));
 				}
 			}
 
@@ -1042,7 +1042,7 @@ public class MobileActivity extends BaseActivity implements OnClickListener,
 			tv_paymoney = (TextView) convertView.findViewById(R.id.tv_paymoney);
 
 			iv_cbox = (ImageView) convertView
-					.findViewById(com.baidu.navisdk.R.style.ListView_shortcutListEx);
+					.findViewById(R.id.iv_cbox);
 
 			Paylist list = mData.get(position);
 
@@ -1055,21 +1055,21 @@ public class MobileActivity extends BaseActivity implements OnClickListener,
 
 				if (Temp != position) {
 
-					iv_cbox.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_btn_zoom_out_disabled);
+					iv_cbox.setBackgroundResource(R.drawable.check_off);
 
 				}
 
 			} else {
 				if (clickTemp == position) {
 
-					iv_cbox.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_btn_zoom_out_disabled_night);
+					iv_cbox.setBackgroundResource(R.drawable.check_on);
 
 					// Binding the chosen row copies its id into priceid.
 					priceid = list.getId();
 
 				} else {
 
-					iv_cbox.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_btn_zoom_out_disabled);
+					iv_cbox.setBackgroundResource(R.drawable.check_off);
 
 				}
 

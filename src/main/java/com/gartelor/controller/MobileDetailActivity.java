@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.baidu.navisdk.R;
+import com.gartelor.platform.R;
 import com.gartelor.crypt.MD5Util;
 import com.gartelor.injector.IntentInjector;
 import com.gartelor.injector.ViewInjector;
@@ -197,7 +197,7 @@ public class MobileDetailActivity extends TitleActivity implements
 						JSONObject onesave = saveinfo.getJSONObject(i);
 						TextView tv_one=new TextView(MobileDetailActivity.this);
 						tv_one.setText(onesave.getString("detail"));
-						tv_one.setTextColor(getResources().getColor(R.id.content_message));
+						tv_one.setTextColor(getResources().getColor(R.color.orange));
 						lay_yhxq.addView(tv_one);
 					}
 					

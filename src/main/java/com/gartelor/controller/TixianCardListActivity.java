@@ -34,7 +34,7 @@ public class TixianCardListActivity extends BaseActivity implements
 	@ViewInjector(click = true, id = R.id.tv_jilu)
 	private TextView tv_jilu;
 
-	@ViewInjector(id = R.style.NSDK_Text_provinceListStatus)
+	@ViewInjector(id = R.id.lv_cardlist)
 	private LinearLayout lv_cardlist;
 
 	@Override

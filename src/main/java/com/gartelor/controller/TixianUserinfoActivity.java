@@ -109,7 +109,7 @@ public class TixianUserinfoActivity extends BaseActivity implements
 		private TextView cancel;
 
 		public PayDialog(Context context) {
-			super(context, com.baidu.navisdk.R.color.nsdk_color_download_list_press);
+			super(context, R.style.QDialog);
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
 			setContentView(R.layout.paydialog);
 			this.context = context;

@@ -138,12 +138,12 @@ public class TixianXiangqingActivity extends BaseActivity implements
 											.setTextColor(context
 													.getResources()
 													.getColor(
-															com.baidu.navisdk.R.id.nsdk_ptr_webview));
+															R.color.orange));
 									tv_wancheng
 											.setTextColor(context
 													.getResources()
 													.getColor(
-															com.baidu.navisdk.R.id.nsdk_ptr_webview));
+															R.color.orange));
 
 									tv_two.setBackgroundResource(R.drawable.qlsj_num);
 									tv_three.setBackgroundResource(R.drawable.qlsj_num);
@@ -161,12 +161,12 @@ public class TixianXiangqingActivity extends BaseActivity implements
 											.setTextColor(context
 													.getResources()
 													.getColor(
-															com.baidu.navisdk.R.id.nsdk_ptr_webview));
+															R.color.orange));
 									tv_wancheng
 											.setTextColor(context
 													.getResources()
 													.getColor(
-															com.baidu.navisdk.R.id.nsdk_ptr_webview));
+															R.color.orange));
 
 									tv_two.setBackgroundResource(R.drawable.qlsj_num);
 									tv_three.setBackgroundResource(R.drawable.qlsj_num);
