@@ -121,9 +121,9 @@ public class MerSeeOrderActivity extends TitleActivity implements
 			left_orange.setVisibility(View.VISIBLE);
 			right_orange.setVisibility(View.INVISIBLE);
 			tv_groupon.setTextColor(getResources().getColor(
-					com.baidu.navisdk.R.id.nsdk_ptr_webview));
+					R.color.orange));
 			tv_member.setTextColor(getResources()
-					.getColor(com.baidu.navisdk.R.id.network_cancle_tv));
+					.getColor(R.color.black));
 			loadData(1);
 			container.fireReload();
 			break;
@@ -132,9 +132,9 @@ public class MerSeeOrderActivity extends TitleActivity implements
 			left_orange.setVisibility(View.INVISIBLE);
 			right_orange.setVisibility(View.VISIBLE);
 			tv_groupon.setTextColor(getResources().getColor(
-					com.baidu.navisdk.R.id.network_cancle_tv));
+					R.color.black));
 			tv_member.setTextColor(getResources().getColor(
-					com.baidu.navisdk.R.id.nsdk_ptr_webview));
+					R.color.orange));
 			loadData2(1);
 			container.fireReload();
 

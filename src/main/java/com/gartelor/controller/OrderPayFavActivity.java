@@ -104,7 +104,7 @@ public class OrderPayFavActivity extends BaseActivity implements View.OnClickLis
 	private String cardid = "";
 	private String bindmobile;
 	private String pay;
-	@ViewInjector(id = com.baidu.navisdk.R.style.NSDK_Text_provinceListStatus)
+	@ViewInjector(id = R.id.lv_cardlist)
 	NewListView lv_cardlist;
 	private List<Paychannels> paylist;
 	private int need_address = 0;

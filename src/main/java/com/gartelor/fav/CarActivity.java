@@ -44,9 +44,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class CarActivity extends BaseActivity implements View.OnClickListener{
-	@ViewInjector(id = com.baidu.navisdk.R.style.Text_NextDist)
+	@ViewInjector(id = R.id.head_title)
 	private TextView head_title;
-	@ViewInjector(click = true, id = com.baidu.navisdk.R.style.Text_TotalInfo)
+	@ViewInjector(click = true, id = R.id.head_back)
 	private ImageButton head_back;
 	@ViewInjector(id = R.id.shopOrder_list)
 	private ListViewForScrollView shopOrder_list;
@@ -127,7 +127,7 @@ public class CarActivity extends BaseActivity implements View.OnClickListener{
 		orderlistadapter = new OrderListAdapter();
 		shopOrder_list.setAdapter(orderlistadapter);
 		Drawable dr = getResources().getDrawable(
-				com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_speed_3_night);
+				R.drawable.selector_press_bg);
 		shopOrder_list.setSelector(dr);
 		activityorderadapter=new ActivityOrderAdapter();
 		activity_list.setAdapter(activityorderadapter);
@@ -236,7 +236,7 @@ public class CarActivity extends BaseActivity implements View.OnClickListener{
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case com.baidu.navisdk.R.style.Text_TotalInfo:
+		case R.id.head_back:
 			finish();
 			break;
 		// Removing the voucher clears dyq_id, so the next order token carries an empty VOUCHERSID.
@@ -549,9 +549,9 @@ public class CarActivity extends BaseActivity implements View.OnClickListener{
 			ViewHolder holder=null;;
 			if(convertView==null){
 				holder = new ViewHolder(); 
-				convertView = inflater.inflate(com.baidu.navisdk.R.layout.nsdk_layout_rg_exitdialog_text, null);
-				holder.tv_activity_name = (TextView)convertView.findViewById(com.baidu.navisdk.R.style.NSDK_Text_downloadManageListHeader);
-				holder.activityOrder_list=(ListViewForScrollView) convertView.findViewById(com.baidu.navisdk.R.style.NSDK_Text_provinceListName);
+				convertView = inflater.inflate(R.layout.activityorder, null);
+				holder.tv_activity_name = (TextView)convertView.findViewById(R.id.tv_activity_name);
+				holder.activityOrder_list=(ListViewForScrollView) convertView.findViewById(R.id.activityOrder_list);
 				convertView.setTag(holder);
 			}else{
 				holder = (ViewHolder)convertView.getTag();

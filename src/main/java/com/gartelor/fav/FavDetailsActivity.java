@@ -155,9 +155,9 @@ public class FavDetailsActivity extends BaseActivity implements View.OnClickList
 		favdetails_list = (NewListView) findViewById(R.id.favdetails_list);
 		shop_car = (RelativeLayout) findViewById(R.id.shop_car);
 		shop_car.setOnClickListener(this);
-		ib_back = (ImageButton) findViewById(com.baidu.navisdk.R.style.Text_TotalInfo);
+		ib_back = (ImageButton) findViewById(R.id.head_back);
 		ib_back.setOnClickListener(this);
-		title_txt = (TextView) findViewById(com.baidu.navisdk.R.style.Text_NextDist);
+		title_txt = (TextView) findViewById(R.id.head_title);
 		tv_car = (TextView) findViewById(R.id.tv_car);
 
 	}
@@ -222,7 +222,7 @@ public class FavDetailsActivity extends BaseActivity implements View.OnClickList
 				for (int i = 0; i < info.size(); i++) {
 				JSONObject info1 = info.getJSONObject(i);
 				TextView tem=new TextView(this);
-				tem.setTextColor(this.getResources().getColor(com.baidu.navisdk.R.id.content_message));	
+				tem.setTextColor(this.getResources().getColor(R.color.main_tab_txt_color_selected));	
                   if(type==1){
                 		tem.setText("全场"+(info1.getString("discount"))+"折");
                 	}else if(type==2){
@@ -239,7 +239,7 @@ public class FavDetailsActivity extends BaseActivity implements View.OnClickList
 	public void onClick(View v) {
 		Intent intent = null;
 		switch (v.getId()) {
-		case com.baidu.navisdk.R.style.Text_TotalInfo:// 返回
+		case R.id.head_back:// 返回
 			finish();
 			break;
 		case R.id.shop_car:// 购物车
@@ -290,12 +290,12 @@ public class FavDetailsActivity extends BaseActivity implements View.OnClickList
 				// step with Flag.
 				if (Flag) {
 					explain_image
-							.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_turn_via_1_s);
+							.setBackgroundResource(R.drawable.gartelor_arrow_up);
 					tv_content.setVisibility(View.VISIBLE);
 		           Flag = false;
 				} else {
 					explain_image
-							.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_unselected);
+							.setBackgroundResource(R.drawable.gartelor_arrow_down);
 					tv_content.setVisibility(View.GONE);
 					Flag = true;
 			    }

@@ -176,12 +176,12 @@ public class FavDialogActivity extends BaseActivity implements
 								final String prices = typedata
 										.getJSONObject(i).getString("price");
 								view.setTextColor(getResources().getColor(
-										com.baidu.navisdk.R.id.bnav_rg_hud_dialog_main));
+										R.color.gray6));
 								view.setTextSize(16);
 								// Replaced by the per-chip listener set below, so the activity's
 								// onClick never receives chip taps.
 								view.setOnClickListener(FavDialogActivity.this);
-								view.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_gps_progress_bar);
+								view.setBackgroundResource(R.drawable.config_textview_flow);
 								views.add(view);
 								mFlowLayout.addView(view, lp);
 								specification.setVisibility(View.VISIBLE);
@@ -198,7 +198,7 @@ public class FavDialogActivity extends BaseActivity implements
 											((TextView) views.get(i))
 													.setTextColor(getResources()
 															.getColor(
-																	com.baidu.navisdk.R.id.bnav_rg_hud_dialog_main));
+																	R.color.gray6));
 										}
 										// Shows the chosen spec's price, formatted differently
 										// from the "元" suffix that render uses.
@@ -207,7 +207,7 @@ public class FavDialogActivity extends BaseActivity implements
 										((TextView) v)
 												.setTextColor(getResources()
 														.getColor(
-																com.baidu.navisdk.R.id.nav_hud_ui));
+																R.color.orange));
 										attr_flag = true;
 									}
 								});

@@ -83,7 +83,7 @@ public class FavHomeActivity extends BaseActivity implements ReflashPagerListVie
 	private String url = "";
 	private boolean is_data_load;
 	/*** 返回button ****/
-	@ViewInjector(click = true, id = com.baidu.navisdk.R.style.Text_TotalInfo)
+	@ViewInjector(click = true, id = R.id.head_back)
 	private ImageButton back;
 
 	/*** 标题 ***/
@@ -551,7 +551,7 @@ public class FavHomeActivity extends BaseActivity implements ReflashPagerListVie
 				for (int i = 0; i < avgscore.size(); i++) {
 					JSONObject info1 = avgscore.getJSONObject(i);
 					TextView text = new TextView(FavHomeActivity.this);
-					text.setTextColor(getResources().getColor(com.baidu.navisdk.R.id.bnav_rg_back_anim_dest));
+					text.setTextColor(getResources().getColor(R.color.gray6));
 					int j = (int) Math.floor(info1.getDoubleValue("numbervalue"));
 					switch (j) {
 					case 0:
@@ -801,7 +801,7 @@ public class FavHomeActivity extends BaseActivity implements ReflashPagerListVie
 	@SuppressWarnings("deprecation")
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case com.baidu.navisdk.R.style.Text_TotalInfo:
+		case R.id.head_back:
 			finish();
 
 			break;
@@ -861,20 +861,20 @@ public class FavHomeActivity extends BaseActivity implements ReflashPagerListVie
 			lv_huodong.setVisibility(View.GONE);// 关闭活动
 			hint.setVisibility(View.GONE);
 
-			tv_home.setTextColor(this.getResources().getColor(com.baidu.navisdk.R.id.content_message));
+			tv_home.setTextColor(this.getResources().getColor(R.color.main_tab_txt_color_selected));
 			// 电购
-			tv_diangou.setTextColor(this.getResources().getColor(com.baidu.navisdk.R.id.titleTV));
-			tv_groupon.setTextColor(this.getResources().getColor(com.baidu.navisdk.R.id.titleTV));
-			tv_huodong.setTextColor(this.getResources().getColor(com.baidu.navisdk.R.id.titleTV));
+			tv_diangou.setTextColor(this.getResources().getColor(R.color.main_tab_txt_color_unselect));
+			tv_groupon.setTextColor(this.getResources().getColor(R.color.main_tab_txt_color_unselect));
+			tv_huodong.setTextColor(this.getResources().getColor(R.color.main_tab_txt_color_unselect));
 			view1.setVisibility(View.VISIBLE);
 			view2.setVisibility(View.INVISIBLE);
 			view3.setVisibility(View.INVISIBLE);
 			view4.setVisibility(View.INVISIBLE);
 
-			iv_home.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_get_return_horizontal);
-			iv_diangou.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_hud_turn_right_side);
-			iv_groupon.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_car3d);
-			iv_huodong.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_fullview);
+			iv_home.setBackgroundResource(R.drawable.favhome_on);
+			iv_diangou.setBackgroundResource(R.drawable.fav_off);
+			iv_groupon.setBackgroundResource(R.drawable.favcomment_off);
+			iv_huodong.setBackgroundResource(R.drawable.favgroupon_off);
 		
 
 			break;
@@ -891,21 +891,21 @@ public class FavHomeActivity extends BaseActivity implements ReflashPagerListVie
 			lv_huodong.setVisibility(View.GONE);// 关闭活动
 
 			// 首页 - 对应图片更换为x，文字变成灰色
-			tv_groupon.setTextColor(this.getResources().getColor(com.baidu.navisdk.R.id.content_message));
+			tv_groupon.setTextColor(this.getResources().getColor(R.color.main_tab_txt_color_selected));
 			// 电购
-			tv_diangou.setTextColor(this.getResources().getColor(com.baidu.navisdk.R.id.titleTV));
-			tv_home.setTextColor(this.getResources().getColor(com.baidu.navisdk.R.id.titleTV));
-			tv_huodong.setTextColor(this.getResources().getColor(com.baidu.navisdk.R.id.titleTV));
+			tv_diangou.setTextColor(this.getResources().getColor(R.color.main_tab_txt_color_unselect));
+			tv_home.setTextColor(this.getResources().getColor(R.color.main_tab_txt_color_unselect));
+			tv_huodong.setTextColor(this.getResources().getColor(R.color.main_tab_txt_color_unselect));
 			// 团购 view3
 			view3.setVisibility(View.VISIBLE);
 			view2.setVisibility(View.INVISIBLE);
 			view1.setVisibility(View.INVISIBLE);
 			view4.setVisibility(View.INVISIBLE);
 
-			iv_home.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_get_return);
-			iv_diangou.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_hud_turn_right_side);
-			iv_groupon.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_car3d_night);
-			iv_huodong.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_fullview);
+			iv_home.setBackgroundResource(R.drawable.favhome_off);
+			iv_diangou.setBackgroundResource(R.drawable.fav_off);
+			iv_groupon.setBackgroundResource(R.drawable.favcomment_on);
+			iv_huodong.setBackgroundResource(R.drawable.favgroupon_off);
 
 			break;
 		case R.id.lay_diangou:
@@ -922,21 +922,21 @@ public class FavHomeActivity extends BaseActivity implements ReflashPagerListVie
 			lv_tuangou.setVisibility(View.GONE);
 			lv_huodong.setVisibility(View.VISIBLE);// 显示活动
 			// 首页 - 对应图片更换为x，文字变成灰色
-			tv_huodong.setTextColor(this.getResources().getColor(com.baidu.navisdk.R.id.content_message));
+			tv_huodong.setTextColor(this.getResources().getColor(R.color.main_tab_txt_color_selected));
 			// 电购
-			tv_diangou.setTextColor(this.getResources().getColor(com.baidu.navisdk.R.id.titleTV));
-			tv_groupon.setTextColor(this.getResources().getColor(com.baidu.navisdk.R.id.titleTV));
-			tv_home.setTextColor(this.getResources().getColor(com.baidu.navisdk.R.id.titleTV));
+			tv_diangou.setTextColor(this.getResources().getColor(R.color.main_tab_txt_color_unselect));
+			tv_groupon.setTextColor(this.getResources().getColor(R.color.main_tab_txt_color_unselect));
+			tv_home.setTextColor(this.getResources().getColor(R.color.main_tab_txt_color_unselect));
 			// 活动 view4
 			view4.setVisibility(View.VISIBLE);
 			view1.setVisibility(View.INVISIBLE);
 			view3.setVisibility(View.INVISIBLE);
 			view2.setVisibility(View.INVISIBLE);
 			// 其余布局微变背景
-			iv_home.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_get_return);
-			iv_diangou.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_hud_turn_right_side);
-			iv_groupon.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_car3d);
-			iv_huodong.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_fullview_night);
+			iv_home.setBackgroundResource(R.drawable.favhome_off);
+			iv_diangou.setBackgroundResource(R.drawable.fav_off);
+			iv_groupon.setBackgroundResource(R.drawable.favcomment_off);
+			iv_huodong.setBackgroundResource(R.drawable.favgroupon_on);
 			break;
 		case R.id.lay_fendian:
 
@@ -1008,11 +1008,11 @@ public class FavHomeActivity extends BaseActivity implements ReflashPagerListVie
 			break;
 		case R.id.lay_shopdetails:// 店铺详情
 			if (Flag) {
-				view.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_up);
+				view.setBackgroundResource(R.drawable.gartelor_arrow_up);
 				content.setVisibility(View.VISIBLE);
 				Flag = false;
 			} else {
-				view.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_turn_via_1_s);
+				view.setBackgroundResource(R.drawable.gartelor_arrow_down);
 				content.setVisibility(View.GONE);
 				Flag = true;
 			}
@@ -1089,21 +1089,21 @@ public class FavHomeActivity extends BaseActivity implements ReflashPagerListVie
 			lv_huodong.setVisibility(View.GONE);// 关闭活动
 
 			// 首页 - 对应图片更换为x，文字变成灰色
-			tv_groupon.setTextColor(this.getResources().getColor(com.baidu.navisdk.R.id.content_message));
+			tv_groupon.setTextColor(this.getResources().getColor(R.color.main_tab_txt_color_selected));
 			// 电购
-			tv_diangou.setTextColor(this.getResources().getColor(com.baidu.navisdk.R.id.titleTV));
-			tv_home.setTextColor(this.getResources().getColor(com.baidu.navisdk.R.id.titleTV));
-			tv_huodong.setTextColor(this.getResources().getColor(com.baidu.navisdk.R.id.titleTV));
+			tv_diangou.setTextColor(this.getResources().getColor(R.color.main_tab_txt_color_unselect));
+			tv_home.setTextColor(this.getResources().getColor(R.color.main_tab_txt_color_unselect));
+			tv_huodong.setTextColor(this.getResources().getColor(R.color.main_tab_txt_color_unselect));
 			// 团购 view3
 			view3.setVisibility(View.VISIBLE);
 			view2.setVisibility(View.INVISIBLE);
 			view1.setVisibility(View.INVISIBLE);
 			view4.setVisibility(View.INVISIBLE);
 
-			iv_home.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_get_return);
-			iv_diangou.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_hud_turn_right_side);
-			iv_groupon.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_car3d_night);
-			iv_huodong.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_fullview);
+			iv_home.setBackgroundResource(R.drawable.favhome_off);
+			iv_diangou.setBackgroundResource(R.drawable.fav_off);
+			iv_groupon.setBackgroundResource(R.drawable.favcomment_on);
+			iv_huodong.setBackgroundResource(R.drawable.favgroupon_off);
 			break;
 		}
 
@@ -1121,20 +1121,20 @@ public class FavHomeActivity extends BaseActivity implements ReflashPagerListVie
 
 
         // 首页 - 对应图片更换为x，文字变成灰色
-        tv_diangou.setTextColor(this.getResources().getColor(com.baidu.navisdk.R.id.content_message));
-        tv_home.setTextColor(this.getResources().getColor(com.baidu.navisdk.R.id.titleTV));
-        tv_groupon.setTextColor(this.getResources().getColor(com.baidu.navisdk.R.id.titleTV));
-        tv_huodong.setTextColor(this.getResources().getColor(com.baidu.navisdk.R.id.titleTV));
+        tv_diangou.setTextColor(this.getResources().getColor(R.color.main_tab_txt_color_selected));
+        tv_home.setTextColor(this.getResources().getColor(R.color.main_tab_txt_color_unselect));
+        tv_groupon.setTextColor(this.getResources().getColor(R.color.main_tab_txt_color_unselect));
+        tv_huodong.setTextColor(this.getResources().getColor(R.color.main_tab_txt_color_unselect));
         // 点购
         view2.setVisibility(View.VISIBLE);
         view1.setVisibility(View.INVISIBLE);
         view3.setVisibility(View.INVISIBLE);
         view4.setVisibility(View.INVISIBLE);
 
-        iv_home.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_get_return);
-        iv_diangou.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_hud_turn_right_side_ic);
-        iv_groupon.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_car3d);
-        iv_huodong.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_fullview);
+        iv_home.setBackgroundResource(R.drawable.favhome_off);
+        iv_diangou.setBackgroundResource(R.drawable.fav_on);
+        iv_groupon.setBackgroundResource(R.drawable.favcomment_off);
+        iv_huodong.setBackgroundResource(R.drawable.favgroupon_off);
 	}
 
 	private void userCard() {
@@ -1199,7 +1199,7 @@ public class FavHomeActivity extends BaseActivity implements ReflashPagerListVie
 
 									// 已领取会员卡
 									w_card.setVisibility(View.VISIBLE);
-									image_nocard.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_route_desc_end_point);
+									image_nocard.setBackgroundResource(R.drawable.gartelor_vipcard);
 									card_tv.setText("已拥有会员卡，可享受全部点购商品" + json.getString("shopcarddiscount") + "折优惠！");
 									card_tv.setTextColor(Color.parseColor("#13992f"));
 									w_card.setBackgroundColor(Color.parseColor("#f3fff6"));
@@ -1449,7 +1449,7 @@ public class FavHomeActivity extends BaseActivity implements ReflashPagerListVie
 		View oldCateView = getViewByPosition(oldPositiion, left_listview);
 		// 新点打开的分类实体类
 		View cateView = getViewByPosition(newPosition, left_listview);
-		oldCateView.setBackgroundColor(getResources().getColor(com.baidu.navisdk.R.id.end_image));
+		oldCateView.setBackgroundColor(getResources().getColor(R.color.whitesmoke));
 		oldCateView.setSelected(false);
 		cateView.setBackgroundResource(R.drawable.selector_choose_eara_ite);
 		cateView.setSelected(true);

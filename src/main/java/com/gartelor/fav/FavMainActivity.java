@@ -59,10 +59,10 @@ public class FavMainActivity extends TabActivity implements View.OnClickListener
 		// Keep this order in step with tags and intents: onClick maps these same four ids to tab
 		// indexes 0 to 3.
 		btns = new Button[] { 
-				(Button) findViewById(com.baidu.navisdk.R.string.nsdk_string_rg_nav_gps_demo_exit),
-				(Button) findViewById(com.baidu.navisdk.R.string.nsdk_string_rg_nav_title_tip),
-				(Button) findViewById(com.baidu.navisdk.R.string.nsdk_string_rg_nav_dialog_cancel),
-				(Button) findViewById(com.baidu.navisdk.R.string.nsdk_string_rg_tip_voice_safe)};
+				(Button) findViewById(R.id.home_button),
+				(Button) findViewById(R.id.market_button),
+				(Button) findViewById(R.id.shop_button),
+				(Button) findViewById(R.id.nearby_button)};
 		mHost=getTabHost();
 		TabHost mHost = this.mHost;
 		try {
@@ -121,19 +121,19 @@ public class FavMainActivity extends TabActivity implements View.OnClickListener
 		  default:{
 		   return;
 		  }
-		  case com.baidu.navisdk.R.string.nsdk_string_rg_nav_gps_demo_exit: {
+		  case R.id.home_button: {
           i = 0;
           break;
 		  }
-		  case com.baidu.navisdk.R.string.nsdk_string_rg_nav_title_tip: {
+		  case R.id.market_button: {
           i = 1;
           break;
 		  }
-		  case com.baidu.navisdk.R.string.nsdk_string_rg_nav_dialog_cancel: {
+		  case R.id.shop_button: {
           i = 2;
           break;
 		  }
-		  case com.baidu.navisdk.R.string.nsdk_string_rg_tip_voice_safe: {
+		  case R.id.nearby_button: {
           i = 3;
           break;
 		  }

@@ -253,10 +253,10 @@ public class FavProductDetailsActivity extends BaseActivity implements View.OnCl
 										attrView.setTag(typedata.getJSONObject(i).getString("id"));
 										attrView.setText(typedata.getJSONObject(i).getString("content"));
 										final String prices = typedata.getJSONObject(i).getString("price");
-										attrView.setTextColor(FavProductDetailsActivity.this.getResources().getColor(R.id.bnav_rg_hud_dialog_main));
+										attrView.setTextColor(FavProductDetailsActivity.this.getResources().getColor(R.color.gray6));
 										attrView.setTextSize(16);
 										attrView.setOnClickListener(FavProductDetailsActivity.this);
-										attrView.setBackgroundResource(R.drawable.nsdk_drawable_rg_gps_progress_bar);
+										attrView.setBackgroundResource(R.drawable.config_textview_flow);
 										views.add(attrView);
 										mFlowLayout.addView(attrView, lp);
 										specification.setVisibility(View.VISIBLE);
@@ -275,11 +275,11 @@ public class FavProductDetailsActivity extends BaseActivity implements View.OnCl
 												// shown switches to that attribute's price.
 												for(int i=0;i<views.size();i++){
 													views.get(i).setSelected(false);
-													((TextView)views.get(i)).setTextColor(FavProductDetailsActivity.this.getResources().getColor(R.id.bnav_rg_hud_dialog_main));
+													((TextView)views.get(i)).setTextColor(FavProductDetailsActivity.this.getResources().getColor(R.color.gray6));
 												}
 												price.setText("￥"+prices);
 												((TextView)v).setSelected(true);
-												((TextView)v).setTextColor(FavProductDetailsActivity.this.getResources().getColor(R.id.nav_hud_ui));
+												((TextView)v).setTextColor(FavProductDetailsActivity.this.getResources().getColor(R.color.orange));
 												attr_flag=true;
 											}
 										});

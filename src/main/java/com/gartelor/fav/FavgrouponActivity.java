@@ -7,11 +7,14 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.baidu.navisdk.R;
+import com.gartelor.platform.R;
 import com.gartelor.controller.TitleActivity;
 import com.gartelor.injector.ViewInjector;
 import com.gartelor.platform.api.GartelorJsonHttpResponseHandler;
-import com.gartelor.platform.task.Groupon;
+import com.gartelor.controller.HomeActivity;
+import com.gartelor.crypt.MD5Util;
+import com.gartelor.platform.api.ShopNewApi;
+import com.gartelor.platform.task.AreaManager;
 import com.gartelor.platform.widget.GrouponListItem;
 import com.gartelor.platform.widget.ReflashPagerListView;
 import com.gartelor.widget.JSONArrayAdapter;
@@ -20,13 +23,13 @@ import com.gartelor.widget.JSONArrayAdapter;
  * Groupon list for the shop stored in "data". The two header layouts choose channel 0 or 1.
  */
 public class FavgrouponActivity  extends TitleActivity implements View.OnClickListener,ReflashPagerListView.ReflashPagerListener {
-	@ViewInjector(id=R.string.nsdk_string_rp_toast_fail_calc_cancel)private ReflashPagerListView $container;
-	@ViewInjector(id=R.string.nsdk_string_rp_toast_fail_wrong_version,click = false)private TextView tv_groupon;
-	@ViewInjector(id=R.string.nsdk_string_rp_toast_fail_no_stop,click = false)private TextView tv_member;
-	@ViewInjector(id=R.string.nsdk_string_rp_toast_fail_no_start,click = true)private LinearLayout lay_member;
-	@ViewInjector(id=R.string.nsdk_string_rp_toast_fail_low_version,click = true)private LinearLayout lay_groupon;
-	@ViewInjector(id=R.string.nsdk_string_rp_toast_fail_wrong_coord,click = false)private View left_orange;
-	@ViewInjector(id=R.string.nsdk_string_rp_toast_fail_calc_fail,click = false)private View right_orange;
+	@ViewInjector(id=R.id.lv_tuangou)private ReflashPagerListView $container;
+	@ViewInjector(id=R.id.tv_groupon,click = false)private TextView tv_groupon;
+	@ViewInjector(id=R.id.tv_member,click = false)private TextView tv_member;
+	@ViewInjector(id=R.id.lay_member,click = true)private LinearLayout lay_member;
+	@ViewInjector(id=R.id.lay_groupon,click = true)private LinearLayout lay_groupon;
+	@ViewInjector(id=R.id.left_orange,click = false)private View left_orange;
+	@ViewInjector(id=R.id.right_orange,click = false)private View right_orange;
 	private JSONArrayAdapter adapter;
 	SharedPreferences preferences;
 	private String subject;
@@ -37,7 +40,7 @@ public class FavgrouponActivity  extends TitleActivity implements View.OnClickLi
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setNetworkErrorView(findViewById(R.string.nsdk_string_rg_menu_get_return_btn));
+		setNetworkErrorView(findViewById(R.id.network_error));
 		preferences = getSharedPreferences("data", MODE_PRIVATE);
 		subject = preferences.getString("subject", null);
 		// shopId is stored as a string, so it must parse as an integer or Integer.valueOf throws.
@@ -98,7 +101,7 @@ public class FavgrouponActivity  extends TitleActivity implements View.OnClickLi
 
 	private void loadData(int page) {
 		// Every request uses a page size of 15.
-		Groupon.searchSingleShop(shopId, channel, 0, "", page, 15, handler);
+		new ShopNewApi().shopgrouponlist(MD5Util.getMD5String("CITY_ID=" + AreaManager.getInstance().getCityId() + "&CLIENT_TYPE=android&SHOPID=" + shopId + "&" + HomeActivity.key), shopId, handler);
 	}
 	@Override
 	public void onClick(View v) {
@@ -107,19 +110,19 @@ public class FavgrouponActivity  extends TitleActivity implements View.OnClickLi
 		 
 		  // Highlights the left header and selects channel 0. The next case mirrors this for
 		  // channel 1.
-		  case R.string.nsdk_string_rp_toast_fail_low_version:
+		  case R.id.lay_groupon:
 		   left_orange.setVisibility(View.VISIBLE);
 		   right_orange.setVisibility(View.INVISIBLE);
-		   tv_groupon.setTextColor(getResources().getColor(R.color.nsdk_color_od_bg_progressbar_blue));
+		   tv_groupon.setTextColor(getResources().getColor(R.color.orange));
 		   tv_member.setTextColor(getResources().getColor(com.gartelor.platform.R.color.black));
 		   switchChannel(0);
 		    $container.fireReload();
 		    break;
-		  case R.string.nsdk_string_rp_toast_fail_no_start:
+		  case R.id.lay_member:
 		   left_orange.setVisibility(View.INVISIBLE);
 		   right_orange.setVisibility(View.VISIBLE);
 		   tv_groupon.setTextColor(getResources().getColor(com.gartelor.platform.R.color.black));
-		   tv_member.setTextColor(getResources().getColor(R.color.nsdk_color_od_bg_progressbar_blue));
+		   tv_member.setTextColor(getResources().getColor(R.color.orange));
 		   switchChannel(1);
 		   $container.fireReload();
 		   break;

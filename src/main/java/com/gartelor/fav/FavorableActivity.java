@@ -15,10 +15,14 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.baidu.navisdk.R;
+import com.gartelor.platform.R;
 import com.nineoldandroids.animation.Animator;
 import com.gartelor.controller.BaseActivity;
 import com.gartelor.controller.LoginActivity;
+import com.gartelor.controller.GartelorApplication;
+import com.gartelor.controller.HomeActivity;
+import com.gartelor.crypt.MD5Util;
+import com.gartelor.platform.task.AreaManager;
 import com.gartelor.injector.ViewInjector;
 import com.gartelor.platform.api.AuthJsonHandler;
 import com.gartelor.platform.api.NewUserApi;
@@ -37,25 +41,25 @@ import com.gartelor.widget.JSONArrayAdapter;
  * paging always request both, whichever list is visible.
  */
 public class FavorableActivity  extends BaseActivity implements ReflashPagerListView.ReflashPagerListener,View.OnClickListener{
-	@ViewInjector(id=R.string.nsdk_string_route_plan_lack_data_26)private ReflashPagerListView $list; // 商品
-	@ViewInjector(id=R.string.nsdk_string_route_plan_lack_data_27)private ReflashPagerListView list2; //活动
-	@ViewInjector(id = R.string.nsdk_string_rg_no_name_road, click = true)private ImageButton ib_back; // 返回
-	@ViewInjector(id = R.string.nsdk_string_route_plan_lack_data_23, click = false)private TextView tv_goods; // 精品商品
-	@ViewInjector(id = R.string.nsdk_string_rg_unknown_road, click = false)private TextView title_txt;
-	@ViewInjector(id = R.string.nsdk_string_route_plan_lack_data_24, click = true)private LinearLayout lay_activity;
-	@ViewInjector(id = R.string.nsdk_string_route_plan_lack_data_25, click = false)private TextView tv_activity;	
-	@ViewInjector(id = R.string.nsdk_string_route_plan_lack_data_22, click = true)private LinearLayout lay_goods;
+	@ViewInjector(id=R.id.favdetails_list)private ReflashPagerListView $list; // 商品
+	@ViewInjector(id=R.id.favactivity_list)private ReflashPagerListView list2; //活动
+	@ViewInjector(id = R.id.head_back, click = true)private ImageButton ib_back; // 返回
+	@ViewInjector(id = R.id.tv_goods, click = false)private TextView tv_goods; // 精品商品
+	@ViewInjector(id = R.id.head_title, click = false)private TextView title_txt;
+	@ViewInjector(id = R.id.lay_activity, click = true)private LinearLayout lay_activity;
+	@ViewInjector(id = R.id.tv_activity, click = false)private TextView tv_activity;	
+	@ViewInjector(id = R.id.lay_goods, click = true)private LinearLayout lay_goods;
 	/**
 	 * Static so the static addToCar can reach the badge. Like ctx, it refers to the most recently
 	 * created instance.
 	 */
-	@ViewInjector(id = R.string.nsdk_string_navi_calc_mod_format, click = false)private static TextView tv_car;	
-	@ViewInjector(id = R.string.nsdk_string_navi_no_name_road, click = true)private RelativeLayout shop_car;
-	@ViewInjector(id = R.string.nsdk_string_rp_toast_fail_dest5_deviate, click =true)private LinearLayout w_card;
+	@ViewInjector(id = R.id.tv_favcar, click = false)private static TextView tv_car;	
+	@ViewInjector(id = R.id.shop_car, click = true)private RelativeLayout shop_car;
+	@ViewInjector(id = R.id.w_card, click =true)private LinearLayout w_card;
 	@ViewInjector(id = com.gartelor.platform.R.id.card_tv, click = false)private TextView card_tv;//显示会员卡信息
     @ViewInjector(id = com.gartelor.platform.R.id.image_nocard, click = false)private ImageView image_nocard;
-	@ViewInjector(id=R.string.nsdk_string_rp_toast_fail_wrong_coord,click = false)private View left_orange;
-	@ViewInjector(id=R.string.nsdk_string_rp_toast_fail_calc_fail,click = false)private View right_orange;
+	@ViewInjector(id=R.id.left_orange,click = false)private View left_orange;
+	@ViewInjector(id=R.id.right_orange,click = false)private View right_orange;
 	private JSONArrayAdapter adapter;
 	private JSONArrayAdapter adapter2;
 	SharedPreferences preferences;
@@ -71,7 +75,7 @@ public class FavorableActivity  extends BaseActivity implements ReflashPagerList
 	protected void onCreate(Bundle saveInstanceState) {
 		super.onCreate(saveInstanceState);
 		//设置网络加载失败时显示的图片
-		setNetworkErrorView(findViewById(R.string.nsdk_string_rg_menu_get_return_btn));
+		setNetworkErrorView(findViewById(R.id.network_error));
 		//初始化
 		ctx=this;
 		preferences =getSharedPreferences("data", MODE_PRIVATE);
@@ -106,7 +110,7 @@ public class FavorableActivity  extends BaseActivity implements ReflashPagerList
 	}
 	private void carno() {
 		OrderApi shoppingCarApi = new OrderApi();
-		shoppingCarApi.carlist(shopId, new AuthJsonHandler(this) {
+		shoppingCarApi.cartlist(MD5Util.getMD5String("CITY_ID=" + AreaManager.getInstance().getCityId() + "&CLIENT_TYPE=android&SHOPID=" + shopId + "&USERID=" + ((GartelorApplication) getApplication()).getUserid() + "&" + HomeActivity.key), shopId, new AuthJsonHandler(this) {
 			
 			@Override
 			public void onSuccess(JSONObject json) {
@@ -134,7 +138,7 @@ public class FavorableActivity  extends BaseActivity implements ReflashPagerList
 	
 	// 加载数据
 	private void loadData(int page) {
-		new ShopNewApi().favSearchShop(shopId, 0, "", page, 15, new GartelorJsonHttpResponseHandler() {
+		new ShopNewApi().favlist(MD5Util.getMD5String("CITY_ID=" + AreaManager.getInstance().getCityId() + "&CLIENT_TYPE=android&SHOPID=" + shopId + "&" + HomeActivity.key), shopId, new GartelorJsonHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(JSONObject json) {
@@ -166,11 +170,11 @@ public class FavorableActivity  extends BaseActivity implements ReflashPagerList
 	public void onClick(View v) {
 		 switch (v.getId()) { 
 		 //回退
-		 case R.string.nsdk_string_rg_no_name_road:
+		 case R.id.head_back:
 			 	finish();
 		  break;
 		 //购物车
-		case R.string.nsdk_string_navi_no_name_road:
+		case R.id.shop_car:
 
 			// logion is set in onResume, which runs before any click can arrive.
 			if (!logion.equals("yes")) {
@@ -200,23 +204,23 @@ public class FavorableActivity  extends BaseActivity implements ReflashPagerList
 		  /*
 		   * 商品跟活动切换
 		   */   
-		  case R.string.nsdk_string_route_plan_lack_data_22:
+		  case R.id.lay_goods:
 			  $list.setVisibility(View.VISIBLE);
 			  list2.setVisibility(View.GONE);
 			   left_orange.setVisibility(View.VISIBLE);
 			   right_orange.setVisibility(View.INVISIBLE);
-			   tv_goods.setTextColor(getResources().getColor(R.color.nsdk_color_od_bg_progressbar_blue));
+			   tv_goods.setTextColor(getResources().getColor(R.color.orange));
 			   tv_activity.setTextColor(getResources().getColor(com.gartelor.platform.R.color.black));
 			    // Re-running userCard restores the card panel that the activities tab hides.
 			    userCard();
 			    break;
-		  case R.string.nsdk_string_route_plan_lack_data_24:
+		  case R.id.lay_activity:
 			  list2.setVisibility(View.VISIBLE);
 			  $list.setVisibility(View.GONE);
 			   left_orange.setVisibility(View.INVISIBLE);
 			   right_orange.setVisibility(View.VISIBLE);
 			   tv_goods.setTextColor(getResources().getColor(com.gartelor.platform.R.color.black));
-			   tv_activity.setTextColor(getResources().getColor(R.color.nsdk_color_od_bg_progressbar_blue));
+			   tv_activity.setTextColor(getResources().getColor(R.color.orange));
 			   // The card panel is only shown with the goods list.
 			   w_card.setVisibility(View.GONE);
 			   loadData2(1);
@@ -228,7 +232,7 @@ public class FavorableActivity  extends BaseActivity implements ReflashPagerList
 	 * 活动加载数据
 	 */
 	private void loadData2(int page) {
-		new ShopNewApi().favActivity(shopId, page, 15, new  GartelorJsonHttpResponseHandler() {
+		new ShopNewApi().activitylist(MD5Util.getMD5String("CITY_ID=" + AreaManager.getInstance().getCityId() + "&CLIENT_TYPE=android&LIMIT=100&PAGE=1&SHOPID=" + shopId + "&" + HomeActivity.key), shopId, new  GartelorJsonHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(JSONObject json) {
@@ -252,7 +256,7 @@ public class FavorableActivity  extends BaseActivity implements ReflashPagerList
 		}else if (shopcard.equals("1")) {
 			w_card.setVisibility(View.VISIBLE);
 		NewUserApi usercard=new NewUserApi();
-		usercard.usercard(shopId, new GartelorJsonHttpResponseHandler() {
+		new ShopNewApi().getcard(MD5Util.getMD5String("CITY_ID=" + AreaManager.getInstance().getCityId() + "&CLIENT_TYPE=android&SHOPID=" + shopId + "&USERID=" + ((GartelorApplication) getApplication()).getUserid() + "&" + HomeActivity.key), shopId, new GartelorJsonHttpResponseHandler() {
 
 			public void onSuccess(JSONObject json) {
 
@@ -288,7 +292,7 @@ public class FavorableActivity  extends BaseActivity implements ReflashPagerList
 							}
 						});
 					}else if (status==1) {
-						image_nocard.setBackgroundResource(R.drawable.nsdk_drawable_rg_ic_speed_3);
+						image_nocard.setBackgroundResource(R.drawable.gartelor_vipcard);
 						card_tv.setText("已拥有会员卡，可享受全部商品"+discount+"折优惠！");
 						card_tv.setTextColor(Color.parseColor("#13992f"));
 						w_card.setBackgroundColor(Color.parseColor("#f3fff6"));

@@ -56,7 +56,7 @@ public class ShopPhotoActivity extends BaseActivity implements View.OnClickListe
 		shopid = Integer.valueOf(preferences.getString("shopId", null));
 
 		// 焦点选择器
-		Drawable d = getResources().getDrawable(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_speed_3_night);// 此处得到选择器
+		Drawable d = getResources().getDrawable(R.drawable.selector_press_bg);// 此处得到选择器
 		$gv_photo.setSelector(d);
 		gson = new Gson();
 		$gv_photo.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -116,7 +116,7 @@ public class UserCardActivity extends BaseActivity implements View.OnClickListen
 					boolean isChecked) {
 			if (checkBox.isChecked() == true) {
 				button_getcard.setEnabled(true);
-				button_getcard.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_bg_zoomout_prj_center_normal);
+				button_getcard.setBackgroundResource(R.drawable.btn_orange);
 			}else {
 				button_getcard.setEnabled(false);
 				button_getcard.setBackgroundResource(R.drawable.review_btn_selector);

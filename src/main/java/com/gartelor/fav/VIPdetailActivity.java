@@ -41,7 +41,7 @@ public class VIPdetailActivity extends TitleActivity implements View.OnClickList
 	private TextView tv_cardno;
 	@ViewInjector(id = R.id.tv_countshop)
 	private TextView tv_countshop;
-	@ViewInjector(id = com.baidu.navisdk.R.style.ListView)
+	@ViewInjector(id = R.id.tv_cardname)
 	private TextView tv_cardname;
 	@ViewInjector(id = R.id.tv_remark)
 	private TextView tv_remark;
