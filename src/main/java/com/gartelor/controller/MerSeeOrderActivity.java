@@ -5,9 +5,14 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
+import com.gartelor.crypt.MD5Util;
 import com.gartelor.injector.LayoutInjector;
 import com.gartelor.injector.ViewInjector;
 import com.gartelor.platform.R;
+import com.gartelor.platform.api.AuthJsonHandler;
+import com.gartelor.platform.api.MerchantApi;
+import com.gartelor.platform.task.AreaManager;
 import com.gartelor.platform.widget.MerSeeorderListItem;
 import com.gartelor.platform.widget.ReflashPagerListView;
 import com.gartelor.widget.JSONArrayAdapter;
@@ -76,11 +81,32 @@ public class MerSeeOrderActivity extends TitleActivity implements
 	}
 
 	private void loadData(int page) {
-
+		// 团购订单
+		orderlist(3, page);
 	}
 
 	private void loadData2(int page) {
+		// 会员（点购）订单
+		orderlist(4, page);
+	}
 
+	private void orderlist(int ordertype, int page) {
+		String token = MD5Util.getMD5String("CITY_ID=" + AreaManager.getInstance().getCityId() + "&CLIENT_TYPE=android&LIMIT=15&ORDERTYPE=" + ordertype + "&PAGE=" + page + "&USER_TOKEN=" + ((GartelorApplication) getApplication()).getUser_token() + "&USERID=" + ((GartelorApplication) getApplication()).getUserid() + "&" + HomeActivity.key);
+		new MerchantApi().orderlist(token, ordertype, page, new AuthJsonHandler(this) {
+
+			@Override
+			public void onSuccess(JSONObject json) {
+				super.onSuccess(json);
+				if (isLogout()) {
+					return;
+				}
+				if (json.getIntValue("code") != 100) {
+					showMsg(json.getString("msg"));
+					return;
+				}
+				container.postBack(new GartelorPage(json.getJSONObject("data")));
+			}
+		});
 	}
 
 	@Override

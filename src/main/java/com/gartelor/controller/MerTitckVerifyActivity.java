@@ -17,13 +17,18 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.gartelor.injector.ViewInjector;
+import com.gartelor.crypt.MD5Util;
 import com.gartelor.platform.R;
+import com.gartelor.platform.api.AuthJsonHandler;
+import com.gartelor.platform.api.MerchantApi;
+import com.gartelor.platform.task.AreaManager;
 import com.gartelor.platform.task.ImageRender;
 import com.gartelor.platform.widget.ListViewForScrollView;
 import com.gartelor.platform.widget.QDialog;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
+import java.util.Date;
 
 /**
  * Ticket verification screen with two panels: the input panel inputtitck_ll and the result panel
@@ -89,6 +94,66 @@ public class MerTitckVerifyActivity extends TitleActivity implements View.OnClic
     }
 
     private void LoadData() {
+        String sn = titck_number_et.getText().toString().trim();
+        String passwd = titck_passwd_et.getText().toString().trim();
+        if (sn.equals("") || passwd.equals("")) {
+            showMsg("请输入券号和密码");
+            return;
+        }
+        String token = MD5Util.getMD5String("CITY_ID=" + AreaManager.getInstance().getCityId() + "&CLIENT_TYPE=android&PASSWD=" + passwd + "&SN=" + sn + "&USER_TOKEN=" + ((GartelorApplication) getApplication()).getUser_token() + "&USERID=" + ((GartelorApplication) getApplication()).getUserid() + "&" + HomeActivity.key);
+        new MerchantApi().ticketcheck(token, sn, passwd, new AuthJsonHandler(this) {
+            @Override
+            public void onStart() {
+                showProgress();
+            }
+
+            @Override
+            public void onFinish() {
+                hideProgress();
+            }
+
+            @Override
+            public void onSuccess(JSONObject json) {
+                super.onSuccess(json);
+                if (isLogout()) {
+                    return;
+                }
+                if (json.getIntValue("code") != 100) {
+                    showMsg(json.getString("msg"));
+                    return;
+                }
+                JSONObject data = json.getJSONObject("data");
+                titck_number.setText(data.getString("sn"));
+                titck_password.setText(data.getString("passwd"));
+                order_number.setText(data.getString("orderno"));
+                order_time.setText(df.format(new Date(data.getLongValue("paytime") * 1000L)));
+                time_limit.setText(df.format(new Date(data.getLongValue("endtime") * 1000L)));
+                status = data.getString("status");
+                if (status.equals("1")) {
+                    no_consumed.setText("已消费");
+                    affirm_consumed.setVisibility(View.GONE);
+                } else {
+                    no_consumed.setText("未消费");
+                    affirm_consumed.setVisibility(View.VISIBLE);
+                }
+                if ("4".equals(data.getString("ordertype"))) {
+                    sum_title.setText("点购产品");
+                } else {
+                    sum_title.setText("团购产品");
+                }
+                orderdetail = data.getJSONArray("detail");
+                adapter = new OrderListAdapter();
+                adapter.setDate(orderdetail);
+                lv_titckdetail.setAdapter(adapter);
+                seeall = true;
+                seeall_tv.setText("查看全部");
+                list_seeall.setVisibility(orderdetail.size() > 1 ? View.VISIBLE : View.GONE);
+                adapter.setSize(orderdetail.size() > 0 ? 1 : 0);
+                inputtitck_ll.setVisibility(View.GONE);
+                scrollview_ll.setVisibility(View.VISIBLE);
+                flag = false;
+            }
+        });
     }
 
     @Override
