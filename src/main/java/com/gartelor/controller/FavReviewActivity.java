@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.baidu.navisdk.R;
 import com.gartelor.crypt.MD5Util;
 import com.gartelor.injector.ViewInjector;
 import com.gartelor.platform.api.GartelorJsonHttpResponseHandler;
@@ -35,9 +34,9 @@ public class FavReviewActivity extends BaseActivity implements
 	@ViewInjector(id = com.gartelor.platform.R.id.review_list)
 	private ReflashPagerListView list;
 
-	@ViewInjector(click = true, id = R.style.Text_TotalInfo)
+	@ViewInjector(click = true, id = com.gartelor.platform.R.id.head_back)
 	private ImageButton head_back;
-	@ViewInjector(id = R.style.Text_NextDist)
+	@ViewInjector(id = com.gartelor.platform.R.id.head_title)
 	private TextView head_title;
 	@ViewInjector(click = true, id = com.gartelor.platform.R.id.title_comment)
 	private TextView title_comment;
@@ -65,7 +64,7 @@ public class FavReviewActivity extends BaseActivity implements
 			shopid = preferences.getString("shopId", null);
 		}
 		Drawable drawable = getResources().getDrawable(
-				R.drawable.nsdk_drawable_rg_ic_speed_3_night);
+				com.gartelor.platform.R.drawable.list_bg);
 		list.getListView().setSelector(drawable);
 		loadData(1);
 		adapter = new JSONArrayAdapter(this, FavReviewListItem.class);
@@ -135,7 +134,7 @@ public class FavReviewActivity extends BaseActivity implements
 	public void onClick(View view) {
 		Intent intent;
 		switch (view.getId()) {
-		case R.style.Text_TotalInfo:
+		case com.gartelor.platform.R.id.head_back:
 			this.finish();
 			break;
 		case com.gartelor.platform.R.id.title_comment:

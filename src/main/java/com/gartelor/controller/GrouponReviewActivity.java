@@ -14,7 +14,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.gartelor.crypt.MD5Util;
 import com.gartelor.injector.ViewInjector;
 import com.gartelor.platform.R;
-import com.gartelor.platform.api.GrouponApi;
 import com.gartelor.platform.api.GartelorJsonHttpResponseHandler;
 import com.gartelor.platform.api.ShopNewApi;
 import com.gartelor.platform.task.AreaManager;
@@ -41,7 +40,7 @@ public class GrouponReviewActivity extends TitleActivity implements
 	@ViewInjector(id = R.id.rl_score)
 	private RelativeLayout $rl_score;
 
-	private GrouponApi userapi;
+	private ShopNewApi userapi;
 	private JSONArrayAdapter adapter;
 	private int productid;
 	private int ptype;
@@ -57,7 +56,7 @@ public class GrouponReviewActivity extends TitleActivity implements
 		ptype = Integer.valueOf(intent.getStringExtra("ptype"));
 
 		Drawable bgDrawable = this.getResources().getDrawable(
-				com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_speed_3_night);
+				R.drawable.list_bg);
 		$list.getListView().setSelector(bgDrawable);
 		adapter = new JSONArrayAdapter(GrouponReviewActivity.this,
 				FavReviewListItem.class);

@@ -94,7 +94,7 @@ public class LocationActivity extends BaseActivity implements
 		MarkerOptions option_item = new MarkerOptions()
 				.position(latlng_item)
 				.icon(BitmapDescriptorFactory
-						.fromResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_search_space_horizontal));
+						.fromResource(R.drawable.icon_mark));
 		// This bundle has no "index", so onMarkerClick returns false for this marker.
 		Bundle item_data = new Bundle();
 		option_item.extraInfo(item_data);

@@ -224,22 +224,22 @@ public class NearbyActivity extends TitleActivity implements OnClickListener,OnP
 					// The icon is chosen by catid, and any id not listed gets the default icon.
 					switch (item.getIntValue("catid")) {
 					case 1:
-						mapicon = BitmapDescriptorFactory.fromResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_turn_left_front_s);
+						mapicon = BitmapDescriptorFactory.fromResource(R.drawable.map_ms);
 						break;
 					case 28:
-						mapicon = BitmapDescriptorFactory.fromResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_turn_left_side);
+						mapicon = BitmapDescriptorFactory.fromResource(R.drawable.map_yl);
 						break;
 					case 49:
-						mapicon = BitmapDescriptorFactory.fromResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_turn_left);
+						mapicon = BitmapDescriptorFactory.fromResource(R.drawable.map_zh);
 						break;
 					case 68:
-						mapicon = BitmapDescriptorFactory.fromResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_turn_left_side_main);
+						mapicon = BitmapDescriptorFactory.fromResource(R.drawable.map_yw);
 						break;
 					case 82:
-						mapicon = BitmapDescriptorFactory.fromResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_turn_left_side_ic_s);
+						mapicon = BitmapDescriptorFactory.fromResource(R.drawable.map_gw);
 						break;
 					default:
-						mapicon = BitmapDescriptorFactory.fromResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_search_space_horizontal);
+						mapicon = BitmapDescriptorFactory.fromResource(R.drawable.icon_mark);
 					break;}
 					options = new MarkerOptions()
 					.position(new LatLng(item.getDoubleValue("map_row"), item.getDoubleValue("map_column")))

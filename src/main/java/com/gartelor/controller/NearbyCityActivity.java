@@ -170,7 +170,7 @@ public class NearbyCityActivity extends TitleActivity implements OnClickListener
 									.getDoubleValue("map_row"), item
 									.getDoubleValue("map_column")))
 					.icon(BitmapDescriptorFactory
-						.fromResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_search_space_horizontal))
+						.fromResource(R.drawable.icon_mark))
 					.zIndex(9).extraInfo(data);
 			
 			baidu_map.addOverlay(options);

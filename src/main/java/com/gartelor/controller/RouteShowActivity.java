@@ -247,7 +247,7 @@ public class RouteShowActivity extends BaseActivity implements View.OnClickListe
 			// and the next tap shrinks it to a sixth; a 1920 px screen gives 640 and 320.
 			if(!tag){
 				tag = true;
-				view.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_hud_turn_branch_right);
+				view.setBackgroundResource(R.drawable.down);
 				ViewGroup.LayoutParams lp= lay_detail.getLayoutParams();
 				lp.height = height/3;
 				lay_detail.setLayoutParams(lp);

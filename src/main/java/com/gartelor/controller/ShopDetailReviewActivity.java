@@ -25,12 +25,14 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.gartelor.crypt.MD5Util;
 import com.gartelor.injector.ViewInjector;
 import com.gartelor.model.ImageItem;
 import com.gartelor.net.http.RequestParams;
 import com.gartelor.platform.R;
 import com.gartelor.platform.api.AuthJsonHandler;
 import com.gartelor.platform.api.ShopNewApi;
+import com.gartelor.platform.task.AreaManager;
 import com.gartelor.platform.widget.UserDialog;
 import com.gartelor.util.CustomConstants;
 import com.gartelor.util.ImagePublishAdapter;
@@ -71,7 +73,7 @@ public class ShopDetailReviewActivity extends TitleActivity implements
 	private RatingBar score_2_ratingbar;
 	@ViewInjector(id = R.id.score_3_ratingbar)
 	private RatingBar score_3_ratingbar;
-	@ViewInjector(id = com.baidu.navisdk.R.string.nsdk_string_route_plan_lack_data_30)
+	@ViewInjector(id = R.id.total_text)
 	private TextView total_text;
 	@ViewInjector(id = R.id.score_1_text)
 	private TextView score_1_text;
@@ -79,7 +81,7 @@ public class ShopDetailReviewActivity extends TitleActivity implements
 	private TextView score_2_text;
 	@ViewInjector(id = R.id.score_3_text)
 	private TextView score_3_text;
-	@ViewInjector(id = com.baidu.navisdk.R.string.nsdk_string_dl_waiting_update_all)
+	@ViewInjector(id = R.id.gridview)
 	private GridView mGridView;
 	// 为true时，onStop会清空暂存数据并关闭页面
 	private boolean bl_tag = true;
@@ -133,7 +135,7 @@ public class ShopDetailReviewActivity extends TitleActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setNetworkErrorView(findViewById(com.baidu.navisdk.R.string.nsdk_string_rg_menu_get_return_btn));
+		setNetworkErrorView(findViewById(R.id.network_error));
 		// Listeners are attached before initData restores the saved ratings, so any change made by
 		// that restore also reaches onRatingChanged and startMap.
 		initratingbar();
@@ -151,7 +153,9 @@ public class ShopDetailReviewActivity extends TitleActivity implements
 		editor = getSharedPreferences("data", MODE_PRIVATE).edit();
 		editor.putString("comshopid", intent.getStringExtra("shopid"));
 		editor.commit();
-		new ShopNewApi().shopreviewconfig(shopid, orderHandler);
+		new ShopNewApi().favreview(MD5Util.getMD5String("CITY_ID=" + AreaManager.getInstance().getCityId()
+				+ "&CLIENT_TYPE=android&SHOPID=" + shopid + "&USERID="
+				+ ((GartelorApplication) getApplication()).getUserid() + "&" + HomeActivity.key), shopid, orderHandler);
 		initData();
 		initEdit();
 		mGridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
@@ -309,8 +313,9 @@ public class ShopDetailReviewActivity extends TitleActivity implements
 					}
 				}
 				params.put("imgsetting", getData(data1).toString());
-				new ShopNewApi().saveshopreview(shopid, total_ratingbar_string,
-						text_content, getRattingData(data).toString(), handler);
+				params.put("userid", ((GartelorApplication) getApplication()).getUserid());
+				params.put("user_token", ((GartelorApplication) getApplication()).getUser_token());
+				new ShopNewApi().referfavreview(params, handler);
 			}
 			break;
 		}

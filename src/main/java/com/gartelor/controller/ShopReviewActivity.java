@@ -90,7 +90,7 @@ public class ShopReviewActivity extends BaseActivity implements
 			preferences = getSharedPreferences("data", MODE_PRIVATE);
 			shopid = preferences.getString("shopId", null);
 		}
-		Drawable drawable=getResources().getDrawable(R.drawable.nsdk_drawable_rg_ic_speed_3_night);
+		Drawable drawable=getResources().getDrawable(R.drawable.list_bg);
 		lv_review.getListView().setSelector(drawable);
 		adapter = new JSONArrayAdapter(this, ReviewListItem.class);
 		lv_review.setAdapter(adapter);
@@ -215,8 +215,8 @@ public class ShopReviewActivity extends BaseActivity implements
 			lv_review.setVisibility(View.VISIBLE);
 			left_orange.setVisibility(View.INVISIBLE);
 			right_orange.setVisibility(View.VISIBLE);
-			tv_shop.setTextColor(getResources().getColor(R.id.network_cancle_tv));
-			tv_groupon.setTextColor(getResources().getColor(R.id.nsdk_ptr_webview));
+			tv_shop.setTextColor(getResources().getColor(R.color.black));
+			tv_groupon.setTextColor(getResources().getColor(R.color.orange));
 			break;
 		case R.id.lay_shop:
 			type = 1;
@@ -226,8 +226,8 @@ public class ShopReviewActivity extends BaseActivity implements
 			lv_review.setVisibility(View.GONE);
 			left_orange.setVisibility(View.VISIBLE);
 			right_orange.setVisibility(View.INVISIBLE);
-			tv_shop.setTextColor(getResources().getColor(R.id.nsdk_ptr_webview));
-			tv_groupon.setTextColor(getResources().getColor(R.id.network_cancle_tv));
+			tv_shop.setTextColor(getResources().getColor(R.color.orange));
+			tv_groupon.setTextColor(getResources().getColor(R.color.black));
 			break;
 
 		case R.id.head_back:

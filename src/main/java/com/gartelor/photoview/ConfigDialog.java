@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.baidu.navisdk.R;
+import com.gartelor.platform.R;
 import com.gartelor.util.CustomConstants;
 
 import java.util.ArrayList;
@@ -31,7 +31,7 @@ public class ConfigDialog extends Dialog implements View.OnClickListener {
 
     public ConfigDialog(Context context,JSONArray config) {
 
-        super(context, R.color.nsdk_color_od_bg_list_test);
+        super(context, R.style.QDialog);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(com.gartelor.platform.R.layout.w_configdialog);
         this.config = config;
@@ -73,10 +73,10 @@ public class ConfigDialog extends Dialog implements View.OnClickListener {
             default:
                 for(int i=0;i<views.size();i++){
                     views.get(i).setSelected(false);
-                    ((TextView)views.get(i)).setTextColor(context.getResources().getColor(R.id.bnav_rg_hud_dialog_main));
+                    ((TextView)views.get(i)).setTextColor(context.getResources().getColor(R.color.black));
                 }
                 ((TextView) v).setSelected(true);
-                ((TextView) v).setTextColor(context.getResources().getColor(R.id.nav_hud_ui));
+                ((TextView) v).setTextColor(context.getResources().getColor(R.color.orange));
                 s_ontent = ((TextView) v).getText().toString();
                 Position = (Integer)((TextView) v).getTag();
                 CustomConstants.cc_ontent = s_ontent;
@@ -89,10 +89,10 @@ public class ConfigDialog extends Dialog implements View.OnClickListener {
         TextView view = new TextView(getContext());
         view.setText(title);
         view.setTag(i);
-        view.setTextColor(context.getResources().getColor(R.id.bnav_rg_hud_dialog_main));
+        view.setTextColor(context.getResources().getColor(R.color.black));
         view.setTextSize(16);
         view.setOnClickListener(this);
-        view.setBackgroundResource(R.drawable.nsdk_drawable_rg_gps_progress_bar);
+        view.setBackgroundResource(R.drawable.config_textview_flow);
         views.add(view);
         messageLayout.addView(view,lp);
     }

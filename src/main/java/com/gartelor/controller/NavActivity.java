@@ -1,0 +1,27 @@
+package com.gartelor.controller;
+
+import android.os.Bundle;
+import android.widget.TextView;
+
+import com.gartelor.injector.ViewInjector;
+import com.gartelor.platform.R;
+
+/**
+ * 导航: the trip the navigator hands over (start_*, end_* of BaiduNaviManager's bundle), from
+ * the start to the end point.
+ */
+public class NavActivity extends TitleActivity {
+	@ViewInjector(id = R.id.tv_start)
+	private TextView tv_start;
+	@ViewInjector(id = R.id.tv_end)
+	private TextView tv_end;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		initTitle("导航");
+		Bundle b = getIntent().getExtras();
+		tv_start.setText("起点：" + b.getString("start_name"));
+		tv_end.setText("终点：" + b.getString("end_name"));
+	}
+}

@@ -1,0 +1,29 @@
+package com.gartelor.platform.widget;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+public class Utility {
+
+	/**
+	 * Sets the list's height to the sum of its rows and dividers, for a list inside another
+	 * scrolling view.
+	 */
+	public static void setListViewHeightBasedOnChildren(ListView listView) {
+		ListAdapter adapter = listView.getAdapter();
+		if (adapter == null) {
+			return;
+		}
+		int totalHeight = 0;
+		for (int i = 0; i < adapter.getCount(); i++) {
+			View item = adapter.getView(i, null, listView);
+			item.measure(0, 0);
+			totalHeight += item.getMeasuredHeight();
+		}
+		ViewGroup.LayoutParams params = listView.getLayoutParams();
+		params.height = totalHeight + (listView.getDividerHeight() * (adapter.getCount() - 1));
+		listView.setLayoutParams(params);
+	}
+}
