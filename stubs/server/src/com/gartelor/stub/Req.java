@@ -97,6 +97,11 @@ public final class Req {
 		return params;
 	}
 
+	/** The file parts by name. */
+	public Map<String, byte[]> files() {
+		return files;
+	}
+
 	@Override
 	public String toString() {
 		return method + " " + path + " " + params + (files.isEmpty() ? "" : " files=" + fileNames);
