@@ -17,11 +17,13 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONObject;
 import com.gartelor.core.QApplication;
+import com.gartelor.crypt.MD5Util;
 import com.gartelor.injector.ViewInjector;
 import com.gartelor.io.SerializeHelper;
 import com.gartelor.platform.R;
 import com.gartelor.platform.api.NewUserApi;
 import com.gartelor.platform.api.GartelorJsonHttpResponseHandler;
+import com.gartelor.platform.task.AreaManager;
 import com.gartelor.platform.widget.QDialog;
 import com.gartelor.platform.widget.QDialog.OnAlertDialogListener;
 import com.gartelor.version.VersionManager;
@@ -147,7 +149,9 @@ public class SettingActivity extends TitleActivity implements View.OnClickListen
 			
 			break;
 		case R.id.lay_version:
-			new NewUserApi().checkupdates(handler);
+			new NewUserApi().checkupdates(MD5Util.getMD5String("CITY_ID="
+					+ AreaManager.getInstance().getCityId()
+					+ "&CLIENT_TYPE=android&" + HomeActivity.key), handler);
 			break;
 		case R.id.lay_commnet:
 			Intent intent = new Intent();
@@ -199,7 +203,6 @@ public class SettingActivity extends TitleActivity implements View.OnClickListen
 	
 	}
 
-	@Override
 	public int getVersionCode() throws NameNotFoundException {
 		if (version_code == -1) {
 			PackageManager manager = getPackageManager();

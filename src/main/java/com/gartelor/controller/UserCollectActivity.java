@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.baidu.navisdk.R;
+import com.gartelor.platform.R;
 import com.gartelor.injector.ViewInjector;
 import com.gartelor.io.SerializeHelper;
 import com.gartelor.model.CollectInfo;
@@ -34,7 +34,7 @@ public class UserCollectActivity extends TitleActivity implements
 	@ViewInjector(id = com.gartelor.platform.R.id.ListView_collect_s)
 	private ReflashPagerListView $container_s;
 
-	@ViewInjector(id = R.style.Text_TotalInfo)
+	@ViewInjector(id = R.id.head_back)
 	ImageView $back;
 	
 	@ViewInjector(id = com.gartelor.platform.R.id.tv_goods)
@@ -153,9 +153,9 @@ public class UserCollectActivity extends TitleActivity implements
 			left_orange.setVisibility(View.VISIBLE);
 			right_orange.setVisibility(View.INVISIBLE);
 			tv_goods.setTextColor(getResources().getColor(
-					R.id.nsdk_ptr_webview));
+					R.color.orange));
 			tv_activity.setTextColor(getResources().getColor(
-					R.id.network_cancle_tv));
+					R.color.gray7));
 			$container_s.setVisibility(View.GONE);
 			$container_g.setVisibility(View.VISIBLE);
 			// type is set before loadData so the fetched page lands in the list now visible.
@@ -169,9 +169,9 @@ public class UserCollectActivity extends TitleActivity implements
 			left_orange.setVisibility(View.INVISIBLE);
 			right_orange.setVisibility(View.VISIBLE);
 			tv_goods.setTextColor(getResources().getColor(
-					R.id.network_cancle_tv));
+					R.color.gray7));
 			tv_activity.setTextColor(getResources().getColor(
-					R.id.nsdk_ptr_webview));
+					R.color.orange));
 			$container_g.setVisibility(View.GONE);
 			$container_s.setVisibility(View.VISIBLE);
 			type=2;

@@ -133,7 +133,7 @@ public class UserInfoActivity extends TitleActivity implements View.OnClickListe
 							pic = j.getString("bighead");
 							ImageRender.newrenderMain(pic, iv_pic);
 						} catch (Exception e) {
-							iv_pic.setImageResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_turn_branch_center);
+							iv_pic.setImageResource(R.drawable.default_user_icon);
 						}
 						username = j.getString("account");
 						isaccount = j.getBooleanValue("isaccount");

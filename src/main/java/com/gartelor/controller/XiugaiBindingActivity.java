@@ -14,11 +14,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.baidu.navisdk.R;
+import com.gartelor.crypt.MD5Util;
+import com.gartelor.platform.R;
 import com.gartelor.injector.ViewInjector;
 import com.gartelor.platform.api.BaseApi;
 import com.gartelor.platform.api.NewUserApi;
 import com.gartelor.platform.api.GartelorJsonHttpResponseHandler;
+import com.gartelor.platform.task.AreaManager;
 import com.gartelor.platform.task.ImageRender;
 
 import java.util.UUID;
@@ -30,21 +32,21 @@ import java.util.UUID;
 public class XiugaiBindingActivity extends TitleActivity implements
 		View.OnClickListener {
 
-	@ViewInjector(click = true, id = R.string.nsdk_string_rg_nav_direction_unknown)
+	@ViewInjector(click = true, id = R.id.binding)
 	private Button binding;
-	@ViewInjector(click = true, id = R.string.nsdk_string_rg_nav_direction_northwest)
+	@ViewInjector(click = true, id = R.id.auth_resend)
 	private Button auth_resend;
-	@ViewInjector(click = true, id = R.string.nsdk_string_rg_nav_direction_southwest)
+	@ViewInjector(click = true, id = R.id.iv_pic)
 	ImageView iv_pic;
 
-	@ViewInjector(id = R.string.nsdk_string_rg_nav_direction_south)
+	@ViewInjector(id = R.id.et_code)
 	EditText et_piccode;
-	@ViewInjector(id = R.string.nsdk_string_route_plan_distance_time)
+	@ViewInjector(id = R.id.iv_code)
 	ImageView iv_code;
 
-	@ViewInjector(id = R.string.nsdk_string_rg_nav_direction_west)
+	@ViewInjector(id = R.id.auth_code)
 	private EditText auth_code;
-	@ViewInjector(id = R.string.nsdk_string_rg_nav_direction_southeast)
+	@ViewInjector(id = R.id.phone_number)
 	private TextView phone_number;
 	SharedPreferences preferences;
 
@@ -114,21 +116,20 @@ public class XiugaiBindingActivity extends TitleActivity implements
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case R.string.nsdk_string_rg_nav_direction_northwest:
+		case R.id.auth_resend:
 			// send with the token of the verify image currently shown
 			if (token4 == null)
 				tok = token2;
 			else
 				tok = token4;
-			new NewUserApi().sendAuthCode(et_piccode.getText().toString(), tok,
-					code_handler);
+			new NewUserApi().smscode(sign(""), code_handler);
 			break;
-		case R.string.nsdk_string_rg_nav_direction_unknown:
-			new NewUserApi().checkToken(code, submit_handler);
+		case R.id.binding:
+			new NewUserApi().checkmobile(sign("MOBILECODE=" + code + "&"), code, submit_handler);
 			break;
 		// Tapping the image issues a new token and a new image. Clearing the field drops its
 		// length to 0, which disables sending until 4 new characters are typed.
-		case R.string.nsdk_string_rg_nav_direction_southwest:
+		case R.id.iv_pic:
 			token3 = UUID.randomUUID().toString();
 			token4 = token3.replaceAll("-", "");
 			String url = BaseApi
@@ -137,6 +138,14 @@ public class XiugaiBindingActivity extends TitleActivity implements
 			et_piccode.setText("");
 			break;
 		}
+	}
+
+	// Signs the request's fields in the order of their names, as the other security screens do.
+	private String sign(String fields) {
+		return MD5Util.getMD5String("CITY_ID=" + AreaManager.getInstance().getCityId()
+				+ "&CLIENT_TYPE=android&" + fields + "USER_TOKEN="
+				+ ((GartelorApplication) getApplication()).getUser_token() + "&USERID="
+				+ ((GartelorApplication) getApplication()).getUserid() + "&" + HomeActivity.key);
 	}
 
 	private GartelorJsonHttpResponseHandler submit_handler = new GartelorJsonHttpResponseHandler() {

@@ -39,13 +39,13 @@ public class XiugaiSexActivity extends TitleActivity implements View.OnClickList
 		switch (v.getId()) {
 		case R.id.lay_man:
 			gender="1";
-			iv_man.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_btn_zoom_out_disabled_night);
-			iv_won.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_btn_zoom_out_disabled);
+			iv_man.setBackgroundResource(R.drawable.check_on);
+			iv_won.setBackgroundResource(R.drawable.check_off);
 			break;
 		case R.id.lay_wan:
 			gender="0";
-			iv_man.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_btn_zoom_out_disabled);
-			iv_won.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_btn_zoom_out_disabled_night);
+			iv_man.setBackgroundResource(R.drawable.check_off);
+			iv_won.setBackgroundResource(R.drawable.check_on);
 			break;
 		case R.id.btn_ok:
 			token = MD5Util.getMD5String("ACCOUNT=&CITY_ID=" + AreaManager.getInstance().getCityId()
