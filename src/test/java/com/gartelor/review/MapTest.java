@@ -1,0 +1,60 @@
+package com.gartelor.review;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.Marker;
+import com.baidu.mapapi.map.MapView;
+import com.gartelor.AppTest;
+import com.gartelor.controller.HomeActivity;
+import com.gartelor.controller.LocationActivity;
+import com.gartelor.controller.MainActivity;
+import com.gartelor.controller.NavActivity;
+import com.gartelor.controller.NearbyActivity;
+import com.gartelor.controller.RoutePlanActivity;
+import com.gartelor.controller.RouteShowActivity;
+import com.gartelor.platform.R;
+
+import org.junit.Test;
+
+public class MapTest extends AppTest {
+
+	@Test
+	public void nearbyShopsAsMarkers() throws Exception {
+		MainActivity main = start();
+		HomeActivity home = tab(main, HomeActivity.class);
+		home.findViewById(R.id.btn_map).performClick();
+		NearbyActivity nearby = next(home, NearbyActivity.class);
+		BaiduMap map = ((MapView) nearby.findViewById(R.id.map_view)).getMap();
+		waitFor(() -> !map.getOverlays().isEmpty());
+		Marker m = (Marker) map.getOverlays().get(0);
+		map.performMarkerClick(m);
+		assertTrue(screenText(map.getInfoWindow().getView()).contains("星光KTV(北京路店)"));
+		map.getInfoWindow().getView().findViewById(R.id.tv_map).performClick();
+		LocationActivity loc = next(nearby, LocationActivity.class);
+		assertTrue(screenText(loc).contains("星光KTV(北京路店)"));
+	}
+
+	@Test
+	public void locationRoutePlanAndNavigation() throws Exception {
+		start();
+		Intent i = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), LocationActivity.class);
+		i.putExtra("shopid", "3");
+		i.putExtra("lat", "23.1273");
+		i.putExtra("lng", "113.2719");
+		i.putExtra("shopname", "星光KTV(北京路店)");
+		i.putExtra("address", "广州市越秀区北京路");
+		LocationActivity loc = org.robolectric.Robolectric.buildActivity(LocationActivity.class, i).setup().get();
+		loc.findViewById(R.id.lay_traffic).performClick();
+		RoutePlanActivity plan = next(loc, RoutePlanActivity.class);
+		settle();
+		plan.findViewById(R.id.routeplan_car).performClick();
+		RouteShowActivity show = next(plan, RouteShowActivity.class);
+		assertTrue(!((MapView) show.findViewById(R.id.map_view)).getMap().getOverlays().isEmpty());
+		show.findViewById(R.id.route_show_nav).performClick();
+		NavActivity nav = next(show, NavActivity.class);
+		assertTrue(((android.widget.TextView) nav.findViewById(R.id.tv_end)).getText().toString().startsWith("终点："));
+	}
+}

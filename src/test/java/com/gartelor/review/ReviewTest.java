@@ -1,0 +1,227 @@
+package com.gartelor.review;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.gartelor.AppTest;
+import com.gartelor.controller.GrouponReviewActivity;
+import com.gartelor.controller.ImageBucketChooseActivity;
+import com.gartelor.controller.MainActivity;
+import com.gartelor.controller.MyCenterActivity;
+import com.gartelor.controller.ShopReviewActivity;
+import com.gartelor.controller.UserReviewActivity;
+import com.gartelor.platform.R;
+import com.gartelor.platform.widget.ReflashPagerListView;
+import com.gartelor.stub.Db;
+import com.gartelor.stub.ReviewRoutes;
+import com.gartelor.util.PicturePreviewActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public class ReviewTest extends AppTest {
+
+	/** The device's media store: the rows inserted into it. */
+	public static class Media extends ContentProvider {
+		static final List<Object[]> rows = new ArrayList<Object[]>();
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+			MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.Media._ID,
+					MediaStore.Images.Media.DATA, MediaStore.Images.Media.BUCKET_DISPLAY_NAME });
+			for (Object[] r : rows) {
+				c.addRow(r);
+			}
+			return c;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues v) {
+			rows.add(new Object[] { rows.size() + 1, v.getAsString(MediaStore.Images.Media.DATA),
+					v.getAsString(MediaStore.Images.Media.BUCKET_DISPLAY_NAME) });
+			return Uri.withAppendedPath(uri, String.valueOf(rows.size()));
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return "image/png";
+		}
+
+		@Override
+		public int delete(Uri uri, String s, String[] a) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues v, String s, String[] a) {
+			return 0;
+		}
+	}
+
+	static JSONObject paidOrder(String orderid) {
+		JSONObject o = new JSONObject();
+		o.put("orderid", orderid);
+		o.put("userid", "1");
+		o.put("type", "groupon");
+		o.put("title", "海底捞 4人火锅套餐");
+		o.put("pid", 1);
+		o.put("shopid", 1);
+		o.put("num", 1);
+		o.put("price", 298.0);
+		o.put("amount", 298.0);
+		o.put("status", 1);
+		o.put("created", System.currentTimeMillis() / 1000);
+		synchronized (Db.class) {
+			Db.orders.add(o);
+		}
+		return o;
+	}
+
+	static List<JSONObject> reviewsOf(String userid) {
+		List<JSONObject> out = new ArrayList<JSONObject>();
+		synchronized (Db.class) {
+			for (JSONObject r : ReviewRoutes.reviews()) {
+				if (userid.equals(r.getString("userid"))) {
+					out.add(r);
+				}
+			}
+		}
+		return out;
+	}
+
+	/** My reviews, from MyCenter. */
+	static ShopReviewActivity myReviews() throws Exception {
+		MainActivity main = start();
+		MyCenterActivity center = tab(main, MyCenterActivity.class);
+		center.findViewById(R.id.lay_dianping).performClick();
+		ShopReviewActivity a = next(center, ShopReviewActivity.class);
+		settle();
+		return a;
+	}
+
+	/** The bound view of the list's first row. */
+	static View row(Activity a, int listId) {
+		ListView l = ((ReflashPagerListView) a.findViewById(listId)).getListView();
+		int h = l.getHeaderViewsCount();
+		assertTrue(l.getAdapter().getCount() > h);
+		return l.getAdapter().getView(h, null, l);
+	}
+
+	static UserReviewActivity writeForFirstOrder() throws Exception {
+		loginAs("1");
+		paidOrder("10001");
+		ShopReviewActivity list = myReviews();
+		waitFor(() -> ((ReflashPagerListView) list.findViewById(R.id.lv_daipingjia)).getListView().getAdapter().getCount() > 0);
+		row(list, R.id.lv_daipingjia).findViewById(R.id.btn_comment).performClick();
+		return next(list, UserReviewActivity.class);
+	}
+
+	@Test
+	public void writeOrderReviewWithPhoto() throws Exception {
+		File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "p1.png");
+		FileOutputStream out = new FileOutputStream(png);
+		android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
+				.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		Media.rows.clear();
+		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+		ContentValues v = new ContentValues();
+		v.put(MediaStore.Images.Media.DATA, png.getPath());
+		v.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, "Camera");
+		RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
+
+		UserReviewActivity write = writeForFirstOrder();
+		GridView grid = write.findViewById(R.id.gridview);
+		grid.performItemClick(null, 0, 0);
+		Dialog d = ShadowDialog.getLatestDialog();
+		d.findViewById(R.id.photo_album).performClick();
+		ImageBucketChooseActivity album = next(write, ImageBucketChooseActivity.class);
+		ListView buckets = album.findViewById(R.id.listView);
+		buckets.performItemClick(null, 0, 0);
+		((GridView) album.findViewById(R.id.gridView)).performItemClick(null, 0, 0);
+		album.findViewById(R.id.btn_ok).performClick();
+		assertEquals(1, UserReviewActivity.mDataList.size());
+
+		((EditText) write.findViewById(R.id.evaluate_edit)).setText("套餐分量很足，服务也很周到，值得推荐。");
+		write.findViewById(R.id.evaluate_button).performClick();
+		waitFor(() -> reviewsOf("1").size() == 1);
+		JSONObject r = reviewsOf("1").get(0);
+		assertEquals("10001", r.getString("orderid"));
+		assertEquals(1, r.getJSONArray("piclist").size());
+	}
+
+	@Test
+	public void emptyReviewRefused() throws Exception {
+		UserReviewActivity write = writeForFirstOrder();
+		write.findViewById(R.id.evaluate_button).performClick();
+		settle();
+		assertEquals("评价不能小于10", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, reviewsOf("1").size());
+	}
+
+	@Test
+	public void myReviewsListAndDelete() throws Exception {
+		loginAs("1");
+		JSONObject mine = new JSONObject();
+		synchronized (Db.class) {
+			mine.putAll(ReviewRoutes.reviews().get(1));
+			mine.put("id", 50);
+			mine.put("userid", "1");
+			mine.put("content", "我写过的一条评价，味道很好。");
+			ReviewRoutes.reviews().add(mine);
+		}
+		ShopReviewActivity list = myReviews();
+		list.findViewById(R.id.lay_groupon).performClick();
+		waitFor(() -> ((ReflashPagerListView) list.findViewById(R.id.review_list)).getListView().getAdapter().getCount() > 0);
+		View row = row(list, R.id.review_list);
+		assertTrue(screenText(row).contains("我写过的一条评价"));
+		row.findViewById(R.id.iv_del).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+		waitFor(() -> reviewsOf("1").isEmpty());
+	}
+
+	@Test
+	public void grouponReviewsWithPicture() throws Exception {
+		start();
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), GrouponReviewActivity.class);
+		i.putExtra("productid", "1");
+		i.putExtra("ptype", "1");
+		GrouponReviewActivity a = Robolectric.buildActivity(GrouponReviewActivity.class, i).setup().get();
+		waitFor(() -> screenText(a).contains("总体评价(1条)"));
+		View row = row(a, R.id.review_list);
+		assertTrue(screenText(row).contains("套餐分量足"));
+		GridView pics = row.findViewById(R.id.gv_pic);
+		pics.getAdapter().getView(0, null, pics).performClick();
+		Intent preview = shadowOf(a).getNextStartedActivity();
+		assertEquals(PicturePreviewActivity.class.getName(), preview.getComponent().getClassName());
+	}
+}
