@@ -90,14 +90,15 @@ public final class AppDownloader extends BroadcastReceiver {
                 listener.onFail(new Exception("磁盘已满"));
             }
         }
-        r.setDestinationInExternalPublicDir(dir, name);
+        // Android 10 on takes only standard directories: the folder goes under Downloads
+        r.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, dir + "/" + name);
 
         long id = manager.enqueue(r);
         prefs.edit().putLong(DOWNLOAD_ID, id).commit();
     }
 
     private boolean createDir(String dir) {
-        File f = Environment.getExternalStoragePublicDirectory(dir);
+        File f = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), dir);
         return (f.exists() && f.isDirectory()) ? true : f.mkdirs();
     }
 }

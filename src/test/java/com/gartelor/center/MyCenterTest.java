@@ -7,28 +7,25 @@ import android.view.View;
 
 import com.gartelor.controller.HezuoActivity;
 import com.gartelor.controller.LoginActivity;
-import com.gartelor.controller.MainActivity;
 import com.gartelor.controller.MyCenterActivity;
 import com.gartelor.platform.R;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 public class MyCenterTest extends CenterTest {
 
 	@Test
 	public void guestIsOfferedLogInAndLoggedInUserSeesTheirAccount() throws Exception {
-		MainActivity main = start();
-		main.findViewById(R.id.my_button).performClick();
-		settle();
-		MyCenterActivity guest = tab(main, MyCenterActivity.class);
+		ActivityController<MyCenterActivity> tab = myCenterTab();
+		MyCenterActivity guest = tab.get();
 		assertEquals(View.VISIBLE, guest.findViewById(R.id.mycenter_no_login).getVisibility());
 		assertEquals(View.GONE, guest.findViewById(R.id.mycenter_logined).getVisibility());
 		guest.findViewById(R.id.mycenter_login).performClick();
 		assertStarted(guest, LoginActivity.class);
 
 		loginAs("1");
-		main.findViewById(R.id.home_button).performClick();
-		main.findViewById(R.id.my_button).performClick();
+		tab.pause().resume();
 		waitFor(() -> screenText(guest).contains("测试用户"));
 		String text = screenText(guest);
 		assertTrue(text, text.contains("铜牌会员"));

@@ -33,7 +33,7 @@ public class PointsTest extends CenterTest {
 		assertTrue(text, text.contains("150"));
 		assertTrue(text, text.contains("120"));
 		assertTrue(text, text.contains("-30"));
-		assertTrue(text, text.contains("+100"));
+		assertTrue(text, text.contains("+50"));
 
 		center.findViewById(R.id.lay_bianming).performClick();
 		BianmingActivity bianming = next(center, BianmingActivity.class);

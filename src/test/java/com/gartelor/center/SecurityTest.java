@@ -22,6 +22,10 @@ import com.gartelor.controller.UserYanzhengMobileActivity;
 import com.gartelor.platform.R;
 import com.gartelor.stub.Db;
 
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+
 import org.junit.Test;
 
 public class SecurityTest extends CenterTest {
@@ -52,8 +56,10 @@ public class SecurityTest extends CenterTest {
 		toast("密码修改成功,请重新登录！");
 		assertEquals(Db.md5(Db.md5("abcdef")), Db.users.get("1").getString("passwd"));
 		assertEquals("", change.getSharedPreferences("data", Context.MODE_PRIVATE).getString("userid", null));
-		assertStarted(change, MainActivity.class);
-		assertStarted(change, LoginActivity.class);
+		Set<String> started = new HashSet<String>();
+		started.add(startedClass(change));
+		started.add(startedClass(change));
+		assertEquals(new HashSet<String>(Arrays.asList(MainActivity.class.getName(), LoginActivity.class.getName())), started);
 	}
 
 	@Test
