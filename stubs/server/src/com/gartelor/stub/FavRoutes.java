@@ -289,7 +289,7 @@ final class FavRoutes {
 						d.put("isSetPasswd", u.getString("paypasswd") == null || u.getString("paypasswd").isEmpty() ? "0" : "1");
 						d.put("address", "");
 						d.put("paychannels", new JSONArray());
-						d.put("dislist", o.getJSONArray("goods"));
+						d.put("dislist", new JSONArray());
 						return Reply.ok(d);
 					}
 				}
