@@ -42,6 +42,8 @@ public abstract class AppTest {
 		if (server == null) {
 			server = StubServer.start(0);
 			System.setProperty("gartelor.api.domain", server.url());
+			System.setProperty("gartelor.wechat.api", server.url());
+			System.setProperty("gartelor.portal", server.url());
 		}
 	}
 

@@ -3,6 +3,7 @@ package com.gartelor.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.widget.ListView;
@@ -18,7 +19,7 @@ import com.gartelor.platform.task.AreaManager;
 import com.gartelor.stub.Db;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.RuntimeEnvironment;
 
 public class StartTest extends AppTest {
 
@@ -43,7 +44,7 @@ public class StartTest extends AppTest {
 		waitFor(() -> screenText(home).contains("海底捞火锅(体育中心店)"));
 
 		home.findViewById(R.id.home_city_txt).performClick();
-		PopupWindow pop = ShadowApplication.getInstance().getLatestPopupWindow();
+		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(pop.isShowing());
 		ListView sites = (ListView) pop.getContentView().findViewById(R.id.city_selector_list);
 		waitFor(() -> sites.getAdapter() != null && sites.getAdapter().getCount() == 2);
