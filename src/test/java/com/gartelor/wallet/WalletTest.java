@@ -1,0 +1,257 @@
+package com.gartelor.wallet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.LinearLayout;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.gartelor.AppTest;
+import com.gartelor.controller.AddCardActivity;
+import com.gartelor.controller.AddCardTowActivity;
+import com.gartelor.controller.AddOverActivity;
+import com.gartelor.controller.BackCardActivity;
+import com.gartelor.controller.BankCardListActivity;
+import com.gartelor.controller.JiebangCardActivity;
+import com.gartelor.controller.MainActivity;
+import com.gartelor.controller.TixianCardListActivity;
+import com.gartelor.controller.TixianLogListActivity;
+import com.gartelor.controller.TixianUserinfoActivity;
+import com.gartelor.controller.TixianXiangqingActivity;
+import com.gartelor.controller.TixianshenqingActivity;
+import com.gartelor.controller.UserWallectActivity;
+import com.gartelor.controller.UserWallectListActivity;
+import com.gartelor.controller.WebActivity;
+import com.gartelor.platform.R;
+import com.gartelor.platform.widget.ReflashPagerListView;
+import com.gartelor.stub.Db;
+
+import com.alibaba.fastjson.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public class WalletTest extends AppTest {
+
+	@Test
+	public void walletShowsBalanceFrozenAndFlows() throws Exception {
+		Db.users.get("1").put("frozen", 20.5);
+		UserWallectActivity wallet = wallet();
+		assertEquals("500.00元", text(wallet, R.id.balance));
+		assertEquals("20.50元", text(wallet, R.id.tv_dongjie));
+
+		wallet.findViewById(R.id.lay_mingxi).performClick();
+		UserWallectListActivity flows = next(wallet, UserWallectListActivity.class);
+		ListView list = ((ReflashPagerListView) flows.findViewById(R.id.ListView_logs)).getListView();
+		waitFor(() -> rows(list).contains("账户充值"));
+		assertTrue(rows(list), rows(list).contains("+500.00元"));
+	}
+
+	@Test
+	public void addABankCardThroughTheChannelAndNameCheck() throws Exception {
+		BankCardListActivity cards = cards(wallet());
+		cards.findViewById(R.id.lay_add).performClick();
+		AddCardActivity way = next(cards, AddCardActivity.class);
+		LinearLayout ways = (LinearLayout) way.findViewById(R.id.lv_cardlist);
+		waitFor(() -> ways.getChildCount() == 1);
+		assertEquals("银联快捷绑卡", ((TextView) ways.getChildAt(0)).getText().toString());
+		ways.getChildAt(0).performClick();
+		AddCardTowActivity add = next(way, AddCardTowActivity.class);
+		settle();
+
+		type(add, R.id.et_cardno, "6222021234567890127");
+		type(add, R.id.et_truename, "李雷");
+		add.findViewById(R.id.btn_next).performClick();
+		waitFor(() -> ShadowToast.showedToast("银行卡号有误，请核对后重新输入"));
+
+		type(add, R.id.et_cardno, "6222021234567890128");
+		add.findViewById(R.id.btn_next).performClick();
+		next(add, AddOverActivity.class);
+
+		BankCardListActivity again = Robolectric.buildActivity(BankCardListActivity.class).setup().get();
+		LinearLayout list = (LinearLayout) again.findViewById(R.id.lv_cardlist);
+		waitFor(() -> screenText(list).contains("中国工商银行"));
+		assertTrue(screenText(list).contains("尾号0128  李雷"));
+		assertTrue(screenText(list).contains("中国建设银行"));
+	}
+
+	@Test
+	public void unbindACardWithThePayPassword() throws Exception {
+		BankCardListActivity cards = cards(wallet());
+		LinearLayout list = (LinearLayout) cards.findViewById(R.id.lv_cardlist);
+		waitFor(() -> screenText(list).contains("尾号0122  张三"));
+		list.getChildAt(0).performClick();
+		JiebangCardActivity unbind = next(cards, JiebangCardActivity.class);
+		assertEquals("中国建设银行", text(unbind, R.id.tv_title));
+
+		type(unbind, R.id.et_paw, "654321");
+		unbind.findViewById(R.id.btn_jiebang).performClick();
+		waitFor(() -> ShadowToast.showedToast("支付密码错误"));
+		type(unbind, R.id.et_paw, "123456");
+		unbind.findViewById(R.id.btn_jiebang).performClick();
+		waitFor(unbind::isFinishing);
+		assertTrue(ShadowToast.showedToast("解绑成功"));
+
+		BankCardListActivity again = Robolectric.buildActivity(BankCardListActivity.class).setup().get();
+		settle();
+		assertEquals(0, ((LinearLayout) again.findViewById(R.id.lv_cardlist)).getChildCount());
+	}
+
+	@Test
+	public void withdrawToACardWithThePayPasswordAndSeeItListed() throws Exception {
+		TixianshenqingActivity apply = applyForWithdrawal(wallet());
+		type(apply, R.id.et_money, "100");
+		apply.findViewById(R.id.btn_tixian).performClick();
+		TixianUserinfoActivity confirm = next(apply, TixianUserinfoActivity.class);
+		assertEquals("100.00", text(confirm, R.id.tv_tixian));
+		assertEquals("中国建设银行", text(confirm, R.id.tv_fangshi));
+
+		confirm.findViewById(R.id.btn_tixian).performClick();
+		Dialog pay = ShadowDialog.getLatestDialog();
+		((EditText) pay.findViewById(R.id.et_pay)).setText("123456");
+		pay.findViewById(R.id.ok).performClick();
+		TixianXiangqingActivity detail = next(confirm, TixianXiangqingActivity.class);
+		waitFor(() -> text(detail, R.id.tv_stu).equals("已申请,预计3个工作日内处理"));
+		assertEquals("100.00", text(detail, R.id.tv_tixian));
+		JSONObject user = Db.users.get("1");
+		assertEquals(400.0, user.getDoubleValue("balance"), 0.001);
+		assertEquals(100.0, user.getDoubleValue("frozen"), 0.001);
+
+		detail.findViewById(R.id.tv_jilu).performClick();
+		TixianLogListActivity logs = next(detail, TixianLogListActivity.class);
+		ListView list = ((ReflashPagerListView) logs.findViewById(R.id.lv_loglist)).getListView();
+		waitFor(() -> rows(list).contains("100.00元"));
+		assertTrue(rows(list), rows(list).contains("申请中"));
+		assertTrue(rows(list), rows(list).contains("中国建设银行(尾号0122)"));
+	}
+
+	@Test
+	public void aWithdrawalAboveTheBalanceIsRefused() throws Exception {
+		TixianshenqingActivity apply = applyForWithdrawal(wallet());
+		type(apply, R.id.et_money, "600");
+		apply.findViewById(R.id.btn_tixian).performClick();
+		waitFor(() -> ShadowToast.showedToast("提现金额不能大于可提现余额500.00元"));
+		assertNull(shadowOf(apply).getNextStartedActivity());
+		assertEquals(500.0, Db.users.get("1").getDoubleValue("balance"), 0.001);
+		assertEquals(0.0, Db.users.get("1").getDoubleValue("frozen"), 0.001);
+	}
+
+	@Test
+	public void payAnOrderByBankCardOpensTheServersCardPage() throws Exception {
+		start();
+		loginAs("1");
+		JSONObject order = new JSONObject();
+		order.put("orderid", "10001");
+		order.put("userid", "1");
+		order.put("type", "groupon");
+		order.put("title", "海底捞4人套餐");
+		order.put("amount", 168.0);
+		order.put("status", 0);
+		Db.orders.add(order);
+		Intent intent = new Intent().putExtra("orderid", "10001").putExtra("tag", "groupon");
+		BackCardActivity card = Robolectric.buildActivity(BackCardActivity.class, intent).setup().get();
+
+		type(card, R.id.et_no, "622202");
+		waitFor(() -> text(card, R.id.tv_name).equals("中国工商银行"));
+		type(card, R.id.et_no, "6222021234567890128");
+		card.findViewById(R.id.btn_ok).performClick();
+		waitFor(() -> shadowOf(card).peekNextStartedActivity() != null);
+		Intent web = shadowOf(card).getNextStartedActivity();
+		assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
+		String page = fetch(web.getStringExtra("url"));
+		assertTrue(page, page.contains("海底捞4人套餐") && page.contains("168.00元") && page.contains("尾号0128"));
+
+		// The card page is the bank's: its stand-in leaves the order unpaid.
+		shadowOf(card).receiveResult(web, Activity.RESULT_CANCELED, null);
+		assertTrue(ShadowToast.showedToast("取消支付"));
+		assertEquals(0, order.getIntValue("status"));
+
+		// The card was kept for the user: the next card payment with it says so.
+		BackCardActivity again = Robolectric.buildActivity(BackCardActivity.class, intent).setup().get();
+		type(again, R.id.et_no, "6222021234567890128");
+		again.findViewById(R.id.btn_ok).performClick();
+		waitFor(() -> ShadowToast.showedToast("此卡已绑定，请直接选择付款！"));
+	}
+
+	/** The app started, user 1 (pay password 123456) logged in, the wallet opened as My Center does. */
+	static UserWallectActivity wallet() throws Exception {
+		MainActivity main = start();
+		Db.users.get("1").put("paypasswd", "123456");
+		loginAs("1");
+		Intent intent = new Intent(main, UserWallectActivity.class).putExtra("account", "test01");
+		UserWallectActivity wallet = Robolectric.buildActivity(UserWallectActivity.class, intent).setup().get();
+		waitFor(() -> text(wallet, R.id.balance).length() > 0);
+		return wallet;
+	}
+
+	static BankCardListActivity cards(UserWallectActivity wallet) throws Exception {
+		wallet.findViewById(R.id.lay_cards).performClick();
+		return next(wallet, BankCardListActivity.class);
+	}
+
+	static TixianshenqingActivity applyForWithdrawal(UserWallectActivity wallet) throws Exception {
+		wallet.findViewById(R.id.lay_tixian).performClick();
+		TixianCardListActivity cards = next(wallet, TixianCardListActivity.class);
+		LinearLayout list = (LinearLayout) cards.findViewById(R.id.lv_cardlist);
+		waitFor(() -> list.getChildCount() > 0);
+		assertTrue(screenText(list), screenText(list).contains("尾号0122  张三"));
+		list.getChildAt(0).performClick();
+		TixianshenqingActivity apply = next(cards, TixianshenqingActivity.class);
+		EditText money = (EditText) apply.findViewById(R.id.et_money);
+		waitFor(() -> "可提现金额500.00元".equals(String.valueOf(money.getHint())));
+		return apply;
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	static void type(Activity a, int id, String s) {
+		((EditText) a.findViewById(id)).setText(s);
+	}
+
+	/** The text of every row of the list, made by its adapter. */
+	static String rows(ListView list) {
+		ListAdapter a = list.getAdapter();
+		if (a instanceof HeaderViewListAdapter) {
+			a = ((HeaderViewListAdapter) a).getWrappedAdapter();
+		}
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; a != null && i < a.getCount(); i++) {
+			View v = a.getView(i, null, list);
+			if (v instanceof ViewGroup || v instanceof TextView) {
+				sb.append(screenText(v));
+			}
+		}
+		return sb.toString();
+	}
+
+	static String fetch(String url) throws Exception {
+		InputStream in = new URL(url).openStream();
+		ByteArrayOutputStream bo = new ByteArrayOutputStream();
+		byte[] buf = new byte[4096];
+		for (int n; (n = in.read(buf)) > 0;) {
+			bo.write(buf, 0, n);
+		}
+		in.close();
+		return new String(bo.toByteArray(), StandardCharsets.UTF_8);
+	}
+}
