@@ -349,7 +349,7 @@ final class WalletRoutes {
 	}
 
 	/** The user's bound cards, seeded from stubdata/bankcards.json on first use after a reset. */
-	static List<JSONObject> cards(JSONObject u) {
+	private static List<JSONObject> cards(JSONObject u) {
 		List<JSONObject> l = cards.get(u);
 		if (l == null) {
 			l = new ArrayList<JSONObject>();
@@ -380,11 +380,6 @@ final class WalletRoutes {
 			cashes.put(u, l);
 		}
 		return l;
-	}
-
-	/** The user's withdrawals, newest first (tests read them). */
-	static List<JSONObject> withdrawals(JSONObject u) {
-		return cashes(u);
 	}
 
 	private static JSONObject card(JSONObject u, String id) {
@@ -463,7 +458,7 @@ final class WalletRoutes {
 		return sum % 10 == 0;
 	}
 
-	static boolean hasPayPasswd(JSONObject u) {
+	private static boolean hasPayPasswd(JSONObject u) {
 		String p = u.getString("paypasswd");
 		return p != null && !p.isEmpty();
 	}
@@ -550,7 +545,7 @@ final class WalletRoutes {
 	}
 
 	/** stubdata/pages/NAME.html. */
-	static String page(String name) throws IOException {
+	private static String page(String name) throws IOException {
 		InputStream in = WalletRoutes.class.getResourceAsStream("/stubdata/pages/" + name + ".html");
 		ByteArrayOutputStream bo = new ByteArrayOutputStream();
 		byte[] buf = new byte[4096];
