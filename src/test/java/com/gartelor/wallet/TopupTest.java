@@ -23,7 +23,9 @@ import com.gartelor.controller.MobileActivity;
 import com.gartelor.controller.MobileWebViewActivity;
 import com.gartelor.controller.MobileorderActivity;
 import com.gartelor.controller.NewWebViewActivity;
+import com.gartelor.controller.OrderNewActivity;
 import com.gartelor.controller.OrderPayActivity;
+import com.gartelor.controller.PayCardSuccess;
 import com.gartelor.platform.R;
 import com.gartelor.stub.Db;
 
@@ -55,15 +57,25 @@ public class TopupTest extends AppTest {
 		assertEquals("订单金额：49.8元", text(order, R.id.tv_title));
 
 		order.findViewById(R.id.btn_ok).performClick();
-		Intent pay = started(order, OrderPayActivity.class);
-		assertEquals("mobile", pay.getStringExtra("tag"));
+		OrderPayActivity orderPay = next(order, OrderPayActivity.class);
 		JSONObject o = Db.orders.get(Db.orders.size() - 1);
-		assertEquals(o.getIntValue("orderid"), pay.getIntExtra("orderid", 0));
 		assertEquals("mobile", o.getString("type"));
 		assertEquals("1", o.getString("userid"));
 		assertEquals(0, o.getIntValue("status"));
 		assertEquals(49.8, o.getDoubleValue("amount"), 0.001);
 		assertEquals("13800138000", o.getString("remobile"));
+
+		// Paid from the balance through the group-buy area's pay screens.
+		settle();
+		orderPay.findViewById(R.id.cbox).performClick();
+		orderPay.findViewById(R.id.order_pay_submit).performClick();
+		OrderNewActivity pay = next(orderPay, OrderNewActivity.class);
+		settle();
+		type(pay, R.id.et_psw, "123456");
+		pay.findViewById(R.id.btn_ok).performClick();
+		next(pay, PayCardSuccess.class);
+		assertEquals(1, o.getIntValue("status"));
+		assertEquals(500 - 49.8, Db.users.get("1").getDoubleValue("balance"), 0.001);
 	}
 
 	@Test
@@ -132,6 +144,7 @@ public class TopupTest extends AppTest {
 	/** The app started, user 1 logged in, the screen opened as Bianming (or the page) opens it. */
 	private static <T extends Activity> T open(Class<T> cls, Intent intent) throws Exception {
 		start();
+		Db.users.get("1").put("paypasswd", "123456");
 		loginAs("1");
 		return Robolectric.buildActivity(cls, intent).setup().get();
 	}
