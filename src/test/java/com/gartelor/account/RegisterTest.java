@@ -41,9 +41,10 @@ public class RegisterTest extends AccountTest {
 		type(reg, R.id.register_mobile, "13900000009");
 		click(reg, R.id.register_auth_resend);
 		toast("验证码已发送");
-		type(reg, R.id.register_auth_code, Db.lastSmsCode("13900000009"));
 		type(reg, R.id.register_passwd, "abc123");
 		type(reg, R.id.register_passwd2, "abc124");
+		assertFalse(reg.findViewById(R.id.register_submit).isEnabled());
+		type(reg, R.id.register_auth_code, Db.lastSmsCode("13900000009"));
 		assertTrue(reg.findViewById(R.id.register_submit).isEnabled());
 		click(reg, R.id.register_submit);
 		toast("两次密码不一致");
