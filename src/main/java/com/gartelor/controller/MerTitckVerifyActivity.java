@@ -219,7 +219,35 @@ public class MerTitckVerifyActivity extends TitleActivity implements View.OnClic
     }
 
     private void setticketuesd() {
+        String sn = titck_number.getText().toString().trim();
+        String passwd = titck_password.getText().toString().trim();
+        String token = MD5Util.getMD5String("CITY_ID=" + AreaManager.getInstance().getCityId() + "&CLIENT_TYPE=android&PASSWD=" + passwd + "&SN=" + sn + "&USER_TOKEN=" + ((GartelorApplication) getApplication()).getUser_token() + "&USERID=" + ((GartelorApplication) getApplication()).getUserid() + "&" + HomeActivity.key);
+        new MerchantApi().ticketuse(token, sn, passwd, new AuthJsonHandler(this) {
+            @Override
+            public void onStart() {
+                showProgress();
+            }
 
+            @Override
+            public void onFinish() {
+                hideProgress();
+            }
+
+            @Override
+            public void onSuccess(JSONObject json) {
+                super.onSuccess(json);
+                if (isLogout()) {
+                    return;
+                }
+                showMsg(json.getString("msg"));
+                if (json.getIntValue("code") != 100) {
+                    return;
+                }
+                status = "1";
+                no_consumed.setText("已消费");
+                affirm_consumed.setVisibility(View.GONE);
+            }
+        });
     }
 
     /**

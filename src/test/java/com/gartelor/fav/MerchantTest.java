@@ -4,10 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.gartelor.AppTest;
+import com.gartelor.controller.MerSeeOrderActivity;
+import com.gartelor.controller.MerSeeOrderDetailActivity;
 import com.gartelor.controller.MerTitckVerifyActivity;
+import com.gartelor.platform.widget.QDialog;
 import com.gartelor.platform.R;
 import com.gartelor.stub.Db;
 
@@ -15,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 13: a merchant (user 1, owner of shop 1) verifies a customer's ticket. */
@@ -60,5 +66,45 @@ public class MerchantTest extends AppTest {
 		waitFor(() -> "券号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, Db.tickets.get(0).getIntValue("status"));
 		assertTrue(a.findViewById(R.id.inputtitck_ll).isShown());
+	}
+
+	@Test
+	public void merchantSeesOrdersAndDetail() throws Exception {
+		start();
+		loginAs("1");
+		paidOrderWithTicket();
+		MerSeeOrderActivity a = Robolectric.buildActivity(MerSeeOrderActivity.class).setup().get();
+		ListView list = (ListView) a.findViewById(R.id.gartelor_reflash_pager_list);
+		waitFor(() -> list.getAdapter().getCount() > 1 && list.getChildCount() > 0);
+		assertTrue(screenText(a), screenText(a).contains("10001"));
+		assertTrue(screenText(a).contains("298.0元"));
+		list.getChildAt(0).performClick();
+		MerSeeOrderDetailActivity d = next(a, MerSeeOrderDetailActivity.class);
+		String text = screenText(d);
+		assertTrue(text, text.contains("8800123456"));
+		assertTrue(text.contains(Db.users.get("1").getString("mobile")));
+		assertTrue(text.contains("团购产品"));
+		assertTrue(text.contains("海底捞 4人火锅套餐"));
+	}
+
+	@Test
+	public void ticketVerifiedAndUsed() throws Exception {
+		start();
+		loginAs("1");
+		paidOrderWithTicket();
+		MerTitckVerifyActivity a = Robolectric.buildActivity(MerTitckVerifyActivity.class).setup().get();
+		((EditText) a.findViewById(R.id.titck_number_et)).setText("8800123456");
+		((EditText) a.findViewById(R.id.titck_passwd_et)).setText("654321");
+		a.findViewById(R.id.confirm_btn).performClick();
+		waitFor(() -> a.findViewById(R.id.scrollview_ll).isShown());
+		assertEquals("未消费", ((TextView) a.findViewById(R.id.no_consumed)).getText().toString());
+		assertEquals("10001", ((TextView) a.findViewById(R.id.order_number)).getText().toString());
+		a.findViewById(R.id.affirm_consumed_btn).performClick();
+		QDialog dialog = (QDialog) ShadowDialog.getLatestDialog();
+		assertEquals("确定消费此券吗？", ((TextView) dialog.findViewById(R.id.dialog_message)).getText().toString());
+		dialog.findViewById(R.id.ok).performClick();
+		waitFor(() -> Db.tickets.get(0).getIntValue("status") == 1);
+		waitFor(() -> "已消费".equals(((TextView) a.findViewById(R.id.no_consumed)).getText().toString()));
+		assertTrue(!a.findViewById(R.id.affirm_consumed_btn).isShown());
 	}
 }

@@ -129,11 +129,21 @@ final class MerchantRoutes {
 		return null;
 	}
 
+	/** The picture of an order or a dish (pic, a group buy's thumb, a coupon's imgurl), or "". */
+	private static String pic(JSONObject o) {
+		for (String k : new String[] { "pic", "thumb", "imgurl" }) {
+			if (o.getString(k) != null) {
+				return o.getString(k);
+			}
+		}
+		return "";
+	}
+
 	/** An order as MerSeeorderListItem and MerSeeOrderDetailActivity read it. */
 	private static JSONObject row(JSONObject o) {
 		JSONObject d = new JSONObject(true);
 		d.put("orderid", o.getString("orderid"));
-		d.put("orderno", o.getString("orderid"));
+		d.put("orderno", o.getString("orderno") != null ? o.getString("orderno") : o.getString("orderid"));
 		d.put("ordertype", String.valueOf(ordertype(o)));
 		d.put("amount", o.getDoubleValue("amount"));
 		d.put("time", o.getLongValue("created"));
@@ -154,7 +164,7 @@ final class MerchantRoutes {
 				JSONObject j = (JSONObject) g;
 				JSONObject it = new JSONObject(true);
 				it.put("subject", j.getString("title"));
-				it.put("pic", j.getString("pic"));
+				it.put("pic", pic(j));
 				it.put("num", j.getIntValue("sum"));
 				it.put("price", j.getString("price"));
 				it.put("comment", j.getString("attr") == null ? "" : j.getString("attr"));
@@ -163,7 +173,7 @@ final class MerchantRoutes {
 		} else {
 			JSONObject it = new JSONObject(true);
 			it.put("subject", o.getString("title"));
-			it.put("pic", o.getString("pic"));
+			it.put("pic", pic(o));
 			it.put("num", o.getIntValue("num"));
 			it.put("price", o.getString("price"));
 			it.put("comment", "");
