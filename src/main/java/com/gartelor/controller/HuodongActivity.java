@@ -102,6 +102,31 @@ public class HuodongActivity extends BaseActivity implements
 				QuanListItem.class));
 		lv_quan.setOnReflashPagerListener(this, this);
 		loadData2(1);
+		loadData(1);
+	}
+
+	/**
+	 * 活动列表
+	 */
+	private void loadData(int index) {
+		token = MD5Util.getMD5String("CITY_ID="
+				+ AreaManager.getInstance().getCityId()
+				+ "&CLIENT_TYPE=android&LIMIT=15&PAGE=" + index + "&"
+				+ HomeActivity.key);
+		new ShopNewApi().activityapi(token, AreaManager.getInstance().getCityId(), 15, index,
+				new GartelorJsonHttpResponseHandler() {
+					JSONObject data1;
+
+					@Override
+					public void onSuccess(JSONObject data) {
+						data1 = data.getJSONObject("data");
+					}
+
+					@Override
+					public void onFinish() {
+						lv_activity.postBack(new GartelorPage(data1, "limit", "page", "list", "total"));
+					}
+				});
 	}
 
 	private void loadData2(int index) {
@@ -138,16 +163,31 @@ public class HuodongActivity extends BaseActivity implements
 
 	@Override
 	public void onReload() {
+		// 活动列表显示时加载活动，否则加载优惠券
+		if (lv_activity.getVisibility() == View.VISIBLE) {
+			loadData(1);
+			return;
+		}
 		loadData2(1);
 	}
 
 	@Override
 	public void onRefresh() {
+		// 活动列表显示时加载活动，否则加载优惠券
+		if (lv_activity.getVisibility() == View.VISIBLE) {
+			loadData(1);
+			return;
+		}
 		loadData2(1);
 	}
 
 	@Override
 	public void onPageing(int pageIndex) {
+		// 活动列表显示时加载活动，否则加载优惠券
+		if (lv_activity.getVisibility() == View.VISIBLE) {
+			loadData(pageIndex);
+			return;
+		}
 		loadData2(pageIndex);
 	}
 

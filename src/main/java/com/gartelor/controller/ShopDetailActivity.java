@@ -23,6 +23,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.gartelor.crypt.MD5Util;
 import com.gartelor.injector.IntentInjector;
+import com.gartelor.io.SerializeHelper;
 import com.gartelor.injector.ViewInjector;
 import com.gartelor.platform.R;
 import com.gartelor.platform.api.GartelorJsonHttpResponseHandler;
@@ -416,6 +417,20 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
 			break;
 		case R.id.title_share:
 			showShare();// 分享
+			break;
+		case R.id.title_collect://收藏
+			try {
+				if (User.hasCollect(1, shopId)) {
+					User.unCollect(1, shopId);
+					$collect.setSelected(false);
+				} else if (type != null) {
+					// 序列化商家数据，收藏列表按它显示
+					User.collect(1, shopId, SerializeHelper.serialize(type.getJSONObject("shop"), "UTF-8"));
+					$collect.setSelected(true);
+				}
+			} catch (Exception e) {
+				showMsg(e.getMessage());
+			}
 			break;
 		case R.id.shop_address:
 			Intent mIntent = new Intent(this,LocationActivity.class);
