@@ -24,9 +24,12 @@ final class ShopRoutes {
 		// Area: shops (Shop tab, detail, branches, photos, search; Diangou and Huodong tabs).
 
 		// One path for three calls of ShopNewApi: getshoplist (the Shop tab and search), getfendian
-		// (param mid: the shop's branches) and maplist (param radius: shops around lat/long).
+		// (param mid: the shop's branches) and maplist (param radius: MapRoutes.maplist).
 		// data: {"list","page","limit","total","bankcard":{"id","name"}}.
 		s.on("/shop/getshoplist", r -> {
+			if (r.p("radius") != null) {
+				return MapRoutes.maplist(r);
+			}
 			int city = r.i("city_id", 0);
 			String key = blank(r.p("key"));
 			if (r.p("mid") != null) {
@@ -43,7 +46,6 @@ final class ShopRoutes {
 				return Reply.ok(Reply.page(list, r));
 			}
 			double lat = r.d("lat", 0), lng = r.d("long", 0);
-			int radius = r.i("radius", 0);
 			int areaid = r.i("areaid", 0), catid = r.i("catid", 0);
 			boolean isfav = r.i("isfav", 0) == 1, isgroupon = r.i("isgroupon", 0) == 1;
 			boolean iscoupon = r.i("iscoupon", 0) == 1, card = r.i("card", 0) == 1, bcard = r.i("bcard", 0) == 1;
@@ -60,9 +62,6 @@ final class ShopRoutes {
 				}
 				if (key != null && !shop.getString("subject").contains(key) && !shop.getString("catname").contains(key)
 						&& !shop.getString("subcatname").contains(key)) {
-					continue;
-				}
-				if (radius > 0 && distance(lat, lng, shop) > radius) {
 					continue;
 				}
 				list.add(shopItem(shop));
