@@ -489,8 +489,8 @@ final class FavRoutes {
 	}
 
 	/**
-	 * The totals of lines: the shop's VIP card discount for a holder, then the shop's "full"
-	 * activities (spend full, get remoney off) on what they cover.
+	 * The totals of lines: the shop's VIP card discount for a holder, then the shop's type 2
+	 * activities (spend full, get favourable off) on what they cover.
 	 */
 	private static JSONObject cart(JSONObject u, String shopid, JSONArray lines) {
 		JSONObject f = fav(shopid);
@@ -506,8 +506,9 @@ final class FavRoutes {
 		if (f != null) {
 			for (Object a : f.getJSONArray("activities")) {
 				JSONObject act = (JSONObject) a;
-				if ("1".equals(act.getString("type")) && pay >= act.getDoubleValue("full")) {
-					pay -= act.getDoubleValue("remoney");
+				JSONObject rule = act.getJSONArray("discountlist").getJSONObject(0);
+				if ("2".equals(act.getString("type")) && pay >= rule.getDoubleValue("full")) {
+					pay -= rule.getDoubleValue("favourable");
 				}
 			}
 		}

@@ -1,0 +1,160 @@
+package com.gartelor.fav;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ExpandableListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.gartelor.AppTest;
+import com.gartelor.controller.HomeActivity;
+import com.gartelor.controller.MainActivity;
+import com.gartelor.platform.R;
+import com.gartelor.platform.widget.PinnedHeaderExpandableListView;
+import com.gartelor.stub.Db;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Issue 10: a merchant's menu, cart, order and pay, and VIP cards, from Home's VIP shop 星光KTV. */
+@RunWith(RobolectricTestRunner.class)
+public class FavTest extends AppTest {
+
+	/** Logs user 1 in and opens the merchant home of Home's second VIP shop (星光KTV, type 2). */
+	static FavHomeActivity favHome() throws Exception {
+		MainActivity main = start();
+		loginAs("1");
+		HomeActivity home = tab(main, HomeActivity.class);
+		waitFor(() -> screenText(home).contains("星光KTV(北京路店)"));
+		home.findViewById(R.id.vip2).performClick();
+		FavHomeActivity fav = next(home, FavHomeActivity.class);
+		waitFor(() -> "星光KTV(北京路店)".equals(text(fav, R.id.tv_name)));
+		return fav;
+	}
+
+	static String text(android.app.Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** Like waitFor, letting the clock run so that animations end. */
+	static void waitRunning(Callable<Boolean> condition) throws Exception {
+		waitFor(() -> {
+			ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+			return condition.call();
+		});
+	}
+
+	/** The menu tab of the merchant home, loaded. */
+	static ExpandableListAdapter menu(FavHomeActivity fav) throws Exception {
+		fav.findViewById(R.id.lay_diangou).performClick();
+		PinnedHeaderExpandableListView right = (PinnedHeaderExpandableListView) fav.findViewById(R.id.right_listview);
+		waitFor(() -> right.getExpandableListAdapter() != null);
+		return right.getExpandableListAdapter();
+	}
+
+	/** The dish row of the menu, as the list shows it. */
+	static View dish(FavHomeActivity fav, ExpandableListAdapter menu, int group, int child) {
+		return menu.getChildView(group, child, false, null, (PinnedHeaderExpandableListView) fav.findViewById(R.id.right_listview));
+	}
+
+	/** User 1's cart lines of shop 3 on the server. */
+	static JSONArray cart() {
+		JSONObject carts = Db.users.get("1").getJSONObject("favcart");
+		return carts == null || carts.getJSONArray("3") == null ? new JSONArray() : carts.getJSONArray("3");
+	}
+
+	static View row(ListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	@Test
+	public void menuByCategoryAddAndRemoveDishes() throws Exception {
+		FavHomeActivity fav = favHome();
+		ExpandableListAdapter menu = menu(fav);
+		assertTrue(fav.findViewById(R.id.lay_two).isShown());
+		assertEquals(2, menu.getGroupCount());
+		ListAdapter categories = ((ListView) fav.findViewById(R.id.left_listview)).getAdapter();
+		assertEquals(2, categories.getCount());
+		assertTrue(screenText(row((ListView) fav.findViewById(R.id.left_listview), 1)).contains("小吃"));
+		assertEquals(2, menu.getChildrenCount(1));
+		View wings = dish(fav, menu, 1, 0);
+		assertTrue(screenText(wings).contains("香辣鸡翅"));
+		assertTrue(screenText(wings).contains("42元"));
+
+		wings.findViewById(R.id.add).performClick();
+		waitRunning(() -> "1".equals(text(fav, R.id.tv_favcar)));
+		dish(fav, menu, 1, 1).findViewById(R.id.add).performClick();
+		waitRunning(() -> "2".equals(text(fav, R.id.tv_favcar)));
+		assertEquals(2, cart().size());
+
+		// the cart: 爆米花 removed, 香辣鸡翅 stays
+		fav.findViewById(R.id.fav_car).performClick();
+		CarActivity car = next(fav, CarActivity.class);
+		ListView lines = (ListView) car.findViewById(R.id.shopOrder_list);
+		waitFor(() -> lines.getAdapter().getCount() == 2);
+		View popcorn = row(lines, 1);
+		assertTrue(screenText(popcorn).contains("爆米花"));
+		popcorn.findViewById(R.id.delete).performClick();
+		waitFor(() -> cart().size() == 1 && lines.getAdapter().getCount() == 1);
+		assertEquals("香辣鸡翅", cart().getJSONObject(0).getString("title"));
+		assertTrue(screenText(row(lines, 0)).contains("香辣鸡翅"));
+	}
+
+	@Test
+	public void activitiesAndPhotos() throws Exception {
+		FavHomeActivity fav = favHome();
+		fav.findViewById(R.id.lay_huodong).performClick();
+		ListView acts = (ListView) fav.findViewById(R.id.lv_huodong);
+		waitFor(() -> acts.getAdapter() != null && acts.getAdapter().getCount() == 1);
+		View act = row(acts, 0);
+		assertTrue(screenText(act).contains("满100减20"));
+		assertTrue(screenText(act).contains("满100元减20元"));
+		act.performClick();
+		FavDetailsActivity detail = next(fav, FavDetailsActivity.class);
+		ListView dishes = (ListView) detail.findViewById(R.id.favdetails_list);
+		waitFor(() -> dishes.getAdapter() != null && dishes.getAdapter().getCount() == 3);
+		assertEquals("满100减20", text(detail, R.id.head_title));
+		assertTrue(screenText(detail).contains("满100元减20元"));
+		assertTrue(screenText(row(dishes, 1)).contains("香辣鸡翅"));
+
+		// photos: the albums, then one album's pictures
+		fav.findViewById(R.id.lay_home).performClick();
+		fav.findViewById(R.id.lay_picmore).performClick();
+		ShopPhotoActivity photos = next(fav, ShopPhotoActivity.class);
+		AdapterView<?> albums = (AdapterView<?>) photos.findViewById(R.id.gv_photo);
+		waitFor(() -> albums.getAdapter() != null && albums.getAdapter().getCount() == 2);
+		assertTrue(screenText(albums.getAdapter().getView(0, null, albums)).contains("包房环境"));
+		albums.performItemClick(null, 0, 0);
+		ImageShowActivity show = next(photos, ImageShowActivity.class);
+		waitFor(() -> screenText(show).contains("图片详情"));
+		com.gartelor.util.HackyViewPager pager = findPager(show.getWindow().getDecorView());
+		waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 2);
+	}
+
+	static com.gartelor.util.HackyViewPager findPager(View v) {
+		if (v instanceof com.gartelor.util.HackyViewPager) {
+			return (com.gartelor.util.HackyViewPager) v;
+		}
+		if (v instanceof android.view.ViewGroup) {
+			android.view.ViewGroup g = (android.view.ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				com.gartelor.util.HackyViewPager p = findPager(g.getChildAt(i));
+				if (p != null) {
+					return p;
+				}
+			}
+		}
+		return null;
+	}
+}
