@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.AdapterView;
 import android.widget.ExpandableListAdapter;
 import android.widget.ListAdapter;
@@ -15,6 +17,9 @@ import com.alibaba.fastjson.JSONObject;
 import com.gartelor.AppTest;
 import com.gartelor.controller.HomeActivity;
 import com.gartelor.controller.MainActivity;
+import com.gartelor.controller.OrderNewActivity;
+import com.gartelor.controller.OrderPayFavActivity;
+import com.gartelor.controller.PayCardSuccess;
 import com.gartelor.platform.R;
 import com.gartelor.platform.widget.PinnedHeaderExpandableListView;
 import com.gartelor.stub.Db;
@@ -26,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /** Issue 10: a merchant's menu, cart, order and pay, and VIP cards, from Home's VIP shop 星光KTV. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,7 +50,11 @@ public class FavTest extends AppTest {
 	}
 
 	static String text(android.app.Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
+		return text(a.getWindow().getDecorView(), id);
+	}
+
+	static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	/** Like waitFor, letting the clock run so that animations end. */
@@ -140,6 +150,115 @@ public class FavTest extends AppTest {
 		waitFor(() -> screenText(show).contains("图片详情"));
 		com.gartelor.util.HackyViewPager pager = findPager(show.getWindow().getDecorView());
 		waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 2);
+	}
+
+	@Test
+	public void productDetailSpecsAndDialogAddToCart() throws Exception {
+		FavHomeActivity fav = favHome();
+		ExpandableListAdapter menu = menu(fav);
+		View fruit = dish(fav, menu, 0, 1);
+		assertTrue(screenText(fruit).contains("水果拼盘"));
+
+		// the detail: a specification chosen, two added to the cart
+		fruit.performClick();
+		FavProductDetailsActivity detail = next(fav, FavProductDetailsActivity.class);
+		ViewGroup chips = (ViewGroup) detail.findViewById(R.id.flowlayout);
+		waitFor(() -> chips.getChildCount() == 2);
+		assertEquals("大份", ((TextView) chips.getChildAt(1)).getText().toString());
+		detail.findViewById(R.id.fav_product_submit).performClick();
+		assertEquals("请先选择商品规格", ShadowToast.getTextOfLatestToast());
+		chips.getChildAt(1).performClick();
+		assertEquals("￥58", text(detail, R.id.price));
+		detail.findViewById(R.id.car_adds).performClick();
+		assertEquals("2", text(detail, R.id.sum));
+		detail.findViewById(R.id.fav_product_submit).performClick();
+		waitFor(() -> cart().size() == 1);
+		assertEquals("水果拼盘(大份)", cart().getJSONObject(0).getString("title"));
+		assertEquals(2, cart().getJSONObject(0).getIntValue("sum"));
+
+		// the menu's add button of a dish with specifications opens the dialog
+		dish(fav, menu, 0, 1).findViewById(R.id.add).performClick();
+		FavDialogActivity dialog = next(fav, FavDialogActivity.class);
+		ViewGroup specs = (ViewGroup) dialog.findViewById(R.id.flowlayout);
+		waitFor(() -> specs.getChildCount() == 2);
+		assertEquals("水果拼盘", text(dialog, R.id.sem_title));
+		specs.getChildAt(0).performClick();
+		assertEquals("￥38", text(dialog, R.id.price));
+		dialog.findViewById(R.id.fav_product_submit).performClick();
+		waitFor(() -> dialog.isFinishing());
+		assertEquals(2, cart().size());
+		assertEquals("水果拼盘(小份)", cart().getJSONObject(1).getString("title"));
+		assertEquals(38.0, cart().getJSONObject(1).getDoubleValue("price"), 0.001);
+	}
+
+	/** The cart of the merchant home with the dishes added from the menu (group, child). */
+	static CarActivity cartWith(FavHomeActivity fav, int[]... dishes) throws Exception {
+		ExpandableListAdapter menu = menu(fav);
+		for (int[] d : dishes) {
+			int n = cart().size();
+			dish(fav, menu, d[0], d[1]).findViewById(R.id.add).performClick();
+			waitFor(() -> cart().size() == n + 1);
+		}
+		fav.findViewById(R.id.fav_car).performClick();
+		CarActivity car = next(fav, CarActivity.class);
+		ListView lines = (ListView) car.findViewById(R.id.shopOrder_list);
+		waitFor(() -> lines.getAdapter().getCount() == dishes.length);
+		return car;
+	}
+
+	@Test
+	public void cartQuantitiesDiscountOrderAndPay() throws Exception {
+		Db.users.get("1").put("paypasswd", "123456");
+		FavHomeActivity fav = favHome();
+		CarActivity car = cartWith(fav, new int[] { 1, 0 }, new int[] { 0, 0 });
+		ListView lines = (ListView) car.findViewById(R.id.shopOrder_list);
+		assertEquals("应付金额:￥90", text(car, R.id.car_discount_container_price));
+		assertTrue(!car.findViewById(R.id.car_discount_container_text).isShown());
+		assertEquals("13800000001", text(car, R.id.tv_tell));
+
+		// one more 香辣鸡翅: 132 reaches the shop's 满100减20
+		row(lines, 0).findViewById(R.id.car_adds).performClick();
+		waitFor(() -> "应付金额:￥112".equals(text(car, R.id.car_discount_container_price)));
+		assertEquals("已省￥20", text(car, R.id.car_discount_container_text));
+		assertEquals("2", text((View) row(lines, 0), R.id.sum));
+		row(lines, 0).findViewById(R.id.car_lessen).performClick();
+		waitFor(() -> "应付金额:￥90".equals(text(car, R.id.car_discount_container_price)));
+		row(lines, 1).findViewById(R.id.car_adds).performClick();
+		waitFor(() -> "应付金额:￥118".equals(text(car, R.id.car_discount_container_price)));
+
+		car.findViewById(R.id.car_submit).performClick();
+		OrderPayFavActivity orderPay = next(car, OrderPayFavActivity.class);
+		JSONObject order = Db.orders.get(Db.orders.size() - 1);
+		assertEquals("fav", order.getString("type"));
+		assertEquals(118.0, order.getDoubleValue("amount"), 0.001);
+		assertEquals(0, cart().size());
+		waitFor(() -> "118.0元".equals(text(orderPay, R.id.order_pay_amount)));
+		assertTrue(orderPay.findViewById(R.id.lay_pay).isShown());
+		orderPay.findViewById(R.id.cbox).performClick();
+		orderPay.findViewById(R.id.order_pay_submit).performClick();
+		OrderNewActivity pay = next(orderPay, OrderNewActivity.class);
+		settle();
+		assertTrue(screenText(pay), screenText(pay).contains("118"));
+		((EditText) pay.findViewById(R.id.et_psw)).setText("123456");
+		pay.findViewById(R.id.btn_ok).performClick();
+		PayCardSuccess ok = next(pay, PayCardSuccess.class);
+		assertTrue(screenText(ok).contains("购买成功"));
+		assertEquals(1, order.getIntValue("status"));
+		assertEquals(500 - 118, Db.users.get("1").getDoubleValue("balance"), 0.001);
+	}
+
+	@Test
+	public void removingTheLastDishEmptiesTheCart() throws Exception {
+		FavHomeActivity fav = favHome();
+		CarActivity car = cartWith(fav, new int[] { 1, 0 });
+		ListView lines = (ListView) car.findViewById(R.id.shopOrder_list);
+		row(lines, 0).findViewById(R.id.car_lessen).performClick();
+		assertEquals("商品不能少于1", ShadowToast.getTextOfLatestToast());
+		row(lines, 0).findViewById(R.id.delete).performClick();
+		waitFor(() -> car.findViewById(R.id.hint).isShown());
+		assertEquals(0, cart().size());
+		assertTrue(!car.findViewById(R.id.slview).isShown());
+		assertTrue(!car.findViewById(R.id.title_del).isEnabled());
 	}
 
 	static com.gartelor.util.HackyViewPager findPager(View v) {

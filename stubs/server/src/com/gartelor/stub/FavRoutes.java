@@ -286,10 +286,10 @@ final class FavRoutes {
 						d.put("status", o.getIntValue("status"));
 						d.put("balance", u.getDoubleValue("balance"));
 						d.put("bindmobile", u.getString("mobile"));
-						d.put("isSetPasswd", u.getString("paypasswd") == null || u.getString("paypasswd").isEmpty() ? "0" : "1");
+						d.put("isSetPasswd", u.getString("paypasswd") == null || u.getString("paypasswd").isEmpty() ? "false" : "true");
 						d.put("address", "");
 						d.put("paychannels", new JSONArray());
-						d.put("dislist", new JSONArray());
+						// no "dislist": the shop offers no delivery, so the pay screen asks for no address
 						return Reply.ok(d);
 					}
 				}
