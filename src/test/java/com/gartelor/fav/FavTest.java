@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.AdapterView;
 import android.widget.ExpandableListAdapter;
@@ -17,11 +18,13 @@ import com.alibaba.fastjson.JSONObject;
 import com.gartelor.AppTest;
 import com.gartelor.controller.HomeActivity;
 import com.gartelor.controller.MainActivity;
+import com.gartelor.controller.MyCenterActivity;
 import com.gartelor.controller.OrderNewActivity;
 import com.gartelor.controller.OrderPayFavActivity;
 import com.gartelor.controller.PayCardSuccess;
 import com.gartelor.platform.R;
 import com.gartelor.platform.widget.PinnedHeaderExpandableListView;
+import com.gartelor.platform.widget.ReflashPagerListView;
 import com.gartelor.stub.Db;
 
 import java.time.Duration;
@@ -37,9 +40,11 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class FavTest extends AppTest {
 
+	static MainActivity main;
+
 	/** Logs user 1 in and opens the merchant home of Home's second VIP shop (星光KTV, type 2). */
 	static FavHomeActivity favHome() throws Exception {
-		MainActivity main = start();
+		main = start();
 		loginAs("1");
 		HomeActivity home = tab(main, HomeActivity.class);
 		waitFor(() -> screenText(home).contains("星光KTV(北京路店)"));
@@ -259,6 +264,37 @@ public class FavTest extends AppTest {
 		assertEquals(0, cart().size());
 		assertTrue(!car.findViewById(R.id.slview).isShown());
 		assertTrue(!car.findViewById(R.id.title_del).isEnabled());
+	}
+
+	@Test
+	public void getAVipCardThenMyCardsAndItsDetail() throws Exception {
+		FavHomeActivity fav = favHome();
+		waitFor(() -> "您还没有领取本店会员卡，请点击领取!".equals(text(fav, R.id.card_tv)));
+		fav.findViewById(R.id.w_card).performClick();
+		UserCardActivity get = next(fav, UserCardActivity.class);
+		waitFor(() -> "13800000001".equals(text(get, R.id.user_phone)));
+		((EditText) get.findViewById(R.id.username)).setText("张三");
+		((CheckBox) get.findViewById(R.id.checkbox)).setChecked(true);
+		assertTrue(get.findViewById(R.id.button_getcard).isEnabled());
+		get.findViewById(R.id.button_getcard).performClick();
+		waitFor(() -> get.isFinishing());
+		assertEquals("[\"3\"]", Db.users.get("1").getJSONArray("vipcards").toJSONString());
+
+		main.findViewById(R.id.my_button).performClick();
+		MyCenterActivity center = tab(main, MyCenterActivity.class);
+		settle();
+		center.findViewById(R.id.lay_kabao).performClick();
+		VIPcardsActivity cards = next(center, VIPcardsActivity.class);
+		ListView list = ((ReflashPagerListView) cards.findViewById(R.id.lv_cards)).getListView();
+		waitFor(() -> list.getAdapter().getCount() == 2);
+		View card = row(list, 0);
+		assertTrue(screenText(card), screenText(card).contains("星光KTV会员卡"));
+		assertTrue(screenText(card).contains("8.8折"));
+		card.performClick();
+		VIPdetailActivity detail = next(cards, VIPdetailActivity.class);
+		waitFor(() -> "VIP31".equals(text(detail, R.id.tv_cardno)));
+		assertEquals("星光KTV(北京路店)", text(detail, R.id.tv_mername));
+		assertEquals("8.8折", text(detail, R.id.tv_discount));
 	}
 
 	static com.gartelor.util.HackyViewPager findPager(View v) {
