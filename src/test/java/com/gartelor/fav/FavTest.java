@@ -253,6 +253,31 @@ public class FavTest extends AppTest {
 	}
 
 	@Test
+	public void buyADishAtOnceConfirmsAndOrders() throws Exception {
+		FavHomeActivity fav = favHome();
+		dish(fav, menu(fav), 1, 0).performClick();
+		FavProductDetailsActivity detail = next(fav, FavProductDetailsActivity.class);
+		waitFor(() -> "香辣鸡翅".equals(text(detail, R.id.sem_title)));
+		detail.findViewById(R.id.btn_buy).performClick();
+		com.gartelor.controller.FavCarActivity buy = next(detail, com.gartelor.controller.FavCarActivity.class);
+		waitFor(() -> "应付金额：￥42".equals(text(buy, R.id.tv_total)));
+		assertEquals("香辣鸡翅", text(buy, R.id.title));
+		buy.findViewById(R.id.car_adds).performClick();
+		settle();
+		buy.findViewById(R.id.car_adds).performClick();
+		waitFor(() -> "应付金额：￥106".equals(text(buy, R.id.tv_total)));
+		assertEquals(",已省￥20", text(buy, R.id.tv_youhui));
+		assertEquals("共3件商品", text(buy, R.id.tv_sum));
+		buy.findViewById(R.id.btn_submit).performClick();
+		OrderPayFavActivity orderPay = next(buy, OrderPayFavActivity.class);
+		JSONObject order = Db.orders.get(Db.orders.size() - 1);
+		assertEquals(3, order.getIntValue("num"));
+		assertEquals(106.0, order.getDoubleValue("amount"), 0.001);
+		waitFor(() -> "106.0元".equals(text(orderPay, R.id.order_pay_amount)));
+		assertEquals(0, cart().size());
+	}
+
+	@Test
 	public void removingTheLastDishEmptiesTheCart() throws Exception {
 		FavHomeActivity fav = favHome();
 		CarActivity car = cartWith(fav, new int[] { 1, 0 });
