@@ -54,13 +54,14 @@ public class GrouponTest extends AppTest {
 	/** Job 2: the detail shows the deal with the price of the user's member level. */
 	@Test
 	public void detailShowsLevelPrice() throws Exception {
-		start();
+		MainActivity main = start();
 		loginAs("1");
-		GrouponDetailActivity detail = detail(1);
+		GrouponDetailActivity detail = detail(main, 1);
 		String text = screenText(detail);
 		assertTrue(text, text.contains("海底捞 4人火锅套餐"));
 		assertTrue(text, text.contains("铜牌会员：￥288"));
-		assertTrue(text, text.contains("龙卡支付：￥268"));
+		// the channel's name and its price are two views of the channel row
+		assertTrue(text, text.contains("龙卡支付：\n￥268"));
 	}
 
 	/** Job 3: cart, order, pay from the balance with the pay password, success screen. */
@@ -190,10 +191,10 @@ public class GrouponTest extends AppTest {
 
 	/** Detail of pid 1 -> buy -> cart -> submit: the pay screen of the new order. */
 	private OrderPayActivity toOrderPay(String paypasswd) throws Exception {
-		start();
+		MainActivity main = start();
 		loginAs("1");
 		Db.users.get("1").put("paypasswd", paypasswd);
-		GrouponDetailActivity detail = detail(1);
+		GrouponDetailActivity detail = detail(main, 1);
 		detail.findViewById(R.id.groupon_detail_submit).performClick();
 		GrouponCarActivity cart = next(detail, GrouponCarActivity.class);
 		settle();
@@ -206,10 +207,19 @@ public class GrouponTest extends AppTest {
 		return orderPay;
 	}
 
-	private GrouponDetailActivity detail(int pid) throws Exception {
-		Intent i = new Intent().putExtra(GrouponDetailActivity.EXTRA_PID, pid);
-		i.setClass(org.robolectric.RuntimeEnvironment.getApplication(), GrouponDetailActivity.class);
-		GrouponDetailActivity detail = Robolectric.buildActivity(GrouponDetailActivity.class, i).setup().get();
+	/** The group buy of the pid, opened from its row of Home's "more group buys" list. */
+	private GrouponDetailActivity detail(MainActivity main, int pid) throws Exception {
+		HomeActivity home = tab(main, HomeActivity.class);
+		home.findViewById(R.id.tv_moregroupon).performClick();
+		NewGrouponActivity list = next(home, NewGrouponActivity.class);
+		ListView lv = findList(list.findViewById(R.id.ListView_group));
+		waitFor(() -> lv.getAdapter().getCount() > 0);
+		int pos = 0;
+		while (((JSONObject) lv.getAdapter().getItem(pos)).getIntValue("pid") != pid) {
+			pos++;
+		}
+		lv.getAdapter().getView(pos, null, lv).performClick();
+		GrouponDetailActivity detail = next(list, GrouponDetailActivity.class);
 		settle();
 		return detail;
 	}

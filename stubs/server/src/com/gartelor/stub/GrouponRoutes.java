@@ -5,6 +5,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -14,8 +15,15 @@ import java.util.List;
  */
 final class GrouponRoutes {
 
-	/** ordertype of the order lists: groupon 3, fav 4, coupon 7, voucher 9, mobile 10, gas 11. */
-	private static final String[] TYPES = { "groupon", "3", "fav", "4", "coupon", "7", "voucher", "9", "mobile", "10", "gas", "11" };
+	/** ordertype of a row of my orders (OrderListItem): groupon 3, fav 4, coupon 7, voucher 9. */
+	private static final String[] TYPES = { "groupon", "3", "fav", "4", "coupon", "7", "voucher", "9" };
+
+	/**
+	 * The order kinds an order list asks for by ordertype: UserOrderActivity 3 groupon, 4 fav,
+	 * 5 coupon and voucher; JiayoukaActivity 6 gas; MobileActivity 7 mobile.
+	 */
+	private static final String[][] LISTS = { {}, {}, {}, { "groupon" }, { "fav" }, { "coupon", "voucher" }, { "gas" },
+			{ "mobile" } };
 
 	private static final String[] REASONS = { "买多了/买错了", "计划有变，没时间消费", "去过了，不太满意", "朋友网上评价不好", "其他" };
 
@@ -81,8 +89,9 @@ final class GrouponRoutes {
 
 		// The cart: the deal, the price for priceid (a member or channel price of the deal), else the
 		// member price of the user's level, else the online price; how many can still be bought.
+		// The app sends no user_token here, only its userid.
 		s.on("/shoppingcart/grouponbuy", r -> {
-			JSONObject u = Db.user(r);
+			JSONObject u = Db.users.get(r.p("userid") == null ? "" : r.p("userid"));
 			if (u == null) {
 				return Reply.unauth();
 			}
@@ -305,30 +314,29 @@ final class GrouponRoutes {
 			return res;
 		});
 
-		// My orders of an ordertype (3 groupon, 4 fav, 5 coupon and voucher) and a state (0 all, 1
-		// unpaid, 2 paid, 3 refund); cancelled and deleted orders are not listed.
+		// My orders of an ordertype (LISTS) and a state (0 all, 1 unpaid, 2 paid, 3 refund);
+		// deleted orders are not listed, cancelled ones only in the top-up and fuel-card records.
 		s.on("/userorder/orderlist", r -> {
 			JSONObject u = Db.user(r);
 			if (u == null) {
 				return Reply.unauth();
 			}
 			int ordertype = r.i("ordertype", 3);
+			List<String> kinds = Arrays.asList(ordertype >= 0 && ordertype < LISTS.length ? LISTS[ordertype] : new String[0]);
+			boolean topup = ordertype == 6 || ordertype == 7;
 			int state = r.i("status", 0);
 			List<JSONObject> list = new ArrayList<JSONObject>();
 			for (int i = Db.orders.size() - 1; i >= 0; i--) {
 				JSONObject o = Db.orders.get(i);
 				int st = o.getIntValue("status");
-				if (!u.getString("userid").equals(o.getString("userid")) || st == 2 || o.getBooleanValue("deleted")) {
-					continue;
-				}
-				int ot = orderType(o.getString("type"));
-				if (ordertype == 5 ? (ot != 7 && ot != 9) : ot != ordertype) {
+				if (!u.getString("userid").equals(o.getString("userid")) || (st == 2 && !topup) || o.getBooleanValue("deleted")
+						|| !kinds.contains(o.getString("type"))) {
 					continue;
 				}
 				if ((state == 1 && st != 0) || (state == 2 && st != 1) || (state == 3 && st != 3 && st != 4)) {
 					continue;
 				}
-				list.add(listItem(o, ot));
+				list.add(topup ? topupItem(o) : listItem(o, orderType(o.getString("type"))));
 			}
 			return Reply.ok(Reply.page(list, r));
 		});
@@ -585,6 +593,26 @@ final class GrouponRoutes {
 		JSONArray detail = new JSONArray();
 		detail.add(de);
 		it.put("detail", detail);
+		return it;
+	}
+
+	/**
+	 * A row of the top-up and fuel-card records (MobilelogListItem, JiayoukalogListItem); their
+	 * status: 0 unpaid, 1 done, 2 refunded, 3 cancelled, 5 refunding.
+	 */
+	private static JSONObject topupItem(JSONObject o) {
+		JSONObject it = new JSONObject(true);
+		it.put("orderid", o.getString("orderid"));
+		it.put("img", o.get("img"));
+		it.put("remobile", o.get("remobile"));
+		it.put("area", o.get("area"));
+		it.put("type", o.get("mobiletype"));
+		it.put("cardno", o.get("cardno"));
+		it.put("cardname", o.get("cardname"));
+		it.put("totalamount", o.get("totalamount"));
+		it.put("time", o.get("created"));
+		it.put("status", new int[] { 0, 1, 3, 5, 2 }[o.getIntValue("status")]);
+		it.put("detail", o.get("detail"));
 		return it;
 	}
 
