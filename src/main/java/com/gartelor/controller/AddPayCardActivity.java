@@ -47,7 +47,7 @@ public class AddPayCardActivity extends TitleActivity implements View.OnClickLis
 	@Override
 	public void onClick(View arg0) {
 		// "union" builds the payment URL locally. Other channels ask gorecharge for a URL, which
-		// is returned in data. Both open WebActivity with request code 1.
+		// is returned in data. Both open WebViewActivity with request code 1.
 		if (channel.equals("union")) {
 			pay();
 		} else {
@@ -82,7 +82,7 @@ public class AddPayCardActivity extends TitleActivity implements View.OnClickLis
 
 							Intent intent = new Intent();
 							intent.putExtra("url", Json.getString("data"));
-							intent.setClass(context, WebActivity.class);
+							intent.setClass(context, WebViewActivity.class);
 							startActivityForResult(intent, 1);
 
 						} catch (Exception e) {
@@ -119,7 +119,7 @@ public class AddPayCardActivity extends TitleActivity implements View.OnClickLis
 
 		Intent intent = new Intent();
 		intent.putExtra("url", url);
-		intent.setClass(AddPayCardActivity.this, WebActivity.class);
+		intent.setClass(AddPayCardActivity.this, WebViewActivity.class);
 		startActivityForResult(intent, 1);
 
 	}

@@ -106,7 +106,7 @@ public class BackCardActivity extends TitleActivity implements View.OnClickListe
 		Log.i("linky", "url=" + BaseApi.getFullPath(url_toBindUnionpayFastCard));
 		Intent i1 = new Intent();
 		i1.putExtra("url", url);
-		i1.setClass(this, WebActivity.class);
+		i1.setClass(this, WebViewActivity.class);
 		startActivityForResult(i1, 1);
 	}
 	void checkcard(){

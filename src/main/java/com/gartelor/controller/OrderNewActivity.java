@@ -330,7 +330,7 @@ public class OrderNewActivity extends TitleActivity implements
 						Intent intent = new Intent();
 						intent.putExtra("url", url);
 						intent.setClass(OrderNewActivity.this,
-								WebActivity.class);
+								WebViewActivity.class);
 						startActivityForResult(intent, 1);
 
 					}

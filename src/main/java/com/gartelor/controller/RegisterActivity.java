@@ -169,7 +169,7 @@ public class RegisterActivity extends TitleActivity {
                 Intent i = new Intent();
                 // The portal's address comes from the setting gartelor.portal; the given address is its default.
                 i.putExtra("url", System.getProperty("gartelor.portal", "http://m.portal.example") + "/news/list/57");
-                i.setClass(RegisterActivity.this, WebActivity.class);
+                i.setClass(RegisterActivity.this, WebViewActivity.class);
                 startActivity(i);
             }
         });

@@ -15,7 +15,7 @@ import com.gartelor.controller.BaseActivity;
 import com.gartelor.controller.BindingPhoneActivity;
 import com.gartelor.controller.HomeActivity;
 import com.gartelor.controller.GartelorApplication;
-import com.gartelor.controller.WebActivity;
+import com.gartelor.controller.WebViewActivity;
 import com.gartelor.crypt.MD5Util;
 import com.gartelor.injector.ViewInjector;
 import com.gartelor.platform.R;
@@ -68,7 +68,7 @@ public class UserCardActivity extends BaseActivity implements View.OnClickListen
 			public void onClick(View v) {
 				Intent i = new Intent();
 				i.putExtra("url", "http://m.shop.example/news/list/57");
-				i.setClass(UserCardActivity.this, WebActivity.class);
+				i.setClass(UserCardActivity.this, WebViewActivity.class);
 				startActivity(i);
 			}
 		});

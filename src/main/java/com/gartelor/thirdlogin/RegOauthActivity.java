@@ -21,7 +21,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.gartelor.controller.BaseActivity;
 import com.gartelor.controller.HomeActivity;
 import com.gartelor.controller.GartelorApplication;
-import com.gartelor.controller.WebActivity;
+import com.gartelor.controller.WebViewActivity;
 import com.gartelor.crypt.MD5Util;
 import com.gartelor.injector.ViewInjector;
 import com.gartelor.platform.R;
@@ -197,7 +197,7 @@ public class RegOauthActivity extends BaseActivity implements View.OnClickListen
 				Intent i = new Intent();
 				// The portal's address comes from the setting gartelor.portal; the given address is its default.
 				i.putExtra("url", System.getProperty("gartelor.portal", "http://m.portal.example") + "/news/list/57");
-				i.setClass(RegOauthActivity.this, WebActivity.class);
+				i.setClass(RegOauthActivity.this, WebViewActivity.class);
 				startActivity(i);
 			}
 		});

@@ -10,7 +10,7 @@ import com.gartelor.controller.LoginActivity;
 import com.gartelor.controller.MainActivity;
 import com.gartelor.controller.MyCenterActivity;
 import com.gartelor.controller.RegisterActivity;
-import com.gartelor.controller.WebActivity;
+import com.gartelor.controller.WebViewActivity;
 import com.gartelor.platform.R;
 import com.gartelor.platform.api.BaseApi;
 import com.gartelor.stub.Db;
@@ -29,7 +29,7 @@ public class RegisterTest extends AccountTest {
 		RegisterActivity reg = next(center, RegisterActivity.class);
 
 		click(reg, R.id.register_protocol);
-		WebActivity page = next(reg, WebActivity.class);
+		WebViewActivity page = next(reg, WebViewActivity.class);
 		assertEquals(BaseApi.getFullPath("/news/list/57"), page.getIntent().getStringExtra("url"));
 
 		type(reg, R.id.register_mobile, "1390000");

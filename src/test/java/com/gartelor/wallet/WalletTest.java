@@ -32,7 +32,7 @@ import com.gartelor.controller.TixianXiangqingActivity;
 import com.gartelor.controller.TixianshenqingActivity;
 import com.gartelor.controller.UserWallectActivity;
 import com.gartelor.controller.UserWallectListActivity;
-import com.gartelor.controller.WebActivity;
+import com.gartelor.controller.WebViewActivity;
 import com.gartelor.platform.R;
 import com.gartelor.platform.widget.ReflashPagerListView;
 import com.gartelor.stub.Db;
@@ -175,7 +175,7 @@ public class WalletTest extends AppTest {
 		card.findViewById(R.id.btn_ok).performClick();
 		waitFor(() -> shadowOf(card).peekNextStartedActivity() != null);
 		Intent web = shadowOf(card).getNextStartedActivity();
-		assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
+		assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
 		String page = fetch(web.getStringExtra("url"));
 		assertTrue(page, page.contains("海底捞4人套餐") && page.contains("168.00元") && page.contains("尾号0128"));
 
