@@ -7,15 +7,12 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.TabHost;
 
 import com.gartelor.AppTest;
 import com.gartelor.controller.MainActivity;
 import com.gartelor.controller.MyCenterActivity;
 import com.gartelor.platform.R;
 
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -24,21 +21,10 @@ public abstract class CenterTest extends AppTest {
 
 	/** The app started, its my-center tab shown and loaded. */
 	static MyCenterActivity myCenter() throws Exception {
-		return myCenterTab().get();
-	}
-
-	/**
-	 * The my-center tab after its button is pressed. Robolectric's TabHost keeps the tabs' intents
-	 * without starting them: the tab's activity is started here from its intent.
-	 */
-	static ActivityController<MyCenterActivity> myCenterTab() throws Exception {
 		MainActivity main = start();
 		main.findViewById(R.id.my_button).performClick();
-		TabHost.TabSpec spec = shadowOf(main.getTabHost()).getCurrentTabSpec();
-		ActivityController<MyCenterActivity> c = Robolectric.buildActivity(MyCenterActivity.class,
-				shadowOf(spec).getContentAsIntent()).setup();
 		settle();
-		return c;
+		return tab(main, MyCenterActivity.class);
 	}
 
 	/** The class of the next activity the screen asked for (without starting it). */
