@@ -121,6 +121,8 @@ public class ReviewTest extends AppTest {
 	/** My reviews, from MyCenter. */
 	static ShopReviewActivity myReviews() throws Exception {
 		MainActivity main = start();
+		main.findViewById(R.id.my_button).performClick();
+		settle();
 		MyCenterActivity center = tab(main, MyCenterActivity.class);
 		center.findViewById(R.id.lay_dianping).performClick();
 		ShopReviewActivity a = next(center, ShopReviewActivity.class);
