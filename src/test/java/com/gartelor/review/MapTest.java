@@ -3,19 +3,26 @@ package com.gartelor.review;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.widget.LinearLayout;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Overlay;
 import com.gartelor.AppTest;
 import com.gartelor.controller.HomeActivity;
 import com.gartelor.controller.LocationActivity;
 import com.gartelor.controller.MainActivity;
 import com.gartelor.controller.NavActivity;
 import com.gartelor.controller.NearbyActivity;
+import com.gartelor.controller.NearbyCityActivity;
+import com.gartelor.controller.QuanDetailActivity;
+import com.gartelor.controller.QuanFendianActivity;
 import com.gartelor.controller.RoutePlanActivity;
 import com.gartelor.controller.RouteShowActivity;
 import com.gartelor.platform.R;
+
+import com.alibaba.fastjson.JSONObject;
 
 import org.junit.Test;
 
@@ -56,5 +63,34 @@ public class MapTest extends AppTest {
 		show.findViewById(R.id.route_show_nav).performClick();
 		NavActivity nav = next(show, NavActivity.class);
 		assertTrue(((android.widget.TextView) nav.findViewById(R.id.tv_end)).getText().toString().startsWith("终点："));
+	}
+
+	@Test
+	public void cityMapOfCouponBranches() throws Exception {
+		MainActivity main = start();
+		HomeActivity home = tab(main, HomeActivity.class);
+		waitFor(() -> screenText(home).contains("海底捞 50元通用券"));
+		((LinearLayout) home.findViewById(R.id.list_tyq)).getChildAt(0).performClick();
+		QuanDetailActivity detail = next(home, QuanDetailActivity.class);
+		waitFor(() -> screenText(detail).contains("查看全部2家通用店铺"));
+		detail.findViewById(R.id.lay_city).performClick();
+		QuanFendianActivity branches = next(detail, QuanFendianActivity.class);
+		waitFor(() -> screenText(branches).contains("海底捞火锅(北京路店)"));
+		branches.findViewById(R.id.iv_map).performClick();
+		NearbyCityActivity city = next(branches, NearbyCityActivity.class);
+		BaiduMap map = ((MapView) city.findViewById(R.id.map_view)).getMap();
+		waitFor(() -> map.getOverlays().size() == 2);
+		Marker shop = null;
+		for (Overlay o : map.getOverlays()) {
+			JSONObject info = (JSONObject) ((Marker) o).getExtraInfo().getSerializable("info");
+			if ("海底捞火锅(北京路店)".equals(info.getString("subject"))) {
+				shop = (Marker) o;
+			}
+		}
+		map.performMarkerClick(shop);
+		assertTrue(screenText(map.getInfoWindow().getView()).contains("海底捞火锅(北京路店)"));
+		map.getInfoWindow().getView().findViewById(R.id.tv_map).performClick();
+		LocationActivity loc = next(city, LocationActivity.class);
+		assertTrue(screenText(loc).contains("海底捞火锅(北京路店)"));
 	}
 }

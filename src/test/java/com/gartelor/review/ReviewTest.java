@@ -20,10 +20,13 @@ import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.gartelor.AppTest;
+import com.gartelor.controller.FavReviewActivity;
 import com.gartelor.controller.GrouponReviewActivity;
+import com.gartelor.controller.HomeActivity;
 import com.gartelor.controller.ImageBucketChooseActivity;
 import com.gartelor.controller.MainActivity;
 import com.gartelor.controller.MyCenterActivity;
+import com.gartelor.controller.ShopDetailActivity;
 import com.gartelor.controller.ShopReviewActivity;
 import com.gartelor.controller.UserReviewActivity;
 import com.gartelor.platform.R;
@@ -225,5 +228,19 @@ public class ReviewTest extends AppTest {
 		pics.getAdapter().getView(0, null, pics).performClick();
 		Intent preview = shadowOf(a).getNextStartedActivity();
 		assertEquals(PicturePreviewActivity.class.getName(), preview.getComponent().getClassName());
+	}
+
+	@Test
+	public void shopReviewsFromShopDetail() throws Exception {
+		MainActivity main = start();
+		HomeActivity home = tab(main, HomeActivity.class);
+		waitFor(() -> home.findViewById(R.id.lay_b).getVisibility() == View.VISIBLE);
+		home.findViewById(R.id.vip1).performClick();
+		ShopDetailActivity shop = next(home, ShopDetailActivity.class);
+		settle();
+		shop.findViewById(R.id.lay_commentmore).performClick();
+		FavReviewActivity a = next(shop, FavReviewActivity.class);
+		waitFor(() -> screenText(a).contains("总体评价(2条)"));
+		assertTrue(screenText(row(a, R.id.review_list)).contains("套餐分量足"));
 	}
 }

@@ -119,14 +119,7 @@ final class FavRoutes {
 		});
 
 		// The shop's reviews kept on its record ("reviews"), newest first, by page.
-		s.on("/comment/shopcomment", r -> {
-			JSONObject shop = Db.find("shops", "shopid", r.p("shopid"));
-			List<Object> list = new ArrayList<Object>();
-			if (shop != null && shop.getJSONArray("reviews") != null) {
-				list.addAll(shop.getJSONArray("reviews"));
-			}
-			return Reply.ok(Reply.page(list, r));
-		});
+		s.on("/comment/shopcomment", r -> ReviewRoutes.summary(ReviewRoutes.ofShop(r.i("shopid", 0)), r));
 
 		s.on("/shop/getcard", r -> {
 			JSONObject f = fav(r.p("shopid"));

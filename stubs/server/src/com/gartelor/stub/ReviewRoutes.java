@@ -325,7 +325,7 @@ public final class ReviewRoutes {
 	}
 
 	/** A page of the reviews with their count and average score. */
-	private static JSONObject summary(List<JSONObject> list, Req r) {
+	static JSONObject summary(List<JSONObject> list, Req r) {
 		JSONObject d = Reply.page(list, r);
 		double sum = 0;
 		for (JSONObject rv : list) {
