@@ -133,19 +133,24 @@ public class ReviewTest extends AppTest {
 		return a;
 	}
 
+	/** The number of rows the list shows, without its header and its loading footer. */
+	static int rows(Activity a, int listId) {
+		ListView l = ((ReflashPagerListView) a.findViewById(listId)).getListView();
+		return l.getAdapter().getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount();
+	}
+
 	/** The bound view of the list's first row. */
 	static View row(Activity a, int listId) {
 		ListView l = ((ReflashPagerListView) a.findViewById(listId)).getListView();
-		int h = l.getHeaderViewsCount();
-		assertTrue(l.getAdapter().getCount() > h);
-		return l.getAdapter().getView(h, null, l);
+		assertTrue(rows(a, listId) > 0);
+		return l.getAdapter().getView(l.getHeaderViewsCount(), null, l);
 	}
 
 	static UserReviewActivity writeForFirstOrder() throws Exception {
 		loginAs("1");
 		paidOrder("10001");
 		ShopReviewActivity list = myReviews();
-		waitFor(() -> ((ReflashPagerListView) list.findViewById(R.id.lv_daipingjia)).getListView().getAdapter().getCount() > 0);
+		waitFor(() -> rows(list, R.id.lv_daipingjia) > 0);
 		row(list, R.id.lv_daipingjia).findViewById(R.id.btn_comment).performClick();
 		return next(list, UserReviewActivity.class);
 	}
@@ -206,7 +211,7 @@ public class ReviewTest extends AppTest {
 		}
 		ShopReviewActivity list = myReviews();
 		list.findViewById(R.id.lay_groupon).performClick();
-		waitFor(() -> ((ReflashPagerListView) list.findViewById(R.id.review_list)).getListView().getAdapter().getCount() > 0);
+		waitFor(() -> rows(list, R.id.review_list) > 0);
 		View row = row(list, R.id.review_list);
 		assertTrue(screenText(row).contains("我写过的一条评价"));
 		row.findViewById(R.id.iv_del).performClick();
