@@ -20,10 +20,13 @@ import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.gartelor.AppTest;
+import com.gartelor.controller.FavReviewActivity;
 import com.gartelor.controller.GrouponReviewActivity;
+import com.gartelor.controller.HomeActivity;
 import com.gartelor.controller.ImageBucketChooseActivity;
 import com.gartelor.controller.MainActivity;
 import com.gartelor.controller.MyCenterActivity;
+import com.gartelor.controller.ShopDetailActivity;
 import com.gartelor.controller.ShopReviewActivity;
 import com.gartelor.controller.UserReviewActivity;
 import com.gartelor.platform.R;
@@ -121,6 +124,8 @@ public class ReviewTest extends AppTest {
 	/** My reviews, from MyCenter. */
 	static ShopReviewActivity myReviews() throws Exception {
 		MainActivity main = start();
+		main.findViewById(R.id.my_button).performClick();
+		settle();
 		MyCenterActivity center = tab(main, MyCenterActivity.class);
 		center.findViewById(R.id.lay_dianping).performClick();
 		ShopReviewActivity a = next(center, ShopReviewActivity.class);
@@ -128,19 +133,24 @@ public class ReviewTest extends AppTest {
 		return a;
 	}
 
+	/** The number of rows the list shows, without its header and its loading footer. */
+	static int rows(Activity a, int listId) {
+		ListView l = ((ReflashPagerListView) a.findViewById(listId)).getListView();
+		return l.getAdapter().getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount();
+	}
+
 	/** The bound view of the list's first row. */
 	static View row(Activity a, int listId) {
 		ListView l = ((ReflashPagerListView) a.findViewById(listId)).getListView();
-		int h = l.getHeaderViewsCount();
-		assertTrue(l.getAdapter().getCount() > h);
-		return l.getAdapter().getView(h, null, l);
+		assertTrue(rows(a, listId) > 0);
+		return l.getAdapter().getView(l.getHeaderViewsCount(), null, l);
 	}
 
 	static UserReviewActivity writeForFirstOrder() throws Exception {
 		loginAs("1");
 		paidOrder("10001");
 		ShopReviewActivity list = myReviews();
-		waitFor(() -> ((ReflashPagerListView) list.findViewById(R.id.lv_daipingjia)).getListView().getAdapter().getCount() > 0);
+		waitFor(() -> rows(list, R.id.lv_daipingjia) > 0);
 		row(list, R.id.lv_daipingjia).findViewById(R.id.btn_comment).performClick();
 		return next(list, UserReviewActivity.class);
 	}
@@ -201,7 +211,7 @@ public class ReviewTest extends AppTest {
 		}
 		ShopReviewActivity list = myReviews();
 		list.findViewById(R.id.lay_groupon).performClick();
-		waitFor(() -> ((ReflashPagerListView) list.findViewById(R.id.review_list)).getListView().getAdapter().getCount() > 0);
+		waitFor(() -> rows(list, R.id.review_list) > 0);
 		View row = row(list, R.id.review_list);
 		assertTrue(screenText(row).contains("我写过的一条评价"));
 		row.findViewById(R.id.iv_del).performClick();
@@ -223,5 +233,19 @@ public class ReviewTest extends AppTest {
 		pics.getAdapter().getView(0, null, pics).performClick();
 		Intent preview = shadowOf(a).getNextStartedActivity();
 		assertEquals(PicturePreviewActivity.class.getName(), preview.getComponent().getClassName());
+	}
+
+	@Test
+	public void shopReviewsFromShopDetail() throws Exception {
+		MainActivity main = start();
+		HomeActivity home = tab(main, HomeActivity.class);
+		waitFor(() -> home.findViewById(R.id.lay_b).getVisibility() == View.VISIBLE);
+		home.findViewById(R.id.vip1).performClick();
+		ShopDetailActivity shop = next(home, ShopDetailActivity.class);
+		settle();
+		shop.findViewById(R.id.lay_commentmore).performClick();
+		FavReviewActivity a = next(shop, FavReviewActivity.class);
+		waitFor(() -> screenText(a).contains("总体评价(2条)"));
+		assertTrue(screenText(row(a, R.id.review_list)).contains("套餐分量足"));
 	}
 }
