@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -19,6 +20,7 @@ import com.gartelor.controller.HappyWeekActivity;
 import com.gartelor.controller.HomeActivity;
 import com.gartelor.controller.LianMingKaActivity;
 import com.gartelor.controller.MainActivity;
+import com.gartelor.controller.MyCenterActivity;
 import com.gartelor.controller.OrderPayActivity;
 import com.gartelor.controller.QlTicketActivity;
 import com.gartelor.controller.QlTicketDetailActivity;
@@ -27,10 +29,10 @@ import com.gartelor.controller.QuanDetailActivity;
 import com.gartelor.controller.QuanFendianActivity;
 import com.gartelor.controller.WeekDetailActivity;
 import com.gartelor.platform.R;
+import com.gartelor.platform.widget.ReflashPagerListView;
 import com.gartelor.stub.Db;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,6 +45,67 @@ public class CouponTest extends AppTest {
 		HomeActivity home = tab(main, HomeActivity.class);
 		waitFor(() -> screenText(home).contains("海底捞 50元通用券"));
 		return home;
+	}
+
+	/** The My center tab of the logged-in user "1", loaded. */
+	private static MyCenterActivity myCenter() throws Exception {
+		loginAs("1");
+		MainActivity main = start();
+		main.findViewById(R.id.my_button).performClick();
+		settle();
+		MyCenterActivity center = tab(main, MyCenterActivity.class);
+		waitFor(() -> center.findViewById(R.id.mycenter_logined).getVisibility() == View.VISIBLE);
+		return center;
+	}
+
+	/** A paid order of user "1" for coupon 2 (星光KTV 欢唱100元券) and its unused ticket, as paying makes them. */
+	private static void paidCouponTicket() {
+		long now = System.currentTimeMillis() / 1000;
+		JSONObject o = new JSONObject();
+		o.put("orderid", String.valueOf(Db.orderSeq.incrementAndGet()));
+		o.put("userid", "1");
+		o.put("type", "coupon");
+		o.put("title", "星光KTV 欢唱100元券");
+		o.put("num", 1);
+		o.put("price", 80.0);
+		o.put("amount", 80.0);
+		o.put("status", 1);
+		o.put("created", now);
+		o.put("paytime", now);
+		o.put("couponid", 2);
+		o.put("imgurl", "/img/coupon2.png");
+		o.put("shopid", 3);
+		o.put("endtime", 1924905600L);
+		Db.orders.add(o);
+		JSONObject t = new JSONObject();
+		int id = Db.ticketSeq.incrementAndGet();
+		t.put("ticketid", String.valueOf(id));
+		t.put("orderid", o.getString("orderid"));
+		t.put("userid", "1");
+		t.put("code", String.valueOf(8800000000L + id));
+		t.put("passwd", String.valueOf(100000 + id));
+		t.put("status", 0);
+		t.put("title", o.getString("title"));
+		t.put("shopid", 3);
+		Db.tickets.add(t);
+	}
+
+	/** The text of every row of the list, laid out or not (the screen shows only the first rows). */
+	private static String rowsText(ListView list) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			sb.append(screenText(list.getAdapter().getView(i, null, list)));
+		}
+		return sb.toString();
+	}
+
+	/** My vouchers, opened from My center, listing the user's vouchers. */
+	private static DiyongquanActivity myVouchers() throws Exception {
+		MyCenterActivity center = myCenter();
+		center.findViewById(R.id.lay_diyong).performClick();
+		DiyongquanActivity mine = next(center, DiyongquanActivity.class);
+		waitFor(() -> screenText(mine).contains("新用户抵用券"));
+		return mine;
 	}
 
 	@Test
@@ -74,9 +137,11 @@ public class CouponTest extends AppTest {
 
 	@Test
 	public void myTicketsDetailAndBarCode() throws Exception {
-		home();
-		QlTicketActivity tickets = Robolectric.buildActivity(QlTicketActivity.class).setup().get();
-		ListView list = (ListView) tickets.findViewById(R.id.lv_qlquan);
+		paidCouponTicket();
+		MyCenterActivity center = myCenter();
+		center.findViewById(R.id.lay_qilongquan).performClick();
+		QlTicketActivity tickets = next(center, QlTicketActivity.class);
+		ListView list = ((ReflashPagerListView) tickets.findViewById(R.id.lv_qlquan)).getListView();
 		waitFor(() -> screenText(tickets).contains("星光KTV 欢唱100元券"));
 		list.getAdapter().getView(0, null, list).performClick();
 		BarCodeActivity code = next(tickets, BarCodeActivity.class);
@@ -88,22 +153,19 @@ public class CouponTest extends AppTest {
 
 	@Test
 	public void addVoucherByCodeThenItIsListed() throws Exception {
-		home();
-		DiyongquanActivity mine = Robolectric.buildActivity(DiyongquanActivity.class).setup().get();
-		waitFor(() -> screenText(mine).contains("新用户抵用券"));
+		DiyongquanActivity mine = myVouchers();
 		mine.findViewById(R.id.tv_add).performClick();
 		Dialog add = ShadowDialog.getLatestDialog();
 		((EditText) add.findViewById(R.id.et_paw)).setText("DY20001");
 		add.findViewById(R.id.ok).performClick();
-		waitFor(() -> screenText(mine).contains("会员专享抵用券"));
+		ListView list = ((ReflashPagerListView) mine.findViewById(R.id.lv_dyq)).getListView();
+		waitFor(() -> rowsText(list).contains("会员专享抵用券"));
 		assertEquals("1", Db.vouchers.stream().filter(v -> "DY20001".equals(v.getString("pwd"))).findFirst().get().getString("userid"));
 	}
 
 	@Test
 	public void wrongVoucherCodeIsRefused() throws Exception {
-		home();
-		DiyongquanActivity mine = Robolectric.buildActivity(DiyongquanActivity.class).setup().get();
-		waitFor(() -> screenText(mine).contains("新用户抵用券"));
+		DiyongquanActivity mine = myVouchers();
 		mine.findViewById(R.id.tv_add).performClick();
 		Dialog add = ShadowDialog.getLatestDialog();
 		((EditText) add.findViewById(R.id.et_paw)).setText("NOSUCH");
@@ -117,7 +179,7 @@ public class CouponTest extends AppTest {
 		HomeActivity home = home();
 		home.findViewById(R.id.tv_morezzl).performClick();
 		HappyWeekActivity week = next(home, HappyWeekActivity.class);
-		ListView list = (ListView) week.findViewById(R.id.lv_happyweek);
+		ListView list = ((ReflashPagerListView) week.findViewById(R.id.lv_happyweek)).getListView();
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
 		list.getAdapter().getView(0, null, list).performClick();
 		WeekDetailActivity detail = next(week, WeekDetailActivity.class);

@@ -10,13 +10,10 @@ import java.util.List;
 /**
  * Coupons (detail, branches, order), tickets of the user (from Db.tickets), vouchers (sold ones in
  * stubdata/vouchers.json; the user's in Db.vouchers, added by code), events (week deals) and the
- * co-branded card page. Tickets and vouchers of user "1" come from stubdata/coupon_seed.json after
- * each reset.
+ * co-branded card page. The vouchers of stubdata/coupon_seed.json are put into Db.vouchers at each
+ * reset.
  */
 final class CouponRoutes {
-
-	/** The users array of the Db state last seeded; a reset makes a new one. */
-	private static Object seededFor;
 
 	private CouponRoutes() {
 	}
@@ -263,7 +260,6 @@ final class CouponRoutes {
 			if (u == null) {
 				return Reply.unauth();
 			}
-			seed();
 			String pwd = r.p("pwd") == null ? "" : r.p("pwd").trim();
 			for (JSONObject v : Db.vouchers) {
 				if (v.getString("pwd").equalsIgnoreCase(pwd)) {
@@ -356,26 +352,37 @@ final class CouponRoutes {
 			if (o == null || !u.getString("userid").equals(o.getString("userid"))) {
 				return Reply.fail("订单不存在");
 			}
+			// Top-up and fuel-card orders (TopupRoutes) hold their own ordertype, totalamount,
+			// orderDetail and saveinfo.
+			boolean topup = "mobile".equals(o.getString("type")) || "gas".equals(o.getString("type"));
 			JSONObject info = new JSONObject(true);
-			info.put("ordertype", "voucher".equals(o.getString("type")) ? 9 : 4);
+			info.put("ordertype", topup ? o.getIntValue("ordertype") : "voucher".equals(o.getString("type")) ? 9 : 4);
 			info.put("status", o.getIntValue("status"));
 			info.put("time", o.getLongValue("created"));
 			info.put("paytime", o.getLongValue("paytime"));
-			info.put("orderno", o.getString("orderid"));
+			info.put("orderno", o.containsKey("orderno") ? o.getString("orderno") : o.getString("orderid"));
 			info.put("mobile", u.getString("mobile"));
 			info.put("productnum", String.valueOf(o.getIntValue("num")));
-			info.put("totalamount", o.getDoubleValue("price") * o.getIntValue("num"));
+			info.put("totalamount", topup ? o.getDoubleValue("totalamount") : o.getDoubleValue("price") * o.getIntValue("num"));
 			info.put("amount", o.getDoubleValue("amount"));
 			info.put("paytypename", o.getIntValue("status") == 1 ? "余额支付" : "未支付");
 			info.put("walletamount", o.getIntValue("status") == 1 ? o.getDoubleValue("amount") : 0);
 			info.put("linepayamount", 0);
-			JSONArray saveinfo = new JSONArray();
+			JSONArray saveinfo = topup ? o.getJSONArray("saveinfo") : new JSONArray();
 			if (o.getDoubleValue("vouchermoney") > 0) {
 				JSONObject save = new JSONObject(true);
 				save.put("detail", "抵用券抵扣" + o.getDoubleValue("vouchermoney") + "元");
 				saveinfo.add(save);
 			}
 			info.put("saveinfo", saveinfo);
+			if (topup) {
+				JSONObject data = new JSONObject(true);
+				data.put("isRefund", "0");
+				data.put("orderInfo", info);
+				data.put("orderDetail", o.getJSONArray("orderDetail"));
+				data.put("saveinfo", saveinfo);
+				return Reply.ok(data);
+			}
 			JSONArray tickets = new JSONArray();
 			for (JSONObject t : ticketsOf(u, -1, -1)) {
 				if (t.getString("orderid").equals(o.getString("orderid"))) {
@@ -394,6 +401,7 @@ final class CouponRoutes {
 			data.put("orderInfo", info);
 			data.put("ticket", tickets.isEmpty() ? null : tickets);
 			data.put("orderDetail", detail);
+			data.put("saveinfo", saveinfo);
 			return Reply.ok(data);
 		});
 
@@ -490,57 +498,17 @@ final class CouponRoutes {
 		});
 	}
 
-	/** Seeds the tickets and vouchers of stubdata/coupon_seed.json once after each reset. */
-	static synchronized void seed() {
-		Object users = Db.data("users");
-		if (users == seededFor) {
-			return;
-		}
-		seededFor = users;
-		long now = System.currentTimeMillis() / 1000;
+	/** The vouchers of stubdata/coupon_seed.json into Db.vouchers; Db.reset() calls it. */
+	static void seed() {
 		for (Object x : Db.data("coupon_seed")) {
-			JSONObject sd = (JSONObject) x;
-			if ("voucher".equals(sd.getString("kind"))) {
-				JSONObject v = (JSONObject) sd.clone();
-				v.remove("kind");
-				v.put("id", String.valueOf(Db.voucherSeq.incrementAndGet()));
-				Db.vouchers.add(v);
-			} else {
-				JSONObject c = Db.find("coupons", "id", sd.getIntValue("couponid"));
-				JSONObject o = new JSONObject(true);
-				o.put("orderid", String.valueOf(Db.orderSeq.incrementAndGet()));
-				o.put("userid", sd.getString("userid"));
-				o.put("type", "coupon");
-				o.put("title", c.getString("title"));
-				o.put("num", sd.getIntValue("num"));
-				o.put("price", c.getDoubleValue("sellprice"));
-				o.put("amount", c.getDoubleValue("sellprice") * sd.getIntValue("num"));
-				o.put("status", 1);
-				o.put("created", now);
-				o.put("paytime", now);
-				o.put("couponid", c.getIntValue("id"));
-				o.put("imgurl", c.getString("imgurl"));
-				o.put("shopid", c.getJSONArray("shopids").getIntValue(0));
-				o.put("endtime", c.getLongValue("endtime"));
-				Db.orders.add(o);
-				JSONObject t = new JSONObject(true);
-				int id = Db.ticketSeq.incrementAndGet();
-				t.put("ticketid", String.valueOf(id));
-				t.put("orderid", o.getString("orderid"));
-				t.put("userid", sd.getString("userid"));
-				t.put("code", String.valueOf(8800000000L + id));
-				t.put("passwd", String.valueOf(100000 + id));
-				t.put("status", sd.getIntValue("status"));
-				t.put("title", c.getString("title"));
-				t.put("shopid", o.getIntValue("shopid"));
-				Db.tickets.add(t);
-			}
+			JSONObject v = (JSONObject) ((JSONObject) x).clone();
+			v.put("id", String.valueOf(Db.voucherSeq.incrementAndGet()));
+			Db.vouchers.add(v);
 		}
 	}
 
 	/** The user's vouchers: unused and in time, or (history) used or expired. */
 	private static List<JSONObject> vouchersOf(JSONObject u, boolean history) {
-		seed();
 		long now = System.currentTimeMillis() / 1000;
 		List<JSONObject> list = new ArrayList<JSONObject>();
 		for (JSONObject v : Db.vouchers) {
@@ -560,7 +528,6 @@ final class CouponRoutes {
 	 * buy, 4 coupon), tickettype, status (1 unused, 2 used), endtime, orderid, shopcount.
 	 */
 	private static List<JSONObject> ticketsOf(JSONObject u, int type, int status) {
-		seed();
 		List<JSONObject> list = new ArrayList<JSONObject>();
 		for (JSONObject t : Db.tickets) {
 			if (!u.getString("userid").equals(t.getString("userid"))) {

@@ -78,6 +78,7 @@ public final class Db {
 		orderSeq.set(10000);
 		ticketSeq.set(20000);
 		voucherSeq.set(30000);
+		CouponRoutes.seed();
 	}
 
 	/** stubdata/NAME.json parsed; the same (mutable) array until the next reset. */
