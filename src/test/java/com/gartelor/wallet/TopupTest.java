@@ -1,6 +1,7 @@
 package com.gartelor.wallet;
 
 import static com.gartelor.wallet.WalletTest.fetch;
+import static com.gartelor.wallet.WalletTest.rows;
 import static com.gartelor.wallet.WalletTest.text;
 import static com.gartelor.wallet.WalletTest.type;
 import static org.junit.Assert.assertEquals;
@@ -13,20 +14,27 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.gartelor.AppTest;
+import com.gartelor.controller.BianmingActivity;
 import com.gartelor.controller.JYKorderActivity;
 import com.gartelor.controller.JiayoukaActivity;
+import com.gartelor.controller.JiayoukaDetailActivity;
+import com.gartelor.controller.MobileDetailActivity;
 import com.gartelor.controller.MobileActivity;
 import com.gartelor.controller.MobileWebViewActivity;
 import com.gartelor.controller.MobileorderActivity;
+import com.gartelor.controller.MyCenterActivity;
 import com.gartelor.controller.NewWebViewActivity;
 import com.gartelor.controller.OrderNewActivity;
 import com.gartelor.controller.OrderPayActivity;
 import com.gartelor.controller.PayCardSuccess;
 import com.gartelor.platform.R;
+import com.gartelor.platform.widget.ReflashPagerListView;
 import com.gartelor.stub.Db;
 
 import org.junit.Test;
@@ -36,8 +44,8 @@ import org.robolectric.shadows.ShadowToast;
 public class TopupTest extends AppTest {
 
 	@Test
-	public void topUpAPhoneNumberToAnUnpaidOrder() throws Exception {
-		MobileActivity mobile = open(MobileActivity.class, new Intent());
+	public void topUpAPhoneNumberPayAndSeeItInTheRecords() throws Exception {
+		MobileActivity mobile = mobile();
 		GridView amounts = (GridView) mobile.findViewById(R.id.gv_money);
 		waitFor(() -> amounts.getAdapter() != null && amounts.getAdapter().getCount() == 3);
 		assertEquals("手机充值7x24小时服务，移动、联通、电信均可充值", text(mobile, R.id.tv_tishi));
@@ -65,22 +73,21 @@ public class TopupTest extends AppTest {
 		assertEquals(49.8, o.getDoubleValue("amount"), 0.001);
 		assertEquals("13800138000", o.getString("remobile"));
 
-		// Paid from the balance through the group-buy area's pay screens.
-		settle();
-		orderPay.findViewById(R.id.cbox).performClick();
-		orderPay.findViewById(R.id.order_pay_submit).performClick();
-		OrderNewActivity pay = next(orderPay, OrderNewActivity.class);
-		settle();
-		type(pay, R.id.et_psw, "123456");
-		pay.findViewById(R.id.btn_ok).performClick();
-		next(pay, PayCardSuccess.class);
+		pay(orderPay);
 		assertEquals(1, o.getIntValue("status"));
 		assertEquals(500 - 49.8, Db.users.get("1").getDoubleValue("balance"), 0.001);
+
+		mobile.findViewById(R.id.lay_log).performClick();
+		MobileDetailActivity detail = record(mobile, "13800138000  广东移动", MobileDetailActivity.class);
+		waitFor(() -> text(detail, R.id.tv_stu).equals("订单状态：已完成"));
+		assertEquals("充值号码：13800138000", text(detail, R.id.tv_cardno));
+		assertEquals("充值产品：手机话费充值50元", text(detail, R.id.tv_title));
+		assertEquals("余额支付：49.8元", text(detail, R.id.tv_yueepay));
 	}
 
 	@Test
 	public void aMalformedPhoneNumberIsRefused() throws Exception {
-		MobileActivity mobile = open(MobileActivity.class, new Intent());
+		MobileActivity mobile = mobile();
 		GridView amounts = (GridView) mobile.findViewById(R.id.gv_money);
 		waitFor(() -> amounts.getAdapter() != null);
 		type(mobile, R.id.et_mobileno, "1200013");
@@ -100,7 +107,9 @@ public class TopupTest extends AppTest {
 	public void theTopUpPageOpensTheTopUpScreen() throws Exception {
 		String url = System.getProperty("gartelor.api.domain") + "/page/mobilecharge";
 		Intent intent = new Intent().putExtra("url", url).putExtra("title", "手机充值优惠");
-		MobileWebViewActivity page = open(MobileWebViewActivity.class, intent);
+		start();
+		loginAs("1");
+		MobileWebViewActivity page = Robolectric.buildActivity(MobileWebViewActivity.class, intent).setup().get();
 		assertEquals("手机充值优惠", text(page, R.id.head_title));
 		assertEquals(url, shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
 		assertTrue(fetch(url).contains("最高立省0.5元"));
@@ -110,8 +119,10 @@ public class TopupTest extends AppTest {
 	}
 
 	@Test
-	public void topUpAFuelCardToAnUnpaidOrderAndReadItsHelp() throws Exception {
-		JiayoukaActivity gas = open(JiayoukaActivity.class, new Intent().putExtra("type", "all"));
+	public void topUpAFuelCardPayAndSeeItInThePastOrders() throws Exception {
+		BianmingActivity services = services();
+		services.findViewById(R.id.lay_jyk).performClick();
+		JiayoukaActivity gas = next(services, JiayoukaActivity.class);
 		GridView amounts = (GridView) gas.findViewById(R.id.gv_money);
 		waitFor(() -> amounts.getAdapter() != null && amounts.getAdapter().getCount() == 3);
 
@@ -127,12 +138,22 @@ public class TopupTest extends AppTest {
 		assertEquals("充值产品：中石化加油卡充值100元", text(order, R.id.tv_title));
 
 		order.findViewById(R.id.btn_ok).performClick();
-		Intent pay = started(order, OrderPayActivity.class);
-		assertEquals("card", pay.getStringExtra("tag"));
+		OrderPayActivity orderPay = next(order, OrderPayActivity.class);
+		assertEquals("card", orderPay.getIntent().getStringExtra("tag"));
 		JSONObject o = Db.orders.get(Db.orders.size() - 1);
 		assertEquals("gas", o.getString("type"));
 		assertEquals(99.5, o.getDoubleValue("amount"), 0.001);
 		assertEquals("1000113100001234567", o.getString("cardno"));
+		pay(orderPay);
+		assertEquals(1, o.getIntValue("status"));
+		assertEquals(500 - 99.5, Db.users.get("1").getDoubleValue("balance"), 0.001);
+
+		gas.findViewById(R.id.lay_log).performClick();
+		JiayoukaDetailActivity detail = record(gas, "1000113100001234567(张三)", JiayoukaDetailActivity.class);
+		waitFor(() -> text(detail, R.id.tv_stu).equals("订单状态：已完成"));
+		assertEquals("充值卡号：1000113100001234567", text(detail, R.id.tv_cardno));
+		assertEquals("持卡姓名：张三", text(detail, R.id.tv_username));
+		assertEquals("余额支付：99.5元", text(detail, R.id.tv_yueepay));
 
 		gas.findViewById(R.id.tv_help).performClick();
 		NewWebViewActivity help = next(gas, NewWebViewActivity.class);
@@ -141,12 +162,43 @@ public class TopupTest extends AppTest {
 		assertTrue(url, fetch(url).contains("中石化（19位，以100011开头）"));
 	}
 
-	/** The app started, user 1 logged in, the screen opened as Bianming (or the page) opens it. */
-	private static <T extends Activity> T open(Class<T> cls, Intent intent) throws Exception {
-		start();
-		Db.users.get("1").put("paypasswd", "123456");
-		loginAs("1");
-		return Robolectric.buildActivity(cls, intent).setup().get();
+	/** The app started, user 1 (pay password 123456) logged in, the top-up screen opened from My center. */
+	private static MobileActivity mobile() throws Exception {
+		BianmingActivity services = services();
+		services.findViewById(R.id.lay_mobile).performClick();
+		return next(services, MobileActivity.class);
+	}
+
+	/** My center's convenience services (便民服务), user 1 logged in. */
+	private static BianmingActivity services() throws Exception {
+		MyCenterActivity center = WalletTest.myCenter();
+		center.findViewById(R.id.lay_bianming).performClick();
+		return next(center, BianmingActivity.class);
+	}
+
+	/** Pays the order from the balance through the group-buy area's pay screens. */
+	private static void pay(OrderPayActivity orderPay) throws Exception {
+		settle();
+		orderPay.findViewById(R.id.cbox).performClick();
+		orderPay.findViewById(R.id.order_pay_submit).performClick();
+		OrderNewActivity pay = next(orderPay, OrderNewActivity.class);
+		settle();
+		type(pay, R.id.et_psw, "123456");
+		pay.findViewById(R.id.btn_ok).performClick();
+		next(pay, PayCardSuccess.class);
+	}
+
+	/** Waits for the screen's record list (lv_log) to show the row, taps it and opens its detail. */
+	private static <T extends Activity> T record(Activity a, String row, Class<T> cls) throws Exception {
+		ListView list = ((ReflashPagerListView) a.findViewById(R.id.lv_log)).getListView();
+		waitFor(() -> rows(list).contains(row));
+		assertTrue(rows(list), rows(list).contains("充值成功"));
+		ListAdapter adapter = list.getAdapter();
+		if (adapter instanceof HeaderViewListAdapter) {
+			adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
+		}
+		adapter.getView(0, null, list).performClick();
+		return next(a, cls);
 	}
 
 	/** Lays the screen out (lists bind their rows, as the selected grid cell asks for its prices). */
@@ -155,13 +207,5 @@ public class TopupTest extends AppTest {
 		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
 		root.layout(0, 0, 480, 4000);
-	}
-
-	/** The intent the screen started, checked for its class (the screen itself is another area's). */
-	private static Intent started(Activity from, Class<?> cls) throws Exception {
-		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return intent;
 	}
 }

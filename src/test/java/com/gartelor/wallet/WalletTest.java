@@ -25,6 +25,7 @@ import com.gartelor.controller.BackCardActivity;
 import com.gartelor.controller.BankCardListActivity;
 import com.gartelor.controller.JiebangCardActivity;
 import com.gartelor.controller.MainActivity;
+import com.gartelor.controller.MyCenterActivity;
 import com.gartelor.controller.TixianCardListActivity;
 import com.gartelor.controller.TixianLogListActivity;
 import com.gartelor.controller.TixianUserinfoActivity;
@@ -191,15 +192,24 @@ public class WalletTest extends AppTest {
 		waitFor(() -> ShadowToast.showedToast("此卡已绑定，请直接选择付款！"));
 	}
 
-	/** The app started, user 1 (pay password 123456) logged in, the wallet opened as My Center does. */
+	/** The app started, user 1 (pay password 123456) logged in, the wallet opened from My center. */
 	static UserWallectActivity wallet() throws Exception {
+		MyCenterActivity center = myCenter();
+		center.findViewById(R.id.lay_yue).performClick();
+		UserWallectActivity wallet = next(center, UserWallectActivity.class);
+		waitFor(() -> text(wallet, R.id.balance).length() > 0);
+		return wallet;
+	}
+
+	/** The app started, user 1 (pay password 123456) logged in, the My center tab shown with the user loaded. */
+	static MyCenterActivity myCenter() throws Exception {
 		MainActivity main = start();
 		Db.users.get("1").put("paypasswd", "123456");
 		loginAs("1");
-		Intent intent = new Intent(main, UserWallectActivity.class).putExtra("account", "test01");
-		UserWallectActivity wallet = Robolectric.buildActivity(UserWallectActivity.class, intent).setup().get();
-		waitFor(() -> text(wallet, R.id.balance).length() > 0);
-		return wallet;
+		main.findViewById(R.id.my_button).performClick();
+		MyCenterActivity center = tab(main, MyCenterActivity.class);
+		waitFor(() -> center.findViewById(R.id.mycenter_logined).getVisibility() == View.VISIBLE);
+		return center;
 	}
 
 	static BankCardListActivity cards(UserWallectActivity wallet) throws Exception {
