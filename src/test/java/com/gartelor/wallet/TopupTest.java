@@ -10,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
@@ -21,6 +20,7 @@ import android.widget.ListView;
 import com.alibaba.fastjson.JSONObject;
 import com.gartelor.AppTest;
 import com.gartelor.controller.BianmingActivity;
+import com.gartelor.controller.HomeActivity;
 import com.gartelor.controller.JYKorderActivity;
 import com.gartelor.controller.JiayoukaActivity;
 import com.gartelor.controller.JiayoukaDetailActivity;
@@ -38,7 +38,6 @@ import com.gartelor.platform.widget.ReflashPagerListView;
 import com.gartelor.stub.Db;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 public class TopupTest extends AppTest {
@@ -106,10 +105,11 @@ public class TopupTest extends AppTest {
 	@Test
 	public void theTopUpPageOpensTheTopUpScreen() throws Exception {
 		String url = System.getProperty("gartelor.api.domain") + "/page/mobilecharge";
-		Intent intent = new Intent().putExtra("url", url).putExtra("title", "手机充值优惠");
-		start();
 		loginAs("1");
-		MobileWebViewActivity page = Robolectric.buildActivity(MobileWebViewActivity.class, intent).setup().get();
+		HomeActivity home = tab(start(), HomeActivity.class);
+		waitFor(() -> home.findViewById(R.id.iv_rightdown).getVisibility() == View.VISIBLE);
+		home.findViewById(R.id.iv_rightdown).performClick();
+		MobileWebViewActivity page = next(home, MobileWebViewActivity.class);
 		assertEquals("手机充值优惠", text(page, R.id.head_title));
 		assertEquals(url, shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
 		assertTrue(fetch(url).contains("最高立省0.5元"));
