@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -15,13 +16,19 @@ import android.widget.ListView;
 import com.alibaba.fastjson.JSONObject;
 import com.gartelor.AppTest;
 import com.gartelor.controller.BarCodeActivity;
+import com.gartelor.controller.DYQCarActivity;
+import com.gartelor.controller.DYQDetailActivity;
 import com.gartelor.controller.DiyongquanActivity;
 import com.gartelor.controller.HappyWeekActivity;
 import com.gartelor.controller.HomeActivity;
 import com.gartelor.controller.LianMingKaActivity;
+import com.gartelor.controller.LishiDiyongquanActivity;
 import com.gartelor.controller.MainActivity;
 import com.gartelor.controller.MyCenterActivity;
+import com.gartelor.controller.OrderNewActivity;
 import com.gartelor.controller.OrderPayActivity;
+import com.gartelor.controller.PayCardSuccess;
+import com.gartelor.controller.PayDiyongquanActivity;
 import com.gartelor.controller.QlTicketActivity;
 import com.gartelor.controller.QlTicketDetailActivity;
 import com.gartelor.controller.QuanCarActivity;
@@ -30,6 +37,7 @@ import com.gartelor.controller.QuanFendianActivity;
 import com.gartelor.controller.WeekDetailActivity;
 import com.gartelor.platform.R;
 import com.gartelor.platform.widget.ReflashPagerListView;
+import com.gartelor.viewpapager.ViewFlow;
 import com.gartelor.stub.Db;
 
 import org.junit.Test;
@@ -40,7 +48,10 @@ public class CouponTest extends AppTest {
 
 	/** Home of the logged-in user "1", its coupons shown. */
 	private static HomeActivity home() throws Exception {
-		MainActivity main = start();
+		return home(start());
+	}
+
+	private static HomeActivity home(MainActivity main) throws Exception {
 		loginAs("1");
 		HomeActivity home = tab(main, HomeActivity.class);
 		waitFor(() -> screenText(home).contains("海底捞 50元通用券"));
@@ -50,7 +61,10 @@ public class CouponTest extends AppTest {
 	/** The My center tab of the logged-in user "1", loaded. */
 	private static MyCenterActivity myCenter() throws Exception {
 		loginAs("1");
-		MainActivity main = start();
+		return myCenter(start());
+	}
+
+	private static MyCenterActivity myCenter(MainActivity main) throws Exception {
 		main.findViewById(R.id.my_button).performClick();
 		settle();
 		MyCenterActivity center = tab(main, MyCenterActivity.class);
@@ -88,6 +102,20 @@ public class CouponTest extends AppTest {
 		t.put("title", o.getString("title"));
 		t.put("shopid", 3);
 		Db.tickets.add(t);
+	}
+
+	/** Pays the order of the pay screen the given one opened from the balance, with the pay password. */
+	private static PayCardSuccess payFromBalance(Activity from) throws Exception {
+		Db.users.get("1").put("paypasswd", "123456");
+		OrderPayActivity orderPay = next(from, OrderPayActivity.class);
+		settle();
+		orderPay.findViewById(R.id.cbox).performClick();
+		orderPay.findViewById(R.id.order_pay_submit).performClick();
+		OrderNewActivity pay = next(orderPay, OrderNewActivity.class);
+		settle();
+		((EditText) pay.findViewById(R.id.et_psw)).setText("123456");
+		pay.findViewById(R.id.btn_ok).performClick();
+		return next(pay, PayCardSuccess.class);
 	}
 
 	/** The text of every row of the list, laid out or not (the screen shows only the first rows). */
@@ -189,5 +217,69 @@ public class CouponTest extends AppTest {
 		LianMingKaActivity card = next(home, LianMingKaActivity.class);
 		waitFor(() -> screenText(card).contains("持百惠龙卡消费享8.8折"));
 		assertNotNull(card.findViewById(R.id.lv_shuaka));
+	}
+
+	/** Job 3: Home's banner opens a voucher; bought and paid, it is in my vouchers. */
+	@Test
+	public void voucherDetailBuyAndPay() throws Exception {
+		HomeActivity home = home();
+		ViewFlow banner = (ViewFlow) home.findViewById(R.id.viewflow);
+		banner.getAdapter().getView(3, null, banner).performClick();
+		DYQDetailActivity detail = next(home, DYQDetailActivity.class);
+		waitFor(() -> screenText(detail).contains("龙城通用抵用券 20元"));
+		assertTrue(screenText(detail).contains("￥15"));
+
+		detail.findViewById(R.id.btn_submit).performClick();
+		DYQCarActivity car = next(detail, DYQCarActivity.class);
+		waitFor(() -> screenText(car).contains("13800000001"));
+		car.findViewById(R.id.btn_submit).performClick();
+		PayCardSuccess ok = payFromBalance(car);
+		JSONObject order = Db.orders.get(Db.orders.size() - 1);
+		assertEquals("voucher", order.getString("type"));
+		assertEquals(1, order.getIntValue("status"));
+		assertEquals(500 - 15, Db.users.get("1").getDoubleValue("balance"), 0.001);
+		assertTrue(screenText(ok).contains("购买成功(请在个人中心—我的抵用券查看)"));
+
+		ok.findViewById(R.id.btn_ql).performClick();
+		DiyongquanActivity mine = next(ok, DiyongquanActivity.class);
+		ListView list = ((ReflashPagerListView) mine.findViewById(R.id.lv_dyq)).getListView();
+		waitFor(() -> list.getAdapter() != null && rowsText(list).contains("龙城通用抵用券 20元"));
+	}
+
+	/** Job 3: a voucher chosen in the coupon cart comes off the amount; paid, it is in the history. */
+	@Test
+	public void voucherChosenAtPaymentThenInHistory() throws Exception {
+		MainActivity main = start();
+		HomeActivity home = home(main);
+		((LinearLayout) home.findViewById(R.id.list_tyq)).getChildAt(0).performClick();
+		QuanDetailActivity detail = next(home, QuanDetailActivity.class);
+		waitFor(() -> screenText(detail).contains("查看全部2家通用店铺"));
+		detail.findViewById(R.id.btn_submit).performClick();
+		QuanCarActivity car = next(detail, QuanCarActivity.class);
+		waitFor(() -> screenText(car).contains("13800000001"));
+		car.findViewById(R.id.car_adds).performClick();
+
+		car.findViewById(R.id.lay_diyong).performClick();
+		PayDiyongquanActivity choose = next(car, PayDiyongquanActivity.class);
+		ListView vouchers = (ListView) choose.findViewById(R.id.lv_dyq);
+		waitFor(() -> screenText(choose).contains("新用户抵用券"));
+		vouchers.getAdapter().getView(0, null, vouchers).performClick();
+		waitFor(() -> screenText(car).contains("抵用券抵扣10.00元"));
+		assertTrue(choose.isFinishing());
+		assertTrue(screenText(car).contains("应付金额：￥80"));
+
+		car.findViewById(R.id.btn_submit).performClick();
+		payFromBalance(car);
+		JSONObject order = Db.orders.get(Db.orders.size() - 1);
+		assertEquals(80.0, order.getDoubleValue("amount"), 0.001);
+		assertEquals(500 - 80, Db.users.get("1").getDoubleValue("balance"), 0.001);
+
+		MyCenterActivity center = myCenter(main);
+		center.findViewById(R.id.lay_diyong).performClick();
+		DiyongquanActivity mine = next(center, DiyongquanActivity.class);
+		mine.findViewById(R.id.tv_old).performClick();
+		LishiDiyongquanActivity history = next(mine, LishiDiyongquanActivity.class);
+		ListView old = ((ReflashPagerListView) history.findViewById(R.id.lv_dyq)).getListView();
+		waitFor(() -> old.getAdapter() != null && rowsText(old).contains("新用户抵用券"));
 	}
 }

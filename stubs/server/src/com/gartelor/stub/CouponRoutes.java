@@ -507,6 +507,29 @@ final class CouponRoutes {
 		}
 	}
 
+	/** A paid voucher order: num vouchers of the product, each with its own code, into the user's vouchers. */
+	static void bought(JSONObject o) {
+		JSONObject p = Db.find("vouchers", "id", o.getString("voucherproductid"));
+		if (p == null) {
+			return;
+		}
+		for (int i = 0; i < Math.max(1, o.getIntValue("num")); i++) {
+			JSONObject v = new JSONObject(true);
+			v.put("id", String.valueOf(Db.voucherSeq.incrementAndGet()));
+			v.put("name", p.getString("name"));
+			v.put("price", p.getBigDecimal("markprice"));
+			v.put("pwd", "DY" + o.getString("orderid") + v.getString("id"));
+			v.put("userid", o.getString("userid"));
+			v.put("status", 0);
+			v.put("description", p.getString("summary"));
+			v.put("minamount", 0);
+			v.put("starttime", p.getLongValue("starttime"));
+			v.put("endtime", p.getLongValue("endtime"));
+			v.put("orderid", o.getString("orderid"));
+			Db.vouchers.add(v);
+		}
+	}
+
 	/** The user's vouchers: unused and in time, or (history) used or expired. */
 	private static List<JSONObject> vouchersOf(JSONObject u, boolean history) {
 		long now = System.currentTimeMillis() / 1000;

@@ -539,6 +539,9 @@ final class GrouponRoutes {
 		o.put("status", 1);
 		o.put("paytime", now());
 		String type = o.getString("type");
+		if ("voucher".equals(type)) {
+			CouponRoutes.bought(o);
+		}
 		if (!"groupon".equals(type) && !"coupon".equals(type)) {
 			return;
 		}
