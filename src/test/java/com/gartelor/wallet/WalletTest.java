@@ -25,6 +25,7 @@ import com.gartelor.controller.BackCardActivity;
 import com.gartelor.controller.BankCardListActivity;
 import com.gartelor.controller.JiebangCardActivity;
 import com.gartelor.controller.MainActivity;
+import com.gartelor.controller.MyCenterActivity;
 import com.gartelor.controller.TixianCardListActivity;
 import com.gartelor.controller.TixianLogListActivity;
 import com.gartelor.controller.TixianUserinfoActivity;
@@ -32,7 +33,7 @@ import com.gartelor.controller.TixianXiangqingActivity;
 import com.gartelor.controller.TixianshenqingActivity;
 import com.gartelor.controller.UserWallectActivity;
 import com.gartelor.controller.UserWallectListActivity;
-import com.gartelor.controller.WebActivity;
+import com.gartelor.controller.WebViewActivity;
 import com.gartelor.platform.R;
 import com.gartelor.platform.widget.ReflashPagerListView;
 import com.gartelor.stub.Db;
@@ -175,7 +176,7 @@ public class WalletTest extends AppTest {
 		card.findViewById(R.id.btn_ok).performClick();
 		waitFor(() -> shadowOf(card).peekNextStartedActivity() != null);
 		Intent web = shadowOf(card).getNextStartedActivity();
-		assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
+		assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
 		String page = fetch(web.getStringExtra("url"));
 		assertTrue(page, page.contains("海底捞4人套餐") && page.contains("168.00元") && page.contains("尾号0128"));
 
@@ -191,15 +192,24 @@ public class WalletTest extends AppTest {
 		waitFor(() -> ShadowToast.showedToast("此卡已绑定，请直接选择付款！"));
 	}
 
-	/** The app started, user 1 (pay password 123456) logged in, the wallet opened as My Center does. */
+	/** The app started, user 1 (pay password 123456) logged in, the wallet opened from My center. */
 	static UserWallectActivity wallet() throws Exception {
+		MyCenterActivity center = myCenter();
+		center.findViewById(R.id.lay_yue).performClick();
+		UserWallectActivity wallet = next(center, UserWallectActivity.class);
+		waitFor(() -> text(wallet, R.id.balance).length() > 0);
+		return wallet;
+	}
+
+	/** The app started, user 1 (pay password 123456) logged in, the My center tab shown with the user loaded. */
+	static MyCenterActivity myCenter() throws Exception {
 		MainActivity main = start();
 		Db.users.get("1").put("paypasswd", "123456");
 		loginAs("1");
-		Intent intent = new Intent(main, UserWallectActivity.class).putExtra("account", "test01");
-		UserWallectActivity wallet = Robolectric.buildActivity(UserWallectActivity.class, intent).setup().get();
-		waitFor(() -> text(wallet, R.id.balance).length() > 0);
-		return wallet;
+		main.findViewById(R.id.my_button).performClick();
+		MyCenterActivity center = tab(main, MyCenterActivity.class);
+		waitFor(() -> center.findViewById(R.id.mycenter_logined).getVisibility() == View.VISIBLE);
+		return center;
 	}
 
 	static BankCardListActivity cards(UserWallectActivity wallet) throws Exception {
