@@ -89,18 +89,8 @@ final class FavRoutes {
 
 		// AlbumListBean and PhotoListBean read their lists beside code and msg.
 		s.on("/shop/albumlist", r -> {
-			JSONObject f = fav(r.p("shopid"));
 			JSONObject o = Reply.ok();
-			JSONArray albums = new JSONArray();
-			if (f != null) {
-				for (Object a : f.getJSONArray("albums")) {
-					JSONObject al = (JSONObject) ((JSONObject) a).clone();
-					al.put("count", al.getJSONArray("photos").size());
-					al.remove("photos");
-					albums.add(al);
-				}
-			}
-			o.put("albumlist", albums);
+			o.put("albumlist", albums(fav(r.p("shopid"))));
 			return o;
 		});
 
@@ -337,6 +327,36 @@ final class FavRoutes {
 			u.put("truename", r.p("truename"));
 			return Reply.code(100, "领取成功");
 		});
+	}
+
+	/**
+	 * What the merchant home (FavHomeActivity) reads of a menu shop in the shop detail: the card
+	 * discount ("false" without a card), the albums with their photo count, and the wifi.
+	 */
+	static void shopInfo(JSONObject d, String shopid) {
+		JSONObject f = fav(shopid);
+		d.getJSONObject("discount").put("shopcarddiscount", f == null ? "false" : f.getString("discount"));
+		JSONArray albums = albums(f);
+		int photos = 0;
+		for (Object a : albums) {
+			photos += ((JSONObject) a).getIntValue("count");
+		}
+		d.put("albumcount", photos);
+		d.put("albumlist", albums);
+		d.put("shopwifi", wifi(f));
+	}
+
+	private static JSONArray albums(JSONObject f) {
+		JSONArray albums = new JSONArray();
+		if (f != null) {
+			for (Object a : f.getJSONArray("albums")) {
+				JSONObject al = (JSONObject) ((JSONObject) a).clone();
+				al.put("count", al.getJSONArray("photos").size());
+				al.remove("photos");
+				albums.add(al);
+			}
+		}
+		return albums;
 	}
 
 	private static JSONObject fav(String shopid) {

@@ -105,6 +105,7 @@ final class ShopRoutes {
 			discount.put("isdiscount", rules.isEmpty() ? "false" : "true");
 			discount.put("discount", rules);
 			d.put("discount", discount);
+			FavRoutes.shopInfo(d, shop.getString("shopid"));
 
 			JSONArray cost = new JSONArray();
 			for (Object o : Db.data("coupons")) {
