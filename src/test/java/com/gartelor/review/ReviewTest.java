@@ -245,7 +245,7 @@ public class ReviewTest extends AppTest {
 		settle();
 		shop.findViewById(R.id.lay_commentmore).performClick();
 		FavReviewActivity a = next(shop, FavReviewActivity.class);
-		waitFor(() -> screenText(a).contains("总体评价(2条)"));
-		assertTrue(screenText(row(a, R.id.review_list)).contains("套餐分量足"));
+		waitFor(() -> screenText(a).contains("总体评价(6条)"));
+		assertTrue(screenText(row(a, R.id.review_list)).contains("环境干净，价格略贵。"));
 	}
 }

@@ -181,8 +181,8 @@ public class ShopsTest extends AppTest {
 		String text = screenText(detail);
 		assertTrue(text, text.contains("查看全部1家分店"));
 		assertTrue(text, text.contains("海底捞 4人火锅套餐"));
-		assertTrue(text, text.contains("锅底很香，服务特别周到。"));
-		assertTrue(text, text.contains("查看全部4条评价"));
+		assertTrue(text, text.contains("环境干净，价格略贵。"));
+		assertTrue(text, text.contains("查看全部6条评价"));
 		assertTrue(text, text.contains("持百惠龙卡消费享8.8折"));
 
 		View collect = detail.findViewById(R.id.title_collect);

@@ -108,7 +108,7 @@ final class FavRoutes {
 			return o;
 		});
 
-		// The shop's reviews kept on its record ("reviews"), newest first, by page.
+		// The reviews users wrote of the shop (ReviewRoutes keeps them), newest first, by page.
 		s.on("/comment/shopcomment", r -> ReviewRoutes.summary(ReviewRoutes.ofShop(r.i("shopid", 0)), r));
 
 		s.on("/shop/getcard", r -> {

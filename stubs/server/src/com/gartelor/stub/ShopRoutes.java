@@ -9,7 +9,7 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
- * Shops of stubdata/shops.json (with their branches and reviews) as the Shop tab, search, shop
+ * Shops of stubdata/shops.json (with their branches; reviews from ReviewRoutes) as the Shop tab, search, shop
  * detail and branch list read them; the Diangou tab's menu-order shops (type 2); group buys of
  * stubdata/groupons.json for search; events of stubdata/events.json for the Huodong tab.
  * Lists honour city, area (district or business area), category (main or sub), the filter flags,
@@ -120,17 +120,14 @@ final class ShopRoutes {
 			d.put("couponlist", couponlist);
 			d.put("grouplist", listOf(new JSONArray(new ArrayList<Object>(groupons(shop)))));
 
-			JSONArray reviews = shop.getJSONArray("reviews");
+			// The newest three of the reviews users wrote of the shop (ReviewRoutes keeps them).
+			List<JSONObject> reviews = ReviewRoutes.ofShop(shop.getIntValue("id"));
 			JSONArray shown = new JSONArray();
-			if (reviews != null) {
-				for (int i = 0; i < reviews.size() && i < 3; i++) {
-					JSONObject rv = (JSONObject) reviews.getJSONObject(i).clone();
-					rv.put("subject", shop.getString("subject"));
-					shown.add(rv);
-				}
+			for (int i = 0; i < reviews.size() && i < 3; i++) {
+				shown.add(reviews.get(i));
 			}
 			JSONObject commentlist = new JSONObject(true);
-			commentlist.put("total", reviews == null ? 0 : reviews.size());
+			commentlist.put("total", reviews.size());
 			commentlist.put("list", shown);
 			d.put("commentlist", commentlist);
 			return Reply.ok(d);
@@ -240,7 +237,6 @@ final class ShopRoutes {
 	static JSONObject shopItem(JSONObject shop) {
 		JSONObject item = (JSONObject) shop.clone();
 		item.remove("branches");
-		item.remove("reviews");
 		item.put("map_row", shop.get("lat"));
 		item.put("map_column", shop.get("lng"));
 		JSONArray favinfo = new JSONArray();
