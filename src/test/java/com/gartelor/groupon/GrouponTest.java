@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -14,6 +13,7 @@ import android.widget.RadioButton;
 
 import com.alibaba.fastjson.JSONObject;
 import com.gartelor.AppTest;
+import com.gartelor.controller.BarCodeActivity;
 import com.gartelor.controller.GrouponCarActivity;
 import com.gartelor.controller.GrouponDetailActivity;
 import com.gartelor.controller.HomeActivity;
@@ -23,14 +23,16 @@ import com.gartelor.controller.NewGrouponActivity;
 import com.gartelor.controller.OrderNewActivity;
 import com.gartelor.controller.OrderPayActivity;
 import com.gartelor.controller.PayCardSuccess;
+import com.gartelor.controller.QlTicketActivity;
+import com.gartelor.controller.QlTicketDetailActivity;
 import com.gartelor.controller.TuikuanActivity;
 import com.gartelor.controller.TuikuanXiangqingActivity;
 import com.gartelor.controller.UserOrderActivity;
 import com.gartelor.platform.R;
+import com.gartelor.platform.widget.ReflashPagerListView;
 import com.gartelor.stub.Db;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 public class GrouponTest extends AppTest {
@@ -146,21 +148,26 @@ public class GrouponTest extends AppTest {
 	/** Job 5: apply for a refund of a paid order's ticket, see it, cancel it. */
 	@Test
 	public void refundApplyAndCancel() throws Exception {
-		start();
-		loginAs("1");
-		JSONObject o = order(1);
-		JSONObject t = new JSONObject();
-		t.put("ticketid", "20001");
-		t.put("orderid", o.getString("orderid"));
-		t.put("userid", "1");
-		t.put("code", "880000020001");
-		t.put("passwd", "123456");
-		t.put("status", 0);
-		t.put("price", 288.0);
-		Db.tickets.add(t);
-		Intent i = new Intent().putExtra("orderid", o.getString("orderid"));
-		i.setClass(org.robolectric.RuntimeEnvironment.getApplication(), TuikuanActivity.class);
-		TuikuanActivity refund = Robolectric.buildActivity(TuikuanActivity.class, i).setup().get();
+		MainActivity main = start();
+		OrderNewActivity pay = toPayScreen(main, "123456");
+		((EditText) pay.findViewById(R.id.et_psw)).setText("123456");
+		pay.findViewById(R.id.btn_ok).performClick();
+		next(pay, PayCardSuccess.class);
+		JSONObject o = Db.orders.get(0);
+		JSONObject t = Db.tickets.get(0);
+		MyCenterActivity center = myCenter(main);
+		center.findViewById(R.id.lay_qilongquan).performClick();
+		QlTicketActivity mine = next(center, QlTicketActivity.class);
+		ListView rows = ((ReflashPagerListView) mine.findViewById(R.id.lv_qlquan)).getListView();
+		waitFor(() -> screenText(mine).contains("海底捞 4人火锅套餐"));
+		rows.getAdapter().getView(0, null, rows).performClick();
+		BarCodeActivity code = next(mine, BarCodeActivity.class);
+		settle();
+		code.findViewById(R.id.lay_ql).performClick();
+		QlTicketDetailActivity ticket = next(code, QlTicketDetailActivity.class);
+		waitFor(() -> ticket.findViewById(R.id.btn_tuikuan).getVisibility() == View.VISIBLE);
+		ticket.findViewById(R.id.btn_tuikuan).performClick();
+		TuikuanActivity refund = next(ticket, TuikuanActivity.class);
 		settle();
 		ListView tickets = (ListView) refund.findViewById(R.id.lv_shoplist);
 		tickets.getAdapter().getView(0, null, tickets).findViewById(R.id.rb_cbox).performClick();
@@ -180,7 +187,11 @@ public class GrouponTest extends AppTest {
 	// helpers
 
 	private OrderNewActivity toPayScreen(String paypasswd) throws Exception {
-		OrderPayActivity orderPay = toOrderPay(paypasswd);
+		return toPayScreen(start(), paypasswd);
+	}
+
+	private OrderNewActivity toPayScreen(MainActivity main, String paypasswd) throws Exception {
+		OrderPayActivity orderPay = toOrderPay(main, paypasswd);
 		orderPay.findViewById(R.id.cbox).performClick();
 		orderPay.findViewById(R.id.order_pay_submit).performClick();
 		OrderNewActivity pay = next(orderPay, OrderNewActivity.class);
@@ -191,7 +202,10 @@ public class GrouponTest extends AppTest {
 
 	/** Detail of pid 1 -> buy -> cart -> submit: the pay screen of the new order. */
 	private OrderPayActivity toOrderPay(String paypasswd) throws Exception {
-		MainActivity main = start();
+		return toOrderPay(start(), paypasswd);
+	}
+
+	private OrderPayActivity toOrderPay(MainActivity main, String paypasswd) throws Exception {
 		loginAs("1");
 		Db.users.get("1").put("paypasswd", paypasswd);
 		GrouponDetailActivity detail = detail(main, 1);

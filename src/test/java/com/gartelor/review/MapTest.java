@@ -2,7 +2,7 @@ package com.gartelor.review;
 
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
+import android.view.View;
 import android.widget.LinearLayout;
 
 import com.baidu.mapapi.map.BaiduMap;
@@ -20,6 +20,7 @@ import com.gartelor.controller.QuanDetailActivity;
 import com.gartelor.controller.QuanFendianActivity;
 import com.gartelor.controller.RoutePlanActivity;
 import com.gartelor.controller.RouteShowActivity;
+import com.gartelor.controller.ShopDetailActivity;
 import com.gartelor.platform.R;
 
 import com.alibaba.fastjson.JSONObject;
@@ -46,14 +47,15 @@ public class MapTest extends AppTest {
 
 	@Test
 	public void locationRoutePlanAndNavigation() throws Exception {
-		start();
-		Intent i = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), LocationActivity.class);
-		i.putExtra("shopid", "3");
-		i.putExtra("lat", "23.1273");
-		i.putExtra("lng", "113.2719");
-		i.putExtra("shopname", "星光KTV(北京路店)");
-		i.putExtra("address", "广州市越秀区北京路");
-		LocationActivity loc = org.robolectric.Robolectric.buildActivity(LocationActivity.class, i).setup().get();
+		MainActivity main = start();
+		HomeActivity home = tab(main, HomeActivity.class);
+		waitFor(() -> home.findViewById(R.id.lay_b).getVisibility() == View.VISIBLE);
+		home.findViewById(R.id.vip1).performClick();
+		ShopDetailActivity shop = next(home, ShopDetailActivity.class);
+		waitFor(() -> screenText(shop).contains("海底捞火锅(体育中心店)"));
+		shop.findViewById(R.id.shop_address).performClick();
+		LocationActivity loc = next(shop, LocationActivity.class);
+		assertTrue(screenText(loc).contains("海底捞火锅(体育中心店)"));
 		loc.findViewById(R.id.lay_traffic).performClick();
 		RoutePlanActivity plan = next(loc, RoutePlanActivity.class);
 		settle();
