@@ -208,7 +208,7 @@ public class CouponTest extends AppTest {
 		home.findViewById(R.id.tv_morezzl).performClick();
 		HappyWeekActivity week = next(home, HappyWeekActivity.class);
 		ListView list = ((ReflashPagerListView) week.findViewById(R.id.lv_happyweek)).getListView();
-		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getItem(0) instanceof JSONObject);
 		list.getAdapter().getView(0, null, list).performClick();
 		WeekDetailActivity detail = next(week, WeekDetailActivity.class);
 		waitFor(() -> screenText(detail).contains("周一火锅日 海底捞双人餐"));

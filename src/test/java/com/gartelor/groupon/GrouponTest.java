@@ -47,7 +47,7 @@ public class GrouponTest extends AppTest {
 		settle();
 		assertTrue(screenText(list), screenText(list).contains("海底捞 4人火锅套餐"));
 		ListView lv = findList(list.findViewById(R.id.ListView_group));
-		waitFor(() -> lv.getAdapter().getCount() > 0);
+		waitFor(() -> lv.getAdapter().getItem(0) instanceof JSONObject);
 		View item = lv.getAdapter().getView(0, null, lv);
 		item.performClick();
 		next(list, GrouponDetailActivity.class);
@@ -222,20 +222,27 @@ public class GrouponTest extends AppTest {
 	}
 
 	/** The group buy of the pid, opened from its row of Home's "more group buys" list. */
-	private GrouponDetailActivity detail(MainActivity main, int pid) throws Exception {
+	public static GrouponDetailActivity detail(MainActivity main, int pid) throws Exception {
 		HomeActivity home = tab(main, HomeActivity.class);
 		home.findViewById(R.id.tv_moregroupon).performClick();
 		NewGrouponActivity list = next(home, NewGrouponActivity.class);
 		ListView lv = findList(list.findViewById(R.id.ListView_group));
-		waitFor(() -> lv.getAdapter().getCount() > 0);
-		int pos = 0;
-		while (((JSONObject) lv.getAdapter().getItem(pos)).getIntValue("pid") != pid) {
-			pos++;
-		}
-		lv.getAdapter().getView(pos, null, lv).performClick();
+		waitFor(() -> position(lv, pid) >= 0);
+		lv.getAdapter().getView(position(lv, pid), null, lv).performClick();
 		GrouponDetailActivity detail = next(list, GrouponDetailActivity.class);
 		settle();
 		return detail;
+	}
+
+	/** The row of the group buy in the list, -1 while it has not come (the loading footer is no row). */
+	private static int position(ListView lv, int pid) {
+		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+			Object o = lv.getAdapter().getItem(i);
+			if (o instanceof JSONObject && ((JSONObject) o).getIntValue("pid") == pid) {
+				return i;
+			}
+		}
+		return -1;
 	}
 
 	/** An order of user 1 for pid 1, as the cart makes it, in the given state. */

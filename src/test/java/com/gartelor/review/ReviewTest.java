@@ -20,6 +20,7 @@ import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.gartelor.AppTest;
+import com.gartelor.groupon.GrouponTest;
 import com.gartelor.controller.FavReviewActivity;
 import com.gartelor.controller.GrouponDetailActivity;
 import com.gartelor.controller.GrouponReviewActivity;
@@ -27,7 +28,6 @@ import com.gartelor.controller.HomeActivity;
 import com.gartelor.controller.ImageBucketChooseActivity;
 import com.gartelor.controller.MainActivity;
 import com.gartelor.controller.MyCenterActivity;
-import com.gartelor.controller.NewGrouponActivity;
 import com.gartelor.controller.ShopDetailActivity;
 import com.gartelor.controller.ShopReviewActivity;
 import com.gartelor.controller.UserReviewActivity;
@@ -223,18 +223,7 @@ public class ReviewTest extends AppTest {
 
 	@Test
 	public void grouponReviewsWithPicture() throws Exception {
-		MainActivity main = start();
-		HomeActivity home = tab(main, HomeActivity.class);
-		home.findViewById(R.id.tv_moregroupon).performClick();
-		NewGrouponActivity list = next(home, NewGrouponActivity.class);
-		ListView lv = ((ReflashPagerListView) list.findViewById(R.id.ListView_group)).getListView();
-		waitFor(() -> lv.getAdapter().getCount() > 0);
-		int pos = 0;
-		while (((JSONObject) lv.getAdapter().getItem(pos)).getIntValue("pid") != 1) {
-			pos++;
-		}
-		lv.getAdapter().getView(pos, null, lv).performClick();
-		GrouponDetailActivity detail = next(list, GrouponDetailActivity.class);
+		GrouponDetailActivity detail = GrouponTest.detail(start(), 1);
 		waitFor(() -> screenText(detail).contains("海底捞 4人火锅套餐"));
 		detail.findViewById(R.id.lay_groponcommentmore).performClick();
 		GrouponReviewActivity a = next(detail, GrouponReviewActivity.class);
