@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.ActivityGroup;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -82,11 +83,21 @@ public abstract class AppTest {
 		}
 	}
 
-	/** Settles pending requests: idles until nothing has arrived for a while. */
+	/**
+	 * Settles pending requests: idles the main looper until the stub server has answered nothing new
+	 * for a while and the looper has nothing left to run (10 s at most).
+	 */
 	public static void settle() throws Exception {
-		for (int i = 0; i < 15; i++) {
+		long end = System.currentTimeMillis() + 10000;
+		int last = -2;
+		int quiet = 0;
+		while (quiet < 10 && System.currentTimeMillis() < end) {
 			ShadowLooper.idleMainLooper();
 			Thread.sleep(20);
+			int served = server.served();
+			boolean idle = served >= 0 && served == last && shadowOf(Looper.getMainLooper()).isIdle();
+			quiet = idle ? quiet + 1 : 0;
+			last = served;
 		}
 		ShadowLooper.idleMainLooper();
 	}

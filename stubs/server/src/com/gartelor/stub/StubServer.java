@@ -17,6 +17,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
 
@@ -35,6 +36,9 @@ public final class StubServer {
 	private final HttpServer server;
 	private final ExecutorService executor = Executors.newCachedThreadPool();
 	private final Map<String, Handler> routes = new HashMap<String, Handler>();
+	/** Requests being answered, and answered so far (tests wait until the app's requests are done). */
+	private final AtomicInteger busy = new AtomicInteger();
+	private final AtomicInteger served = new AtomicInteger();
 
 	private StubServer(int port) throws IOException {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -92,7 +96,13 @@ public final class StubServer {
 		System.out.println(s.url());
 	}
 
+	/** Requests answered so far, or -1 while one is being answered. */
+	public int served() {
+		return busy.get() > 0 ? -1 : served.get();
+	}
+
 	private void serve(HttpExchange ex) throws IOException {
+		busy.incrementAndGet();
 		try {
 			String path = ex.getRequestURI().getPath();
 			Object result;
@@ -128,6 +138,8 @@ public final class StubServer {
 			send(ex, 500, "application/json; charset=utf-8", json(Reply.code(500, String.valueOf(e))));
 		} finally {
 			ex.close();
+			served.incrementAndGet();
+			busy.decrementAndGet();
 		}
 	}
 
