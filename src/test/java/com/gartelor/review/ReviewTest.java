@@ -26,6 +26,7 @@ import com.gartelor.controller.GrouponDetailActivity;
 import com.gartelor.controller.GrouponReviewActivity;
 import com.gartelor.controller.HomeActivity;
 import com.gartelor.controller.ImageBucketChooseActivity;
+import com.gartelor.controller.LoginActivity;
 import com.gartelor.controller.MainActivity;
 import com.gartelor.controller.MyCenterActivity;
 import com.gartelor.controller.ShopDetailActivity;
@@ -189,6 +190,24 @@ public class ReviewTest extends AppTest {
 		JSONObject r = reviewsOf("1").get(0);
 		assertEquals("10001", r.getString("orderid"));
 		assertEquals(1, r.getJSONArray("piclist").size());
+	}
+
+	@Test
+	public void aGuestIsSentToLogInAndComesBackToWrite() throws Exception {
+		HomeActivity home = tab(start(), HomeActivity.class);
+		waitFor(() -> home.findViewById(R.id.lay_b).getVisibility() == View.VISIBLE);
+		home.findViewById(R.id.vip1).performClick();
+		ShopDetailActivity shop = next(home, ShopDetailActivity.class);
+		settle();
+		shop.findViewById(R.id.lay_comment).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+		LoginActivity login = next(shop, LoginActivity.class);
+		((EditText) login.findViewById(R.id.login_account)).setText("13800000001");
+		((EditText) login.findViewById(R.id.login_passwd)).setText("123456");
+		login.findViewById(R.id.login_submit).performClick();
+		waitFor(login::isFinishing);
+		shop.findViewById(R.id.lay_comment).performClick();
+		next(shop, UserReviewActivity.class);
 	}
 
 	@Test
