@@ -1,96 +1,27 @@
 package com.gartelor.controller;
 
-import android.content.Context;
-import android.graphics.Bitmap;
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
-import android.view.View;
-import android.webkit.WebView;
-import android.webkit.WebViewClient;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.gartelor.injector.IntentInjector;
-import com.gartelor.injector.ViewInjector;
-import com.gartelor.platform.R;
 
 /**
- * 广告页:EXTRA_DATA为广告配置的data(JSON字符串),显示其中title并打开url
+ * 广告页:EXTRA_DATA为广告配置的data(JSON字符串),其中url交给网页浏览界面WebViewActivity打开
  */
-public class ADWebViewActivity extends TitleActivity {
+public class ADWebViewActivity extends Activity {
 
 	public final static String EXTRA_DATA = "data";
-
-	@ViewInjector(id = R.id.loding)
-	private View $loading;
-
-	@ViewInjector(id = R.id.nofound)
-	private View $nofound;
-
-	@ViewInjector(id = R.id.webview)
-	private WebView $webView;
-
-	@IntentInjector(key = EXTRA_DATA)
-	private String data;
 
 	@Override
 	protected void onCreate(Bundle saveInstanceState) {
 		super.onCreate(saveInstanceState);
+		String data = getIntent().getStringExtra(EXTRA_DATA);
 		JSONObject ad = data == null ? new JSONObject() : JSON.parseObject(data);
-		initTitle(ad.getString("title"));
-		$webView.setWebViewClient(new BaseWebViewClient(this));
-		$webView.getSettings().setSupportZoom(false);
-		$webView.getSettings().setLoadWithOverviewMode(true);
-		$webView.getSettings().setJavaScriptEnabled(true);
-		$webView.requestFocus();
-		$webView.loadUrl(ad.getString("url"));
-		$nofound.setOnClickListener(new View.OnClickListener() {
-
-			@Override
-			public void onClick(View v) {
-				$webView.reload();
-			}
-		});
-	}
-
-	@Override
-	public void onBackPressed() {
-		if ($webView.canGoBack()) {
-			$webView.goBack();
-		} else {
-			finish();
-		}
-	}
-
-	class BaseWebViewClient extends WebViewClient {
-		Context context;
-
-		public BaseWebViewClient(Context context) {
-			this.context = context;
-		}
-
-		@Override
-		public void onPageFinished(WebView view, String url) {
-			super.onPageFinished(view, url);
-			$loading.setVisibility(View.GONE);
-			$nofound.setVisibility(View.GONE);
-			$webView.setVisibility(View.VISIBLE);
-		}
-
-		@Override
-		public void onPageStarted(WebView view, String url, Bitmap favicon) {
-			super.onPageStarted(view, url, favicon);
-			$nofound.setVisibility(View.GONE);
-			$webView.setVisibility(View.GONE);
-			$loading.setVisibility(View.VISIBLE);
-		}
-
-		@Override
-		public void onReceivedError(WebView view, int errorCode,
-				String description, String failingUrl) {
-			super.onReceivedError(view, errorCode, description, failingUrl);
-			$webView.setVisibility(View.GONE);
-			$loading.setVisibility(View.GONE);
-			$nofound.setVisibility(View.VISIBLE);
-		}
+		Intent i = new Intent(this, WebViewActivity.class);
+		i.putExtra(WebViewActivity.EXTRA_URL, ad.getString("url"));
+		startActivity(i);
+		finish();
 	}
 }
