@@ -274,6 +274,7 @@ public final class ReviewRoutes {
 	}
 
 	private static JSONObject review(StubServer s, Req r, JSONObject u) {
+		reviews(); // seeds first: seeding starts the id counter and the photo store over
 		JSONObject rv = new JSONObject(true);
 		rv.put("id", ++seq);
 		rv.put("userid", u.getString("userid"));
