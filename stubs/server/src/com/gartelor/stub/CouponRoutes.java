@@ -747,9 +747,7 @@ final class CouponRoutes {
 			near.put("type", 1);
 			d.put("nearshop", near);
 		}
-		JSONObject comments = new JSONObject(true);
-		comments.put("total", 0);
-		d.put("commentlist", comments);
+		d.put("commentlist", ReviewRoutes.newest(ReviewRoutes.ofProduct("couponid", c.getIntValue("id"))));
 		return d;
 	}
 }

@@ -44,10 +44,7 @@ final class FavRoutes {
 			JSONObject discount = new JSONObject(true);
 			discount.put("shopcarddiscount", f.getString("discount"));
 			d.put("discount", discount);
-			JSONObject comments = new JSONObject(true);
-			comments.put("total", 0);
-			comments.put("list", new JSONArray());
-			d.put("commentlist", comments);
+			d.put("commentlist", ReviewRoutes.newest(ReviewRoutes.ofProduct("favid", r.i("favid", 0))));
 			d.put("shopwifi", wifi(f));
 			return Reply.ok(d);
 		});

@@ -74,8 +74,6 @@ final class GrouponRoutes {
 			if (!channels.isEmpty()) {
 				configs.put("channel", channels);
 			}
-			JSONObject comments = new JSONObject(true);
-			comments.put("total", 0);
 			JSONObject d = new JSONObject(true);
 			d.put("nowtime", now());
 			d.put("level", u == null ? 0 : u.getIntValue("level"));
@@ -83,7 +81,7 @@ final class GrouponRoutes {
 			d.put("grouponInfo", info);
 			d.put("configs", configs);
 			d.put("shopList", shops);
-			d.put("commentlist", comments);
+			d.put("commentlist", ReviewRoutes.newest(ReviewRoutes.ofProduct("pid", g.getIntValue("pid"))));
 			return Reply.ok(d);
 		});
 

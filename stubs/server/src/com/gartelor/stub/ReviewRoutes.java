@@ -13,7 +13,7 @@ import java.util.Map;
 /**
  * Reviews as state: the seed reviews of stubdata/reviews.json, then those users write. Each review:
  * id, userid, nickname, account, bighead, level, type (1 a shop review, 2 an order review), shopid,
- * mid, pid (the group buy), orderid, subject (the shop), title (the group buy), score, content,
+ * mid, pid (the group buy), couponid (the coupon or event), orderid, subject (the shop), title (the group buy), score, content,
  * isanonymity, addtime, piclist [{picurl}], reply, orderinfo {detail}. Uploaded photos are kept
  * and served at /comment/pic?id=N.
  */
@@ -109,6 +109,7 @@ public final class ReviewRoutes {
 			rv.put("shopid", shopid);
 			rv.put("mid", shop == null ? 0 : shop.getIntValue("mid"));
 			rv.put("pid", o.getIntValue("pid"));
+			rv.put("couponid", o.getIntValue("couponid"));
 			rv.put("orderid", o.getString("orderid"));
 			rv.put("subject", shop == null ? o.getString("title") : shop.getString("subject"));
 			rv.put("title", o.getString("title"));
@@ -175,9 +176,9 @@ public final class ReviewRoutes {
 			return Reply.code(100, "删除成功");
 		});
 		s.on("/comment/pic", r -> photos.get(r.i("id", 0)));
-		// a group buy's reviews (GrouponReviewActivity)
-		s.on("/comment/productcomment", r -> summary(ofProduct(r.i("productid", 0)), r));
-		s.on("/review/grouponreviewlist", r -> summary(ofProduct(r.i("pid", 0)), r));
+		// a product's reviews (GrouponReviewActivity): ptype 2 a group buy, 4 a coupon or event, 3 a menu dish (none written)
+		s.on("/comment/productcomment", r -> summary(ofProduct(r.i("ptype", 2) == 4 ? "couponid" : r.i("ptype", 2) == 3 ? "favid" : "pid", r.i("productid", 0)), r));
+		s.on("/review/grouponreviewlist", r -> summary(ofProduct("pid", r.i("pid", 0)), r));
 		// the review settings of a shop (ShopDetailReviewActivity reads reviewsetting at the top)
 		s.on("/review/favreview", r -> {
 			JSONObject o = Reply.ok();
@@ -315,14 +316,25 @@ public final class ReviewRoutes {
 		return list;
 	}
 
-	private static List<JSONObject> ofProduct(int pid) {
+	/** The order reviews of a product (field pid a group buy, couponid a coupon or event), newest first. */
+	static List<JSONObject> ofProduct(String field, int id) {
 		List<JSONObject> out = new ArrayList<JSONObject>();
 		for (JSONObject rv : reviews()) {
-			if (rv.getIntValue("type") == 2 && rv.getIntValue("pid") == pid) {
+			if (rv.getIntValue("type") == 2 && rv.getIntValue(field) == id) {
 				out.add(0, rv);
 			}
 		}
 		return out;
+	}
+
+	/** A detail's commentlist: the count and the newest three; no list when there are none (the detail says 暂无评价). */
+	static JSONObject newest(List<JSONObject> list) {
+		JSONObject c = new JSONObject(true);
+		c.put("total", list.size());
+		if (!list.isEmpty()) {
+			c.put("list", new JSONArray(new ArrayList<Object>(list.subList(0, Math.min(3, list.size())))));
+		}
+		return c;
 	}
 
 	/** A page of the reviews with their count and average score. */

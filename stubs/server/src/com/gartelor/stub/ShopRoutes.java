@@ -121,15 +121,7 @@ final class ShopRoutes {
 			d.put("grouplist", listOf(new JSONArray(new ArrayList<Object>(groupons(shop)))));
 
 			// The newest three of the reviews users wrote of the shop (ReviewRoutes keeps them).
-			List<JSONObject> reviews = ReviewRoutes.ofShop(shop.getIntValue("id"));
-			JSONArray shown = new JSONArray();
-			for (int i = 0; i < reviews.size() && i < 3; i++) {
-				shown.add(reviews.get(i));
-			}
-			JSONObject commentlist = new JSONObject(true);
-			commentlist.put("total", reviews.size());
-			commentlist.put("list", shown);
-			d.put("commentlist", commentlist);
+			d.put("commentlist", ReviewRoutes.newest(ReviewRoutes.ofShop(shop.getIntValue("id"))));
 			return Reply.ok(d);
 		});
 
