@@ -163,7 +163,7 @@ public class ImageBucketChooseActivity extends TitleActivity implements View.OnC
 			ImageBucket b = buckets.get(position);
 			((TextView) convertView.findViewById(R.id.name)).setText(b.bucketName);
 			((TextView) convertView.findViewById(R.id.count)).setText(b.count + "张");
-			ImageRender.renderThumbNail("file://" + b.imageList.get(0).thumbnailPath,
+			ImageRender.newrenderMain("file://" + b.imageList.get(0).thumbnailPath,
 					(ImageView) convertView.findViewById(R.id.cover));
 			return convertView;
 		}
@@ -191,7 +191,7 @@ public class ImageBucketChooseActivity extends TitleActivity implements View.OnC
 				convertView = View.inflate(ImageBucketChooseActivity.this, R.layout.w_item_image_list, null);
 			}
 			ImageItem item = bucket.imageList.get(position);
-			ImageRender.renderThumbNail("file://" + item.thumbnailPath,
+			ImageRender.newrenderMain("file://" + item.thumbnailPath,
 					(ImageView) convertView.findViewById(R.id.image));
 			convertView.findViewById(R.id.selected_tag).setVisibility(item.isSelected ? View.VISIBLE : View.GONE);
 			return convertView;

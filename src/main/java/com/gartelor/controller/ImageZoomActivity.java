@@ -46,7 +46,7 @@ public class ImageZoomActivity extends TitleActivity implements View.OnClickList
 		}
 		position = Math.max(0, Math.min(position, mDataList.size() - 1));
 		setTitle((position + 1) + "/" + mDataList.size());
-		ImageRender.renderMain("file://" + mDataList.get(position).sourcePath, imageView);
+		ImageRender.newrenderMain("file://" + mDataList.get(position).sourcePath, imageView);
 	}
 
 	@Override

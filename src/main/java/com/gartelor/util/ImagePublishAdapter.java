@@ -49,7 +49,7 @@ public class ImagePublishAdapter extends BaseAdapter {
 		ImageView iv = (ImageView) convertView.findViewById(R.id.item_grid_image);
 		if (position < mDataList.size()) {
 			ImageItem item = mDataList.get(position);
-			ImageRender.renderThumbNail("file://" + item.sourcePath, iv);
+			ImageRender.newrenderMain("file://" + item.sourcePath, iv);
 		} else {
 			iv.setImageResource(R.drawable.icon_addpic_unfocused);
 		}

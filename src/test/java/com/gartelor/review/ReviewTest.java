@@ -11,11 +11,17 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -26,6 +32,7 @@ import com.gartelor.controller.GrouponDetailActivity;
 import com.gartelor.controller.GrouponReviewActivity;
 import com.gartelor.controller.HomeActivity;
 import com.gartelor.controller.ImageBucketChooseActivity;
+import com.gartelor.controller.ImageZoomActivity;
 import com.gartelor.controller.LoginActivity;
 import com.gartelor.controller.MainActivity;
 import com.gartelor.controller.MyCenterActivity;
@@ -40,6 +47,8 @@ import com.gartelor.util.PicturePreviewActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -125,8 +134,7 @@ public class ReviewTest extends AppTest {
 	}
 
 	/** My reviews, from MyCenter. */
-	static ShopReviewActivity myReviews() throws Exception {
-		MainActivity main = start();
+	static ShopReviewActivity myReviews(MainActivity main) throws Exception {
 		main.findViewById(R.id.my_button).performClick();
 		settle();
 		MyCenterActivity center = tab(main, MyCenterActivity.class);
@@ -149,30 +157,55 @@ public class ReviewTest extends AppTest {
 		return l.getAdapter().getView(l.getHeaderViewsCount(), null, l);
 	}
 
-	static UserReviewActivity writeForFirstOrder() throws Exception {
-		loginAs("1");
+	static UserReviewActivity writeForFirstOrder(MainActivity main) throws Exception {
 		paidOrder("10001");
-		ShopReviewActivity list = myReviews();
+		ShopReviewActivity list = myReviews(main);
 		waitFor(() -> rows(list, R.id.lv_daipingjia) > 0);
 		row(list, R.id.lv_daipingjia).findViewById(R.id.btn_comment).performClick();
 		return next(list, UserReviewActivity.class);
 	}
 
-	@Test
-	public void writeOrderReviewWithPhoto() throws Exception {
-		File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "p1.png");
-		FileOutputStream out = new FileOutputStream(png);
-		android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
-				.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+	/** A photo of one colour in the device's media store, as the album lists it. */
+	static void photo(String name, int color) throws Exception {
+		File f = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
+		Bitmap b = Bitmap.createBitmap(12, 9, Bitmap.Config.ARGB_8888);
+		b.eraseColor(color);
+		FileOutputStream out = new FileOutputStream(f);
+		b.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
-		Media.rows.clear();
-		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
 		ContentValues v = new ContentValues();
-		v.put(MediaStore.Images.Media.DATA, png.getPath());
+		v.put(MediaStore.Images.Media.DATA, f.getPath());
 		v.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, "Camera");
 		RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
+	}
 
-		UserReviewActivity write = writeForFirstOrder();
+	/** Whether the bitmap is the 12x9 photo of that colour (after the app's JPEG upload too). */
+	static boolean isPhoto(Bitmap b, int color) {
+		int p = b == null ? 0 : b.getPixel(6, 4);
+		return b != null && b.getWidth() == 12 && b.getHeight() == 9 && Math.abs(Color.red(p) - Color.red(color)) < 40
+				&& Math.abs(Color.green(p) - Color.green(color)) < 40 && Math.abs(Color.blue(p) - Color.blue(color)) < 40;
+	}
+
+	/** Whether the image view shows the photo of that colour. */
+	static boolean shows(ImageView iv, int color) {
+		return iv.getDrawable() instanceof BitmapDrawable && isPhoto(((BitmapDrawable) iv.getDrawable()).getBitmap(), color);
+	}
+
+	/** The image of the grid's item at the position, as the grid's adapter binds it. */
+	static ImageView gridImage(GridView g, int position, int id) {
+		return g.getAdapter().getView(position, null, g).findViewById(id);
+	}
+
+	@Test
+	public void writeOrderReviewWithPhotos() throws Exception {
+		Media.rows.clear();
+		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+		photo("p1.png", Color.RED);
+		photo("p2.png", Color.BLUE);
+
+		loginAs("1");
+		MainActivity main = start();
+		UserReviewActivity write = writeForFirstOrder(main);
 		GridView grid = write.findViewById(R.id.gridview);
 		grid.performItemClick(null, 0, 0);
 		Dialog d = ShadowDialog.getLatestDialog();
@@ -180,16 +213,41 @@ public class ReviewTest extends AppTest {
 		ImageBucketChooseActivity album = next(write, ImageBucketChooseActivity.class);
 		ListView buckets = album.findViewById(R.id.listView);
 		buckets.performItemClick(null, 0, 0);
-		((GridView) album.findViewById(R.id.gridView)).performItemClick(null, 0, 0);
+		GridView picker = album.findViewById(R.id.gridView);
+		ImageView first = gridImage(picker, 0, R.id.image), second = gridImage(picker, 1, R.id.image);
+		waitFor(() -> shows(first, Color.RED) && shows(second, Color.BLUE));
+		picker.performItemClick(null, 0, 0);
+		picker.performItemClick(null, 1, 1);
 		album.findViewById(R.id.btn_ok).performClick();
-		assertEquals(1, UserReviewActivity.mDataList.size());
+		ImageView one = gridImage(grid, 0, R.id.item_grid_image), two = gridImage(grid, 1, R.id.item_grid_image);
+		waitFor(() -> shows(one, Color.RED) && shows(two, Color.BLUE));
+		grid.performItemClick(null, 1, 1);
+		ImageView zoom = next(write, ImageZoomActivity.class).findViewById(R.id.imageView);
+		waitFor(() -> shows(zoom, Color.BLUE));
 
 		((EditText) write.findViewById(R.id.evaluate_edit)).setText("套餐分量很足，服务也很周到，值得推荐。");
 		write.findViewById(R.id.evaluate_button).performClick();
 		waitFor(() -> reviewsOf("1").size() == 1);
 		JSONObject r = reviewsOf("1").get(0);
 		assertEquals("10001", r.getString("orderid"));
-		assertEquals(1, r.getJSONArray("piclist").size());
+		// the uploaded photos, fetched back, are the two picked (in either order)
+		Bitmap[] up = new Bitmap[2];
+		for (int i = 0; i < 2; i++) {
+			InputStream in = new URL(r.getJSONArray("piclist").getJSONObject(i).getString("picurl")).openStream();
+			up[i] = BitmapFactory.decodeStream(in);
+			in.close();
+		}
+		assertTrue(isPhoto(up[0], Color.RED) && isPhoto(up[1], Color.BLUE) || isPhoto(up[0], Color.BLUE) && isPhoto(up[1], Color.RED));
+
+		// the shop's detail shows the review, newest first, with both photos
+		main.findViewById(R.id.home_button).performClick();
+		HomeActivity home = tab(main, HomeActivity.class);
+		home.findViewById(R.id.vip1).performClick();
+		ShopDetailActivity shop = next(home, ShopDetailActivity.class);
+		waitFor(() -> screenText(shop).contains("套餐分量很足"));
+		GridView pics = ((LinearLayout) shop.findViewById(R.id.list_comment)).getChildAt(0).findViewById(R.id.gv_pic);
+		ImageView a = gridImage(pics, 0, R.id.iv_pic), b = gridImage(pics, 1, R.id.iv_pic);
+		waitFor(() -> shows(a, Color.RED) && shows(b, Color.BLUE) || shows(a, Color.BLUE) && shows(b, Color.RED));
 	}
 
 	@Test
@@ -212,7 +270,8 @@ public class ReviewTest extends AppTest {
 
 	@Test
 	public void emptyReviewRefused() throws Exception {
-		UserReviewActivity write = writeForFirstOrder();
+		loginAs("1");
+		UserReviewActivity write = writeForFirstOrder(start());
 		write.findViewById(R.id.evaluate_button).performClick();
 		settle();
 		assertEquals("评价不能小于10", ShadowToast.getTextOfLatestToast());
@@ -230,7 +289,7 @@ public class ReviewTest extends AppTest {
 			mine.put("content", "我写过的一条评价，味道很好。");
 			ReviewRoutes.reviews().add(mine);
 		}
-		ShopReviewActivity list = myReviews();
+		ShopReviewActivity list = myReviews(start());
 		list.findViewById(R.id.lay_groupon).performClick();
 		waitFor(() -> rows(list, R.id.review_list) > 0);
 		View row = row(list, R.id.review_list);
