@@ -301,13 +301,26 @@ public class ReviewTest extends AppTest {
 
 	@Test
 	public void grouponReviewsWithPicture() throws Exception {
+		synchronized (Db.class) {
+			for (int i = 1; i <= 3; i++) {
+				JSONObject more = new JSONObject();
+				more.putAll(ReviewRoutes.reviews().get(1));
+				more.put("id", 50 + i);
+				more.put("content", "第" + i + "次来吃，还是很满意。");
+				ReviewRoutes.reviews().add(more);
+			}
+		}
 		GrouponDetailActivity detail = GrouponTest.detail(start(), 1);
-		waitFor(() -> screenText(detail).contains("海底捞 4人火锅套餐"));
-		detail.findViewById(R.id.lay_groponcommentmore).performClick();
+		// the detail shows the newest three and the link to all four, as the screen shows them
+		waitFor(() -> screenText(detail).contains("第3次来吃") && screenText(detail).contains("查看全部4条评价"));
+		assertTrue(screenText(detail).contains("第1次来吃"));
+		View link = detail.findViewById(R.id.lay_groponcommentmore);
+		assertTrue(link.isShown());
+		link.performClick();
 		GrouponReviewActivity a = next(detail, GrouponReviewActivity.class);
-		waitFor(() -> screenText(a).contains("总体评价(1条)"));
+		waitFor(() -> screenText(a).contains("总体评价(4条)"));
 		View row = row(a, R.id.review_list);
-		assertTrue(screenText(row).contains("套餐分量足"));
+		assertTrue(screenText(row).contains("第3次来吃"));
 		GridView pics = row.findViewById(R.id.gv_pic);
 		pics.getAdapter().getView(0, null, pics).performClick();
 		Intent preview = shadowOf(a).getNextStartedActivity();
