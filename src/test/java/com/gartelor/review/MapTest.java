@@ -21,6 +21,7 @@ import com.gartelor.controller.QuanFendianActivity;
 import com.gartelor.controller.RoutePlanActivity;
 import com.gartelor.controller.RouteShowActivity;
 import com.gartelor.controller.ShopDetailActivity;
+import com.gartelor.fav.FavHomeActivity;
 import com.gartelor.platform.R;
 
 import com.alibaba.fastjson.JSONObject;
@@ -94,5 +95,10 @@ public class MapTest extends AppTest {
 		map.getInfoWindow().getView().findViewById(R.id.tv_map).performClick();
 		LocationActivity loc = next(city, LocationActivity.class);
 		assertTrue(screenText(loc).contains("海底捞火锅(北京路店)"));
+		// the branch's shop button opens the branch's shop page
+		map.getInfoWindow().getView().findViewById(R.id.lay_map).performClick();
+		FavHomeActivity shopPage = next(city, FavHomeActivity.class);
+		waitFor(() -> screenText(shopPage).contains("广州市越秀区北京路238号名盛广场8楼"));
+		assertTrue(screenText(shopPage).contains("海底捞火锅(北京路店)"));
 	}
 }

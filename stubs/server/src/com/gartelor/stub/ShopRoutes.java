@@ -77,6 +77,9 @@ final class ShopRoutes {
 		s.on("/shop/index", r -> {
 			JSONObject shop = Db.find("shops", "shopid", r.p("shopid"));
 			if (shop == null) {
+				shop = branchShop(r.p("shopid"));
+			}
+			if (shop == null) {
 				return Reply.fail("商家不存在");
 			}
 			JSONObject info = shopItem(shop);
@@ -257,6 +260,27 @@ final class ShopRoutes {
 		item.put("map_column", b.get("lng"));
 		item.put("isauth", shop.getIntValue("type"));
 		return item;
+	}
+
+	/**
+	 * A branch (a coupon's shop list and the city map carry their ids) as a shop: its shop's data with
+	 * the branch's name, place and phone, shopid the branch's; id stays its shop's (coupons, group buys,
+	 * reviews). Null if no branch has the id.
+	 */
+	static JSONObject branchShop(String id) {
+		for (Object o : Db.data("shops")) {
+			JSONObject shop = (JSONObject) o;
+			for (Object b : shop.getJSONArray("branches")) {
+				if (((JSONObject) b).getString("id").equals(id)) {
+					JSONObject s = (JSONObject) shop.clone();
+					s.putAll((JSONObject) b);
+					s.put("id", shop.get("id"));
+					s.put("shopid", ((JSONObject) b).get("id"));
+					return s;
+				}
+			}
+		}
+		return null;
 	}
 
 	/** Area 0 is all; else the district or the business area. */
