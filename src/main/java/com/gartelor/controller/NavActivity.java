@@ -8,7 +8,7 @@ import com.gartelor.platform.R;
 
 /**
  * 导航: the trip the navigator hands over (start_*, end_* of BaiduNaviManager's bundle), from
- * the start to the end point.
+ * the start to the end point, each by its name or, where it has none, its coordinates.
  */
 public class NavActivity extends TitleActivity {
 	@ViewInjector(id = R.id.tv_start)
@@ -21,7 +21,12 @@ public class NavActivity extends TitleActivity {
 		super.onCreate(savedInstanceState);
 		initTitle("导航");
 		Bundle b = getIntent().getExtras();
-		tv_start.setText("起点：" + b.getString("start_name"));
-		tv_end.setText("终点：" + b.getString("end_name"));
+		tv_start.setText("起点：" + point(b, "start"));
+		tv_end.setText("终点：" + point(b, "end"));
+	}
+
+	private static String point(Bundle b, String end) {
+		String name = b.getString(end + "_name");
+		return name != null ? name : String.format("%.5f, %.5f", b.getDouble(end + "_latitude"), b.getDouble(end + "_longitude"));
 	}
 }

@@ -1,5 +1,6 @@
 package com.gartelor.review;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -65,7 +66,13 @@ public class MapTest extends AppTest {
 		assertTrue(!((MapView) show.findViewById(R.id.map_view)).getMap().getOverlays().isEmpty());
 		show.findViewById(R.id.route_show_nav).performClick();
 		NavActivity nav = next(show, NavActivity.class);
-		assertTrue(((android.widget.TextView) nav.findViewById(R.id.tv_end)).getText().toString().startsWith("终点："));
+		// the two ends, by their coordinates (the route's nodes have no names): the location fix and the shop
+		String[] from = ((android.widget.TextView) nav.findViewById(R.id.tv_start)).getText().toString().replace("起点：", "").split(", ");
+		String[] to = ((android.widget.TextView) nav.findViewById(R.id.tv_end)).getText().toString().replace("终点：", "").split(", ");
+		assertEquals(23.1291, Double.parseDouble(from[0]), 0.01);
+		assertEquals(113.2644, Double.parseDouble(from[1]), 0.01);
+		assertEquals(23.13881, Double.parseDouble(to[0]), 0.01);
+		assertEquals(113.32746, Double.parseDouble(to[1]), 0.01);
 	}
 
 	@Test
