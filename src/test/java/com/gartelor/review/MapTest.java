@@ -1,5 +1,6 @@
 package com.gartelor.review;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -21,6 +22,7 @@ import com.gartelor.controller.QuanFendianActivity;
 import com.gartelor.controller.RoutePlanActivity;
 import com.gartelor.controller.RouteShowActivity;
 import com.gartelor.controller.ShopDetailActivity;
+import com.gartelor.fav.FavHomeActivity;
 import com.gartelor.platform.R;
 
 import com.alibaba.fastjson.JSONObject;
@@ -64,7 +66,13 @@ public class MapTest extends AppTest {
 		assertTrue(!((MapView) show.findViewById(R.id.map_view)).getMap().getOverlays().isEmpty());
 		show.findViewById(R.id.route_show_nav).performClick();
 		NavActivity nav = next(show, NavActivity.class);
-		assertTrue(((android.widget.TextView) nav.findViewById(R.id.tv_end)).getText().toString().startsWith("终点："));
+		// the two ends, by their coordinates (the route's nodes have no names): the location fix and the shop
+		String[] from = ((android.widget.TextView) nav.findViewById(R.id.tv_start)).getText().toString().replace("起点：", "").split(", ");
+		String[] to = ((android.widget.TextView) nav.findViewById(R.id.tv_end)).getText().toString().replace("终点：", "").split(", ");
+		assertEquals(23.1291, Double.parseDouble(from[0]), 0.01);
+		assertEquals(113.2644, Double.parseDouble(from[1]), 0.01);
+		assertEquals(23.13881, Double.parseDouble(to[0]), 0.01);
+		assertEquals(113.32746, Double.parseDouble(to[1]), 0.01);
 	}
 
 	@Test
@@ -94,5 +102,10 @@ public class MapTest extends AppTest {
 		map.getInfoWindow().getView().findViewById(R.id.tv_map).performClick();
 		LocationActivity loc = next(city, LocationActivity.class);
 		assertTrue(screenText(loc).contains("海底捞火锅(北京路店)"));
+		// the branch's shop button opens the branch's shop page
+		map.getInfoWindow().getView().findViewById(R.id.lay_map).performClick();
+		FavHomeActivity shopPage = next(city, FavHomeActivity.class);
+		waitFor(() -> screenText(shopPage).contains("广州市越秀区北京路238号名盛广场8楼"));
+		assertTrue(screenText(shopPage).contains("海底捞火锅(北京路店)"));
 	}
 }
