@@ -5,13 +5,14 @@ import static org.junit.Assert.assertEquals;
 import com.alibaba.fastjson.JSONObject;
 import com.gartelor.controller.LoginActivity;
 import com.gartelor.platform.R;
+import com.gartelor.platform.wxapi.WXEntryActivity;
 import com.gartelor.stub.Db;
 import com.gartelor.thirdlogin.BindActivity;
 import com.gartelor.thirdlogin.RegOauthActivity;
 
 import org.junit.Test;
 
-/** The QQ and Weibo stand-ins sign in as "stub-openid-1", which no user is bound to. */
+/** The QQ, WeChat and Weibo stand-ins sign in as "stub-openid-1", which no user is bound to. */
 public class ThirdLoginTest extends AccountTest {
 
 	@Test
@@ -26,6 +27,25 @@ public class ThirdLoginTest extends AccountTest {
 		assertEquals("stub-openid-1", Db.users.get("1").getJSONObject("oauth").getString("qq"));
 		assertEquals("1", app(bind).getUserid());
 		assertEquals("1", Db.sessions.get(app(bind).getUser_token()));
+	}
+
+	/** WeChat answers at the app's entry screen with a code that its API exchanges for the openid. */
+	@Test
+	public void wechatSignInSendsAnUnboundAccountToBindAndLogsABoundOneIn() throws Exception {
+		LoginActivity login = openLogin();
+		click(login, R.id.lay_wx);
+		WXEntryActivity entry = next(login, WXEntryActivity.class);
+		BindActivity bind = next(entry, BindActivity.class);
+		assertEquals("wechat", bind.getIntent().getStringExtra("oauth_name"));
+		assertEquals("stub-openid-1", pref(bind, "openId"));
+
+		Db.users.get("2").getJSONObject("oauth").put("wechat", "stub-openid-1");
+		login = openLogin();
+		click(login, R.id.lay_wx);
+		entry = next(login, WXEntryActivity.class);
+		toast("登录成功！");
+		assertEquals("2", app(entry).getUserid());
+		assertEquals("2", Db.sessions.get(app(entry).getUser_token()));
 	}
 
 	@Test

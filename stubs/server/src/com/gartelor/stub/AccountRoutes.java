@@ -295,18 +295,20 @@ final class AccountRoutes {
 		s.on("/news/list/57", r -> "<html><head><meta charset=\"utf-8\"><title>用户注册协议</title></head>"
 				+ "<body><h3>用户注册协议</h3><p>注册即表示您同意遵守本站的服务条款与隐私政策。</p></body></html>");
 
-		// WeChat's own API (WeiXinLogin, RegOauthActivity): the sign-in code names the account.
+		// WeChat's own API (WeiXinLogin, RegOauthActivity): the code the WeChat stand-in answers a
+		// sign-in with, "wxcode-" + openid, is exchanged for that openid and its access token.
 		s.on("/sns/oauth2/access_token", r -> {
 			String code = r.p("code");
 			JSONObject o = new JSONObject(true);
-			if (empty(code)) {
+			if (empty(code) || !code.startsWith("wxcode-") || code.length() == 7) {
 				o.put("errcode", 40029);
 				o.put("errmsg", "invalid code");
 				return o;
 			}
-			o.put("access_token", "token-" + code);
+			String openid = code.substring(7);
+			o.put("access_token", "token-" + openid);
 			o.put("expires_in", 7200);
-			o.put("openid", code);
+			o.put("openid", openid);
 			o.put("scope", "snsapi_userinfo");
 			return o;
 		});

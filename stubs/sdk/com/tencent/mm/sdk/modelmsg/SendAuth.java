@@ -1,7 +1,8 @@
-// Stand-in for the WeChat SDK's SendAuth: the sign-in request (scope and state).
+// Stand-in for the WeChat SDK's SendAuth: the sign-in request (scope and state) and its answer (the code).
 package com.tencent.mm.sdk.modelmsg;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelbase.BaseResp;
 
 public final class SendAuth {
 	private SendAuth() {
@@ -9,6 +10,11 @@ public final class SendAuth {
 
 	public static class Req extends BaseReq {
 		public String scope;
+		public String state;
+	}
+
+	public static class Resp extends BaseResp {
+		public String code;
 		public String state;
 	}
 }
