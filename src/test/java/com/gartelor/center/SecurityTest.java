@@ -19,6 +19,10 @@ import com.gartelor.controller.UserWanchengActivity;
 import com.gartelor.controller.UserXiugaiActivity;
 import com.gartelor.controller.UserYanzhengActivity;
 import com.gartelor.controller.UserYanzhengMobileActivity;
+import com.gartelor.controller.WanchengActivity;
+import com.gartelor.controller.XiugaiActivity;
+import com.gartelor.controller.YanzhengActivity;
+import com.gartelor.controller.YanzhengMobileActivity;
 import com.gartelor.platform.R;
 import com.gartelor.stub.Db;
 
@@ -83,6 +87,27 @@ public class SecurityTest extends CenterTest {
 		change.findViewById(R.id.btn_send).performClick();
 		waitFor(change::isFinishing);
 		assertEquals("222222", Db.users.get("1").getString("paypasswd"));
+	}
+
+	/** A user registered in the app has no user name: the centre finds them by their mobile. */
+	@Test
+	public void payPasswordIsSetByAUserWithoutAUserName() throws Exception {
+		Db.users.get("1").put("username", "");
+		AnquanActivity anquan = securityCentre();
+		anquan.findViewById(R.id.lay_paypwa).performClick();
+		YanzhengActivity way = next(anquan, YanzhengActivity.class);
+		way.findViewById(R.id.lay_mobile).performClick();
+		YanzhengMobileActivity check = next(way, YanzhengMobileActivity.class);
+		check.findViewById(R.id.tv_code).performClick();
+		waitFor(() -> Db.lastSmsCode("13800000001") != null);
+		type(check, R.id.et_code, Db.lastSmsCode("13800000001"));
+		check.findViewById(R.id.btn_ok).performClick();
+		XiugaiActivity set = next(check, XiugaiActivity.class);
+		type(set, R.id.et_paypaw, "135790");
+		type(set, R.id.et_paypaw2, "135790");
+		set.findViewById(R.id.btn_ok).performClick();
+		next(set, WanchengActivity.class);
+		assertEquals("135790", Db.users.get("1").getString("paypasswd"));
 	}
 
 	@Test

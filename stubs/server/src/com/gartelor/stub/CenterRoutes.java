@@ -57,14 +57,15 @@ final class CenterRoutes {
 			return Reply.ok(d);
 		});
 
-		// UserInfoActivity, AnquanActivity and the carts: an unbound email or mobile is "false".
+		// UserInfoActivity, AnquanActivity and the carts: an unbound email or mobile is "false";
+		// account is what the user can be found by (user name, else mobile).
 		s.on("/persondata/getinfo", r -> {
 			JSONObject u = Db.user(r);
 			if (u == null) {
 				return Reply.unauth();
 			}
 			JSONObject d = new JSONObject(true);
-			d.put("account", u.getString("username"));
+			d.put("account", empty(u.getString("username")) ? u.getString("mobile") : u.getString("username"));
 			d.put("isaccount", !u.getBooleanValue("accountchanged"));
 			d.put("email", empty(u.getString("email")) ? "false" : u.getString("email"));
 			d.put("mobile", empty(u.getString("mobile")) ? "false" : u.getString("mobile"));
