@@ -34,6 +34,7 @@ import com.gartelor.controller.TixianshenqingActivity;
 import com.gartelor.controller.UserWallectActivity;
 import com.gartelor.controller.UserWallectListActivity;
 import com.gartelor.controller.WebViewActivity;
+import com.gartelor.controller.YanzhengActivity;
 import com.gartelor.platform.R;
 import com.gartelor.platform.widget.ReflashPagerListView;
 import com.gartelor.stub.Db;
@@ -64,6 +65,21 @@ public class WalletTest extends AppTest {
 		ListView list = ((ReflashPagerListView) flows.findViewById(R.id.ListView_logs)).getListView();
 		waitFor(() -> rows(list).contains("账户充值"));
 		assertTrue(rows(list), rows(list).contains("+500.00元"));
+	}
+
+	/** A user registered in the app (no user name) without a pay password is led to set one. */
+	@Test
+	public void theWalletLeadsAUserWithoutAUserNameToSetAPayPassword() throws Exception {
+		Db.users.get("1").put("username", "");
+		MyCenterActivity center = myCenter();
+		Db.users.get("1").put("paypasswd", "");
+		center.findViewById(R.id.lay_yue).performClick();
+		UserWallectActivity wallet = next(center, UserWallectActivity.class);
+		settle();
+		wallet.findViewById(R.id.lay_cards).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+		YanzhengActivity way = next(wallet, YanzhengActivity.class);
+		assertEquals(View.VISIBLE, way.findViewById(R.id.lay_mobile).getVisibility());
 	}
 
 	@Test

@@ -28,7 +28,7 @@ final class CenterRoutes {
 	}
 
 	static void register(StubServer s) {
-		// MyCenterActivity: the logged-in panel.
+		// MyCenterActivity: the logged-in panel (account, user name else mobile, goes to the wallet).
 		s.on("/usercenter/index", r -> {
 			JSONObject u = Db.user(r);
 			if (u == null) {
@@ -42,7 +42,7 @@ final class CenterRoutes {
 			level.put("LEVEL", lv);
 			level.put("NAME", new String[] { "普通会员", "铜牌会员", "银牌会员", "金牌会员" }[lv]);
 			d.put("level", level);
-			d.put("account", u.getString("username"));
+			d.put("account", empty(u.getString("username")) ? u.getString("mobile") : u.getString("username"));
 			d.put("balance", String.format("%.2f", u.getDoubleValue("balance")));
 			d.put("cardcount", String.valueOf(u.getJSONArray("vipcards") == null ? 0 : u.getJSONArray("vipcards").size()));
 			int tickets = 0;
