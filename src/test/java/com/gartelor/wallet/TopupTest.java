@@ -10,15 +10,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.gartelor.AppTest;
+import com.gartelor.controller.BackCardActivity;
 import com.gartelor.controller.BianmingActivity;
 import com.gartelor.controller.HomeActivity;
 import com.gartelor.controller.JYKorderActivity;
@@ -33,6 +37,7 @@ import com.gartelor.controller.NewWebViewActivity;
 import com.gartelor.controller.OrderNewActivity;
 import com.gartelor.controller.OrderPayActivity;
 import com.gartelor.controller.PayCardSuccess;
+import com.gartelor.controller.WebViewActivity;
 import com.gartelor.platform.R;
 import com.gartelor.platform.widget.ReflashPagerListView;
 import com.gartelor.stub.Db;
@@ -82,6 +87,55 @@ public class TopupTest extends AppTest {
 		assertEquals("充值号码：13800138000", text(detail, R.id.tv_cardno));
 		assertEquals("充值产品：手机话费充值50元", text(detail, R.id.tv_title));
 		assertEquals("余额支付：49.8元", text(detail, R.id.tv_yueepay));
+	}
+
+	/** The bank-card channel asks for the card; the bank's page (a stand-in) leaves the order unpaid. */
+	@Test
+	public void aTopUpPaidByBankCardReachesTheCardPageAndStaysUnpaid() throws Exception {
+		MobileActivity mobile = mobile();
+		GridView amounts = (GridView) mobile.findViewById(R.id.gv_money);
+		waitFor(() -> amounts.getAdapter() != null && amounts.getAdapter().getCount() == 3);
+		type(mobile, R.id.et_mobileno, "13800138000");
+		amounts.performItemClick(null, 1, 1);
+		layout(mobile);
+		mobile.findViewById(R.id.btn_ok).performClick();
+		MobileorderActivity order = next(mobile, MobileorderActivity.class);
+		order.findViewById(R.id.btn_ok).performClick();
+		OrderPayActivity orderPay = next(order, OrderPayActivity.class);
+		settle();
+		ListView channels = (ListView) orderPay.findViewById(R.id.listView);
+		View row = channels.getAdapter().getView(2, null, channels);
+		assertEquals("银行卡快捷支付", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
+		((RadioButton) row.findViewById(R.id.btn_cbox)).performClick();
+		orderPay.findViewById(R.id.order_pay_submit).performClick();
+		OrderNewActivity pay = next(orderPay, OrderNewActivity.class);
+		settle();
+		pay.findViewById(R.id.btn_ok).performClick();
+		BackCardActivity card = next(pay, BackCardActivity.class);
+
+		type(card, R.id.et_no, "622202");
+		waitFor(() -> text(card, R.id.tv_name).equals("中国工商银行"));
+		type(card, R.id.et_no, "6222021234567890128");
+		card.findViewById(R.id.btn_ok).performClick();
+		waitFor(() -> shadowOf(card).peekNextStartedActivity() != null);
+		Intent web = shadowOf(card).getNextStartedActivity();
+		assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
+		String page = fetch(web.getStringExtra("url"));
+		assertTrue(page, page.contains("手机话费充值50元") && page.contains("49.80元") && page.contains("尾号0128"));
+		shadowOf(card).receiveResult(web, Activity.RESULT_CANCELED, null);
+		assertTrue(ShadowToast.showedToast("取消支付"));
+		assertEquals(0, Db.orders.get(Db.orders.size() - 1).getIntValue("status"));
+		assertEquals(500, Db.users.get("1").getDoubleValue("balance"), 0.001);
+
+		// The card was kept for the user: paying again with it says so.
+		orderPay.findViewById(R.id.order_pay_submit).performClick();
+		OrderNewActivity again = next(orderPay, OrderNewActivity.class);
+		settle();
+		again.findViewById(R.id.btn_ok).performClick();
+		BackCardActivity card2 = next(again, BackCardActivity.class);
+		type(card2, R.id.et_no, "6222021234567890128");
+		card2.findViewById(R.id.btn_ok).performClick();
+		waitFor(() -> ShadowToast.showedToast("此卡已绑定，请直接选择付款！"));
 	}
 
 	@Test

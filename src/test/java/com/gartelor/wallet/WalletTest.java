@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -21,7 +20,6 @@ import com.gartelor.AppTest;
 import com.gartelor.controller.AddCardActivity;
 import com.gartelor.controller.AddCardTowActivity;
 import com.gartelor.controller.AddOverActivity;
-import com.gartelor.controller.BackCardActivity;
 import com.gartelor.controller.BankCardListActivity;
 import com.gartelor.controller.JiebangCardActivity;
 import com.gartelor.controller.MainActivity;
@@ -33,7 +31,6 @@ import com.gartelor.controller.TixianXiangqingActivity;
 import com.gartelor.controller.TixianshenqingActivity;
 import com.gartelor.controller.UserWallectActivity;
 import com.gartelor.controller.UserWallectListActivity;
-import com.gartelor.controller.WebViewActivity;
 import com.gartelor.controller.YanzhengActivity;
 import com.gartelor.platform.R;
 import com.gartelor.platform.widget.ReflashPagerListView;
@@ -169,43 +166,6 @@ public class WalletTest extends AppTest {
 		assertNull(shadowOf(apply).getNextStartedActivity());
 		assertEquals(500.0, Db.users.get("1").getDoubleValue("balance"), 0.001);
 		assertEquals(0.0, Db.users.get("1").getDoubleValue("frozen"), 0.001);
-	}
-
-	@Test
-	public void payAnOrderByBankCardOpensTheServersCardPage() throws Exception {
-		start();
-		loginAs("1");
-		JSONObject order = new JSONObject();
-		order.put("orderid", "10001");
-		order.put("userid", "1");
-		order.put("type", "groupon");
-		order.put("title", "海底捞4人套餐");
-		order.put("amount", 168.0);
-		order.put("status", 0);
-		Db.orders.add(order);
-		Intent intent = new Intent().putExtra("orderid", "10001").putExtra("tag", "groupon");
-		BackCardActivity card = Robolectric.buildActivity(BackCardActivity.class, intent).setup().get();
-
-		type(card, R.id.et_no, "622202");
-		waitFor(() -> text(card, R.id.tv_name).equals("中国工商银行"));
-		type(card, R.id.et_no, "6222021234567890128");
-		card.findViewById(R.id.btn_ok).performClick();
-		waitFor(() -> shadowOf(card).peekNextStartedActivity() != null);
-		Intent web = shadowOf(card).getNextStartedActivity();
-		assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
-		String page = fetch(web.getStringExtra("url"));
-		assertTrue(page, page.contains("海底捞4人套餐") && page.contains("168.00元") && page.contains("尾号0128"));
-
-		// The card page is the bank's: its stand-in leaves the order unpaid.
-		shadowOf(card).receiveResult(web, Activity.RESULT_CANCELED, null);
-		assertTrue(ShadowToast.showedToast("取消支付"));
-		assertEquals(0, order.getIntValue("status"));
-
-		// The card was kept for the user: the next card payment with it says so.
-		BackCardActivity again = Robolectric.buildActivity(BackCardActivity.class, intent).setup().get();
-		type(again, R.id.et_no, "6222021234567890128");
-		again.findViewById(R.id.btn_ok).performClick();
-		waitFor(() -> ShadowToast.showedToast("此卡已绑定，请直接选择付款！"));
 	}
 
 	/** The app started, user 1 (pay password 123456) logged in, the wallet opened from My center. */

@@ -201,7 +201,8 @@ final class GrouponRoutes {
 		});
 
 		// Pays: the balance pays all (paytype "0") with the pay password, or a channel is asked,
-		// whose stand-ins answer unpaid (status 3 hands the app the channel's pay data).
+		// whose stand-ins answer unpaid (status 3 hands the app the channel's pay data, status 4
+		// sends it to the bank-card page).
 		s.on("/pay/subpay", r -> {
 			JSONObject u = Db.user(r);
 			if (u == null) {
@@ -237,6 +238,11 @@ final class GrouponRoutes {
 				u.put("balance", round(u.getDoubleValue("balance") - amount));
 				paid(o);
 				d.put("status", 2);
+				return Reply.ok(d);
+			}
+			if ("unionfast".equals(paytype)) {
+				// Bank card: the app asks for the card (BackCardActivity), whose bank page ends unpaid.
+				d.put("status", 4);
 				return Reply.ok(d);
 			}
 			d.put("status", 3);
@@ -521,7 +527,7 @@ final class GrouponRoutes {
 		d.put("iswallectsetpasswd", set);
 		d.put("isSetPasswd", String.valueOf(set));
 		JSONArray ch = new JSONArray();
-		for (String alias : new String[] { "unionapp", "wechatapp" }) {
+		for (String alias : new String[] { "unionapp", "wechatapp", "unionfast" }) {
 			JSONObject c = new JSONObject(true);
 			c.put("channelname", channelName(alias));
 			c.put("channelalias", alias);
@@ -713,7 +719,8 @@ final class GrouponRoutes {
 	}
 
 	private static String channelName(String alias) {
-		return "unionapp".equals(alias) ? "银联支付" : "wechatapp".equals(alias) ? "微信支付" : "余额支付";
+		return "unionapp".equals(alias) ? "银联支付" : "wechatapp".equals(alias) ? "微信支付"
+				: "unionfast".equals(alias) ? "银行卡快捷支付" : "余额支付";
 	}
 
 	private static long now() {
