@@ -20,6 +20,7 @@ import com.gartelor.AppTest;
 import com.gartelor.controller.AddCardActivity;
 import com.gartelor.controller.AddCardTowActivity;
 import com.gartelor.controller.AddOverActivity;
+import com.gartelor.controller.AddPayCardActivity;
 import com.gartelor.controller.BankCardListActivity;
 import com.gartelor.controller.JiebangCardActivity;
 import com.gartelor.controller.MainActivity;
@@ -31,6 +32,7 @@ import com.gartelor.controller.TixianXiangqingActivity;
 import com.gartelor.controller.TixianshenqingActivity;
 import com.gartelor.controller.UserWallectActivity;
 import com.gartelor.controller.UserWallectListActivity;
+import com.gartelor.controller.WebViewActivity;
 import com.gartelor.controller.YanzhengActivity;
 import com.gartelor.platform.R;
 import com.gartelor.platform.widget.ReflashPagerListView;
@@ -85,7 +87,7 @@ public class WalletTest extends AppTest {
 		cards.findViewById(R.id.lay_add).performClick();
 		AddCardActivity way = next(cards, AddCardActivity.class);
 		LinearLayout ways = (LinearLayout) way.findViewById(R.id.lv_cardlist);
-		waitFor(() -> ways.getChildCount() == 1);
+		waitFor(() -> ways.getChildCount() == 2);
 		assertEquals("银联快捷绑卡", ((TextView) ways.getChildAt(0)).getText().toString());
 		ways.getChildAt(0).performClick();
 		AddCardTowActivity add = next(way, AddCardTowActivity.class);
@@ -105,6 +107,27 @@ public class WalletTest extends AppTest {
 		waitFor(() -> screenText(list).contains("中国工商银行"));
 		assertTrue(screenText(list).contains("尾号0128  李雷"));
 		assertTrue(screenText(list).contains("中国建设银行"));
+	}
+
+	@Test
+	public void aCardOfTheVerifyingChannelGoesToItsVerifyingPayment() throws Exception {
+		BankCardListActivity cards = cards(wallet());
+		cards.findViewById(R.id.lay_add).performClick();
+		AddCardActivity way = next(cards, AddCardActivity.class);
+		LinearLayout ways = (LinearLayout) way.findViewById(R.id.lv_cardlist);
+		waitFor(() -> ways.getChildCount() == 2);
+		assertEquals("银行卡验证支付绑卡", ((TextView) ways.getChildAt(1)).getText().toString());
+		ways.getChildAt(1).performClick();
+		AddCardTowActivity add = next(way, AddCardTowActivity.class);
+		settle();
+		type(add, R.id.et_cardno, "6222021234567890128");
+		type(add, R.id.et_truename, "李雷");
+		add.findViewById(R.id.btn_next).performClick();
+		AddPayCardActivity pay = next(add, AddPayCardActivity.class);
+		assertEquals("6222021234567890128", pay.getIntent().getStringExtra("cardno"));
+		pay.findViewById(R.id.btn_next).performClick();
+		WebViewActivity page = next(pay, WebViewActivity.class);
+		assertTrue(fetch(page.getIntent().getStringExtra("url")).contains("银行卡验证支付"));
 	}
 
 	@Test

@@ -77,6 +77,11 @@ final class WalletRoutes {
 			union.put("channel", "union");
 			union.put("title", "银联快捷绑卡");
 			a.add(union);
+			// Binds after a small verifying payment (AddPayCardActivity, /card/gorecharge).
+			JSONObject verify = new JSONObject(true);
+			verify.put("channel", "verify");
+			verify.put("title", "银行卡验证支付绑卡");
+			a.add(verify);
 			return Reply.ok(a);
 		});
 		s.on("/card/bangapply", r -> {
