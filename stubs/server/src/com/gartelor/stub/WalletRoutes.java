@@ -322,10 +322,11 @@ final class WalletRoutes {
 			for (JSONObject c : payCards(u)) {
 				known |= cardno.equals(c.getString("cardno"));
 			}
+			// A new card is kept with the holder the app sent, if any (BackCardActivity sends the number only).
 			if (!known) {
 				JSONObject c = new JSONObject(true);
 				c.put("cardno", cardno);
-				c.put("truename", u.getString("nickname"));
+				c.put("truename", r.p("truename") == null ? "" : r.p("truename"));
 				payCards(u).add(c);
 			}
 			d.put("status", known ? 0 : 1);
