@@ -204,6 +204,8 @@ public class TopupTest extends AppTest {
 
 		gas.findViewById(R.id.lay_log).performClick();
 		JiayoukaDetailActivity detail = record(gas, "1000113100001234567(张三)", JiayoukaDetailActivity.class);
+		ListView records = ((ReflashPagerListView) gas.findViewById(R.id.lv_log)).getListView();
+		assertTrue(rows(records), rows(records).contains("100.00元"));
 		waitFor(() -> text(detail, R.id.tv_stu).equals("订单状态：已完成"));
 		assertEquals("充值卡号：1000113100001234567", text(detail, R.id.tv_cardno));
 		assertEquals("持卡姓名：张三", text(detail, R.id.tv_username));

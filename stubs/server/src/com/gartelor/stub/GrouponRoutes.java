@@ -618,7 +618,7 @@ final class GrouponRoutes {
 		it.put("type", o.get("mobiletype"));
 		it.put("cardno", o.get("cardno"));
 		it.put("cardname", o.get("cardname"));
-		it.put("totalamount", o.get("totalamount"));
+		it.put("totalamount", WalletRoutes.money(o.getDoubleValue("totalamount")));
 		it.put("time", o.get("created"));
 		it.put("status", new int[] { 0, 1, 3, 5, 2 }[o.getIntValue("status")]);
 		it.put("detail", o.get("detail"));
