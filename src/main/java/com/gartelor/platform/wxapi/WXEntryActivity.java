@@ -1,7 +1,6 @@
 package com.gartelor.platform.wxapi;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 
 import com.gartelor.thirdlogin.WeiXinLogin;
@@ -16,20 +15,11 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
  * 微信回调：微信登录授权后带着code回到这里，交给WeiXinLogin换取openid并登录
  */
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
-	private IWXAPI api;
-
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		api = WXAPIFactory.createWXAPI(this, null);
+		IWXAPI api = WXAPIFactory.createWXAPI(this, null);
 		api.handleIntent(getIntent(), this);
-	}
-
-	@Override
-	protected void onNewIntent(Intent intent) {
-		super.onNewIntent(intent);
-		setIntent(intent);
-		api.handleIntent(intent, this);
 	}
 
 	@Override
