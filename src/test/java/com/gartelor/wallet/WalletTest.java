@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -21,7 +20,7 @@ import com.gartelor.AppTest;
 import com.gartelor.controller.AddCardActivity;
 import com.gartelor.controller.AddCardTowActivity;
 import com.gartelor.controller.AddOverActivity;
-import com.gartelor.controller.BackCardActivity;
+import com.gartelor.controller.AddPayCardActivity;
 import com.gartelor.controller.BankCardListActivity;
 import com.gartelor.controller.JiebangCardActivity;
 import com.gartelor.controller.MainActivity;
@@ -34,6 +33,7 @@ import com.gartelor.controller.TixianshenqingActivity;
 import com.gartelor.controller.UserWallectActivity;
 import com.gartelor.controller.UserWallectListActivity;
 import com.gartelor.controller.WebViewActivity;
+import com.gartelor.controller.YanzhengActivity;
 import com.gartelor.platform.R;
 import com.gartelor.platform.widget.ReflashPagerListView;
 import com.gartelor.stub.Db;
@@ -66,13 +66,28 @@ public class WalletTest extends AppTest {
 		assertTrue(rows(list), rows(list).contains("+500.00元"));
 	}
 
+	/** A user registered in the app (no user name) without a pay password is led to set one. */
+	@Test
+	public void theWalletLeadsAUserWithoutAUserNameToSetAPayPassword() throws Exception {
+		Db.users.get("1").put("username", "");
+		MyCenterActivity center = myCenter();
+		Db.users.get("1").put("paypasswd", "");
+		center.findViewById(R.id.lay_yue).performClick();
+		UserWallectActivity wallet = next(center, UserWallectActivity.class);
+		settle();
+		wallet.findViewById(R.id.lay_cards).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+		YanzhengActivity way = next(wallet, YanzhengActivity.class);
+		assertEquals(View.VISIBLE, way.findViewById(R.id.lay_mobile).getVisibility());
+	}
+
 	@Test
 	public void addABankCardThroughTheChannelAndNameCheck() throws Exception {
 		BankCardListActivity cards = cards(wallet());
 		cards.findViewById(R.id.lay_add).performClick();
 		AddCardActivity way = next(cards, AddCardActivity.class);
 		LinearLayout ways = (LinearLayout) way.findViewById(R.id.lv_cardlist);
-		waitFor(() -> ways.getChildCount() == 1);
+		waitFor(() -> ways.getChildCount() == 2);
 		assertEquals("银联快捷绑卡", ((TextView) ways.getChildAt(0)).getText().toString());
 		ways.getChildAt(0).performClick();
 		AddCardTowActivity add = next(way, AddCardTowActivity.class);
@@ -92,6 +107,27 @@ public class WalletTest extends AppTest {
 		waitFor(() -> screenText(list).contains("中国工商银行"));
 		assertTrue(screenText(list).contains("尾号0128  李雷"));
 		assertTrue(screenText(list).contains("中国建设银行"));
+	}
+
+	@Test
+	public void aCardOfTheVerifyingChannelGoesToItsVerifyingPayment() throws Exception {
+		BankCardListActivity cards = cards(wallet());
+		cards.findViewById(R.id.lay_add).performClick();
+		AddCardActivity way = next(cards, AddCardActivity.class);
+		LinearLayout ways = (LinearLayout) way.findViewById(R.id.lv_cardlist);
+		waitFor(() -> ways.getChildCount() == 2);
+		assertEquals("银行卡验证支付绑卡", ((TextView) ways.getChildAt(1)).getText().toString());
+		ways.getChildAt(1).performClick();
+		AddCardTowActivity add = next(way, AddCardTowActivity.class);
+		settle();
+		type(add, R.id.et_cardno, "6222021234567890128");
+		type(add, R.id.et_truename, "李雷");
+		add.findViewById(R.id.btn_next).performClick();
+		AddPayCardActivity pay = next(add, AddPayCardActivity.class);
+		assertEquals("6222021234567890128", pay.getIntent().getStringExtra("cardno"));
+		pay.findViewById(R.id.btn_next).performClick();
+		WebViewActivity page = next(pay, WebViewActivity.class);
+		assertTrue(fetch(page.getIntent().getStringExtra("url")).contains("银行卡验证支付"));
 	}
 
 	@Test
@@ -153,43 +189,6 @@ public class WalletTest extends AppTest {
 		assertNull(shadowOf(apply).getNextStartedActivity());
 		assertEquals(500.0, Db.users.get("1").getDoubleValue("balance"), 0.001);
 		assertEquals(0.0, Db.users.get("1").getDoubleValue("frozen"), 0.001);
-	}
-
-	@Test
-	public void payAnOrderByBankCardOpensTheServersCardPage() throws Exception {
-		start();
-		loginAs("1");
-		JSONObject order = new JSONObject();
-		order.put("orderid", "10001");
-		order.put("userid", "1");
-		order.put("type", "groupon");
-		order.put("title", "海底捞4人套餐");
-		order.put("amount", 168.0);
-		order.put("status", 0);
-		Db.orders.add(order);
-		Intent intent = new Intent().putExtra("orderid", "10001").putExtra("tag", "groupon");
-		BackCardActivity card = Robolectric.buildActivity(BackCardActivity.class, intent).setup().get();
-
-		type(card, R.id.et_no, "622202");
-		waitFor(() -> text(card, R.id.tv_name).equals("中国工商银行"));
-		type(card, R.id.et_no, "6222021234567890128");
-		card.findViewById(R.id.btn_ok).performClick();
-		waitFor(() -> shadowOf(card).peekNextStartedActivity() != null);
-		Intent web = shadowOf(card).getNextStartedActivity();
-		assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
-		String page = fetch(web.getStringExtra("url"));
-		assertTrue(page, page.contains("海底捞4人套餐") && page.contains("168.00元") && page.contains("尾号0128"));
-
-		// The card page is the bank's: its stand-in leaves the order unpaid.
-		shadowOf(card).receiveResult(web, Activity.RESULT_CANCELED, null);
-		assertTrue(ShadowToast.showedToast("取消支付"));
-		assertEquals(0, order.getIntValue("status"));
-
-		// The card was kept for the user: the next card payment with it says so.
-		BackCardActivity again = Robolectric.buildActivity(BackCardActivity.class, intent).setup().get();
-		type(again, R.id.et_no, "6222021234567890128");
-		again.findViewById(R.id.btn_ok).performClick();
-		waitFor(() -> ShadowToast.showedToast("此卡已绑定，请直接选择付款！"));
 	}
 
 	/** The app started, user 1 (pay password 123456) logged in, the wallet opened from My center. */

@@ -28,7 +28,7 @@ final class CenterRoutes {
 	}
 
 	static void register(StubServer s) {
-		// MyCenterActivity: the logged-in panel.
+		// MyCenterActivity: the logged-in panel (account, user name else mobile, goes to the wallet).
 		s.on("/usercenter/index", r -> {
 			JSONObject u = Db.user(r);
 			if (u == null) {
@@ -42,7 +42,7 @@ final class CenterRoutes {
 			level.put("LEVEL", lv);
 			level.put("NAME", new String[] { "普通会员", "铜牌会员", "银牌会员", "金牌会员" }[lv]);
 			d.put("level", level);
-			d.put("account", u.getString("username"));
+			d.put("account", empty(u.getString("username")) ? u.getString("mobile") : u.getString("username"));
 			d.put("balance", String.format("%.2f", u.getDoubleValue("balance")));
 			d.put("cardcount", String.valueOf(u.getJSONArray("vipcards") == null ? 0 : u.getJSONArray("vipcards").size()));
 			int tickets = 0;
@@ -57,14 +57,15 @@ final class CenterRoutes {
 			return Reply.ok(d);
 		});
 
-		// UserInfoActivity, AnquanActivity and the carts: an unbound email or mobile is "false".
+		// UserInfoActivity, AnquanActivity and the carts: an unbound email or mobile is "false";
+		// account is what the user can be found by (user name, else mobile).
 		s.on("/persondata/getinfo", r -> {
 			JSONObject u = Db.user(r);
 			if (u == null) {
 				return Reply.unauth();
 			}
 			JSONObject d = new JSONObject(true);
-			d.put("account", u.getString("username"));
+			d.put("account", empty(u.getString("username")) ? u.getString("mobile") : u.getString("username"));
 			d.put("isaccount", !u.getBooleanValue("accountchanged"));
 			d.put("email", empty(u.getString("email")) ? "false" : u.getString("email"));
 			d.put("mobile", empty(u.getString("mobile")) ? "false" : u.getString("mobile"));

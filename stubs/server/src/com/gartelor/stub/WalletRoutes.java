@@ -77,6 +77,11 @@ final class WalletRoutes {
 			union.put("channel", "union");
 			union.put("title", "银联快捷绑卡");
 			a.add(union);
+			// Binds after a small verifying payment (AddPayCardActivity, /card/gorecharge).
+			JSONObject verify = new JSONObject(true);
+			verify.put("channel", "verify");
+			verify.put("title", "银行卡验证支付绑卡");
+			a.add(verify);
 			return Reply.ok(a);
 		});
 		s.on("/card/bangapply", r -> {
@@ -317,10 +322,11 @@ final class WalletRoutes {
 			for (JSONObject c : payCards(u)) {
 				known |= cardno.equals(c.getString("cardno"));
 			}
+			// A new card is kept with the holder the app sent, if any (BackCardActivity sends the number only).
 			if (!known) {
 				JSONObject c = new JSONObject(true);
 				c.put("cardno", cardno);
-				c.put("truename", u.getString("nickname"));
+				c.put("truename", r.p("truename") == null ? "" : r.p("truename"));
 				payCards(u).add(c);
 			}
 			d.put("status", known ? 0 : 1);
