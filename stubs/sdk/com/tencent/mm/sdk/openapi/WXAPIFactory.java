@@ -15,11 +15,9 @@ import com.tencent.mm.sdk.modelmsg.SendAuth;
  * app's entry screen, <package>.wxapi.WXEntryActivity, whose handleIntent() hands it a
  * SendAuth.Resp with errCode 0 and code "wxcode-" + openid (system property gartelor.oauth.openid,
  * default "stub-openid-1"); WeChat's API (the stub server) exchanges that code for the openid.
- * Any other request (pay) is only kept: nothing is paid. getLastRequest() gives the last one sent.
+ * Any other request (pay) gets no answer: nothing is paid.
  */
 public class WXAPIFactory {
-	private static BaseReq lastRequest;
-
 	private WXAPIFactory() {
 	}
 
@@ -32,17 +30,16 @@ public class WXAPIFactory {
 
 			@Override
 			public boolean sendReq(BaseReq req) {
-				lastRequest = req;
 				if (req instanceof SendAuth.Req) {
 					final Intent answer = new Intent();
 					answer.setComponent(new ComponentName(context.getPackageName(),
 							context.getPackageName() + ".wxapi.WXEntryActivity"));
 					answer.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					answer.putExtra("_wxapi_command_type", 1);
-					answer.putExtra("_wxapi_baseresp_errcode", 0);
-					answer.putExtra("_wxapi_sendauth_resp_token",
+					answer.putExtra("wx_answer", 1);
+					answer.putExtra("wx_errcode", 0);
+					answer.putExtra("wx_code",
 							"wxcode-" + System.getProperty("gartelor.oauth.openid", "stub-openid-1"));
-					answer.putExtra("_wxapi_sendauth_resp_state", ((SendAuth.Req) req).state);
+					answer.putExtra("wx_state", ((SendAuth.Req) req).state);
 					new Handler(Looper.getMainLooper()).post(new Runnable() {
 						@Override
 						public void run() {
@@ -55,21 +52,16 @@ public class WXAPIFactory {
 
 			@Override
 			public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
-				if (intent == null || intent.getIntExtra("_wxapi_command_type", 0) != 1) {
+				if (intent == null || intent.getIntExtra("wx_answer", 0) != 1) {
 					return false;
 				}
 				SendAuth.Resp resp = new SendAuth.Resp();
-				resp.errCode = intent.getIntExtra("_wxapi_baseresp_errcode", 0);
-				resp.code = intent.getStringExtra("_wxapi_sendauth_resp_token");
-				resp.state = intent.getStringExtra("_wxapi_sendauth_resp_state");
+				resp.errCode = intent.getIntExtra("wx_errcode", 0);
+				resp.code = intent.getStringExtra("wx_code");
+				resp.state = intent.getStringExtra("wx_state");
 				handler.onResp(resp);
 				return true;
 			}
 		};
-	}
-
-	/** The last request sent through any IWXAPI, or null. */
-	public static BaseReq getLastRequest() {
-		return lastRequest;
 	}
 }
