@@ -171,8 +171,8 @@ public class CarActivity extends BaseActivity implements View.OnClickListener{
 						if(!dyq){
 							$price.setText("应付金额:￥" + decimalFormat.format(json.getDoubleValue("discountPrice")));
 							$discount.setText("已省￥" + decimalFormat.format(json.getDoubleValue("priceSaved")));
-							// 8 is View.GONE. The prices are compared as strings. Once hidden, the
-							// saving line is made visible again only on the voucher paths.
+							$discount.setVisibility(View.VISIBLE);
+							// 8 is View.GONE. The prices are compared as strings.
 							if(json.getString("discountPrice").equals(json.getString("totalPrice"))){
 								$discount.setVisibility(8);
 							}
