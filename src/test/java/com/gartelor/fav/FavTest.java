@@ -215,41 +215,76 @@ public class FavTest extends AppTest {
 	public void cartQuantitiesDiscountOrderAndPay() throws Exception {
 		Db.users.get("1").put("paypasswd", "123456");
 		FavHomeActivity fav = favHome();
-		CarActivity car = cartWith(fav, new int[] { 1, 0 }, new int[] { 0, 0 });
+		ExpandableListAdapter menu = menu(fav);
+		dish(fav, menu, 1, 0).findViewById(R.id.add).performClick();
+		waitFor(() -> cart().size() == 1);
+		dish(fav, menu, 0, 0).findViewById(R.id.add).performClick();
+		waitFor(() -> cart().size() == 2);
+		// 爆米花 from the activity 满100减20, which covers 香辣鸡翅 and 爆米花
+		fav.findViewById(R.id.lay_huodong).performClick();
+		ListView acts = (ListView) fav.findViewById(R.id.lv_huodong);
+		waitFor(() -> acts.getAdapter() != null && acts.getAdapter().getCount() == 1);
+		row(acts, 0).performClick();
+		FavDetailsActivity activity = next(fav, FavDetailsActivity.class);
+		ListView dishes = (ListView) activity.findViewById(R.id.favdetails_list);
+		waitFor(() -> dishes.getAdapter() != null && dishes.getAdapter().getCount() == 3);
+		assertTrue(screenText(row(dishes, 2)).contains("爆米花"));
+		row(dishes, 2).findViewById(R.id.add_to_car).performClick();
+		waitFor(() -> cart().size() == 3);
+		activity.findViewById(R.id.shop_car).performClick();
+		CarActivity car = next(activity, CarActivity.class);
 		ListView lines = (ListView) car.findViewById(R.id.shopOrder_list);
-		assertEquals("应付金额:￥90", text(car, R.id.car_discount_container_price));
+		ListView activities = (ListView) car.findViewById(R.id.activity_list);
+		waitFor(() -> lines.getAdapter().getCount() == 2 && activities.getAdapter().getCount() == 1);
+		View act = row(activities, 0);
+		assertTrue(screenText(act).contains("满100减20"));
+		ListView actLines = (ListView) act.findViewById(R.id.activityOrder_list);
+		assertTrue(screenText(row(actLines, 0)).contains("爆米花"));
+		// 126 in all, of it 78 covered: no discount
+		assertEquals("应付金额:￥126", text(car, R.id.car_discount_container_price));
 		assertTrue(!car.findViewById(R.id.car_discount_container_text).isShown());
 		assertEquals("13800000001", text(car, R.id.tv_tell));
 
-		// one more 香辣鸡翅: 132 reaches the shop's 满100减20
-		row(lines, 0).findViewById(R.id.car_adds).performClick();
-		waitFor(() -> "应付金额:￥112".equals(text(car, R.id.car_discount_container_price)));
+		// one more 爆米花: 114 covered reaches 满100减20, the saving shows
+		row(actLines, 0).findViewById(R.id.car_adds).performClick();
+		waitFor(() -> "应付金额:￥142".equals(text(car, R.id.car_discount_container_price)));
+		assertEquals(2, cart().getJSONObject(2).getIntValue("sum"));
 		assertEquals("已省￥20", text(car, R.id.car_discount_container_text));
-		assertEquals("2", text((View) row(lines, 0), R.id.sum));
-		row(lines, 0).findViewById(R.id.car_lessen).performClick();
+		assertTrue(car.findViewById(R.id.car_discount_container_text).isShown());
+		// the activity dish removed
+		row((ListView) row(activities, 0).findViewById(R.id.activityOrder_list), 0).findViewById(R.id.delete).performClick();
 		waitFor(() -> "应付金额:￥90".equals(text(car, R.id.car_discount_container_price)));
+		assertEquals(2, cart().size());
+		assertTrue(!activities.isShown());
+		assertTrue(!car.findViewById(R.id.car_discount_container_text).isShown());
+
+		// one more 青岛啤酒, which the activity doesn't cover: 138 has no discount
 		row(lines, 1).findViewById(R.id.car_adds).performClick();
-		waitFor(() -> "应付金额:￥118".equals(text(car, R.id.car_discount_container_price)));
+		waitFor(() -> "应付金额:￥138".equals(text(car, R.id.car_discount_container_price)));
+		assertEquals("2", text((View) row(lines, 1), R.id.sum));
+		assertTrue(!car.findViewById(R.id.car_discount_container_text).isShown());
+		row(lines, 1).findViewById(R.id.car_lessen).performClick();
+		waitFor(() -> "应付金额:￥90".equals(text(car, R.id.car_discount_container_price)));
 
 		car.findViewById(R.id.car_submit).performClick();
 		OrderPayFavActivity orderPay = next(car, OrderPayFavActivity.class);
 		JSONObject order = Db.orders.get(Db.orders.size() - 1);
 		assertEquals("fav", order.getString("type"));
-		assertEquals(118.0, order.getDoubleValue("amount"), 0.001);
+		assertEquals(90.0, order.getDoubleValue("amount"), 0.001);
 		assertEquals(0, cart().size());
-		waitFor(() -> "118.0元".equals(text(orderPay, R.id.order_pay_amount)));
+		waitFor(() -> "90.0元".equals(text(orderPay, R.id.order_pay_amount)));
 		assertTrue(orderPay.findViewById(R.id.lay_pay).isShown());
 		orderPay.findViewById(R.id.cbox).performClick();
 		orderPay.findViewById(R.id.order_pay_submit).performClick();
 		OrderNewActivity pay = next(orderPay, OrderNewActivity.class);
 		settle();
-		assertTrue(screenText(pay), screenText(pay).contains("118"));
+		assertTrue(screenText(pay), screenText(pay).contains("90"));
 		((EditText) pay.findViewById(R.id.et_psw)).setText("123456");
 		pay.findViewById(R.id.btn_ok).performClick();
 		PayCardSuccess ok = next(pay, PayCardSuccess.class);
 		assertTrue(screenText(ok).contains("购买成功"));
 		assertEquals(1, order.getIntValue("status"));
-		assertEquals(500 - 118, Db.users.get("1").getDoubleValue("balance"), 0.001);
+		assertEquals(500 - 90, Db.users.get("1").getDoubleValue("balance"), 0.001);
 	}
 
 	@Test

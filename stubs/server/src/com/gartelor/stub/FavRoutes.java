@@ -209,7 +209,7 @@ final class FavRoutes {
 				d.put("totalSum", 0);
 				return Reply.ok(d);
 			}
-			return Reply.ok(cart(u, r.p("shopid"), lines));
+			return Reply.ok(byActivity(cart(u, r.p("shopid"), lines), fav(r.p("shopid")), lines));
 		});
 
 		// Buy one dish at once (FavCarActivity): the same totals as a cart of that one line.
@@ -503,7 +503,8 @@ final class FavRoutes {
 
 	/**
 	 * The totals of lines: the shop's VIP card discount for a holder, then the shop's type 2
-	 * activities (spend full, get favourable off) on what they cover.
+	 * activities (spend full, get favourable off) on what they cover: the dishes of their favids,
+	 * at the holder's card rate.
 	 */
 	private static JSONObject cart(JSONObject u, String shopid, JSONArray lines) {
 		JSONObject f = fav(shopid);
@@ -520,7 +521,14 @@ final class FavRoutes {
 			for (Object a : f.getJSONArray("activities")) {
 				JSONObject act = (JSONObject) a;
 				JSONObject rule = act.getJSONArray("discountlist").getJSONObject(0);
-				if ("2".equals(act.getString("type")) && pay >= rule.getDoubleValue("full")) {
+				double covered = 0;
+				for (Object o : lines) {
+					JSONObject l = (JSONObject) o;
+					if (act.getJSONArray("favids").contains(l.getIntValue("favid"))) {
+						covered += l.getDoubleValue("price") * l.getIntValue("sum");
+					}
+				}
+				if ("2".equals(act.getString("type")) && covered * pay / total >= rule.getDoubleValue("full")) {
 					pay -= rule.getDoubleValue("favourable");
 				}
 			}
@@ -547,6 +555,42 @@ final class FavRoutes {
 		d.put("discountPrice", pay);
 		d.put("priceSaved", Math.round((total - pay) * 100) / 100.0);
 		d.put("list", list);
+		return d;
+	}
+
+	/**
+	 * The cart as CarActivity lists it: the lines added from an activity (aid not 0) taken out of
+	 * "shopOrder" into "activityOrder", under their activity, whose rows send that aid.
+	 */
+	private static JSONObject byActivity(JSONObject d, JSONObject f, JSONArray lines) {
+		JSONArray shopLines = d.getJSONObject("list").getJSONObject("shopOrder").getJSONArray("list");
+		JSONArray acts = new JSONArray();
+		for (Object a : f.getJSONArray("activities")) {
+			JSONObject act = (JSONObject) a;
+			JSONArray products = new JSONArray();
+			for (int i = 0; i < lines.size(); i++) {
+				if (lines.getJSONObject(i).getIntValue("aid") == act.getIntValue("aid")) {
+					JSONObject p = (JSONObject) shopLines.getJSONObject(i).clone();
+					p.put("pid", p.remove("favid"));
+					products.add(p);
+				}
+			}
+			if (!products.isEmpty()) {
+				JSONObject ad = new JSONObject(true);
+				ad.put("aid", act.getString("aid"));
+				ad.put("name", act.getString("title"));
+				ad.put("productlist", products);
+				acts.add(ad);
+			}
+		}
+		for (int i = lines.size() - 1; i >= 0; i--) {
+			if (lines.getJSONObject(i).getIntValue("aid") != 0) {
+				shopLines.remove(i);
+			}
+		}
+		JSONObject activityOrder = new JSONObject(true);
+		activityOrder.put("productlist", acts);
+		d.getJSONObject("list").put("activityOrder", activityOrder);
 		return d;
 	}
 
