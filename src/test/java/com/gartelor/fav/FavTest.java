@@ -293,6 +293,9 @@ public class FavTest extends AppTest {
 		dish(fav, menu(fav), 1, 0).performClick();
 		FavProductDetailsActivity detail = next(fav, FavProductDetailsActivity.class);
 		waitFor(() -> "香辣鸡翅".equals(text(detail, R.id.sem_title)));
+		// the card row: the user has no card of the shop yet, so it opens getting one
+		detail.findViewById(R.id.lay_cards).performClick();
+		next(detail, UserCardActivity.class);
 		detail.findViewById(R.id.btn_buy).performClick();
 		com.gartelor.controller.FavCarActivity buy = next(detail, com.gartelor.controller.FavCarActivity.class);
 		waitFor(() -> "应付金额：￥42".equals(text(buy, R.id.tv_total)));

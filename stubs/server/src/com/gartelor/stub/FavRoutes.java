@@ -43,6 +43,9 @@ final class FavRoutes {
 			d.put("shop", shop(r.p("shopid")));
 			JSONObject discount = new JSONObject(true);
 			discount.put("shopcarddiscount", f.getString("discount"));
+			// as /shop/getcard answers it: "true" while the user has no card of the shop
+			JSONObject u = Db.users.get(r.p("userid"));
+			discount.put("shopcarduser", u != null && cards(u).contains(f.getString("mid")) ? "false" : "true");
 			d.put("discount", discount);
 			JSONObject comments = new JSONObject(true);
 			comments.put("total", 0);
