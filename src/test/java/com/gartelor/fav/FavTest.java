@@ -22,6 +22,7 @@ import com.gartelor.controller.MyCenterActivity;
 import com.gartelor.controller.OrderNewActivity;
 import com.gartelor.controller.OrderPayFavActivity;
 import com.gartelor.controller.PayCardSuccess;
+import com.gartelor.controller.ShopfendianActivity;
 import com.gartelor.platform.R;
 import com.gartelor.platform.widget.PinnedHeaderExpandableListView;
 import com.gartelor.platform.widget.ReflashPagerListView;
@@ -124,6 +125,16 @@ public class FavTest extends AppTest {
 		waitFor(() -> cart().size() == 1 && lines.getAdapter().getCount() == 1);
 		assertEquals("香辣鸡翅", cart().getJSONObject(0).getString("title"));
 		assertTrue(screenText(row(lines, 0)).contains("香辣鸡翅"));
+	}
+
+	@Test
+	public void branchRowOpensTheBranches() throws Exception {
+		FavHomeActivity fav = favHome();
+		waitFor(() -> fav.findViewById(R.id.lay_fendian).isShown());
+		assertEquals("查看其它2家分店", text(fav, R.id.tv_fendian));
+		fav.findViewById(R.id.lay_fendian).performClick();
+		ShopfendianActivity branches = next(fav, ShopfendianActivity.class);
+		waitFor(() -> screenText(branches).contains("星光KTV(天河城店)") && screenText(branches).contains("星光KTV(江南西店)"));
 	}
 
 	@Test
