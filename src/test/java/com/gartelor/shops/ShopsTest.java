@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -147,6 +148,12 @@ public class ShopsTest extends AppTest {
 		ReflashPagerListView vip = (ReflashPagerListView) diangou.findViewById(R.id.lv_vip);
 		waitFor(() -> rows(vip).size() == 2);
 		assertEquals("[绿茵阁西餐厅(珠江新城店), 星光KTV(北京路店)]", subjects(vip, "subject").toString());
+		// 星光KTV's row shows the dishes of its menu
+		View ktv = vip.getListView().getAdapter().getView(1, null, vip.getListView());
+		GridView dishes = (GridView) ktv.findViewById(R.id.lv_fav);
+		assertEquals(4, dishes.getAdapter().getCount());
+		assertTrue(screenText(dishes.getAdapter().getView(2, null, dishes)).contains("香辣鸡翅"));
+		assertTrue(screenText(ktv).contains("查看全部4条点购 >"));
 		clickRow(vip, 1);
 		Intent fav = shadowOf(diangou).getNextStartedActivity();
 		assertEquals("com.gartelor.fav.FavHomeActivity", fav.getComponent().getClassName());

@@ -349,6 +349,18 @@ final class FavRoutes {
 		d.put("shopwifi", wifi(f));
 	}
 
+	/** The dishes of a shop's menu, of all its categories, as the Diangou tab's rows show them. */
+	static JSONArray dishes(String shopid) {
+		JSONArray list = new JSONArray();
+		JSONObject f = fav(shopid);
+		if (f != null) {
+			for (Object c : f.getJSONArray("menu")) {
+				list.addAll(((JSONObject) c).getJSONArray("favlist"));
+			}
+		}
+		return list;
+	}
+
 	private static JSONArray albums(JSONObject f) {
 		JSONArray albums = new JSONArray();
 		if (f != null) {

@@ -134,7 +134,7 @@ final class ShopRoutes {
 		});
 
 		// Diangou tab: the menu-order shops (type 2) of the city, each with "shoppid" and its
-		// "favlist" {"total","list"}; card 1 keeps those with a VIP card.
+		// "favlist" {"total","list"} of its menu's dishes; card 1 keeps those with a VIP card.
 		s.on("/Favapi/shopfavlist", r -> {
 			int city = r.i("city_id", 0), areaid = r.i("areaid", 0), catid = r.i("catid", 0);
 			boolean card = r.i("card", 0) == 1;
@@ -147,7 +147,7 @@ final class ShopRoutes {
 				}
 				JSONObject item = shopItem(shop);
 				item.put("shoppid", shop.getIntValue("shopid"));
-				JSONArray favs = shop.getJSONArray("favs") == null ? new JSONArray() : shop.getJSONArray("favs");
+				JSONArray favs = FavRoutes.dishes(shop.getString("shopid"));
 				item.put("favlist", listOf(favs));
 				list.add(item);
 			}
