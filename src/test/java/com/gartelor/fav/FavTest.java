@@ -369,6 +369,7 @@ public class FavTest extends AppTest {
 		waitFor(() -> "VIP31".equals(text(detail, R.id.tv_cardno)));
 		assertEquals("星光KTV(北京路店)", text(detail, R.id.tv_mername));
 		assertEquals("8.8折", text(detail, R.id.tv_discount));
+		assertEquals("5%", text(detail, R.id.tv_ratioshare));
 	}
 
 	static com.gartelor.util.HackyViewPager findPager(View v) {
