@@ -23,13 +23,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 13: a merchant (user 1, owner of shop 1) verifies a customer's ticket. */
+/** Issue 13: the data's merchant (user 2, owner of shop 1) sees its orders and verifies tickets. */
 @RunWith(RobolectricTestRunner.class)
 public class MerchantTest extends AppTest {
 
-	/** A paid group-buy order of shop 1 and its ticket, as the pay endpoint leaves them. */
+	/** A paid group-buy order of user 1 at shop 1 and its ticket, as the pay endpoint leaves them. */
 	private static void paidOrderWithTicket() {
-		Db.users.get("1").put("shopid", "1");
 		JSONObject o = new JSONObject();
 		o.put("orderid", "10001");
 		o.put("userid", "1");
@@ -57,7 +56,7 @@ public class MerchantTest extends AppTest {
 	@Test
 	public void wrongTicketRefused() throws Exception {
 		start();
-		loginAs("1");
+		loginAs("2");
 		paidOrderWithTicket();
 		MerTitckVerifyActivity a = Robolectric.buildActivity(MerTitckVerifyActivity.class).setup().get();
 		((EditText) a.findViewById(R.id.titck_number_et)).setText("8800999999");
@@ -71,7 +70,7 @@ public class MerchantTest extends AppTest {
 	@Test
 	public void merchantSeesOrdersAndDetail() throws Exception {
 		start();
-		loginAs("1");
+		loginAs("2");
 		paidOrderWithTicket();
 		MerSeeOrderActivity a = Robolectric.buildActivity(MerSeeOrderActivity.class).setup().get();
 		ListView list = (ListView) a.findViewById(R.id.gartelor_reflash_pager_list);
@@ -90,7 +89,7 @@ public class MerchantTest extends AppTest {
 	@Test
 	public void ticketVerifiedAndUsed() throws Exception {
 		start();
-		loginAs("1");
+		loginAs("2");
 		paidOrderWithTicket();
 		MerTitckVerifyActivity a = Robolectric.buildActivity(MerTitckVerifyActivity.class).setup().get();
 		((EditText) a.findViewById(R.id.titck_number_et)).setText("8800123456");
