@@ -205,6 +205,12 @@ public class FavTest extends AppTest {
 		assertEquals(2, cart().size());
 		assertEquals("水果拼盘(小份)", cart().getJSONObject(1).getString("title"));
 		assertEquals(38.0, cart().getJSONObject(1).getDoubleValue("price"), 0.001);
+
+		// 154, none of it covered by the activity 满100减20: no discount
+		fav.findViewById(R.id.fav_car).performClick();
+		CarActivity car = next(fav, CarActivity.class);
+		waitFor(() -> "应付金额:￥154".equals(text(car, R.id.car_discount_container_price)));
+		assertTrue(!car.findViewById(R.id.car_discount_container_text).isShown());
 	}
 
 	/** The cart of the merchant home with the dishes added from the menu (group, child). */
