@@ -656,6 +656,9 @@ public class GrouponDetailActivity extends BaseActivity implements
 			}
 
 			break;
+		case R.id.title_collect:
+			collcet();
+			break;
 		case R.id.groupon_detail_shop_address:
 			// Opens the map only when all shop location fields arrived from shopList.
 			if ((lat != null) && (lng != null) && (shopName != null)

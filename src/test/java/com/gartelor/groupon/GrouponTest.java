@@ -29,6 +29,7 @@ import com.gartelor.controller.TuikuanActivity;
 import com.gartelor.controller.TuikuanXiangqingActivity;
 import com.gartelor.controller.UserOrderActivity;
 import com.gartelor.platform.R;
+import com.gartelor.platform.task.User;
 import com.gartelor.platform.widget.ReflashPagerListView;
 import com.gartelor.stub.Db;
 
@@ -64,6 +65,17 @@ public class GrouponTest extends AppTest {
 		assertTrue(text, text.contains("铜牌会员：￥288"));
 		// the channel's name and its price are two views of the channel row
 		assertTrue(text, text.contains("龙卡支付：\n￥268"));
+	}
+
+	/** Job 2: the detail's star collects the group buy; opened again, it shows collected. */
+	@Test
+	public void collectGroupBuy() throws Exception {
+		MainActivity main = start();
+		GrouponDetailActivity detail = detail(main, 1);
+		detail.findViewById(R.id.title_collect).performClick();
+		assertTrue(detail.findViewById(R.id.title_collect).isSelected());
+		assertTrue(User.hasCollect(2, 1));
+		assertTrue(detail(main, 1).findViewById(R.id.title_collect).isSelected());
 	}
 
 	/** Job 3: cart, order, pay from the balance with the pay password, success screen. */
