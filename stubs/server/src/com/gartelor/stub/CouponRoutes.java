@@ -356,8 +356,10 @@ final class CouponRoutes {
 			// orderDetail and saveinfo.
 			boolean topup = "mobile".equals(o.getString("type")) || "gas".equals(o.getString("type"));
 			JSONObject info = new JSONObject(true);
-			info.put("ordertype", topup ? o.getIntValue("ordertype") : "voucher".equals(o.getString("type")) ? 9 : 4);
-			info.put("status", o.getIntValue("status"));
+			info.put("ordertype", topup ? o.getIntValue("ordertype") : GrouponRoutes.orderType(o.getString("type")));
+			// QlTicketDetailActivity: 0 unpaid, 1 done (tickets listed, a refund under way shows on
+			// its tickets), 2 refunded, 3 cancelled.
+			info.put("status", topup ? o.getIntValue("status") : new int[] { 0, 1, 3, 1, 2 }[o.getIntValue("status")]);
 			info.put("time", o.getLongValue("created"));
 			info.put("paytime", o.getLongValue("paytime"));
 			info.put("orderno", o.containsKey("orderno") ? o.getString("orderno") : o.getString("orderid"));
@@ -384,20 +386,24 @@ final class CouponRoutes {
 				return Reply.ok(data);
 			}
 			JSONArray tickets = new JSONArray();
+			boolean refund = false;
 			for (JSONObject t : ticketsOf(u, -1, -1)) {
 				if (t.getString("orderid").equals(o.getString("orderid"))) {
 					tickets.add(t);
+					refund |= o.getIntValue("status") == 1 && t.getIntValue("status") == 1;
 				}
 			}
 			JSONObject item = new JSONObject(true);
-			item.put("imgurl", o.getString("imgurl"));
-			item.put("title", o.getString("title"));
+			item.put("pic", o.containsKey("thumb") ? o.getString("thumb") : o.getString("imgurl"));
+			item.put("subject", o.getString("title"));
 			item.put("price", o.getDoubleValue("price"));
-			item.put("id", o.getIntValue("couponid"));
+			item.put("num", o.getIntValue("num"));
+			item.put("couponid", o.getIntValue("couponid"));
+			item.put("grouponid", o.getIntValue("pid"));
 			JSONArray detail = new JSONArray();
 			detail.add(item);
 			JSONObject data = new JSONObject(true);
-			data.put("isRefund", "0");
+			data.put("isRefund", String.valueOf(refund));
 			data.put("orderInfo", info);
 			data.put("ticket", tickets.isEmpty() ? null : tickets);
 			data.put("orderDetail", detail);
@@ -548,7 +554,8 @@ final class CouponRoutes {
 
 	/**
 	 * The user's tickets as the ticket screens read them: id, sn, password, subject, type (3 group
-	 * buy, 4 coupon), tickettype, status (1 unused, 2 used), endtime, orderid, shopcount.
+	 * buy, 7 coupon), tickettype, status (1 unused, 4 used, 6 refunding, 7 refunded), endtime,
+	 * orderid, shopcount.
 	 */
 	private static List<JSONObject> ticketsOf(JSONObject u, int type, int status) {
 		List<JSONObject> list = new ArrayList<JSONObject>();
@@ -557,8 +564,8 @@ final class CouponRoutes {
 				continue;
 			}
 			JSONObject o = orderOf(t.getString("orderid"));
-			int ttype = o != null && "coupon".equals(o.getString("type")) ? 4 : 3;
-			int tstatus = t.getIntValue("status") + 1;
+			int ttype = o != null && "coupon".equals(o.getString("type")) ? 7 : 3;
+			int tstatus = new int[] { 1, 4, 6, 7 }[t.getIntValue("status")];
 			if ((type >= 0 && ttype != type) || (status >= 0 && tstatus != status)) {
 				continue;
 			}

@@ -155,6 +155,7 @@ final class GrouponRoutes {
 			o.put("priceid", r.i("priceid", 0));
 			o.put("shopid", g.get("shopid"));
 			o.put("thumb", g.get("thumb"));
+			o.put("endtime", g.get("endtime"));
 			o.put("vouchersid", vid == null ? "" : vid);
 			Db.orders.add(o);
 			JSONObject d = new JSONObject(true);
@@ -619,7 +620,7 @@ final class GrouponRoutes {
 		return it;
 	}
 
-	private static int orderType(String type) {
+	static int orderType(String type) {
 		for (int i = 0; i < TYPES.length; i += 2) {
 			if (TYPES[i].equals(type)) {
 				return Integer.parseInt(TYPES[i + 1]);
