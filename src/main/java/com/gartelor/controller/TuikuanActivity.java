@@ -134,18 +134,25 @@ public class TuikuanActivity extends TitleActivity implements View.OnClickListen
 				@Override
 				public void onClick(View v) {
 					if (shoplist != null) {
+						val = 0.00D;
 						if (all) {
 							for (int i = 0; i < shoplist.size(); i++) {
 								ShopAdapter.getIsSelected().put(i, true);
+								delContactsIdSet.add(shoplist.get(i).getId());
+								totalmoney.put(shoplist.get(i).getId(), shoplist.get(i).getPrice());
+								val += shoplist.get(i).getPrice();
 							}
 							all = false;
 						} else {
 							for (int i = 0; i < shoplist.size(); i++) {
 								if (ShopAdapter.getIsSelected().get(i))
 									ShopAdapter.getIsSelected().put(i, false);
+								delContactsIdSet.remove(shoplist.get(i).getId());
+								totalmoney.remove(shoplist.get(i).getId());
 							}
 							all = true;
 						}
+						tv_allmoney.setText(val + "元");
 						adapter.notifyDataSetChanged();
 					}
 				}
