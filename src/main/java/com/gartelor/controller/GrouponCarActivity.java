@@ -198,6 +198,12 @@ public class GrouponCarActivity extends TitleActivity implements
 							}
 						} catch (Exception e) {
 						}
+						// onResume reloads (back from the voucher chooser, the phone binding): the
+						// count and total show again the chosen quantity and voucher that the order takes
+						if (max > 0) {
+							j++;
+							onClick(car_lessen);
+						}
 
 					}
 

@@ -229,6 +229,11 @@ public class QuanCarActivity extends TitleActivity implements View.OnClickListen
 								} catch (Exception e) {
 								}
 
+								// onResume reloads (back from the voucher chooser, the phone
+								// binding): the count and total show again the chosen quantity and
+								// voucher that the order takes.
+								j++;
+								onClick(car_lessen);
 								// Runs only after a successful parse, so the maxNum checks below
 								// see the value from this response.
 								Load();
