@@ -22,7 +22,7 @@ final class CouponRoutes {
 		// Area: coupons and vouchers (coupon detail and branches, coupon orders, my tickets, KFC and co-branded cards, vouchers).
 
 		s.on("/coupon/couponshow", r -> {
-			JSONObject c = Db.find("coupons", "id", r.p("couponid"));
+			JSONObject c = product(r.p("couponid"));
 			if (c == null) {
 				return Reply.fail("优惠券不存在");
 			}
@@ -463,7 +463,9 @@ final class CouponRoutes {
 			for (Object o : Db.data("events")) {
 				JSONObject e = (JSONObject) o;
 				if (e.getIntValue("city_id") == city && e.getJSONArray("favinfo") != null && !e.getJSONArray("favinfo").isEmpty()) {
-					list.add(e);
+					JSONObject item = (JSONObject) e.clone();
+					item.put("shopcount", places(e).size());
+					list.add(item);
 				}
 			}
 			for (Object o : Db.data("coupons")) {
