@@ -181,16 +181,16 @@ final class CouponRoutes {
 			info.put("url", "");
 			JSONObject data = new JSONObject(true);
 			data.put("info", info);
-			JSONArray shops = new JSONArray();
-			for (Object id : v.getJSONArray("shopids")) {
-				JSONObject shop = Db.find("shops", "id", id);
-				if (shop != null) {
-					JSONObject sh = new JSONObject(true);
-					sh.put("name", shop.getString("subject"));
-					shops.add(sh);
-				}
-			}
-			data.put("vouchers", shops);
+			// What the voucher gives (DYQDetailActivity's Detaillist): one voucher of its name,
+			// valid to its end time (vtimetype 1).
+			JSONObject content = new JSONObject(true);
+			content.put("name", v.getString("name"));
+			content.put("num", "1");
+			content.put("vtimetype", "1");
+			content.put("vuseendtime", v.getLongValue("endtime"));
+			JSONArray vouchers = new JSONArray();
+			vouchers.add(content);
+			info.put("vouchers", vouchers);
 			return Reply.ok(data);
 		});
 
