@@ -1,13 +1,17 @@
 package com.gartelor.groupon;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
@@ -23,6 +27,7 @@ import com.gartelor.controller.NewGrouponActivity;
 import com.gartelor.controller.OrderNewActivity;
 import com.gartelor.controller.OrderPayActivity;
 import com.gartelor.controller.PayCardSuccess;
+import com.gartelor.controller.PayDiyongquanActivity;
 import com.gartelor.controller.QlTicketActivity;
 import com.gartelor.controller.QlTicketDetailActivity;
 import com.gartelor.controller.TuikuanActivity;
@@ -34,6 +39,7 @@ import com.gartelor.platform.widget.ReflashPagerListView;
 import com.gartelor.stub.Db;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 public class GrouponTest extends AppTest {
@@ -92,6 +98,28 @@ public class GrouponTest extends AppTest {
 		assertEquals(1, Db.tickets.size());
 	}
 
+	/** Job 3: back from choosing a voucher, the cart shows the count and amount the order is made for. */
+	@Test
+	public void cartWithVoucherShowsTheOrdersAmount() throws Exception {
+		GrouponCarActivity cart = cart(start(), "123456");
+		cart.findViewById(R.id.car_adds).performClick();
+		cart.findViewById(R.id.lay_diyong).performClick();
+		Instrumentation host = ShadowInstrumentation.getInstrumentation();
+		host.callActivityOnPause(cart);
+		PayDiyongquanActivity choose = next(cart, PayDiyongquanActivity.class);
+		ListView vouchers = (ListView) choose.findViewById(R.id.lv_dyq);
+		waitFor(() -> screenText(choose).contains("新用户抵用券"));
+		vouchers.getAdapter().getView(0, null, vouchers).performClick();
+		host.callActivityOnResume(cart);
+		settle();
+		String text = screenText(cart);
+		assertTrue(text, text.contains("共2件"));
+		assertTrue(text, text.contains("应付金额：￥566"));
+		cart.findViewById(R.id.btn_submit).performClick();
+		next(cart, OrderPayActivity.class);
+		assertEquals(566.0, Db.orders.get(0).getDoubleValue("amount"), 0.001);
+	}
+
 	/** Job 3: UnionPay's stand-in answers unpaid; the screen says so and the order stays unpaid. */
 	@Test
 	public void unionPayAnswersUnpaid() throws Exception {
@@ -145,6 +173,14 @@ public class GrouponTest extends AppTest {
 		ListView lv = findList(orders.findViewById(R.id.user_order_groupon));
 		View row = lv.getAdapter().getView(0, null, lv);
 		assertTrue(screenText(row).contains("未付款"));
+		// the order's detail, its buy button opens the group buy's pay screen
+		GridView items = (GridView) row.findViewById(R.id.user_order_list);
+		items.getAdapter().getView(0, null, items).performClick();
+		QlTicketDetailActivity detail = next(orders, QlTicketDetailActivity.class);
+		waitFor(() -> screenText(detail).contains("订单状态：未付款"));
+		assertTrue(screenText(detail), screenText(detail).contains("￥288 X 1份"));
+		detail.findViewById(R.id.btn_buy).performClick();
+		next(detail, OrderPayActivity.class);
 		row.findViewById(R.id.user_order_submit).performClick();
 		OrderPayActivity pay = next(orders, OrderPayActivity.class);
 		settle();
@@ -157,21 +193,29 @@ public class GrouponTest extends AppTest {
 		waitFor(() -> o.getIntValue("status") == 2);
 	}
 
-	/** Job 5: apply for a refund of a paid order's ticket, see it, cancel it. */
+	/**
+	 * Job 5: 全选 applies for the refund of all the order's tickets; back on the order, its tickets
+	 * show the refund under way, whose detail cancels it.
+	 */
 	@Test
 	public void refundApplyAndCancel() throws Exception {
 		MainActivity main = start();
-		OrderNewActivity pay = toPayScreen(main, "123456");
+		GrouponCarActivity cart = cart(main, "123456");
+		Db.users.get("1").put("balance", 1000);
+		cart.findViewById(R.id.car_adds).performClick();
+		cart.findViewById(R.id.btn_submit).performClick();
+		OrderNewActivity pay = payScreen(next(cart, OrderPayActivity.class));
 		((EditText) pay.findViewById(R.id.et_psw)).setText("123456");
 		pay.findViewById(R.id.btn_ok).performClick();
 		next(pay, PayCardSuccess.class);
 		JSONObject o = Db.orders.get(0);
-		JSONObject t = Db.tickets.get(0);
+		assertEquals(2, Db.tickets.size());
 		MyCenterActivity center = myCenter(main);
 		center.findViewById(R.id.lay_qilongquan).performClick();
 		QlTicketActivity mine = next(center, QlTicketActivity.class);
 		ListView rows = ((ReflashPagerListView) mine.findViewById(R.id.lv_qlquan)).getListView();
 		waitFor(() -> screenText(mine).contains("海底捞 4人火锅套餐"));
+		assertFalse(screenText(mine), screenText(mine).contains("长期"));
 		rows.getAdapter().getView(0, null, rows).performClick();
 		BarCodeActivity code = next(mine, BarCodeActivity.class);
 		settle();
@@ -181,8 +225,8 @@ public class GrouponTest extends AppTest {
 		ticket.findViewById(R.id.btn_tuikuan).performClick();
 		TuikuanActivity refund = next(ticket, TuikuanActivity.class);
 		settle();
-		ListView tickets = (ListView) refund.findViewById(R.id.lv_shoplist);
-		tickets.getAdapter().getView(0, null, tickets).findViewById(R.id.rb_cbox).performClick();
+		refund.findViewById(R.id.tv_all).performClick();
+		assertTrue(screenText(refund), screenText(refund).contains("576.0元"));
 		ListView reasons = (ListView) refund.findViewById(R.id.lv_reason);
 		reasons.performItemClick(reasons.getAdapter().getView(0, null, reasons), 0, 0);
 		reasons.getAdapter().getView(0, null, reasons);
@@ -190,10 +234,23 @@ public class GrouponTest extends AppTest {
 		TuikuanXiangqingActivity detail = next(refund, TuikuanXiangqingActivity.class);
 		settle();
 		assertEquals(3, o.getIntValue("status"));
-		assertTrue(screenText(detail), screenText(detail).contains("288.0元"));
-		detail.findViewById(R.id.btn_ok).performClick();
+		assertTrue(screenText(detail), screenText(detail).contains("576.0元"));
+		assertEquals(2, Db.tickets.get(0).getIntValue("status"));
+		assertEquals(2, Db.tickets.get(1).getIntValue("status"));
+
+		Instrumentation host = ShadowInstrumentation.getInstrumentation();
+		host.callActivityOnPause(ticket);
+		host.callActivityOnResume(ticket);
+		waitFor(() -> screenText(ticket).contains("退款中"));
+		assertTrue(screenText(ticket), screenText(ticket).contains("订单状态：已完成"));
+		LinearLayout ticketRows = (LinearLayout) ticket.findViewById(R.id.lay_xfqlist);
+		ticketRows.getChildAt(0).findViewById(R.id.lay_tuikuan).performClick();
+		TuikuanXiangqingActivity again = next(ticket, TuikuanXiangqingActivity.class);
+		settle();
+		again.findViewById(R.id.btn_ok).performClick();
 		waitFor(() -> o.getIntValue("status") == 1);
-		assertEquals(0, t.getIntValue("status"));
+		assertEquals(0, Db.tickets.get(0).getIntValue("status"));
+		assertEquals(0, Db.tickets.get(1).getIntValue("status"));
 	}
 
 	// helpers
@@ -203,12 +260,18 @@ public class GrouponTest extends AppTest {
 	}
 
 	private OrderNewActivity toPayScreen(MainActivity main, String paypasswd) throws Exception {
-		OrderPayActivity orderPay = toOrderPay(main, paypasswd);
+		OrderNewActivity pay = payScreen(toOrderPay(main, paypasswd));
+		assertTrue(screenText(pay), screenText(pay).contains("支付金额：￥288"));
+		return pay;
+	}
+
+	/** The balance chosen on the order's pay screen: the screen that takes the pay password. */
+	private static OrderNewActivity payScreen(OrderPayActivity orderPay) throws Exception {
+		settle();
 		orderPay.findViewById(R.id.cbox).performClick();
 		orderPay.findViewById(R.id.order_pay_submit).performClick();
 		OrderNewActivity pay = next(orderPay, OrderNewActivity.class);
 		settle();
-		assertTrue(screenText(pay), screenText(pay).contains("支付金额：￥288"));
 		return pay;
 	}
 
@@ -218,6 +281,17 @@ public class GrouponTest extends AppTest {
 	}
 
 	private OrderPayActivity toOrderPay(MainActivity main, String paypasswd) throws Exception {
+		GrouponCarActivity cart = cart(main, paypasswd);
+		cart.findViewById(R.id.btn_submit).performClick();
+		OrderPayActivity orderPay = next(cart, OrderPayActivity.class);
+		settle();
+		assertEquals(1, Db.orders.size());
+		assertEquals(288.0, Db.orders.get(0).getDoubleValue("amount"), 0.001);
+		return orderPay;
+	}
+
+	/** Detail of pid 1 -> buy: the cart of user 1, whose pay password is set. */
+	private static GrouponCarActivity cart(MainActivity main, String paypasswd) throws Exception {
 		loginAs("1");
 		Db.users.get("1").put("paypasswd", paypasswd);
 		GrouponDetailActivity detail = detail(main, 1);
@@ -225,12 +299,7 @@ public class GrouponTest extends AppTest {
 		GrouponCarActivity cart = next(detail, GrouponCarActivity.class);
 		settle();
 		assertTrue(screenText(cart), screenText(cart).contains("13800000001"));
-		cart.findViewById(R.id.btn_submit).performClick();
-		OrderPayActivity orderPay = next(cart, OrderPayActivity.class);
-		settle();
-		assertEquals(1, Db.orders.size());
-		assertEquals(288.0, Db.orders.get(0).getDoubleValue("amount"), 0.001);
-		return orderPay;
+		return cart;
 	}
 
 	/** The group buy of the pid, opened from its row of Home's "more group buys" list. */
