@@ -1,12 +1,14 @@
 package com.gartelor.coupon;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -42,6 +44,7 @@ import com.gartelor.stub.Db;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 public class CouponTest extends AppTest {
@@ -212,11 +215,23 @@ public class CouponTest extends AppTest {
 		list.getAdapter().getView(0, null, list).performClick();
 		WeekDetailActivity detail = next(week, WeekDetailActivity.class);
 		waitFor(() -> screenText(detail).contains("周一火锅日 海底捞双人餐"));
+		// the event buys itself
+		detail.findViewById(R.id.btn_submit).performClick();
+		QuanCarActivity car = next(detail, QuanCarActivity.class);
+		waitFor(() -> screenText(car).contains("13800000001"));
+		assertTrue(screenText(car), screenText(car).contains("周一火锅日 海底捞双人餐"));
 
 		home.findViewById(R.id.tv_bai).performClick();
 		LianMingKaActivity card = next(home, LianMingKaActivity.class);
 		waitFor(() -> screenText(card).contains("持百惠龙卡消费享8.8折"));
 		assertNotNull(card.findViewById(R.id.lv_shuaka));
+		// the card page's deal rows: each with its shop count, opening its own deal
+		LinearLayout deals = (LinearLayout) card.findViewById(R.id.list_tyq);
+		waitFor(() -> screenText(deals).contains("周一火锅日 海底捞双人餐"));
+		assertFalse(screenText(deals), screenText(deals).contains("null"));
+		deals.getChildAt(0).performClick();
+		QuanDetailActivity deal = next(card, QuanDetailActivity.class);
+		waitFor(() -> screenText(deal).contains("周一火锅日 海底捞双人餐"));
 	}
 
 	/** Job 3: Home's banner opens a voucher; bought and paid, it is in my vouchers. */
@@ -228,6 +243,8 @@ public class CouponTest extends AppTest {
 		DYQDetailActivity detail = next(home, DYQDetailActivity.class);
 		waitFor(() -> screenText(detail).contains("龙城通用抵用券 20元"));
 		assertTrue(screenText(detail).contains("￥15"));
+		ListView contents = (ListView) detail.findViewById(R.id.lv_shopdetail);
+		assertTrue(screenText(contents.getAdapter().getView(0, null, contents)).contains("龙城通用抵用券 20元，1张，有效期至："));
 
 		detail.findViewById(R.id.btn_submit).performClick();
 		DYQCarActivity car = next(detail, DYQCarActivity.class);
@@ -260,13 +277,18 @@ public class CouponTest extends AppTest {
 		car.findViewById(R.id.car_adds).performClick();
 
 		car.findViewById(R.id.lay_diyong).performClick();
+		Instrumentation host = ShadowInstrumentation.getInstrumentation();
+		host.callActivityOnPause(car);
 		PayDiyongquanActivity choose = next(car, PayDiyongquanActivity.class);
 		ListView vouchers = (ListView) choose.findViewById(R.id.lv_dyq);
 		waitFor(() -> screenText(choose).contains("新用户抵用券"));
 		vouchers.getAdapter().getView(0, null, vouchers).performClick();
 		waitFor(() -> screenText(car).contains("抵用券抵扣10.00元"));
 		assertTrue(choose.isFinishing());
-		assertTrue(screenText(car).contains("应付金额：￥80"));
+		// back on the cart, it reloads and still shows the order it makes
+		host.callActivityOnResume(car);
+		settle();
+		assertTrue(screenText(car), screenText(car).contains("应付金额：￥80"));
 
 		car.findViewById(R.id.btn_submit).performClick();
 		payFromBalance(car);
