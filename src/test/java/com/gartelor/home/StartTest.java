@@ -5,18 +5,29 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.gartelor.AppTest;
+import com.gartelor.controller.ADWebViewActivity;
+import com.gartelor.controller.CardWebViewActivity;
 import com.gartelor.controller.HomeActivity;
 import com.gartelor.controller.MainActivity;
+import com.gartelor.controller.WebViewActivity;
+import com.gartelor.controller.WeekWebViewActivity;
 import com.gartelor.model.CatidInfo;
 import com.gartelor.platform.R;
 import com.gartelor.platform.task.AreaManager;
 import com.gartelor.stub.Db;
+import com.gartelor.viewpapager.ViewFlow;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -35,6 +46,30 @@ public class StartTest extends AppTest {
 		assertTrue(text, text.contains("海底捞 50元通用券"));
 		assertFalse(text, text.contains("华润万家"));
 		assertEquals("百惠龙卡", ((TextView) home.findViewById(R.id.tv_bai)).getText().toString());
+	}
+
+	/** Job 1: the banner's ads of the tags that show a web page open their screens on their pages. */
+	@Test
+	public void bannerAdsOpenTheirPages() throws Exception {
+		MainActivity main = start();
+		HomeActivity home = tab(main, HomeActivity.class);
+		waitFor(() -> screenText(home).contains("海底捞 50元通用券"));
+		ViewFlow banner = (ViewFlow) home.findViewById(R.id.viewflow);
+		Class<?>[] screens = { ADWebViewActivity.class, CardWebViewActivity.class, CardWebViewActivity.class,
+				WeekWebViewActivity.class };
+		String[] pages = { "城市生活节", "加油卡充值", "加油卡充值", "周一火锅日" };
+		for (int i = 0; i < screens.length; i++) {
+			banner.getAdapter().getView(4 + i, null, banner).performClick();
+			Activity page = next(home, screens[i].asSubclass(Activity.class));
+			if (page instanceof ADWebViewActivity) {
+				page = next(page, WebViewActivity.class);
+			}
+			String url = shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl();
+			try (InputStream in = new URL(url).openStream()) {
+				String html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+				assertTrue(url + html, html.contains(pages[i]));
+			}
+		}
 	}
 
 	@Test
