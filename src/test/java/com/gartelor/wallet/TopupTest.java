@@ -92,26 +92,8 @@ public class TopupTest extends AppTest {
 	/** The bank-card channel asks for the card; the bank's page (a stand-in) leaves the order unpaid. */
 	@Test
 	public void aTopUpPaidByBankCardReachesTheCardPageAndStaysUnpaid() throws Exception {
-		MobileActivity mobile = mobile();
-		GridView amounts = (GridView) mobile.findViewById(R.id.gv_money);
-		waitFor(() -> amounts.getAdapter() != null && amounts.getAdapter().getCount() == 3);
-		type(mobile, R.id.et_mobileno, "13800138000");
-		amounts.performItemClick(null, 1, 1);
-		layout(mobile);
-		mobile.findViewById(R.id.btn_ok).performClick();
-		MobileorderActivity order = next(mobile, MobileorderActivity.class);
-		order.findViewById(R.id.btn_ok).performClick();
-		OrderPayActivity orderPay = next(order, OrderPayActivity.class);
-		settle();
-		ListView channels = (ListView) orderPay.findViewById(R.id.listView);
-		View row = channels.getAdapter().getView(2, null, channels);
-		assertEquals("银行卡快捷支付", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
-		((RadioButton) row.findViewById(R.id.btn_cbox)).performClick();
-		orderPay.findViewById(R.id.order_pay_submit).performClick();
-		OrderNewActivity pay = next(orderPay, OrderNewActivity.class);
-		settle();
-		pay.findViewById(R.id.btn_ok).performClick();
-		BackCardActivity card = next(pay, BackCardActivity.class);
+		OrderPayActivity orderPay = cardTopUp(mobile());
+		BackCardActivity card = cardPage(orderPay);
 
 		type(card, R.id.et_no, "622202");
 		waitFor(() -> text(card, R.id.tv_name).equals("中国工商银行"));
@@ -128,11 +110,7 @@ public class TopupTest extends AppTest {
 		assertEquals(500, Db.users.get("1").getDoubleValue("balance"), 0.001);
 
 		// The card was kept for the user: paying again with it says so.
-		orderPay.findViewById(R.id.order_pay_submit).performClick();
-		OrderNewActivity again = next(orderPay, OrderNewActivity.class);
-		settle();
-		again.findViewById(R.id.btn_ok).performClick();
-		BackCardActivity card2 = next(again, BackCardActivity.class);
+		BackCardActivity card2 = cardPage(orderPay);
 		type(card2, R.id.et_no, "6222021234567890128");
 		card2.findViewById(R.id.btn_ok).performClick();
 		waitFor(() -> ShadowToast.showedToast("此卡已绑定，请直接选择付款！"));
@@ -216,6 +194,34 @@ public class TopupTest extends AppTest {
 		assertEquals("帮助", text(help, R.id.head_title));
 		String url = shadowOf((WebView) help.findViewById(R.id.webview)).getLastLoadedUrl();
 		assertTrue(url, fetch(url).contains("中石化（19位，以100011开头）"));
+	}
+
+	/** A 50元 top-up of 13800138000 ordered from the top-up screen, its pay screen set to 银行卡快捷支付. */
+	static OrderPayActivity cardTopUp(MobileActivity mobile) throws Exception {
+		GridView amounts = (GridView) mobile.findViewById(R.id.gv_money);
+		waitFor(() -> amounts.getAdapter() != null && amounts.getAdapter().getCount() == 3);
+		type(mobile, R.id.et_mobileno, "13800138000");
+		amounts.performItemClick(null, 1, 1);
+		layout(mobile);
+		mobile.findViewById(R.id.btn_ok).performClick();
+		MobileorderActivity order = next(mobile, MobileorderActivity.class);
+		order.findViewById(R.id.btn_ok).performClick();
+		OrderPayActivity orderPay = next(order, OrderPayActivity.class);
+		settle();
+		ListView channels = (ListView) orderPay.findViewById(R.id.listView);
+		View row = channels.getAdapter().getView(2, null, channels);
+		assertEquals("银行卡快捷支付", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
+		((RadioButton) row.findViewById(R.id.btn_cbox)).performClick();
+		return orderPay;
+	}
+
+	/** Submits the pay screen set to 银行卡快捷支付 and opens the card page. */
+	static BackCardActivity cardPage(OrderPayActivity orderPay) throws Exception {
+		orderPay.findViewById(R.id.order_pay_submit).performClick();
+		OrderNewActivity pay = next(orderPay, OrderNewActivity.class);
+		settle();
+		pay.findViewById(R.id.btn_ok).performClick();
+		return next(pay, BackCardActivity.class);
 	}
 
 	/** The app started, user 1 (pay password 123456) logged in, the top-up screen opened from My center. */

@@ -21,9 +21,12 @@ import com.gartelor.controller.AddCardActivity;
 import com.gartelor.controller.AddCardTowActivity;
 import com.gartelor.controller.AddOverActivity;
 import com.gartelor.controller.AddPayCardActivity;
+import com.gartelor.controller.BackCardActivity;
 import com.gartelor.controller.BankCardListActivity;
+import com.gartelor.controller.BianmingActivity;
 import com.gartelor.controller.JiebangCardActivity;
 import com.gartelor.controller.MainActivity;
+import com.gartelor.controller.MobileActivity;
 import com.gartelor.controller.MyCenterActivity;
 import com.gartelor.controller.TixianCardListActivity;
 import com.gartelor.controller.TixianLogListActivity;
@@ -107,6 +110,39 @@ public class WalletTest extends AppTest {
 		waitFor(() -> screenText(list).contains("中国工商银行"));
 		assertTrue(screenText(list).contains("尾号0128  李雷"));
 		assertTrue(screenText(list).contains("中国建设银行"));
+	}
+
+	/** A card paid with on the card page is offered among the saved cards and binds without a holder's name. */
+	@Test
+	public void aCardPaidWithBindsFromTheSavedList() throws Exception {
+		MyCenterActivity center = myCenter();
+		center.findViewById(R.id.lay_bianming).performClick();
+		BianmingActivity services = next(center, BianmingActivity.class);
+		services.findViewById(R.id.lay_mobile).performClick();
+		BackCardActivity card = TopupTest.cardPage(TopupTest.cardTopUp(next(services, MobileActivity.class)));
+		type(card, R.id.et_no, "6225880135792464");
+		card.findViewById(R.id.btn_ok).performClick();
+		waitFor(() -> shadowOf(card).peekNextStartedActivity() != null);
+		assertEquals(WebViewActivity.class.getName(), shadowOf(card).getNextStartedActivity().getComponent().getClassName());
+
+		center.findViewById(R.id.lay_yue).performClick();
+		BankCardListActivity cards = cards(next(center, UserWallectActivity.class));
+		cards.findViewById(R.id.lay_add).performClick();
+		AddCardActivity way = next(cards, AddCardActivity.class);
+		LinearLayout ways = (LinearLayout) way.findViewById(R.id.lv_cardlist);
+		waitFor(() -> ways.getChildCount() == 2);
+		ways.getChildAt(0).performClick();
+		AddCardTowActivity add = next(way, AddCardTowActivity.class);
+		ListView saved = (ListView) add.findViewById(R.id.lv_cardlist);
+		waitFor(() -> rows(saved).contains("招商银行") && rows(saved).contains("尾号2464"));
+		saved.performItemClick(null, 0, 0);
+		rows(saved);
+		add.findViewById(R.id.btn_next).performClick();
+		next(add, AddOverActivity.class);
+
+		BankCardListActivity again = Robolectric.buildActivity(BankCardListActivity.class).setup().get();
+		LinearLayout list = (LinearLayout) again.findViewById(R.id.lv_cardlist);
+		waitFor(() -> screenText(list).contains("招商银行"));
 	}
 
 	@Test

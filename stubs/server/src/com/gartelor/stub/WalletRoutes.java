@@ -113,7 +113,7 @@ final class WalletRoutes {
 			}
 			String cardno = trim(r.p("cardno"));
 			JSONObject d = new JSONObject(true);
-			String bad = cardError(cardno, r.p("truename"));
+			String bad = cardError(cardno, paidWith(u, cardno) ? "-" : r.p("truename"));
 			JSONObject owner = bad == null ? ownerOf(cardno) : null;
 			if (bad != null) {
 				d.put("ret", 0);
@@ -132,7 +132,7 @@ final class WalletRoutes {
 				return Reply.unauth();
 			}
 			String cardno = trim(r.p("cardno"));
-			String bad = cardError(cardno, r.p("truename"));
+			String bad = cardError(cardno, paidWith(u, cardno) ? "-" : r.p("truename"));
 			if (bad != null) {
 				return Reply.fail(bad);
 			}
@@ -154,7 +154,7 @@ final class WalletRoutes {
 			c.put("id", cardSeq.incrementAndGet());
 			c.put("userid", u.getString("userid"));
 			c.put("cardno", cardno);
-			c.put("truename", r.p("truename").trim());
+			c.put("truename", r.p("truename") == null ? "" : r.p("truename").trim());
 			c.put("channel", r.p("channel"));
 			c.put("created", System.currentTimeMillis() / 1000);
 			cards(u).add(c);
@@ -318,10 +318,7 @@ final class WalletRoutes {
 				return Reply.fail(bad);
 			}
 			JSONObject d = new JSONObject(true);
-			boolean known = ownerOf(cardno) == u;
-			for (JSONObject c : payCards(u)) {
-				known |= cardno.equals(c.getString("cardno"));
-			}
+			boolean known = ownerOf(cardno) == u || paidWith(u, cardno);
 			// A new card is kept with the holder the app sent, if any (BackCardActivity sends the number only).
 			if (!known) {
 				JSONObject c = new JSONObject(true);
@@ -377,6 +374,16 @@ final class WalletRoutes {
 			payCards.put(u, l);
 		}
 		return l;
+	}
+
+	// A card the user paid with is known from the payment, so it binds without a holder's name.
+	private static boolean paidWith(JSONObject u, String cardno) {
+		for (JSONObject c : payCards(u)) {
+			if (cardno.equals(c.getString("cardno"))) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private static List<JSONObject> cashes(JSONObject u) {
