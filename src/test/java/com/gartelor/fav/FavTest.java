@@ -1,6 +1,7 @@
 package com.gartelor.fav;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.gartelor.AppTest;
+import com.gartelor.controller.DiangouActivity;
 import com.gartelor.controller.HomeActivity;
 import com.gartelor.controller.MainActivity;
 import com.gartelor.controller.MyCenterActivity;
@@ -23,6 +25,7 @@ import com.gartelor.controller.OrderNewActivity;
 import com.gartelor.controller.OrderPayFavActivity;
 import com.gartelor.controller.PayCardSuccess;
 import com.gartelor.controller.ShopfendianActivity;
+import com.gartelor.controller.UserReviewActivity;
 import com.gartelor.platform.R;
 import com.gartelor.platform.widget.PinnedHeaderExpandableListView;
 import com.gartelor.platform.widget.ReflashPagerListView;
@@ -135,6 +138,31 @@ public class FavTest extends AppTest {
 		fav.findViewById(R.id.lay_fendian).performClick();
 		ShopfendianActivity branches = next(fav, ShopfendianActivity.class);
 		waitFor(() -> screenText(branches).contains("星光KTV(天河城店)") && screenText(branches).contains("星光KTV(江南西店)"));
+	}
+
+	/** The shop's page counts the reviews it lists: none at first, then the one written from it. */
+	@Test
+	public void aReviewWrittenFromTheShopPageIsCounted() throws Exception {
+		FavHomeActivity fav = favHome();
+		waitFor(() -> fav.findViewById(R.id.tv_nocomet).isShown());
+		assertFalse(fav.findViewById(R.id.view_hint).isShown());
+		assertFalse(fav.findViewById(R.id.lay_commentmore).isShown());
+		fav.findViewById(R.id.lay_comment).performClick();
+		UserReviewActivity write = next(fav, UserReviewActivity.class);
+		((EditText) write.findViewById(R.id.evaluate_edit)).setText("包间干净，音响效果很好，值得再来。");
+		write.findViewById(R.id.evaluate_button).performClick();
+		waitFor(write::isFinishing);
+
+		main.findViewById(R.id.market_button).performClick();
+		settle();
+		DiangouActivity diangou = tab(main, DiangouActivity.class);
+		ListView vip = ((ReflashPagerListView) diangou.findViewById(R.id.lv_vip)).getListView();
+		waitFor(() -> vip.getAdapter() != null && vip.getAdapter().getCount() > 1);
+		View ktv = vip.getAdapter().getView(1, null, vip);
+		assertTrue(screenText(ktv), screenText(ktv).contains("星光KTV(北京路店)") && screenText(ktv).contains("1条评价"));
+		ktv.performClick();
+		FavHomeActivity again = next(diangou, FavHomeActivity.class);
+		waitFor(() -> screenText(again.findViewById(R.id.list_comment)).contains("音响效果很好"));
 	}
 
 	@Test

@@ -72,7 +72,7 @@ final class HomeRoutes {
 				if (type != 0 ? rec == null || !rec.contains(type) : rec == null || rec.isEmpty()) {
 					continue;
 				}
-				list.add(shop);
+				list.add(ShopRoutes.shopItem(shop));
 			}
 			JSONObject d = Reply.page(list, r);
 			JSONObject card = Db.data("cards").getJSONObject(0);

@@ -234,6 +234,7 @@ final class ShopRoutes {
 		item.remove("branches");
 		item.put("map_row", shop.get("lat"));
 		item.put("map_column", shop.get("lng"));
+		item.put("reviewcount", ReviewRoutes.ofShop(shop.getIntValue("id")).size());
 		JSONArray favinfo = new JSONArray();
 		if (shop.getJSONArray("isbcard") != null) {
 			for (Object o : shop.getJSONArray("isbcard")) {
