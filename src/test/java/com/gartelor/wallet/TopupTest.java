@@ -49,7 +49,7 @@ public class TopupTest extends AppTest {
 
 	@Test
 	public void topUpAPhoneNumberPayAndSeeItInTheRecords() throws Exception {
-		MobileActivity mobile = mobile();
+		MobileActivity mobile = mobile(WalletTest.myCenter());
 		GridView amounts = (GridView) mobile.findViewById(R.id.gv_money);
 		waitFor(() -> amounts.getAdapter() != null && amounts.getAdapter().getCount() == 3);
 		assertEquals("手机充值7x24小时服务，移动、联通、电信均可充值", text(mobile, R.id.tv_tishi));
@@ -92,7 +92,7 @@ public class TopupTest extends AppTest {
 	/** The bank-card channel asks for the card; the bank's page (a stand-in) leaves the order unpaid. */
 	@Test
 	public void aTopUpPaidByBankCardReachesTheCardPageAndStaysUnpaid() throws Exception {
-		OrderPayActivity orderPay = cardTopUp(mobile());
+		OrderPayActivity orderPay = cardTopUp(mobile(WalletTest.myCenter()));
 		BackCardActivity card = cardPage(orderPay);
 
 		type(card, R.id.et_no, "622202");
@@ -118,7 +118,7 @@ public class TopupTest extends AppTest {
 
 	@Test
 	public void aMalformedPhoneNumberIsRefused() throws Exception {
-		MobileActivity mobile = mobile();
+		MobileActivity mobile = mobile(WalletTest.myCenter());
 		GridView amounts = (GridView) mobile.findViewById(R.id.gv_money);
 		waitFor(() -> amounts.getAdapter() != null);
 		type(mobile, R.id.et_mobileno, "1200013");
@@ -152,7 +152,7 @@ public class TopupTest extends AppTest {
 
 	@Test
 	public void topUpAFuelCardPayAndSeeItInThePastOrders() throws Exception {
-		BianmingActivity services = services();
+		BianmingActivity services = services(WalletTest.myCenter());
 		services.findViewById(R.id.lay_jyk).performClick();
 		JiayoukaActivity gas = next(services, JiayoukaActivity.class);
 		GridView amounts = (GridView) gas.findViewById(R.id.gv_money);
@@ -224,16 +224,15 @@ public class TopupTest extends AppTest {
 		return next(pay, BackCardActivity.class);
 	}
 
-	/** The app started, user 1 (pay password 123456) logged in, the top-up screen opened from My center. */
-	private static MobileActivity mobile() throws Exception {
-		BianmingActivity services = services();
+	/** The top-up screen opened from My center (WalletTest.myCenter: user 1, pay password 123456). */
+	static MobileActivity mobile(MyCenterActivity center) throws Exception {
+		BianmingActivity services = services(center);
 		services.findViewById(R.id.lay_mobile).performClick();
 		return next(services, MobileActivity.class);
 	}
 
-	/** My center's convenience services (便民服务), user 1 logged in. */
-	private static BianmingActivity services() throws Exception {
-		MyCenterActivity center = WalletTest.myCenter();
+	/** My center's convenience services (便民服务). */
+	private static BianmingActivity services(MyCenterActivity center) throws Exception {
 		center.findViewById(R.id.lay_bianming).performClick();
 		return next(center, BianmingActivity.class);
 	}

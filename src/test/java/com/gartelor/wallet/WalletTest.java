@@ -23,10 +23,8 @@ import com.gartelor.controller.AddOverActivity;
 import com.gartelor.controller.AddPayCardActivity;
 import com.gartelor.controller.BackCardActivity;
 import com.gartelor.controller.BankCardListActivity;
-import com.gartelor.controller.BianmingActivity;
 import com.gartelor.controller.JiebangCardActivity;
 import com.gartelor.controller.MainActivity;
-import com.gartelor.controller.MobileActivity;
 import com.gartelor.controller.MyCenterActivity;
 import com.gartelor.controller.TixianCardListActivity;
 import com.gartelor.controller.TixianLogListActivity;
@@ -116,10 +114,7 @@ public class WalletTest extends AppTest {
 	@Test
 	public void aCardPaidWithBindsFromTheSavedList() throws Exception {
 		MyCenterActivity center = myCenter();
-		center.findViewById(R.id.lay_bianming).performClick();
-		BianmingActivity services = next(center, BianmingActivity.class);
-		services.findViewById(R.id.lay_mobile).performClick();
-		BackCardActivity card = TopupTest.cardPage(TopupTest.cardTopUp(next(services, MobileActivity.class)));
+		BackCardActivity card = TopupTest.cardPage(TopupTest.cardTopUp(TopupTest.mobile(center)));
 		type(card, R.id.et_no, "6225880135792464");
 		card.findViewById(R.id.btn_ok).performClick();
 		waitFor(() -> shadowOf(card).peekNextStartedActivity() != null);
@@ -136,7 +131,7 @@ public class WalletTest extends AppTest {
 		ListView saved = (ListView) add.findViewById(R.id.lv_cardlist);
 		waitFor(() -> rows(saved).contains("招商银行") && rows(saved).contains("尾号2464"));
 		saved.performItemClick(null, 0, 0);
-		rows(saved);
+		rows(saved); // drawn again as the list's layout draws it, which takes the picked card's number
 		add.findViewById(R.id.btn_next).performClick();
 		next(add, AddOverActivity.class);
 

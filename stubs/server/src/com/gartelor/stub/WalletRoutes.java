@@ -113,7 +113,7 @@ final class WalletRoutes {
 			}
 			String cardno = trim(r.p("cardno"));
 			JSONObject d = new JSONObject(true);
-			String bad = cardError(cardno, paidWith(u, cardno) ? "-" : r.p("truename"));
+			String bad = bindError(u, cardno, r.p("truename"));
 			JSONObject owner = bad == null ? ownerOf(cardno) : null;
 			if (bad != null) {
 				d.put("ret", 0);
@@ -132,7 +132,7 @@ final class WalletRoutes {
 				return Reply.unauth();
 			}
 			String cardno = trim(r.p("cardno"));
-			String bad = cardError(cardno, paidWith(u, cardno) ? "-" : r.p("truename"));
+			String bad = bindError(u, cardno, r.p("truename"));
 			if (bad != null) {
 				return Reply.fail(bad);
 			}
@@ -313,7 +313,7 @@ final class WalletRoutes {
 				return Reply.unauth();
 			}
 			String cardno = trim(r.p("param"));
-			String bad = cardError(cardno, "-");
+			String bad = cardError(cardno);
 			if (bad != null) {
 				return Reply.fail(bad);
 			}
@@ -368,15 +368,10 @@ final class WalletRoutes {
 	}
 
 	private static List<JSONObject> payCards(JSONObject u) {
-		List<JSONObject> l = payCards.get(u);
-		if (l == null) {
-			l = new ArrayList<JSONObject>();
-			payCards.put(u, l);
-		}
-		return l;
+		return payCards.computeIfAbsent(u, k -> new ArrayList<JSONObject>());
 	}
 
-	// A card the user paid with is known from the payment, so it binds without a holder's name.
+	/** Whether the user paid with the card (BackCardActivity, /pay/checkcard). */
 	private static boolean paidWith(JSONObject u, String cardno) {
 		for (JSONObject c : payCards(u)) {
 			if (cardno.equals(c.getString("cardno"))) {
@@ -387,12 +382,7 @@ final class WalletRoutes {
 	}
 
 	private static List<JSONObject> cashes(JSONObject u) {
-		List<JSONObject> l = cashes.get(u);
-		if (l == null) {
-			l = new ArrayList<JSONObject>();
-			cashes.put(u, l);
-		}
-		return l;
+		return cashes.computeIfAbsent(u, k -> new ArrayList<JSONObject>());
 	}
 
 	private static JSONObject card(JSONObject u, String id) {
@@ -443,10 +433,15 @@ final class WalletRoutes {
 	}
 
 	/** Why the card number (or the holder's name) is refused, or null. */
-	private static String cardError(String cardno, String truename) {
-		if (truename == null || truename.trim().isEmpty()) {
+	/** What is wrong with a card to bind: the holder's name is asked unless the user paid with the card. */
+	private static String bindError(JSONObject u, String cardno, String truename) {
+		if (!paidWith(u, cardno) && (truename == null || truename.trim().isEmpty())) {
 			return "请输入持卡人姓名";
 		}
+		return cardError(cardno);
+	}
+
+	private static String cardError(String cardno) {
 		if (!cardno.matches("\\d{16,19}") || !luhn(cardno)) {
 			return "银行卡号有误，请核对后重新输入";
 		}
