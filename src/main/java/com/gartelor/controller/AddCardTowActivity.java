@@ -125,7 +125,7 @@ public class AddCardTowActivity extends TitleActivity implements
 
 					@Override
 					public void onSuccess(JSONObject Json) {
-						Log.i("linky", Json.toString());
+						Log.i("linky", "bangapply code=" + Json.getIntValue("code"));
 
 						// A code of 100 means success; any other code shows the server's msg.
 						if (Json.getIntValue("code") != 100) {
@@ -150,7 +150,7 @@ public class AddCardTowActivity extends TitleActivity implements
 									lv_cardlist.setAdapter(adapter);
 								}
 							} catch (Exception e) {
-
+								showMsg("获取银行卡列表失败");
 							}
 
 						}
@@ -242,6 +242,7 @@ public class AddCardTowActivity extends TitleActivity implements
 										break;
 									}
 								} catch (Exception e) {
+									showMsg("验证失败，请重试");
 								}
 
 							}
@@ -320,12 +321,11 @@ public class AddCardTowActivity extends TitleActivity implements
 									intent.setClass(AddCardTowActivity.this.context,
 											AddPayCardActivity.class);
 									intent.putExtra("channel", channel);
-									// The payment page receives the EditText contents, not the
-									// cardno/truename fields. For a saved card these can differ.
-									intent.putExtra("cardno", et_cardno
-											.getText().toString());
+									// The payment page receives the cardno/truename fields, which
+									// hold the selected saved card or the typed values.
+									intent.putExtra("cardno", cardno);
 									intent.putExtra("truename",
-											et_truename.getText().toString());
+											truename);
 									startActivity(intent);
 									finish();
 
@@ -335,6 +335,7 @@ public class AddCardTowActivity extends TitleActivity implements
 									finish();
 								}
 							} catch (Exception e) {
+								showMsg("验证失败，请重试");
 							}
 
 						}
