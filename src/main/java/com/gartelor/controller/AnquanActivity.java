@@ -159,33 +159,33 @@ public class AnquanActivity extends TitleActivity implements View.OnClickListene
 			startActivity(mIntent);
 			break;
 		case R.id.lay_mobile:
-			if (mobilestatus.equals("3")) {
+			if ("3".equals(mobilestatus)) {
 				Intent i = new Intent();
 				i.setClass(this, UserYanzhengActivity.class);
 				i.putExtra("data", info.toString());
 				i.putExtra("mtype", "mobile");
 				startActivity(i);
-			} else {
+			} else if (mobilestatus != null) {
 				startActivity(new Intent(this, BindingPhoneActivity.class));
 				finish();
 			}
 
 			break;
 		case R.id.lay_loginpaw:
-			if (mobilestatus.equals("3")) {
+			if ("3".equals(mobilestatus)) {
 				Intent i = new Intent();
 				i.setClass(this, ChangePasswdActivity.class);
 				i.putExtra("account", account);
 
 				startActivity(i);
-			} else {
+			} else if (mobilestatus != null) {
 				showMsg("请先绑定手机");
 			}
 
 			break;
 
 		case R.id.lay_paypwa:
-			if (mobilestatus.equals("3")) {
+			if ("3".equals(mobilestatus)) {
 				if (paypassword.equals("false")) {
 					token = MD5Util.getMD5String("ACCOUNT=" + account
 							+ "&CITY_ID="
@@ -200,7 +200,7 @@ public class AnquanActivity extends TitleActivity implements View.OnClickListene
 					startActivity(i);
 				}
 
-			} else {
+			} else if (mobilestatus != null) {
 				showMsg("请先绑定手机");
 			}
 
