@@ -53,9 +53,7 @@ public class BackCardActivity extends TitleActivity implements View.OnClickListe
 					iv_bark.setVisibility(View.INVISIBLE);
 					tv_name.setVisibility(View.INVISIBLE);
 				}
-				if(s.toString().length()>13){
-					btn_ok.setEnabled(true);
-				}
+				btn_ok.setEnabled(s.toString().length()>13);
 			}
 
 			@Override
