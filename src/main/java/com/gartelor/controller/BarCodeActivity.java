@@ -113,7 +113,7 @@ public class BarCodeActivity extends TitleActivity {
                             iv_state.setBackgroundResource(R.drawable.state01);
                         }
                         try {
-                            if (!jo.getString("typename").equals("肯德基券")) {
+                            if (jo.getString("typename").equals("肯德基券")) {
                                 iv_kfc.setVisibility(View.VISIBLE);
                                 iv_state.setVisibility(View.GONE);
                                 tv_kfc.setVisibility(View.VISIBLE);
