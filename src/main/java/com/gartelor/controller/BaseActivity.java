@@ -67,7 +67,7 @@ public class BaseActivity extends QActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		context =this;
+		context = getApplicationContext();
 
 		StatService.setAppKey("YOUR_APP_KEY");
 		StatService.setAppChannel(this, "RepleceWithYourChannel", true);
