@@ -54,6 +54,9 @@ public class BindingPhoneActivity extends TitleActivity implements View.OnClickL
 		        auth_code.setEnabled(true);
 		        binding.setText("立即绑定");
 		    } else {
+		        if (tc != null) {
+		            tc.cancel();
+		        }
 		        finish();
 		    }
 	    }
