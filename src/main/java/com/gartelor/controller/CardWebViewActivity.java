@@ -118,6 +118,7 @@ public class CardWebViewActivity extends TitleActivity {
 	
 	class BaseWebViewClient extends WebViewClient {
 		Context context;
+		boolean loadError;
 
  		public BaseWebViewClient(Context context){
 			this.context = context;
@@ -125,6 +126,9 @@ public class CardWebViewActivity extends TitleActivity {
 		@Override
 		public void onPageFinished(WebView view, String url) {
 			super.onPageFinished(view, url);
+			if (loadError) {
+				return;
+			}
  			loading.setVisibility(View.GONE);
 			nofound.setVisibility(View.GONE);
 			webView.setVisibility(View.VISIBLE);
@@ -134,6 +138,7 @@ public class CardWebViewActivity extends TitleActivity {
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 			super.onPageStarted(view, url, favicon);
+			loadError = false;
 			nofound.setVisibility(View.GONE);
 			webView.setVisibility(View.GONE);
 			loading.setVisibility(View.VISIBLE);
@@ -143,6 +148,7 @@ public class CardWebViewActivity extends TitleActivity {
 		//加载出错时显示未找到页面
 		@Override
 		public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+			loadError = true;
  			super.onReceivedError(view, errorCode, description, failingUrl);
 			webView.setVisibility(View.GONE);
 			loading.setVisibility(View.GONE);
