@@ -183,7 +183,7 @@ public class DYQCarActivity extends TitleActivity implements View.OnClickListene
 								money= rules.getDoubleValue("price");
 								price.setText("￥"+decimalFormat.format(rules.getDouble("price")));
 								tv_shichangjia.setText("￥"+decimalFormat.format(buyrules.getDouble("price")));
-								tv_shichangjia.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG ); //中划线
+								tv_shichangjia.getPaint().setFlags(tv_shichangjia.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG); //中划线
 								// Saving per item is the base price minus the rules price. For
 								// example, 20 and 15 give 5 saved, and three items show 15.
 								tv_sum.setText("共1件,已省￥"+decimalFormat.format(buyrules.getDouble("price")-rules.getDouble("price")));
@@ -206,6 +206,7 @@ public class DYQCarActivity extends TitleActivity implements View.OnClickListene
 						
 						// Runs after rules may have replaced maxNum, so the limit checks use the
 						// final value.
+						refreshTotals();
 						Load();
 						// Items flagged isvouchers=1 cannot take a coupon, so the picker row is
 						// hidden.
@@ -219,6 +220,19 @@ public class DYQCarActivity extends TitleActivity implements View.OnClickListene
 			}
 		});
 		
+	}
+	private void refreshTotals() {
+		double saved = rules!=null ? j*(buyrules.getDouble("price")-rules.getDouble("price")) : 0;
+		if(dyq==false){
+			tv_total.setText("应付金额：￥"+decimalFormat.format(j*money));
+			tv_sum.setText(rules!=null ? "共" + j + "件,已省￥"+decimalFormat.format(saved) : "共" + j + "件");
+		}else if(j*money>diyingquan_price){
+			tv_total.setText("应付金额：￥"+decimalFormat.format(j*money-diyingquan_price));
+			tv_sum.setText("共" + j + "件,已省￥"+decimalFormat.format(diyingquan_price+saved));
+		}else{
+			tv_total.setText("应付金额：￥0");
+			tv_sum.setText("共" + j + "件,已省￥"+decimalFormat.format(j*money));
+		}
 	}
 	private void Load() {
 		// A limit of exactly 50 leaves the remaining-quantity label unset.
