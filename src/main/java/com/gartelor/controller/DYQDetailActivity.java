@@ -269,7 +269,7 @@ public class DYQDetailActivity extends BaseActivity implements View.OnClickListe
                             + "    ");
             tv_detail_price.setText("￥"
                     + decimalFormat.format(info.getDoubleValue("markprice")));
-            tv_detail_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            tv_detail_price.getPaint().setFlags(tv_detail_price.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             // price starts as the sell price and is replaced by the time price below. The
             // ordinary-price click restores the display from it.
             price = decimalFormat.format(info.getDoubleValue("sellprice"));
@@ -278,7 +278,7 @@ public class DYQDetailActivity extends BaseActivity implements View.OnClickListe
                         .getJSONObject("favpayinfo");
                 JSONArray channel = favpayinfo.getJSONArray("channel");
                 JSONArray time = favpayinfo.getJSONArray("time");
-                Log.i("linky","time.size()="+time.size());
+                Log.i("linky","time.size()="+(time != null ? time.size() : 0));
                 // A time price takes priority over channels. When time has entries, the first
                 // entry's price and id are used and the channel list is not shown.
                 if (time != null&&time.size()>0) {
