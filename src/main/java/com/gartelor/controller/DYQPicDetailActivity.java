@@ -156,10 +156,10 @@ public class DYQPicDetailActivity extends BaseActivity implements
 			// The style scales every image to the WebView width.
 			String contenthtml = "<style>img{width:100%};</style>"
 					+ info.getString("content");
-			web_introduce.loadData(contenthtml, "text/html; charset=UTF-8", null);
+			web_introduce.loadDataWithBaseURL(null, contenthtml, "text/html", "UTF-8", null);
 			tv_detail_price.setText("￥"
 					+ this.decimalFormat.format(info.getDoubleValue("markprice")));
-			tv_detail_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+			tv_detail_price.getPaint().setFlags(tv_detail_price.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			this.price = this.decimalFormat.format(info
 					.getDoubleValue("sellprice"));
 			JSONArray vouchers = info.getJSONArray("vouchers");
