@@ -108,8 +108,8 @@ public class DiangouActivity extends BaseActivity implements View.OnClickListene
 		loadData(1);
 	}
 	private void loadData(int index) {
-		// Cleared before each request so onFinish can tell whether this particular request
-		// returned data.
+		// Cleared before each request. onFinish checks the handler's own field to tell whether
+		// this particular request returned data.
 		type = null;
 		ShopNewApi n = new ShopNewApi();
 		key = preferences.getString("gartelor_key", null);
@@ -124,20 +124,21 @@ public class DiangouActivity extends BaseActivity implements View.OnClickListene
 		n.shopfavlist(token, $searchSelector.getAreaId(), $searchSelector.getShaixuan(), $searchSelector.getCatId(), AreaManager.getInstance().getCityId(),
 				lat, 15, lon, $searchSelector.getOrder(), index,
 				new GartelorJsonHttpResponseHandler() {
-					 
+					private JSONObject received;
 
 					public void onSuccess(JSONObject data) {
 						JSONObject response = data.getJSONObject("data");
 						type = response;
+						received = response;
 						GartelorPage page = new GartelorPage(response, "limit", "page", "list", "total");
 						lv_vip.postBack(page);
 					}
 					public void onFinish() {
 						// When no data arrived, an empty page (limit 15, page 1, total 0) is still
 						// posted back to the list.
-						if (type==null) {
+						if (received==null) {
 							showMsg("暂无数据");
-							GartelorPage page = new GartelorPage(type, "15", "1", "", "0");
+							GartelorPage page = new GartelorPage(received, "15", "1", "", "0");
 							lv_vip.postBack(page);
 						}
 					};
