@@ -173,7 +173,7 @@ public class FavCarActivity extends TitleActivity implements View.OnClickListene
 									tv_total.setText("应付金额：￥"// 应付金额
 											 + 0);
 									tv_youhui.setText(",已省￥"// 省了多少钱
-											+ decimalFormat.format(data.getDoubleValue("discountPrice") ));
+											+ decimalFormat.format(data.getDoubleValue("priceSaved") + data.getDoubleValue("discountPrice") ));
 								}
 							}
 						}
@@ -339,7 +339,7 @@ public class FavCarActivity extends TitleActivity implements View.OnClickListene
 				tv_total.setText("应付金额：￥"// 应付金额
 						 + 0);
 				tv_youhui.setText(",已省￥"// 省了多少钱
-						+ decimalFormat.format(data.getDoubleValue("discountPrice") ));
+						+ decimalFormat.format(data.getDoubleValue("priceSaved") + data.getDoubleValue("discountPrice") ));
 			}
 			
 		}
