@@ -99,7 +99,7 @@ public class FavReviewActivity extends BaseActivity implements
 
 						tv_start.setText(data.getString("avgscore"));
 						JSONArray list = data.getJSONArray("list");
-						if (list == null || list.equals("")) {
+						if (list == null || (list.isEmpty() && page == 1)) {
 							FavReviewActivity.this.list
 									.setVisibility(View.GONE);
 							hint.setVisibility(View.VISIBLE);
