@@ -36,13 +36,20 @@ public class GrouponActivity  extends BaseActivity implements View.OnClickListen
 		searchSelector.onResume();
 		super.onResume();
 	}
+	@Override
+	protected void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
+	}
 	public static GrouponActivity getInstance(){
 		return instance;
 	}
 	@Override
 	protected void onCreate(Bundle saveInstanceState) {
 		// Holds the most recently created instance; getInstance returns null until onCreate has
-		// run.
+		// run and again after that instance is destroyed.
 		instance = this;
 		super.onCreate(saveInstanceState);
 		setNetworkErrorView(findViewById(R.id.network_error));
