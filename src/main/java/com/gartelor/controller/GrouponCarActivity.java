@@ -189,7 +189,7 @@ public class GrouponCarActivity extends TitleActivity implements
 								tv_shichangjia.setText("￥"
 										+ decimalFormat.format(buyrules
 												.getDouble("price")));
-								tv_shichangjia.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); 
+								tv_shichangjia.getPaint().setFlags(tv_shichangjia.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG); 
 								money = rules.getDoubleValue("price");
 								tv_sum.setText("共1件,已省￥"
 										+ decimalFormat.format(buyrules
@@ -398,8 +398,11 @@ public class GrouponCarActivity extends TitleActivity implements
 				new OrderApi().savagrouponorder(token, pid, priceid, i,
 						dyq_id, new GartelorJsonHttpResponseHandler() {
 
+							private CharSequence label;
+
 							@Override
 							public void onStart() {
+								label = btn_submit.getText();
 								btn_submit.setText("提交中..");
 								btn_submit.setEnabled(false);
 							}
@@ -427,7 +430,7 @@ public class GrouponCarActivity extends TitleActivity implements
 							}
 
 							public void onFinish() {
-								btn_submit.setText("");
+								btn_submit.setText(label);
 								btn_submit.setEnabled(true);
 								super.onFinish();
 							}
