@@ -382,14 +382,14 @@ public class GrouponDetailActivity extends BaseActivity implements
 			msm_title = groupon.getString("msm_title");
 			String html = "<style>img{width:100%};</style>"
 					+ groupon.getString("content");
-			moreContent.loadData(html, "text/html; charset=UTF-8", null);
+			moreContent.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
 
 			// A zero or negative price means the deal is card-only in store. The card price is
 			// shown and online ordering stays disabled.
 			if (groupon.getDoubleValue("price") > 0) {
 				if (groupon.getDoubleValue("minimumprice") > 0) {
 					price1Text.setText("￥"+decimalFormat.format(groupon.getDoubleValue("marketprice")));
-					price1Text.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+					price1Text.getPaint().setFlags(price1Text.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 					price1Text.setVisibility(View.VISIBLE);
 				}
 				priceText.setText("￥" + decimalFormat.format(groupon.getDoubleValue("price"))+ "    ");
@@ -441,7 +441,7 @@ public class GrouponDetailActivity extends BaseActivity implements
 				// nowtime and endtime are in seconds; the timer wants milliseconds. For example,
 				// 5400 seconds left gives 5400000 ms, ticking every second.
 				int leftTime = priceTime.getIntValue("endtime") - nowtime;
-				price_time_count = new PriceTimeCount(leftTime * 1000, 1000);
+				price_time_count = new PriceTimeCount(leftTime * 1000L, 1000);
 				price_time_count.start();
 
 				price_id = priceTime.getIntValue("id");
@@ -913,6 +913,14 @@ public class GrouponDetailActivity extends BaseActivity implements
 	}
 
 	private PriceTimeCount price_time_count;
+
+	@Override
+	protected void onDestroy() {
+		if (price_time_count != null) {
+			price_time_count.cancel();
+		}
+		super.onDestroy();
+	}
 
 	/**
 	 * Countdown for the time-limited price. Each tick shows the remaining time as hours, minutes
