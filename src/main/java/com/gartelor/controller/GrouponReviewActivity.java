@@ -65,7 +65,7 @@ public class GrouponReviewActivity extends TitleActivity implements
 		loadData(1);
 	}
 
-	private void loadData(int index) {
+	private void loadData(final int index) {
 		token = MD5Util.getMD5String("CITY_ID="
 				+ AreaManager.getInstance().getCityId()
 				+ "&CLIENT_TYPE=android&LIMIT=15&PAGE=" + index + "&PRODUCTID="
@@ -92,7 +92,7 @@ public class GrouponReviewActivity extends TitleActivity implements
 
 								JSONArray list = data.getJSONArray("list");
 								
-								if(list==null || list.equals("")){
+								if(list==null || (list.isEmpty() && index == 1)){
 									hint.setVisibility(View.VISIBLE);
 									$list.setVisibility(View.GONE);
 								}else{
