@@ -57,9 +57,11 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
 
 	private ViewFlipper notice_vf;
 
+	private Timer noticeTimer;
+
 	/**
-	 * Static so that city() can toggle the popup without an instance. It is only valid after
-	 * initCitySelector has run.
+	 * Static so that city() can toggle the popup without an instance. It is only valid between
+	 * initCitySelector and onDestroy.
 	 */
 	private static PopupWindow city_pop;
 
@@ -219,6 +221,19 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (noticeTimer != null)
+			noticeTimer.cancel();
+		if (cityLayout == findViewById(R.id.home_city)) {
+			if (city_pop != null && city_pop.isShowing())
+				city_pop.dismiss();
+			city_pop = null;
+			cityLayout = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onCreate(Bundle saveInstanceState) {
 		super.onCreate(saveInstanceState);
 		setNetworkErrorView(findViewById(R.id.network_error));
@@ -271,6 +286,8 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
 
 		} else {
 			rl_top.setVisibility(View.GONE);
+			imageUrlList.clear();
+			config_top.clear();
 			imageUrlList.add("");
 		}
 
@@ -282,17 +299,19 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
 			ImageRender.newrenderMain(left.getJSONObject(0).getString(
 					"fileurl"), iv_left);
 
-			// If the config cannot be read, the exception is swallowed and config_left keeps its
-			// previous value.
+			// If the config cannot be read, the exception is swallowed and config_left is cleared.
 			try {
 				config_left = left.getJSONObject(0).getJSONObject("config");
 			} catch (Exception e) {
+				config_left = null;
 			}
 
 			iv_left.setOnClickListener(new OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
+					if (config_left == null)
+						return;
 					// Dispatches on the config's "tag". An unknown tag does nothing. The three
 					// slot listeners are identical apart from the config they read, so a change to
 					// one tag must be made in all three.
@@ -465,12 +484,15 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
 			try {
 				config_right1 = right1.getJSONObject(0).getJSONObject("config");
 			} catch (Exception e) {
+				config_right1 = null;
 			}
 
 			iv_rightup.setOnClickListener(new OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
+					if (config_right1 == null)
+						return;
 
 					switch (config_right1.getInteger("tag")) {
 					case 0:
@@ -633,12 +655,15 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
 			try {
 				config_right2 = right2.getJSONObject(0).getJSONObject("config");
 			} catch (Exception e) {
+				config_right2 = null;
 			}
 
 			iv_rightdown.setOnClickListener(new OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
+					if (config_right2 == null)
+						return;
 
 					switch (config_right2.getInteger("tag")) {
 					case 0:
@@ -923,7 +948,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
 		// the second slot is left unchanged.
 		try {
 
-			for (int i = 0; i < data.size(); i++) {
+			for (int i = 0; i < data.size() && i < vips.length; i++) {
 
 				JSONObject info = data.getJSONObject(i);
 
@@ -1075,7 +1100,8 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
 
 						// This handler does not check "code". A non-null list is shown whatever
 						// the code is.
-						JSONArray list = response.getJSONObject("data")
+						JSONObject data = response.getJSONObject("data");
+						JSONArray list = data == null ? null : data
 								.getJSONArray("list");
 						if (list == null)
 							lay_zzl.setVisibility(View.GONE);
@@ -1329,12 +1355,17 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
 	}
 
 	/**
-	 * Adds a notice layout into main_notice and starts a Timer. The first step fires immediately,
+	 * Replaces the notice layout in main_notice and restarts the Timer. The first step fires immediately,
 	 * then one every 20000 ms (20 seconds).
 	 */
 	private void initRollNotice() {
 
 		FrameLayout main_notice = (FrameLayout) findViewById(R.id.main_notice);
+
+		if (noticeTimer != null)
+			noticeTimer.cancel();
+		if (notice_parent_ll != null)
+			main_notice.removeView(notice_parent_ll);
 
 		notice_parent_ll = (LinearLayout) getLayoutInflater().inflate(
 				R.layout.layout_notice, null);
@@ -1358,9 +1389,9 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
 				});
 			}
 		};
-		Timer timer = new Timer();
+		noticeTimer = new Timer();
 
-		timer.schedule(task, 0, 20000);
+		noticeTimer.schedule(task, 0, 20000);
 
 	}
 
