@@ -70,6 +70,9 @@ public class HuodongActivity extends BaseActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(mBroadcastReceiver);
+		if (instance == this) {
+			instance = null;
+		}
 	}
 
 	@Override
