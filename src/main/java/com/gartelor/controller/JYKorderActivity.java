@@ -126,7 +126,7 @@ public class JYKorderActivity extends TitleActivity implements View.OnClickListe
 					// shows "已省￥5", and the total becomes ￥95.
 					tv_youhui.setText("已省￥"
 							+ decimalFormat.format(buyrules.getDouble("price") - rules.getDouble("price")));
-					tv_total.setText("￥" + rules.getDouble("price"));
+					tv_total.setText("￥" + decimalFormat.format(rules.getDouble("price")));
 				}
 			} catch (Exception e) {
 			}
@@ -138,6 +138,10 @@ public class JYKorderActivity extends TitleActivity implements View.OnClickListe
 					paychannel = channlinfo.getString("id");
 				}
 			} catch (Exception e) {
+			}
+
+			if (!dyq_id.equals("")) {
+				mBroadcastReceiver.onReceive(context, null);
 			}
 
 		} catch (Exception ex) {
@@ -169,7 +173,7 @@ public class JYKorderActivity extends TitleActivity implements View.OnClickListe
 			lay_quan.setVisibility(View.GONE);
 			// Clearing the voucher id means the next order submission sends an empty VOUCHERSID.
 			dyq_id = "";
-			tv_total.setText("￥" + buyrules.getDouble("price"));
+			tv_total.setText("￥" + decimalFormat.format(buyrules.getDouble("price")));
 			tv_youhui.setText("");
 
 			try {
@@ -294,7 +298,7 @@ public class JYKorderActivity extends TitleActivity implements View.OnClickListe
 								"￥" + decimalFormat.format(rules.getDouble("price") - price));
 					} else {
 						tv_total.setText("￥0");
-						tv_youhui.setText("已省￥" + rules.getDouble("price"));
+						tv_youhui.setText("已省￥" + decimalFormat.format(buyrules.getDouble("price")));
 					}
 				}
 			} catch (Exception e) {
