@@ -188,8 +188,10 @@ public class JiayoukaActivity extends BaseActivity implements
 					lay_hui.setVisibility(View.GONE);
 					priceid = "";
 					boolean_ryc = true;
-					adapter.ryc(-10);
-					adapter.notifyDataSetChanged();
+					if (adapter != null) {
+						adapter.ryc(-10);
+						adapter.notifyDataSetChanged();
+					}
 				}
 			}
 
@@ -390,6 +392,8 @@ public class JiayoukaActivity extends BaseActivity implements
 		case R.id.lay_zsh:
 			type = 1;
 			one = false;
+			priceid = "";
+			id = rycid;
 			loadData();
 			lay_hui.setVisibility(View.GONE);
 			et_cardon.setText("");
@@ -516,7 +520,7 @@ public class JiayoukaActivity extends BaseActivity implements
 									} else {
 										lay_note.setVisibility(View.GONE);
 										sv_view.setEnabled(true);
-										btn_ok.setEnabled(true);
+										btn_ok.setEnabled(cb_cbox.isChecked());
 										gv_money.setEnabled(true);
 										lv_cards.setEnabled(true);
 									}
@@ -541,6 +545,7 @@ public class JiayoukaActivity extends BaseActivity implements
 										if (json2.getIntValue("ptype") == 2) {
 											rycid = json2.getInteger("id");
 											lay_money.setVisibility(View.VISIBLE);
+											break;
 										} else {
 											lay_money.setVisibility(View.GONE);
 										}
@@ -776,6 +781,7 @@ public class JiayoukaActivity extends BaseActivity implements
 		private int clickTemp = -1;
 		private int Temp = -10;
 		private int selectedPosition = 0;
+		private int payTemp = -1;
 
 		@Override
 		public View getView(final int position, View convertView,
@@ -789,6 +795,7 @@ public class JiayoukaActivity extends BaseActivity implements
 			tv_shoujia = (TextView) view.findViewById(R.id.tv_shoujia);
 			list = mData.get(position);
 			if (!list.getSaveprice().equals("0")) {
+				tv_jiesheng.setVisibility(View.VISIBLE);
 				tv_jiesheng.setText(" 已省" + list.getSaveprice() + "元 ");
 			} else {
 				tv_jiesheng.setVisibility(View.INVISIBLE);
@@ -798,6 +805,8 @@ public class JiayoukaActivity extends BaseActivity implements
 					.setText("售价:" + decimalFormat.format(list.getMinprice()) + "元");
 			if (list.getPtype() == 2) {
 				view.setVisibility(View.GONE);
+			} else {
+				view.setVisibility(View.VISIBLE);
 			}
 
 			if (boolean_ryc) {
@@ -810,17 +819,20 @@ public class JiayoukaActivity extends BaseActivity implements
 				}
 			} else {
 				if (clickTemp == position) {
-					et_money.setText("");
-					priceid = "";
-					lay_hui.setVisibility(View.GONE);
 					view.setBackgroundResource(R.drawable.gridview_red);
 					tv_shichang.setTextColor(context.getResources().getColor(
 							R.color.orange));
 					tv_shoujia.setTextColor(context.getResources().getColor(
 							R.color.orange));
-					id = list.getId();
-					tv_putong.setText("￥" + list.getSellprice());
-					payData();
+					if (payTemp != position) {
+						payTemp = position;
+						et_money.setText("");
+						priceid = "";
+						lay_hui.setVisibility(View.GONE);
+						id = list.getId();
+						tv_putong.setText("￥" + list.getSellprice());
+						payData();
+					}
 				} else {
 					view.setBackgroundResource(R.drawable.gridview_gray);
 					tv_shichang.setTextColor(context.getResources().getColor(
@@ -835,6 +847,7 @@ public class JiayoukaActivity extends BaseActivity implements
 
 		public void setSeclection(int position) {
 			clickTemp = position;
+			payTemp = -1;
 		}
 
 		public void ryc(int position) {
