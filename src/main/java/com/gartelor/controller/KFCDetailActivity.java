@@ -63,6 +63,9 @@ public class KFCDetailActivity extends TitleActivity implements ReflashPagerList
 		@Override
 		public void onSuccess(JSONObject data) {
 			JSONObject response = data.getJSONObject("data");
+			if (response == null) {
+				return;
+			}
 			JSONObject json = response.getJSONObject("ticketinfo");
 			tv_on.setText(json.getString("orderno"));
 			tv_call.setText(json.getString("mobile"));
