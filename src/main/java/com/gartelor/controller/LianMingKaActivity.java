@@ -67,6 +67,7 @@ public class LianMingKaActivity extends TitleActivity implements View.OnClickLis
 	private LinearLayout notice_ll; // 首页通知
 	private LinearLayout notice_parent_ll; // 首页通知Parent
 	private ViewFlipper notice_vf; // 首页通知Vf
+	private Timer timer; // 通知定时器
 	String token;
 	String token2;
 	String token3;
@@ -283,7 +284,10 @@ public class LianMingKaActivity extends TitleActivity implements View.OnClickLis
 				});
 			}
 		};
-		Timer timer = new Timer();
+		if (timer != null) {
+			timer.cancel();
+		}
+		timer = new Timer();
 		// The first tick runs at once, then every 20000 ms (20 s).
 		timer.schedule(task, 0, 20000);
 	}
@@ -306,6 +310,14 @@ public class LianMingKaActivity extends TitleActivity implements View.OnClickLis
 		mViewFlow.setTimeSpan(9000);
 		mViewFlow.setSelection(imageUrlList.size() * 1000);
 		mViewFlow.startAutoFlowTimer();
+	}
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+		super.onDestroy();
 	}
 	@Override
 	public void onClick(View v) {
