@@ -130,6 +130,12 @@ public class LocationActivity extends BaseActivity implements
 	}
 
 	@Override
+	protected void onRestart() {
+		super.onRestart();
+		location_client.start();
+	}
+
+	@Override
 	protected void onStop() {
 		location_client.stop();
 		super.onStop();
