@@ -49,6 +49,14 @@ public class LoginMobileActivity extends TitleActivity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (tc != null) {
+			tc.cancel();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.tv_code:// 验证码
