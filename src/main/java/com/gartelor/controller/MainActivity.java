@@ -81,6 +81,14 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 		switchTab(idx);
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
+	}
+
 	private TabHost.TabSpec buildTabSpec(String tag, Intent content) {
 		Drawable drawable = getResources().getDrawable(com.gartelor.platform.R.drawable.tab_my);
 		return mHost.newTabSpec(tag).setIndicator("", drawable)
@@ -88,7 +96,9 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 	}
 
 	public static void SwitchTab(int idx) {
-		instance.switchTab(idx);
+		if (instance != null) {
+			instance.switchTab(idx);
+		}
 	}
 
 	private void switchTab(int idx) {
