@@ -90,7 +90,7 @@ public class MerSeeOrderActivity extends TitleActivity implements
 		orderlist(4, page);
 	}
 
-	private void orderlist(int ordertype, int page) {
+	private void orderlist(final int ordertype, int page) {
 		String token = MD5Util.getMD5String("CITY_ID=" + AreaManager.getInstance().getCityId() + "&CLIENT_TYPE=android&LIMIT=15&ORDERTYPE=" + ordertype + "&PAGE=" + page + "&USER_TOKEN=" + ((GartelorApplication) getApplication()).getUser_token() + "&USERID=" + ((GartelorApplication) getApplication()).getUserid() + "&" + HomeActivity.key);
 		new MerchantApi().orderlist(token, ordertype, page, new AuthJsonHandler(this) {
 
@@ -98,6 +98,9 @@ public class MerSeeOrderActivity extends TitleActivity implements
 			public void onSuccess(JSONObject json) {
 				super.onSuccess(json);
 				if (isLogout()) {
+					return;
+				}
+				if ((ordertype == 3) != Flag) {
 					return;
 				}
 				if (json.getIntValue("code") != 100) {
