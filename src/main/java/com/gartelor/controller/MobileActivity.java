@@ -558,7 +558,7 @@ public class MobileActivity extends BaseActivity implements OnClickListener,
 								lay_note.setVisibility(View.GONE);
 
 								sv_view.setEnabled(true);
-								btn_ok.setEnabled(true);
+								btn_ok.setEnabled(cb_cbox.isChecked());
 								gv_money.setEnabled(true);
 								lv_cards.setEnabled(true);
 								et_mobileno.setEnabled(true);
@@ -582,12 +582,14 @@ public class MobileActivity extends BaseActivity implements OnClickListener,
 							} catch (Exception e) {
 							}
 							// rycid ends as the id of the last entry with ptype 2.
+							boolean hasRyc = false;
 							for (int i = 0; i < lists.size(); i++) {
 								JSONObject ptype = lists.getJSONObject(i);
 								if (ptype.getIntValue("ptype") == 2) {
 									rycid = ptype.getInteger("id");
+									hasRyc = true;
 									lay_money.setVisibility(View.VISIBLE);
-								} else {
+								} else if (!hasRyc) {
 									lay_money.setVisibility(View.GONE);
 								}
 							}
@@ -857,6 +859,7 @@ public class MobileActivity extends BaseActivity implements OnClickListener,
 		private TextView tv_shichang;
 		private TextView tv_shoujia;
 		private int clickTemp = -1;
+		private int loadedTemp = -1;
 		private int Temp = -10;// 标记选择的Item
 		private List<Moneylist> mData;
 		private LayoutInflater mInflater;
@@ -911,6 +914,7 @@ public class MobileActivity extends BaseActivity implements OnClickListener,
 			// A saveprice of exactly "0" hides the savings badge.
 			if (!list.getSaveprice().equals("0")) {
 				tv_jiesheng.setText(" 已省" + list.getSaveprice() + "元 ");
+				tv_jiesheng.setVisibility(View.VISIBLE);
 			}else{
 				tv_jiesheng.setVisibility(View.INVISIBLE);
 			}
@@ -926,6 +930,8 @@ public class MobileActivity extends BaseActivity implements OnClickListener,
 			// through rycid.
 			if(list.getPtype()==2){
 				convertView.setVisibility(View.GONE);
+			} else {
+				convertView.setVisibility(View.VISIBLE);
 			}
 
 			if (boolean_ryc) {
@@ -939,20 +945,26 @@ public class MobileActivity extends BaseActivity implements OnClickListener,
 				}
 			} else {
 				// Binding the selected cell clears the typed amount and priceid, sets id and the
-				// plain price, and calls payData. This runs each time this cell is bound.
+				// plain price, and calls payData. This runs once per selection of this cell.
 				if (clickTemp == position) {
-					et_money.setText("");
-					priceid = "";
-					lay_hui.setVisibility(View.GONE);
+					boolean first = loadedTemp != position;
+					loadedTemp = position;
+					if (first) {
+						et_money.setText("");
+						priceid = "";
+						lay_hui.setVisibility(View.GONE);
+					}
 					convertView
 							.setBackgroundResource(R.drawable.gridview_red);
 					tv_shichang.setTextColor(context.getResources().getColor(
 							R.color.orange));
 					tv_shoujia.setTextColor(context.getResources().getColor(
 							R.color.orange));
-					id = list.getId();
-					tv_putong.setText("￥" + list.getSellprice());
-					payData();
+					if (first) {
+						id = list.getId();
+						tv_putong.setText("￥" + list.getSellprice());
+						payData();
+					}
 
 				} else {
 					convertView
@@ -970,6 +982,7 @@ public class MobileActivity extends BaseActivity implements OnClickListener,
 
 		public void setSeclection(int position) {
 			clickTemp = position;
+			loadedTemp = -1;
 
 		}
 
