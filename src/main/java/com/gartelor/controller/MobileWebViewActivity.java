@@ -104,6 +104,7 @@ public class MobileWebViewActivity extends TitleActivity {
 
 	class BaseWebViewClient extends WebViewClient {
 		Context context;
+		boolean loadError;
 
 		public BaseWebViewClient(Context context) {
 			this.context = context;
@@ -112,6 +113,9 @@ public class MobileWebViewActivity extends TitleActivity {
 		@Override
 		public void onPageFinished(WebView view, String url) {
 			super.onPageFinished(view, url);
+			if (loadError) {
+				return;
+			}
 			$loading.setVisibility(View.GONE);
 			$nofound.setVisibility(View.GONE);
 			$webView.setVisibility(View.VISIBLE);
@@ -122,6 +126,7 @@ public class MobileWebViewActivity extends TitleActivity {
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 			super.onPageStarted(view, url, favicon);
+			loadError = false;
 			$nofound.setVisibility(View.GONE);
 			$webView.setVisibility(View.GONE);
 			$loading.setVisibility(View.VISIBLE);
@@ -132,6 +137,7 @@ public class MobileWebViewActivity extends TitleActivity {
 		public void onReceivedError(WebView view, int errorCode,
 				String description, String failingUrl) {
 			super.onReceivedError(view, errorCode, description, failingUrl);
+			loadError = true;
 			// On error the page and the recharge bar are hidden and the tappable error view is
 			// shown.
 			$webView.setVisibility(View.GONE);
