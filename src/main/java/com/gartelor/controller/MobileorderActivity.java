@@ -129,9 +129,9 @@ public class MobileorderActivity extends TitleActivity implements
                     tv_youhui.setText("已省￥"
                             + decimalFormat.format(buyrules.getDouble("price")
                             - rules.getDouble("price")));
-                    tv_total.setText("￥" + rules.getDouble("price"));
+                    tv_total.setText("￥" + decimalFormat.format(rules.getDouble("price")));
 
-                    tv_title.setText("订单金额：" + rules.getDouble("price") + "元");
+                    tv_title.setText("订单金额：" + decimalFormat.format(rules.getDouble("price")) + "元");
 
                 }
             } catch (Exception e) {
@@ -143,6 +143,9 @@ public class MobileorderActivity extends TitleActivity implements
                     paychannel = channlinfo.getString("id");
                 }
             } catch (Exception e) {
+            }
+            if (!dyq_id.equals("")) {
+                mBroadcastReceiver.onReceive(this, getIntent());
             }
         } catch (Exception e) {
             // super.onResume() must still run on the failure path, because Android throws if an
@@ -182,7 +185,8 @@ public class MobileorderActivity extends TitleActivity implements
 
                 break;
             case R.id.btn_ok:
-                if (buyrules.getString("mobile").equals("")) {
+                String mobile = buyrules == null ? null : buyrules.getString("mobile");
+                if (mobile == null || mobile.equals("")) {
                     showMsg("请先绑定手机");
                 } else {
                     // The signed string lists the parameters in alphabetical order of their names,
@@ -374,7 +378,7 @@ public class MobileorderActivity extends TitleActivity implements
                         tv_total.setText("￥" + 0);
                         tv_title.setText("订单金额：" + 0 + "元");
                         tv_youhui.setText("已省￥"
-                                + rules.getDouble("price"));
+                                + decimalFormat.format(buyrules.getDouble("price")));
                     }
 
                 }
