@@ -74,6 +74,15 @@ public class NearbyActivity extends TitleActivity implements OnClickListener,OnP
 	}
 
 	@Override
+	protected void onPause() {
+		$map_view.onPause();
+		if (location_client != null) {
+			location_client.stop();
+		}
+		super.onPause();
+	}
+
+	@Override
 	protected void onResume() {
 		$map_view.onResume();
 		// Location updates restart whenever the screen comes back. On first show, onCreate has
@@ -249,7 +258,7 @@ public class NearbyActivity extends TitleActivity implements OnClickListener,OnP
 				}
 			}
 		} catch (Exception e) {
-
+			Log.e("debugtag", "onUpdate failed", e);
 		}
 	}
 
@@ -336,7 +345,9 @@ public class NearbyActivity extends TitleActivity implements OnClickListener,OnP
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.lay_my_geo:
-			zoomToMyGeo();
+			if (my_location_data != null) {
+				zoomToMyGeo();
+			}
 			break;
 		}
 	}
