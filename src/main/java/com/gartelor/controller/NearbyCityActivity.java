@@ -77,6 +77,14 @@ public class NearbyCityActivity extends TitleActivity implements OnClickListener
 	}
 
 	@Override
+	protected void onPause() {
+		if (location_client != null) {
+			location_client.stop();
+		}
+		super.onPause();
+	}
+
+	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		// The SDK must be initialised before the MapView is used right after super.onCreate.
 		SDKInitializer.initialize(getApplicationContext());
@@ -245,7 +253,9 @@ public class NearbyCityActivity extends TitleActivity implements OnClickListener
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.lay_my_geo:
-			zoomToMyGeo();
+			if (my_location_data != null) {
+				zoomToMyGeo();
+			}
 			break;
 		}
 	}
