@@ -60,6 +60,7 @@ public class NewWebViewActivity extends TitleActivity {
 
 	class BaseWebViewClient extends WebViewClient {
 		Context context;
+		boolean loadFailed;
 
 		public BaseWebViewClient(Context context) {
 			this.context = context;
@@ -69,6 +70,9 @@ public class NewWebViewActivity extends TitleActivity {
 		public void onPageFinished(WebView view, String url) {
 			super.onPageFinished(view, url);
 			$loading.setVisibility(View.GONE);
+			if (loadFailed) {
+				return;
+			}
 			$nofound.setVisibility(View.GONE);
 			$webView.setVisibility(View.VISIBLE);
 		}
@@ -76,6 +80,7 @@ public class NewWebViewActivity extends TitleActivity {
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 			super.onPageStarted(view, url, favicon);
+			loadFailed = false;
 			$nofound.setVisibility(View.GONE);
 			$webView.setVisibility(View.GONE);
 			$loading.setVisibility(View.VISIBLE);
@@ -85,6 +90,7 @@ public class NewWebViewActivity extends TitleActivity {
 		public void onReceivedError(WebView view, int errorCode,
 				String description, String failingUrl) {
 			super.onReceivedError(view, errorCode, description, failingUrl);
+			loadFailed = true;
 			$webView.setVisibility(View.GONE);
 			$loading.setVisibility(View.GONE);
 			$nofound.setVisibility(View.VISIBLE);
