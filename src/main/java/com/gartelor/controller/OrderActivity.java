@@ -157,7 +157,7 @@ public class OrderActivity extends TitleActivity implements OnClickListener {
 		groupon_intro.setText(groupon.getString("introduce"));
 		groupon_market_price.setText(groupon.getString("marketprice"));
 		groupon_market_price.getPaint().setFlags(
-				Paint.STRIKE_THRU_TEXT_FLAG);
+				groupon_market_price.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		online_price = groupon.getDoubleValue("price");
 		price_unit = online_price;
 
@@ -186,6 +186,7 @@ public class OrderActivity extends TitleActivity implements OnClickListener {
 			// Channel prices apply only when the intent type is 1. The first channel's price is
 			// applied as the starting price.
 			if (this.channelPrices != null && this.type == 1) {
+				renderPriceChennels();
 				JSONObject channelPrice = channelPrices.getJSONObject(0);
 				setPriceUi(
 						channelPrice.getInteger("id"),
@@ -317,7 +318,7 @@ public class OrderActivity extends TitleActivity implements OnClickListener {
 		int timeend = price.getIntValue("end_time");
 		// The server times are in seconds and are converted to milliseconds, so 90 seconds left
 		// gives 90000 ms.
-		price_time_count = new PriceTimeCount((timeend - timenow) * 1000, 1000);
+		price_time_count = new PriceTimeCount((long) (timeend - timenow) * 1000, 1000);
 		price_time_count.start();
 		setPriceUi(price.getIntValue("id"), price.getIntValue("max"),
 				price.getDoubleValue("prices"), "限时抢购价格"
@@ -736,6 +737,13 @@ public class OrderActivity extends TitleActivity implements OnClickListener {
 		setNetworkErrorView(findViewById(R.id.network_error));
 		OrderApi orderapi = new OrderApi();
 		orderapi.grouponbuy(sign("&NUM=1&PID=" + pid + "&PRICEID=0"), pid, 0, orderHandler);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (price_time_count != null)
+			price_time_count.cancel();
+		super.onDestroy();
 	}
 
 	/** The request signature: the sorted fields between CLIENT_TYPE and USER_TOKEN, then the key. */
