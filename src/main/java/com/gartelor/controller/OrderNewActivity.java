@@ -358,6 +358,12 @@ public class OrderNewActivity extends TitleActivity implements
 		}
 	};
 
+	@Override
+	protected void onDestroy() {
+		handler_time.removeCallbacks(runnable);
+		super.onDestroy();
+	}
+
 	void update() {
 		token = MD5Util.getMD5String("CITY_ID="
 				+ AreaManager.getInstance().getCityId() + "&CLIENT_TYPE=android"
