@@ -574,6 +574,11 @@ public class OrderPayActivity extends TitleActivity implements
 					} catch (Exception e) {
 					}
 				}
+				if ($check_box.isChecked()) {
+					// Apply the checked balance box again to the reloaded amounts.
+					$check_box.setChecked(false);
+					$check_box.setChecked(true);
+				}
 				// The content appears only after a successful load.
 				$container.setVisibility(View.VISIBLE);
 			}
