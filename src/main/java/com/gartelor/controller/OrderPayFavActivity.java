@@ -102,6 +102,7 @@ public class OrderPayFavActivity extends BaseActivity implements View.OnClickLis
 	private SharedPreferences preferences;
 	private String channel = "";
 	private String cardid = "";
+	private String cardChannel = "";
 	private String bindmobile;
 	private String pay;
 	@ViewInjector(id = R.id.lv_cardlist)
@@ -137,6 +138,9 @@ public class OrderPayFavActivity extends BaseActivity implements View.OnClickLis
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(mBR);
+		if (instance == this) {
+			instance = null;
+		}
 	}
 
 	@Override
@@ -184,7 +188,7 @@ public class OrderPayFavActivity extends BaseActivity implements View.OnClickLis
 					tv_cbpay.setVisibility(View.GONE);
 					tv_pay.setVisibility(View.GONE);
 					lv_cardlist.setVisibility(View.VISIBLE);
-					channel = "";
+					channel = cardChannel;
 					tv_total.setText("￥" + decimalFormat.format(totalmoney));
 				}
 			}
@@ -564,6 +568,7 @@ public class OrderPayFavActivity extends BaseActivity implements View.OnClickLis
 				@Override
 				public void onClick(View v) {
 					channel = pay.getChannelalias();
+					cardChannel = channel;
 					cardid = pay.getCardid();
 					for (String key : states.keySet()) {
 						states.put(key, false);
