@@ -72,7 +72,7 @@ public class PayDiyongquanActivity extends TitleActivity implements View.OnClick
 		public void onSuccess(JSONObject response) {
 			try{
 				JSONArray list=response.getJSONArray("data");
-				if(list!=null){
+				if(list!=null&&list.size()>0){
 					tv_hiht.setVisibility(View.GONE);
 					JSONArrayAdapter adapter=new JSONArrayAdapter(PayDiyongquanActivity.this, DiyongquanListItem2.class);
 					lv_dyq.setAdapter(adapter);
