@@ -84,7 +84,7 @@ public class PaySuccess extends BaseActivity implements View.OnClickListener{
 			tv_no.setText(tic.getString("sn"));
 			tv_paw.setText(tic.getString("password"));
 			sv.setVisibility(View.VISIBLE);
-			}catch(Exception e){}
+			}catch(Exception e){ info = null; }
 			
 		}
 		
