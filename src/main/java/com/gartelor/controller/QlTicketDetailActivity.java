@@ -159,8 +159,10 @@ public class QlTicketDetailActivity extends TitleActivity implements
 					//是否显示退款
 					String s = data.getString("isRefund");
 					// Only the exact string "true" shows the refund button.
-					if(s.equals("true")){
+					if("true".equals(s)){
 						btn_tuikuan.setVisibility(View.VISIBLE);
+					} else {
+						btn_tuikuan.setVisibility(View.GONE);
 					}
 					JSONObject orderinfo = data.getJSONObject("orderInfo");
 					// This is static, so it keeps the type of the most recently loaded order.
@@ -170,6 +172,7 @@ public class QlTicketDetailActivity extends TitleActivity implements
 					long pay = 0l;
 					// Status 0 (unpaid) shows the buy panel. Status 1 (completed) shows the ticket
 					// list and the refund panel.
+					lay_buy.setVisibility(View.GONE);
 					if (orderinfo.getIntValue("status") == 0) {
 						lay_buy.setVisibility(View.VISIBLE);
 					} else if (orderinfo.getIntValue("status") == 1) {
@@ -178,7 +181,8 @@ public class QlTicketDetailActivity extends TitleActivity implements
 						try {
 							JSONArray ticketlist = data
 									.getJSONArray("ticket");
-							JSONObject ticket = ticketlist.getJSONObject(0);
+							JSONObject ticket = (ticketlist == null || ticketlist.isEmpty())
+									? new JSONObject() : ticketlist.getJSONObject(0);
 							// The label comes from the first ticket only.
 							switch (ticket.getIntValue("type")) {
 							case 5:
@@ -212,7 +216,7 @@ public class QlTicketDetailActivity extends TitleActivity implements
 							} else {
 								tv_time.setText("有效期:无期限");
 							}
-							if (ticketlist == null) {
+							if (ticketlist == null || ticketlist.isEmpty()) {
 								lay_xfqlist.setVisibility(View.GONE);
 							} else {
 								lay_xfqlist.removeAllViews();
@@ -294,6 +298,7 @@ public class QlTicketDetailActivity extends TitleActivity implements
 
 					try {
 						JSONArray saveinfo = data.getJSONArray("saveinfo");
+						lay_yhxq.removeAllViews();
 						// An empty array is treated the same as a missing one, and the discount
 						// toggle stays hidden.
 						if (saveinfo == null
@@ -351,6 +356,7 @@ public class QlTicketDetailActivity extends TitleActivity implements
 						break;
 					}
 				} catch (Exception e) {
+					showMsg("暂无数据");
 				}
 			}
 		}
