@@ -103,7 +103,7 @@ public class QuanFendianActivity extends BaseActivity implements View.OnClickLis
 		}
 		
 		// The menu is built here only when cached area data has at least 30 characters. Otherwise
-		// doublemenu builds it on the first area response, and only if city_data is still null.
+		// doublemenu builds it on the first area response, if it has not been built yet.
 		if (city_data != null && city_data.length() >= 30)
 		{
 			try
@@ -127,14 +127,14 @@ public class QuanFendianActivity extends BaseActivity implements View.OnClickLis
 	 */
 	void doublemenu()
 	{
-		if (city_data == null)
+		if (viewMiddle == null)
 		{
 			viewMiddle = new ViewMiddle(this);
 			mViewArray.add(viewMiddle);
 			ArrayList<String> mTextArray = new ArrayList<String>();
 			mTextArray.add("全部区域");
 			expandTabView.setValue(mTextArray, mViewArray);
-			// This is a non-null marker that stops a second build; its text is never read.
+			// This is a non-null marker; its text is never read.
 			city_data = "不为空";
 		}
 		viewMiddle.setOnSelectListener(new ViewMiddle.OnSelectListener()
@@ -431,7 +431,12 @@ public class QuanFendianActivity extends BaseActivity implements View.OnClickLis
 			{
 				if (response.getIntValue("code") == 100)
 				{
-					JSONObject shop = response.getJSONObject("data").getJSONArray("shoplist").getJSONObject(0);
+					JSONArray shops = response.getJSONObject("data").getJSONArray("shoplist");
+					if (shops == null || shops.size() == 0)
+					{
+						return;
+					}
+					JSONObject shop = shops.getJSONObject(0);
 					JSONArray list = shop.getJSONArray("sub");
 					if (list == null || list.size() == 0)
 					{
@@ -444,7 +449,7 @@ public class QuanFendianActivity extends BaseActivity implements View.OnClickLis
 						JSONObject info = list.getJSONObject(j);
 						Integer id = info.getInteger("shopid");
 						// 没有id或者这次刷新到过，则忽略;
-						if (id != 0 && !shop_ids.contains(id))
+						if (id != null && id != 0 && !shop_ids.contains(id))
 						{
 							shop_ids.add(id);
 							newcoming.add(info);
