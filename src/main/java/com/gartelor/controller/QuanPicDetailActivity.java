@@ -185,9 +185,9 @@ public class QuanPicDetailActivity extends BaseActivity implements View.OnClickL
 			// The style prefix scales every image to the WebView width.
 			String contenthtml = "<style>img{width:100%};</style>" + data.getString("introduce");
 			// 加载进去
-			web_introduce.loadData(contenthtml, "text/html; charset=UTF-8", null);
+			web_introduce.loadDataWithBaseURL(null, contenthtml, "text/html", "UTF-8", null);
 			tv_detail_price.setText("￥" + decimalFormat.format(data.getDoubleValue("marketprice")));
-			tv_detail_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+			tv_detail_price.getPaint().setFlags(tv_detail_price.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			price = decimalFormat.format(data.getDoubleValue("sellprice"));
 			
 		}
