@@ -175,6 +175,14 @@ public class RegisterActivity extends TitleActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        if (tc != null) {
+            tc.cancel();
+        }
+        super.onDestroy();
+    }
+
     class TimeCount extends CountDownTimer {
         public TimeCount(long millisInFuture, long countDownInterval) {
             super(millisInFuture, countDownInterval);
@@ -203,6 +211,8 @@ public class RegisterActivity extends TitleActivity {
             mobileEdit.setEnabled(false);
             authCodeEdit.setEnabled(false);
             passwdEdit.setEnabled(false);
+            passwd2Edit.setEnabled(false);
+            submit.setEnabled(false);
             submit.setText("正在注册..");
         }
 
@@ -214,6 +224,8 @@ public class RegisterActivity extends TitleActivity {
                 mobileEdit.setEnabled(true);
                 authCodeEdit.setEnabled(true);
                 passwdEdit.setEnabled(true);
+                passwd2Edit.setEnabled(true);
+                submit.setEnabled(true);
                 submit.setText("立即注册");
             } else {
                 setResult(1);
@@ -228,6 +240,8 @@ public class RegisterActivity extends TitleActivity {
             mobileEdit.setEnabled(true);
             authCodeEdit.setEnabled(true);
             passwdEdit.setEnabled(true);
+            passwd2Edit.setEnabled(true);
+            submit.setEnabled(true);
             submit.setText("立即注册");
         }
     };
