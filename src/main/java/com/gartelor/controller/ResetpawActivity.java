@@ -66,6 +66,8 @@ public class ResetpawActivity extends TitleActivity {
 			showMsg(response.getString("msg"));
 			if(response.getIntValue("code") == 100)
 			finish();
+			else
+			btn_ok.setText("修改失败");
 		}
 
 		@Override
