@@ -126,7 +126,7 @@ public class RoutePlanActivity extends BaseActivity implements
 		SDKInitializer.initialize(getApplicationContext());
 		super.onCreate(saveInstanceState);
 		instance = this;
-		// Bus starts out marked selected, which matches the BUS type that every location fix sets.
+		// Bus starts out marked selected, which matches the BUS type that a fix sets while bus is selected.
 		bus.setSelected(true);
 		Intent intent = getIntent();
 		lat = intent.getStringExtra("lat");
@@ -142,7 +142,7 @@ public class RoutePlanActivity extends BaseActivity implements
 		location_option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);
 		location_option.setCoorType("bd09ll");
 		// A fix arrives about every 10000 ms while the client runs, and each fix triggers a new
-		// search.
+		// transit search while bus is selected.
 		location_option.setScanSpan(10000);
 		location_option.setIsNeedAddress(true);
 		location_client.setLocOption(location_option);
@@ -159,9 +159,11 @@ public class RoutePlanActivity extends BaseActivity implements
 				from_text.setText(l.getAddrStr());
 				current_city = l.getCity();
 				plan_node_from = PlanNode.withLocation(new LatLng(l.getLatitude(),l.getLongitude()));
-				// Every fix forces a transit search, whichever type was picked before.
-				route_type = ROUTE_TYPE_BUS;
-				search();
+				// A fix runs a transit search only while bus is the selected type.
+				if(bus.isSelected()) {
+					route_type = ROUTE_TYPE_BUS;
+					search();
+				}
 			}
 		});
 		location_client.requestLocation();
@@ -419,7 +421,7 @@ public class RoutePlanActivity extends BaseActivity implements
 			Utility.setListViewHeightBasedOnChildren(holder.way_detail_list);
 			
 			if(sb.length() > 0) {
-				sb.delete(sb.length() - 3, sb.length() - 1);
+				sb.delete(sb.length() - 3, sb.length());
 			}
 			
 			holder.line1.setText(sb.toString());
