@@ -159,8 +159,8 @@ public class RouteShowActivity extends BaseActivity implements View.OnClickListe
 		// latitude, then a small radius and angle correction in polar form.
 		final double x1 = start_latlng.longitude - 0.0065;
 		final double y1 = start_latlng.latitude - 0.006;
-		final double z1 = Math.sqrt(x1 * x1 + y1 * y1) - 0.00002 * Math.sin(y1 * pi);
-		final double theta1 = Math.atan2(y1, x1) - 0.000003 * Math.cos(x1 * pi);
+		final double z1 = Math.sqrt(x1 * x1 + y1 * y1) - 0.00002 * Math.sin(y1 * pi * 3000.0 / 180.0);
+		final double theta1 = Math.atan2(y1, x1) - 0.000003 * Math.cos(x1 * pi * 3000.0 / 180.0);
 		double gg_lon = z1 * Math.cos(theta1);
 		double gg_lat = z1 * Math.sin(theta1);
 		nvi_start = new BNaviPoint(gg_lon, gg_lat, start_node.getTitle());
@@ -168,8 +168,8 @@ public class RouteShowActivity extends BaseActivity implements View.OnClickListe
 		LatLng end_latlng = end_node.getLocation();
 		final double x = end_latlng.longitude - 0.0065;
 		final double y = end_latlng.latitude - 0.006;
-		final double z = Math.sqrt(x * x + y * y) - 0.00002 * Math.sin(y * pi);
-		final double theta = Math.atan2(y, x) - 0.000003 * Math.cos(x * pi);
+		final double z = Math.sqrt(x * x + y * y) - 0.00002 * Math.sin(y * pi * 3000.0 / 180.0);
+		final double theta = Math.atan2(y, x) - 0.000003 * Math.cos(x * pi * 3000.0 / 180.0);
 		gg_lon = z * Math.cos(theta);
 		gg_lat = z * Math.sin(theta);
 		nvi_end = new BNaviPoint(gg_lon, gg_lat, end_node.getTitle());
