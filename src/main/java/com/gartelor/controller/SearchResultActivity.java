@@ -174,6 +174,7 @@ public class SearchResultActivity extends BaseActivity implements SearchSelector
 			switchLeft.setTextColor(getResources().getColor(R.color.main_tab_txt_color_selected));
 			switchRight.setTextColor(getResources().getColor(R.color.main_tab_txt_color_unselect));
 			
+			type = null;
 			// Filter 0 clears both flags, 1 sets ISVIP and 2 sets BCARD. Any other value keeps the
 			// previous flags.
 			if(searchSelector.getShaixuan() == 0){
@@ -276,7 +277,7 @@ public class SearchResultActivity extends BaseActivity implements SearchSelector
 			// This uses the same signing rule as the groupon request, adding DISTRICTID=0 and the
 			// NO version string in their alphabetical places.
 			token = MD5Util.getMD5String("AREAID="
-					+searchSelector.getAreaId()+ "&BCARD="+bcard
+					+searchSelector.getAreaId()+ "&BCARD="+bcard2
 					+ "&CARD="+card + "&CATID="
 					+ searchSelector.getCatId() 
 					+ "&CITY_ID=" + AreaManager.getInstance().getCityId()
@@ -288,7 +289,7 @@ public class SearchResultActivity extends BaseActivity implements SearchSelector
 					+ "&NO=" + getString(com.gartelor.platform.R.string.ver_no)
 					+ "&ORDER="+ searchSelector.getOrder() + "&PAGE="+index + "&" + HomeActivity.key);
 			new ShopNewApi().getshoplist(token, searchSelector.getAreaId()
-			,bcard, card, searchSelector.getCatId(), AreaManager.getInstance().getCityId(),isfav,isgroupon,iscoupon,15,searchSelector.getOrder(),index,
+			,bcard2, card, searchSelector.getCatId(), AreaManager.getInstance().getCityId(),isfav,isgroupon,iscoupon,15,searchSelector.getOrder(),index,
 					search_keywords, getString(com.gartelor.platform.R.string.ver_no), 
         		new GartelorJsonHttpResponseHandler() {
         			@Override
@@ -303,7 +304,7 @@ public class SearchResultActivity extends BaseActivity implements SearchSelector
         			public void onFinish() {
         				if(type2==null){
         					showMsg("暂无数据");
-        					GartelorPage page = new GartelorPage(type, "15", "1", "",
+        					GartelorPage page = new GartelorPage(type2, "15", "1", "",
     									"0");
         					shopContainer.postBack(page);
         				}
