@@ -84,6 +84,27 @@ public class SetUserActivity extends TitleActivity implements
 		tv_version.setText("当前版本(" + version + ")");
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (context == this) {
+			context = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode,
+			String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		if (requestCode == REQUEST_CODE_PERMISSION && grantResults.length > 0
+				&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+			updataService = new Intent(this, UpdataService.class);
+			updataService.putExtra("url", version_info.getUrl());
+			startService(updataService);
+			Toast.makeText(this, "已在后台下载，请稍后", Toast.LENGTH_LONG).show();
+		}
+	}
+
 	private SharedPreferences.Editor editor;
 
 	@Override
