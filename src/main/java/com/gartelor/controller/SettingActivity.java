@@ -48,7 +48,7 @@ public class SettingActivity extends TitleActivity implements View.OnClickListen
 	private int version_code = -1;
 	private boolean is_version_force_update;
 	
-	private static Context context;
+	private Context context;
 
 	private static VersionInfo version_info;
 	
@@ -234,7 +234,7 @@ public class SettingActivity extends TitleActivity implements View.OnClickListen
 				&& activeNetInfo.getType() == ConnectivityManager.TYPE_WIFI) {
 			VersionManager.download();
 		} else {
-			QDialog dialog = new QDialog(context);
+			QDialog dialog = new QDialog(cox);
 			dialog.setOnAlertDialogListener(new OnAlertDialogListener() {
 
 				@Override
@@ -250,7 +250,7 @@ public class SettingActivity extends TitleActivity implements View.OnClickListen
 			});
 			dialog.show("温馨提示！",
 					"您当前使用非WiFi网络，下载将产生"
-							+ context.getString(R.string.gartelor_size)
+							+ cox.getString(R.string.gartelor_size)
 							+ "流量，是否继续下载？");
 		}
 	}
