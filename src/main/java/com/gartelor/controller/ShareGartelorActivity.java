@@ -51,6 +51,9 @@ public class ShareGartelorActivity extends TitleActivity implements
 
 	@Override
 	public void onClick(View v) {
+		if (url == null || url.length() == 0) {
+			return;
+		}
 		showShare();
 	}
 
