@@ -134,6 +134,14 @@ public class ShopActivity extends BaseActivity implements View.OnClickListener,
 		// 销毁时注销广播
 		unregisterReceiver(mBroadcastReceiver);
 		unregisterReceiver(mBroadcastReceiver2);
+		if (instance == this) {
+			instance = null;
+			context = null;
+			tv_right = null;
+			searchSelector = null;
+			container = null;
+			popupWindow = null;
+		}
 	}
 
 	@Override
@@ -231,7 +239,7 @@ public class ShopActivity extends BaseActivity implements View.OnClickListener,
 						// No data block arrived, so an empty page is still posted to the list. If
 						// bankcard parsing throws after type is set, the real page has already
 						// been posted and this branch is skipped.
-						if (type == null) {
+						if (type == null && container != null) {
 							showMsg("暂无数据");
 							final GartelorPage page = new GartelorPage(type, "15", "1", "", "0");
 							container.postBack(page);
