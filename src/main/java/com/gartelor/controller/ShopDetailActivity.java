@@ -232,7 +232,7 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
 				JSONObject couponlist = response.getJSONObject("couponlist");
 				try {
 					JSONObject cost = couponlist.getJSONObject("cost");
-					if (cost.getIntValue("total") != 0) {
+					if (cost.getIntValue("total") != 0 && cost.getJSONArray("list") != null) {
 						JSONArray dailist = cost.getJSONArray("list");
 						if (dailist == null)
 							return;
@@ -255,7 +255,7 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
 				}
 				try {
 					JSONObject convert = couponlist.getJSONObject("convert");
-					if (convert.getIntValue("total") != 0) {
+					if (convert.getIntValue("total") != 0 && convert.getJSONArray("list") != null) {
 						JSONArray duilist = convert.getJSONArray("list");
 						if (duilist == null)
 							return;
