@@ -116,6 +116,7 @@ public class ShopDetailReviewActivity extends TitleActivity implements
 				showMsg(response.getString("msg"));
 			else {
 				showMsg("评论成功");
+				bl_tag = true;
 				finish();
 			}
 		}
@@ -249,6 +250,8 @@ public class ShopDetailReviewActivity extends TitleActivity implements
 			else {
 				// HashMap order is not fixed, so the entries in data can come in any order. Each
 				// score is identified by its settingid ("3", "4" or "5"), not by its position.
+				data.clear();
+				data1.clear();
 				for (Map.Entry<RatingBar, Float> entry : startMap.entrySet()) {
 					float value = entry.getValue();
 					if (entry.getKey() == total_ratingbar) {
