@@ -126,6 +126,7 @@ public class ShopReviewActivity extends BaseActivity implements
 				+ ((GartelorApplication) GartelorApplication.getAppContext()).getUserid()
 				+ "&" + HomeActivity.key);
 
+		final int reqType = type;
 		NewUserApi api = new NewUserApi();
 		api.commentlist(token, ((GartelorApplication) GartelorApplication.getAppContext()).getUserid(), type, id,
 				new GartelorJsonHttpResponseHandler() {
@@ -134,7 +135,7 @@ public class ShopReviewActivity extends BaseActivity implements
 					public void onFinish() {
 						// nothing loaded yet: post an empty page so the list leaves its loading state
 						if (tag == null) {
-							if (type == 1) {
+							if (reqType == 1) {
 
 								lv_daipingjia.postBack(new GartelorPage(tag,
 										"15", "1", "", "0"));
@@ -160,7 +161,7 @@ public class ShopReviewActivity extends BaseActivity implements
 								JSONArray arr = res.getJSONArray("list");
 								// A missing list hides this tab's list and returns before tag is
 								// set.
-								if (type == 1) {
+								if (reqType == 1) {
 									if (arr == null || arr.equals("")) {
 										lv_daipingjia.setVisibility(View.GONE);
 										return;
@@ -179,7 +180,13 @@ public class ShopReviewActivity extends BaseActivity implements
 								}
 								tag = res;
 							} catch (Exception e) {
-
+								Log.e("linky", "commentlist", e);
+								// onFinish posts the empty page while tag is still null
+								if (tag != null) {
+									(reqType == 1 ? lv_daipingjia : lv_review)
+											.postBack(new GartelorPage((JSONObject) null,
+													"15", "1", "", "0"));
+								}
 							}
 						}
 					}
