@@ -137,6 +137,8 @@ public class TuikuanActivity extends TitleActivity implements View.OnClickListen
 						val = 0.00D;
 						if (all) {
 							for (int i = 0; i < shoplist.size(); i++) {
+								if (Integer.valueOf(shoplist.get(i).getStatus()) != 1)
+									continue;
 								ShopAdapter.getIsSelected().put(i, true);
 								delContactsIdSet.add(shoplist.get(i).getId());
 								totalmoney.put(shoplist.get(i).getId(), shoplist.get(i).getPrice());
@@ -173,6 +175,14 @@ public class TuikuanActivity extends TitleActivity implements View.OnClickListen
 				adapter2.notifyDataSetChanged();
 			}
 		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (tv_allmoney != null && tv_allmoney.getContext() == this) {
+			tv_allmoney = null;
+		}
+		super.onDestroy();
 	}
 
 	// 加载数据
@@ -285,7 +295,7 @@ public class TuikuanActivity extends TitleActivity implements View.OnClickListen
 		}
 
 		@Override
-		public View getView(int position, View convertView, ViewGroup parent) {
+		public View getView(final int position, View convertView, ViewGroup parent) {
 			if (convertView == null) {
 				convertView = mInflater.inflate(R.layout.tuikuan_item, null);
 			}
@@ -342,6 +352,7 @@ public class TuikuanActivity extends TitleActivity implements View.OnClickListen
 			checkBox.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					getIsSelected().put(position, checkBox.isChecked());
 					if (checkBox.isChecked()) {
 						delContactsIdSet.add(shop.getId());
 						totalmoney.put(shop.getId(), shop.getPrice());
