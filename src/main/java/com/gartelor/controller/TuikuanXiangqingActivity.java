@@ -113,8 +113,8 @@ public class TuikuanXiangqingActivity extends TitleActivity implements
 					JSONObject data = json.getJSONObject("data");
 					JSONObject refund = data.getJSONObject("refund");
 
-					// refundid stays "" until this succeeds, so onClick before then sends an empty
-					// REFUNDID.
+					// refundid stays "" until this succeeds, so onClick before then sends no
+					// request.
 					refundid = refund.getString("id");
 					tv_allmoney.setText(refund.getString("amount") + "元");
 
@@ -184,6 +184,8 @@ public class TuikuanXiangqingActivity extends TitleActivity implements
 
 	@Override
 	public void onClick(View v) {
+		if (refundid == null || refundid.length() == 0)
+			return;
 		token = MD5Util.getMD5String("CITY_ID="
 				+ AreaManager.getInstance().getCityId()
 				+ "&CLIENT_TYPE=android&REFUNDID=" + refundid + "&USER_TOKEN="
