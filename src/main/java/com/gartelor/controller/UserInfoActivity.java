@@ -285,7 +285,9 @@ public class UserInfoActivity extends TitleActivity implements View.OnClickListe
 				crop(uri);
 			}
 		} else if (requestCode == PHOTO_REQUEST_CAMERA) {
-			if (hasSdcard()) {
+			if (resultCode != RESULT_OK) {
+				// 用户取消拍照
+			} else if (hasSdcard()) {
 				tempFile = new File(Environment.getExternalStorageDirectory(), PHOTO_FILE_NAME);
 				crop(Uri.fromFile(tempFile));
 			} else {
@@ -298,14 +300,13 @@ public class UserInfoActivity extends TitleActivity implements View.OnClickListe
 				// and the catch leaves the previous bitmap in place.
 				bitmap = (Bitmap) data.getParcelableExtra("data");
 				iv_pic.setImageBitmap(bitmap);
+				upload();
 				boolean delete = tempFile.delete();
 				System.out.println("delete = " + delete);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
-		// Runs after every request and result code, not only after a crop.
-		upload();
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 
