@@ -156,14 +156,14 @@ public class UserReviewActivity extends BaseActivity implements View.OnClickList
 		$head_title.setText("写评价");
 		try {
 			preferences=getSharedPreferences("data", MODE_PRIVATE);
-			// If review_shopid is missing or not a number, valueOf throws and every read after it
-			// is skipped, leaving type, logid, xiugai_str and orderid empty.
-			shopid=Integer.valueOf(preferences.getString("review_shopid", ""));
+			// If review_shopid is missing or not a number, valueOf throws; it is read last so the
+			// other values are already set and only shopid stays 0.
 			tv_title.setText(preferences.getString("review_title", ""));
 			type=preferences.getString("review_type", "");
 			logid=preferences.getString("review_logid", "");
 			xiugai_str=preferences.getString("review_xiugai", "");
 			orderid=preferences.getString("review_orderid", "");
+			shopid=Integer.valueOf(preferences.getString("review_shopid", ""));
 		} catch (Exception e) {
 		}
 
@@ -507,6 +507,7 @@ public class UserReviewActivity extends BaseActivity implements View.OnClickList
 	@Override
 	protected void onResume() {
 		super.onResume();
+		bl_tag = true;
 		notifyDataChanged();
 	}
 	private void notifyDataChanged() {
