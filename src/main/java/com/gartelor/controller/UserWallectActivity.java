@@ -77,6 +77,9 @@ public class UserWallectActivity extends TitleActivity implements View.OnClickLi
 			 startActivity(new Intent(UserWallectActivity.this,UserWallectListActivity.class));
 			break;
 		case R.id.lay_cards:
+			if (passwd == null) {
+				break;
+			}
 			if (passwd.equals("")) {
 				showPayPasswordDialog();
 			} else {
@@ -84,6 +87,9 @@ public class UserWallectActivity extends TitleActivity implements View.OnClickLi
 			}
 			break;
 		case R.id.lay_tixian:
+			if (passwd == null) {
+				break;
+			}
 			if (passwd.equals("")) {
 				showPayPasswordDialog();
 			} else {
