@@ -137,6 +137,13 @@ public class UserXiugaiActivity extends TitleActivity implements View.OnClickLis
 		}
 	};
 	TimeCount tc;
+	@Override
+	protected void onDestroy() {
+		if (tc != null) {
+			tc.cancel();
+		}
+		super.onDestroy();
+	}
 	class TimeCount extends CountDownTimer {
 		public TimeCount(long millisInFuture, long countDownInterval) {
 			super(millisInFuture, countDownInterval);
