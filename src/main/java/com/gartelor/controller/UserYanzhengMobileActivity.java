@@ -61,6 +61,13 @@ public class UserYanzhengMobileActivity extends TitleActivity implements View.On
 		account = getIntent().getStringExtra("account");
 		tv_mobile.setText(account);
 	}
+	@Override
+	protected void onDestroy() {
+		if(tc != null){
+			tc.cancel();
+		}
+		super.onDestroy();
+	}
 	private String account;
 	@Override
 	public void onClick(View v) {
