@@ -66,6 +66,7 @@ public class WebViewActivity extends TitleActivity {
 	
 	class BaseWebViewClient extends WebViewClient {
 		Context context;
+		boolean failed;
 
 		public BaseWebViewClient(Context context) {
 			this.context = context;
@@ -77,6 +78,9 @@ public class WebViewActivity extends TitleActivity {
 			// The screen title is replaced by the loaded page's own title.
 			setTitle(view.getTitle());
 			$loading.setVisibility(View.GONE);
+			if (failed) {
+				return;
+			}
 			$nofound.setVisibility(View.GONE);
 			$webView.setVisibility(View.VISIBLE);
 		}
@@ -84,6 +88,7 @@ public class WebViewActivity extends TitleActivity {
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 			super.onPageStarted(view, url, favicon);
+			failed = false;
 			// Every page start hides the page and error views, so a reload always shows the
 			// loading view first.
 			$nofound.setVisibility(View.GONE);
@@ -95,6 +100,7 @@ public class WebViewActivity extends TitleActivity {
 		public void onReceivedError(WebView view, int errorCode,
 				String description, String failingUrl) {
 			super.onReceivedError(view, errorCode, description, failingUrl);
+			failed = true;
 			$webView.setVisibility(View.GONE);
 			$loading.setVisibility(View.GONE);
 			$nofound.setVisibility(View.VISIBLE);
