@@ -353,9 +353,8 @@ public class WeekDetailActivity extends BaseActivity implements View.OnClickList
 			tv_rule.setText("使用规则:\n"+data.getString("rule"));
 			tv_price.setText("￥"+decimalFormat.format(data.getDoubleValue("sellprice"))+"    ");
 			tv_detail_price.setText("￥"+decimalFormat.format(data.getDoubleValue("marketprice")));
-			// setFlags replaces the paint's whole flag set with strike-through instead of adding
-			// to it.
-			tv_detail_price.getPaint().setFlags(TextPaint.STRIKE_THRU_TEXT_FLAG);
+			tv_detail_price.getPaint().setFlags(tv_detail_price.getPaint().getFlags()
+					| TextPaint.STRIKE_THRU_TEXT_FLAG);
 			// This is the formatted sell price, restored to tv_price when the plain option is
 			// chosen.
 			price=decimalFormat.format(data.getDoubleValue("sellprice"));
@@ -500,6 +499,9 @@ public class WeekDetailActivity extends BaseActivity implements View.OnClickList
 			}
 			break;
 		case R.id.tv_tel:
+		if (tel == null) {
+			break;
+		}
 		try {
 			startActivity(new Intent("android.intent.action.DIAL", Uri.parse("tel:" + tel)));
 		} catch (Exception e) {
