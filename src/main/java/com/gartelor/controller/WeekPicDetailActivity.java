@@ -100,7 +100,7 @@ public class WeekPicDetailActivity extends BaseActivity implements View.OnClickL
 		 try {
 					JSONObject data=response.getJSONObject("data");
 					ordertype=data.getString("type");
-					if(data.getString("stock").equals("0")){
+					if("0".equals(data.getString("stock"))){
 						btn_submit.setEnabled(false);
 						btn_submit.setText("库存不足");
 					}try{
@@ -133,12 +133,15 @@ public class WeekPicDetailActivity extends BaseActivity implements View.OnClickL
 					}
 					tv_rule.setText("使用规则:\n"+data.getString("rule"));
 					String contenthtml = "<style>img{width:100%};</style>"+data.getString("introduce");
-					web_introduce.loadData(contenthtml, "text/html; charset=UTF-8", null);
+					web_introduce.loadDataWithBaseURL(null, contenthtml, "text/html", "UTF-8", null);
 					tv_detail_price.setText("￥"+decimalFormat.format(data.getDoubleValue("marketprice")));
-					tv_detail_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); 
+					tv_detail_price.getPaint().setFlags(tv_detail_price.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG); 
 					price=decimalFormat.format(data.getDoubleValue("sellprice"));
 		            
-		 } catch (Exception e) {}}
+		 } catch (Exception e) {
+			 showMsg("暂无数据");
+			 finish();
+		 }}
 	 
 	   public void onClick(View v) {
   		switch (v.getId()) {
