@@ -86,7 +86,7 @@ public class XiugaiBindingActivity extends TitleActivity implements
 					int count) {
 				// Sending is allowed only when exactly 4 characters are entered.
 				pic_code = et_piccode.length() == 4;
-				auth_resend.setEnabled(pic_code);
+				auth_resend.setEnabled(pic_code && tc == null);
 			}
 
 			@Override
@@ -162,6 +162,7 @@ public class XiugaiBindingActivity extends TitleActivity implements
 			if (!response.getBooleanValue("ret")) {
 				phone_number.setEnabled(true);
 				auth_code.setEnabled(true);
+				binding.setText("下一步");
 			} else {
 				// Finishing here keeps Back from returning to this screen after a successful
 				// check.
@@ -214,6 +215,14 @@ public class XiugaiBindingActivity extends TitleActivity implements
 
 	TimeCount tc;
 
+	@Override
+	protected void onDestroy() {
+		if (tc != null) {
+			tc.cancel();
+		}
+		super.onDestroy();
+	}
+
 	class TimeCount extends CountDownTimer {
 		public TimeCount(long millisInFuture, long countDownInterval) {
 			super(millisInFuture, countDownInterval);
@@ -222,6 +231,7 @@ public class XiugaiBindingActivity extends TitleActivity implements
 		@Override
 		public void onFinish() {
 			tc.cancel();
+			tc = null;
 			phone_number.setEnabled(true);
 			auth_resend.setEnabled(true);
 			auth_resend.setText("重新发送");
