@@ -69,6 +69,14 @@ public class YanzhengMobileActivity extends TitleActivity implements View.OnClic
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (tc != null) {
+			tc.cancel();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_ok:
