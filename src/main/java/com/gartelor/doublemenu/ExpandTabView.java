@@ -121,6 +121,26 @@ public class ExpandTabView extends LinearLayout
 		return true;
 	}
 
+	@Override
+	protected void onAttachedToWindow()
+	{
+		super.onAttachedToWindow();
+		if (!tabs.isEmpty())
+		{
+			firstTab = tabs.get(0);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow()
+	{
+		super.onDetachedFromWindow();
+		if (!tabs.isEmpty() && firstTab == tabs.get(0))
+		{
+			firstTab = null;
+		}
+	}
+
 	public String getTitle(int position)
 	{
 		return position < tabs.size() ? tabs.get(position).getText().toString() : "";
