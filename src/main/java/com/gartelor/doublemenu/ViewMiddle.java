@@ -70,6 +70,7 @@ public class ViewMiddle extends LinearLayout implements ViewBaseAction
 	private String areaname;
 	
 	private Context cont;
+	private boolean mReceiverRegistered;
 
 	public ViewMiddle(Context context)
 	{
@@ -111,9 +112,9 @@ public class ViewMiddle extends LinearLayout implements ViewBaseAction
 				JSONObject city = JSONObject.parseObject(city_data);
 				Log.i("viewmiddle", "city=" + city);
 				area = city.getJSONArray("allarea");
-				showString3 = area.getJSONObject(0).getString("areaid");
-				if (area != null)
+				if (area != null && area.size() > 0)
 				{
+					showString3 = area.getJSONObject(0).getString("areaid");
 					int l = area.size();
 					for (int i = 0; i < l; i++)
 					{
@@ -140,6 +141,12 @@ public class ViewMiddle extends LinearLayout implements ViewBaseAction
 
 			}
 			
+			if (tEaraPosition < children.size())
+			{
+				childrenItem.addAll(children.get(tEaraPosition));
+			}
+			earaListViewAdapter.notifyDataSetChanged();
+			plateListViewAdapter.notifyDataSetChanged();
 		}
 	};
 
@@ -188,8 +195,7 @@ public class ViewMiddle extends LinearLayout implements ViewBaseAction
 	private void init(Context context)
 	{
 
-		// Adapters and click handlers are created only when city_data exists; otherwise both lists
-		// stay empty.
+		// Both lists stay empty until city_data exists.
 		LayoutInflater.from(context).inflate(R.layout.view_region, this, true);
 		this.regionListView = (ListView) this.findViewById(R.id.listView);
 		this.plateListView = (ListView) findViewById(R.id.listView2);
@@ -214,9 +220,9 @@ public class ViewMiddle extends LinearLayout implements ViewBaseAction
 			JSONObject city = JSONObject.parseObject(city_data);
 			Log.i("viewmiddle", "city=" + city);
 			area = city.getJSONArray("allarea");
-			showString3 = area.getJSONObject(0).getString("areaid");
-			if (area != null)
+			if (area != null && area.size() > 0)
 			{
+				showString3 = area.getJSONObject(0).getString("areaid");
 				int l = area.size();
 				for (int i = 0; i < l; i++)
 				{
@@ -237,6 +243,7 @@ public class ViewMiddle extends LinearLayout implements ViewBaseAction
 					children.put(i, tItem);
 				}
 			}
+		}
 
 			earaListViewAdapter = new TextAdapter(context, groups,
 					R.drawable.selector_choose_eara_ite,
@@ -254,6 +261,7 @@ public class ViewMiddle extends LinearLayout implements ViewBaseAction
 						childrenItem.clear();
 						childrenItem.addAll(children.get(position));
 						plateListViewAdapter.notifyDataSetChanged();
+						tEaraPosition = position;
 					}
 					showString3 = area.getJSONObject(position).getString("areaid");
 					areaname = area.getJSONObject(position).getString("areaname");
@@ -295,13 +303,13 @@ public class ViewMiddle extends LinearLayout implements ViewBaseAction
 						public void onItemClick(View view, int position)
 						{
 							String str = childrenItem.get(position);
-							// For "Park12", showString becomes "Park" and showString2 becomes
-							// "12".
-							showString = str.replaceAll("\\d+", "");
+							JSONObject obj2 = area.getJSONObject(tEaraPosition).getJSONArray("street").getJSONObject(position);
+							// showString takes the street name and showString2 the street id.
+							showString = String.valueOf(obj2.getString("streetname"));
 	
 							String regEx = "[^0-9]";
 							Pattern p = Pattern.compile(regEx);
-							Matcher m = p.matcher(str);
+							Matcher m = p.matcher(String.valueOf(obj2.getString("streetid")));
 							showString2 = m.replaceAll("").trim();
 	
 							if (mOnSelectListener != null)
@@ -309,7 +317,7 @@ public class ViewMiddle extends LinearLayout implements ViewBaseAction
 								// Street id "0" reports the area name instead of the street name.
 								if (showString2.equals("0"))
 								{
-									mOnSelectListener.getValue(areaname);
+									mOnSelectListener.getValue(groups.get(tEaraPosition));
 								} else
 								{
 									mOnSelectListener.getValue(showString);
@@ -337,8 +345,6 @@ public class ViewMiddle extends LinearLayout implements ViewBaseAction
 				showString = showString.replace("不限", "");
 			}
 			setDefaultSelect();
-
-		}
 
 	}
 
@@ -398,14 +404,37 @@ public class ViewMiddle extends LinearLayout implements ViewBaseAction
 	}
 	
 	/**
-	 * Only the one-argument constructor calls this, and it relies on cont, which only that
-	 * constructor sets.
+	 * The one-argument constructor calls this, and so does a reattach to the window; it relies on
+	 * cont, which only that constructor sets.
 	 */
 	public void registerBoradcastReceiver( )
 	{
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("city_data");		// ACTION属性用来区分不同的广播
 		cont.registerReceiver(mBroadcastReceiver, intentFilter);	//注册receiver，重写onReceive()方法
+		mReceiverRegistered = true;
+	}
+
+	@Override
+	protected void onAttachedToWindow()
+	{
+		super.onAttachedToWindow();
+		if (cont != null && !mReceiverRegistered)
+		{
+			registerBoradcastReceiver();
+			mBroadcastReceiver.onReceive(cont, null);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow()
+	{
+		if (mReceiverRegistered)
+		{
+			cont.unregisterReceiver(mBroadcastReceiver);
+			mReceiverRegistered = false;
+		}
+		super.onDetachedFromWindow();
 	}
 
 }
