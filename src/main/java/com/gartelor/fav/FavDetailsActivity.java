@@ -45,7 +45,7 @@ public class FavDetailsActivity extends BaseActivity implements View.OnClickList
 	private RelativeLayout shop_car;
 	/**
 	 * The static context, badge and count let the static addToCar1 reach the screen. They point at
-	 * whichever instance ran initView last.
+	 * whichever instance was resumed last.
 	 */
 	private static Context ctx;
 	NewListView favdetails_list;
@@ -92,10 +92,20 @@ public class FavDetailsActivity extends BaseActivity implements View.OnClickList
 
 	protected void onResume() {
 		super.onResume();
+		ctx = this;
+		tv_car = (TextView) findViewById(R.id.tv_car);
 		// Reloads on every resume so the list and the badge reflect changes made on other screens,
 		// such as the cart.
 		loadData(1);
 		carno();
+	}
+
+	protected void onDestroy() {
+		if (ctx == this) {
+			ctx = null;
+			tv_car = null;
+		}
+		super.onDestroy();
 	}
 
 	private void carno() {
@@ -110,6 +120,9 @@ public class FavDetailsActivity extends BaseActivity implements View.OnClickList
 		s.cartlist(token, shopid, new GartelorJsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(JSONObject response) {
+				if (tv_car == null) {
+					return;
+				}
 				// An empty user id means no one is logged in, so the badge is hidden rather than
 				// showing another user's count.
 				if (((GartelorApplication) getApplication()).getUserid().equals(
