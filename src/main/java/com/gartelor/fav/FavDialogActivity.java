@@ -96,7 +96,7 @@ public class FavDialogActivity extends BaseActivity implements
 	@IntentInjector(key = EXTRA_SHOP_ID)
 	private String shopid;
 	int sum = 1;
-	private static Context ctx;
+	private Context ctx;
 
 	JSONObject info = null;
 	JSONObject info2 = null;
@@ -114,7 +114,7 @@ public class FavDialogActivity extends BaseActivity implements
 		wlp.height = WindowManager.LayoutParams.WRAP_CONTENT;
 		w.setAttributes(wlp);
 
-		// Static so the login prompt and its confirm listener can start the login screen from this
+		// Kept so the login prompt and its confirm listener can start the login screen from this
 		// activity.
 		ctx = this;
 
@@ -326,6 +326,7 @@ public class FavDialogActivity extends BaseActivity implements
 		@Override
 		public void onStart() {
 			// Disabled while a request is in flight so repeated taps cannot send duplicate adds.
+			info2 = null;
 			fav_product_submit.setEnabled(false);
 			fav_product_submit.setText("加入中..");
 		}
@@ -334,7 +335,7 @@ public class FavDialogActivity extends BaseActivity implements
 		public void onFinish() {
 			fav_product_submit.setEnabled(true);
 			fav_product_submit.setText("加入购物车");
-			// info2 stays null only while no add response has succeeded.
+			// info2 stays null only while the current add has had no successful response.
 			if (info2 == null) {
 				showMsg("网络繁忙，请稍后重试！");
 				finish();
