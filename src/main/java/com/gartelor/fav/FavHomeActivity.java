@@ -458,6 +458,8 @@ public class FavHomeActivity extends BaseActivity implements ReflashPagerListVie
 
 		userCard();//会员卡
 
+		ctx = this;
+		tv_car = (TextView) findViewById(R.id.tv_favcar);
 		/***** 购物车数量 **************/
 		carno();
 	}
@@ -616,7 +618,7 @@ public class FavHomeActivity extends BaseActivity implements ReflashPagerListVie
 
 					}
 
-					if (!(discount.getString("shopcarddiscount").equals("false"))) {
+					if (discount != null && !(discount.getString("shopcarddiscount").equals("false"))) {
 						// 会员卡
 						lay_vip.setVisibility(View.VISIBLE);
 						tv_vip.setText("会员卡专享" + discount.getString("shopcarddiscount") + "折优惠");
@@ -629,7 +631,7 @@ public class FavHomeActivity extends BaseActivity implements ReflashPagerListVie
 					JSONObject newCost;
 					try {// 代金券和折扣券
 						newCost = couponlist.getJSONObject("cost");
-						if (newCost.getIntValue("total") != 0) {
+						if (newCost.getIntValue("total") != 0 && newCost.getJSONArray("list") != null) {
 							JSONArray dailist = newCost.getJSONArray("list");
 							if (dailist == null) {
 								return;
@@ -657,7 +659,7 @@ public class FavHomeActivity extends BaseActivity implements ReflashPagerListVie
 					JSONObject newDui;
 					try {// 兑换券
 						newDui = couponlist.getJSONObject("convert");
-						if (newDui.getIntValue("total") != 0) {
+						if (newDui.getIntValue("total") != 0 && newDui.getJSONArray("list") != null) {
 							JSONArray duilist = newDui.getJSONArray("list");
 							if (duilist == null) {
 								return;
@@ -1292,7 +1294,7 @@ public class FavHomeActivity extends BaseActivity implements ReflashPagerListVie
 				JSONObject data = response.getJSONObject("data");
 
 				JSONArray list = data.getJSONArray("list");
-				if (list == null || list.equals("")) {
+				if (list == null || (list.isEmpty() && index == 1)) {
 					// 没有数据进行提示
 					lv_tuangou.setVisibility(View.GONE);
 					hint.setVisibility(View.VISIBLE);
