@@ -36,8 +36,8 @@ public class FavMainActivity extends TabActivity implements View.OnClickListener
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// SwitchTab reaches the activity through this field, so it always points at the most
-		// recently created instance.
+		// SwitchTab reaches the activity through this field, so it points at the most recently
+		// created instance until that instance is destroyed.
 		instance=this;
 		setContentView(R.layout.fav_main);
 		Intent i = getIntent();
@@ -95,8 +95,18 @@ public class FavMainActivity extends TabActivity implements View.OnClickListener
 		return mTabSpec;
 
 	}
+	@Override
+	protected void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
+	}
+
 	public static void SwitchTab(int paramInt) {
-		instance.switchTab(paramInt);
+		if (instance != null) {
+			instance.switchTab(paramInt);
+		}
 	}
 	private void switchTab(int index) {
 			// index starts at -1, so the first call only selects a button and has no previous one
