@@ -328,7 +328,18 @@ public class FavProductDetailsActivity extends BaseActivity implements View.OnCl
 	@Override
 	protected void onResume() {
 		super.onResume();		
+		ctx = this;
+		tv_car = (TextView) findViewById(R.id.tv_car);
 		carno();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (ctx == this) {
+			ctx = null;
+			tv_car = null;
+		}
 	}
 	
 	private void carno(){
@@ -341,6 +352,9 @@ public class FavProductDetailsActivity extends BaseActivity implements View.OnCl
 		new OrderApi().cartlist(token, Integer.valueOf(shopid),new GartelorJsonHttpResponseHandler(){
 			@Override
 			public void onSuccess(JSONObject response) {
+				if (tv_car == null) {
+					return;
+				}
 				// An empty user id means not logged in, so there is no cart badge.
 				if(((GartelorApplication) getApplication()).getUserid().equals("")){
 					tv_car.setVisibility(View.GONE);
@@ -374,7 +388,7 @@ public class FavProductDetailsActivity extends BaseActivity implements View.OnCl
 			picurl=info2.getString("pic");
 			// The CSS scales images in the description to the WebView width.
 			String mhtml ="<style>img{width:100%};</style>"+info2.getString("content");
-			details_tv.loadData(mhtml,"text/html; charset=UTF-8", null);	
+			details_tv.loadDataWithBaseURL(null, mhtml, "text/html", "UTF-8", null);	
 			price.setText(info2.getString("price")+"元");
 			shareurl=info2.getString("shareurl");
 			if(info2.getString("title").equals("")){
@@ -557,7 +571,7 @@ public class FavProductDetailsActivity extends BaseActivity implements View.OnCl
 		case R.id.lay_cards:
 			// These are string flags from the discount object. The card check runs before the
 			// login check, so a shop without cards reports that even to guests.
-			if(shopcarddiscount.equals("false")){
+			if(shopcarddiscount == null || shopcarddiscount.equals("false")){
 				showMsg("本店还没有会员卡！");
 				return;
 			}
@@ -695,10 +709,11 @@ public class FavProductDetailsActivity extends BaseActivity implements View.OnCl
 	
 	private static int carNum;
 	/**
-	 * This is static, so it uses the ctx and tv_car of the most recently created instance.
+	 * This is static, so it uses the ctx and tv_car of the most recently resumed instance.
 	 */
 	public static void addToCar(View v) {
-		AddCarAnimotion.show(ctx, v, tv_car, new Animator.AnimatorListener() {
+		final TextView car = tv_car;
+		AddCarAnimotion.show(ctx, v, car, new Animator.AnimatorListener() {
 			@Override
 			public void onAnimationStart(Animator arg0) {
 			}
@@ -710,10 +725,10 @@ public class FavProductDetailsActivity extends BaseActivity implements View.OnCl
 				// The badge may be hidden when the cart count was 0, so it is shown before the
 				// first increment.
 				if (carNum == 0) {
-					tv_car.setVisibility(View.VISIBLE);
+					car.setVisibility(View.VISIBLE);
 				}
 				carNum++;
-				tv_car.setText(String.valueOf(carNum));
+				car.setText(String.valueOf(carNum));
 			}
 			@Override
 			public void onAnimationCancel(Animator arg0) {
