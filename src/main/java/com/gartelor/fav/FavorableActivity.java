@@ -100,6 +100,14 @@ public class FavorableActivity  extends BaseActivity implements ReflashPagerList
 		userCard();
 	}
 	@Override
+	protected void onDestroy() {
+		if (ctx == this) {
+			ctx = null;
+			tv_car = null;
+		}
+		super.onDestroy();
+	}
+	@Override
 	protected void onResume() {
 		super.onResume();
 		// Re-read on every resume, so returning from LoginActivity updates the cart badge and the
@@ -114,6 +122,10 @@ public class FavorableActivity  extends BaseActivity implements ReflashPagerList
 			
 			@Override
 			public void onSuccess(JSONObject json) {
+				// The badge is gone once the screen is destroyed.
+				if (tv_car == null) {
+					return;
+				}
 				// When not logged in, the badge stays hidden whatever cartotal says.
 				if (!logion.equals("yes")) {
 					Log.i("linky", "没登录");
