@@ -123,6 +123,10 @@ public class UserCardActivity extends BaseActivity implements View.OnClickListen
 			}
 			}
 		});
+		if (checkBox.isChecked()) {
+			button_getcard.setEnabled(true);
+			button_getcard.setBackgroundResource(R.drawable.btn_orange);
+		}
 	}
 
 	@Override
