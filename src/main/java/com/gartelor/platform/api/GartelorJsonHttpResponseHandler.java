@@ -29,6 +29,9 @@ public class GartelorJsonHttpResponseHandler extends JsonHttpResponseHandler {
 		while (m.find()) {
 			String unicode = m.group(1);
 			int ch = (char) Integer.parseInt(unicode, 16);
+			if (ch == '"' || ch == '\\' || ch < 0x20) {
+				continue;
+			}
 			ret = ret.replace("\\u" + unicode, String.valueOf((char) ch));
 		}
 
