@@ -213,7 +213,7 @@ public class NewUserApi extends BaseApi {
 		params.put("userid", userid);
 		params.put("user_token", user_token);
 		client.post(getFullPath(url_index), params, theHandler);
-		Log.i("linky", getFullPath(url_index) + params);
+		Log.i("linky", getFullPath(url_index));
 	}
 	
 	/**
@@ -229,7 +229,7 @@ public class NewUserApi extends BaseApi {
 		params.put("userid", ((GartelorApplication)GartelorApplication.getAppContext()).getUserid());
 		params.put("user_token", ((GartelorApplication)GartelorApplication.getAppContext()).getUser_token());
 		client.get(getFullPath(url_mywallet), params, theHandler);
-		Log.i("linky", getFullPath(url_mywallet) + params);
+		Log.i("linky", getFullPath(url_mywallet));
 	}
 	
 	/**
@@ -266,7 +266,7 @@ public class NewUserApi extends BaseApi {
 		params.put("page", page);
 		params.put("limit", 15);
 		client.get(getFullPath(url_vipcard), params, theHandler);
-		Log.i("linky", getFullPath(url_vipcard) + params);
+		Log.i("linky", getFullPath(url_vipcard));
 	}
 
 	/**
@@ -284,7 +284,7 @@ public class NewUserApi extends BaseApi {
 		params.put("user_token", ((GartelorApplication)GartelorApplication.getAppContext()).getUser_token());
 		params.put("mid", mid);
 		client.get(getFullPath(url_vipcardshow), params, theHandler);
-		Log.i("linky", getFullPath(url_vipcardshow) + params);
+		Log.i("linky", getFullPath(url_vipcardshow));
 	}
 	
 	/**
@@ -346,7 +346,7 @@ public class NewUserApi extends BaseApi {
 		params.put("ordertype", ordertype);
 		params.put("status", status);
 		client.get(getFullPath(url_orderlist), params, theHandler);
-		Log.i("linky", getFullPath(url_orderlist) + params);
+		Log.i("linky", getFullPath(url_orderlist));
 	}
 	
 	/**
@@ -383,7 +383,7 @@ public class NewUserApi extends BaseApi {
 		params.put("page", page);
 		params.put("limit", 15);
 		client.get(getFullPath(url_myreview), params, theHandler);
-		Log.i("linky", getFullPath(url_myreview) + params);
+		Log.i("linky", getFullPath(url_myreview));
 	}
 	
 	/**
@@ -715,7 +715,7 @@ public class NewUserApi extends BaseApi {
 		params.put("page", page);
 		params.put("limit", 15);
 		client.get(getFullPath(url_couponlist), params, theHandler);
-		Log.i("linky", getFullPath(url_couponlist) + params);
+		Log.i("linky", getFullPath(url_couponlist));
 	}
 	
 	/**
@@ -733,7 +733,7 @@ public class NewUserApi extends BaseApi {
 		params.put("user_token", ((GartelorApplication)GartelorApplication.getAppContext()).getUser_token());
 		params.put("orderid", orderid);
 		client.post(getFullPath(url_coupondetail), params, theHandler);
-		Log.i("linky", getFullPath(url_coupondetail) + params);
+		Log.i("linky", getFullPath(url_coupondetail));
 	}
 	
 	/**
@@ -804,7 +804,7 @@ public class NewUserApi extends BaseApi {
 		params.put("user_token", ((GartelorApplication)GartelorApplication.getAppContext()).getUser_token());
 		params.put("logid", logid);
 		client.get(getFullPath(url_delnocomment),params,theHandler);
-		Log.i("linky", getFullPath(url_delnocomment) + params);
+		Log.i("linky", getFullPath(url_delnocomment));
 	}
 	/**
 	 * 加店点评
@@ -867,7 +867,7 @@ public class NewUserApi extends BaseApi {
 		params.put("type", type);
 		params.put("no", no);
 		client.get(getFullPath(url_conservice),params,theHandler);
-		Log.i("linky", getFullPath(url_conservice) + params);
+		Log.i("linky", getFullPath(url_conservice));
 	}
 	/**
 	 * 加油帮助界面
@@ -882,7 +882,7 @@ public class NewUserApi extends BaseApi {
 		params.put("userid", ((GartelorApplication)GartelorApplication.getAppContext()).getUserid());
 		params.put("user_token", ((GartelorApplication)GartelorApplication.getAppContext()).getUser_token());
 		client.get(getFullPath(url_gashelp), params,theHandler);
-		Log.i("linky", getFullPath(url_gashelp) + params);
+		Log.i("linky", getFullPath(url_gashelp));
 	}
 	
 	/**
@@ -908,7 +908,7 @@ public class NewUserApi extends BaseApi {
 		params.put("status", status);
 		params.put("no", no);
 		client.get(getFullPath(url_userorderlist),params,theHandler);
-		Log.i("linky", getFullPath(url_userorderlist) + params);
+		Log.i("linky", getFullPath(url_userorderlist));
 	}
 	
 	/**
@@ -927,7 +927,7 @@ public class NewUserApi extends BaseApi {
 		params.put("user_token", ((GartelorApplication)GartelorApplication.getAppContext()).getUser_token());
 		params.put("orderid", orderid);
 		client.get(getFullPath(url_userorderdetail), params,theHandler);
-		Log.i("linky", getFullPath(url_userorderdetail) + params);
+		Log.i("linky", getFullPath(url_userorderdetail));
 	}
 	
 	/**
@@ -946,7 +946,7 @@ public class NewUserApi extends BaseApi {
 		params.put("user_token", ((GartelorApplication)GartelorApplication.getAppContext()).getUser_token());
 		params.put("orderid", orderid);
 		client.get(getFullPath(url_refundinfo), params,theHandler);
-		Log.i("linky", getFullPath(url_refundinfo) + params);
+		Log.i("linky", getFullPath(url_refundinfo));
 	}
 	
 	/**
@@ -971,7 +971,7 @@ public class NewUserApi extends BaseApi {
 		params.put("reasonid", reasonid);
 		params.put("reason", reason);
 		client.post(getFullPath(url_refundapply), params,theHandler);
-		Log.i("linky", getFullPath(url_refundapply) + params);
+		Log.i("linky", getFullPath(url_refundapply));
 	}
 	
 	/**
@@ -991,7 +991,7 @@ public class NewUserApi extends BaseApi {
 		params.put("orderid", orderid);
 		params.put("ticketid", ticketid);
 		client.get(getFullPath(url_refunddetail), params,theHandler);
-		Log.i("linky", getFullPath(url_refunddetail) + params);
+		Log.i("linky", getFullPath(url_refunddetail));
 	}
 	
 	/**
@@ -1009,7 +1009,7 @@ public class NewUserApi extends BaseApi {
 		params.put("user_token", ((GartelorApplication)GartelorApplication.getAppContext()).getUser_token());
 		params.put("refundid", refundid);
 		client.get(getFullPath(url_cancelrefund), params,theHandler);
-		Log.i("linky", getFullPath(url_cancelrefund) + params);
+		Log.i("linky", getFullPath(url_cancelrefund));
 	}
 	
 	/**
@@ -1028,7 +1028,7 @@ public class NewUserApi extends BaseApi {
 		params.put("page", page);
 		params.put("limit", 15);
 		client.get(getFullPath(url_userVouchers), params,theHandler);
-		Log.i("linky", getFullPath(url_userVouchers) + params);
+		Log.i("linky", getFullPath(url_userVouchers));
 	}
 	
 	/**
@@ -1052,7 +1052,7 @@ public class NewUserApi extends BaseApi {
 		params.put("shopid", shopid);
 		params.put("paychannel", paychannel);
 		client.get(getFullPath(url_getvouchers), params,theHandler);
-		Log.i("linky", getFullPath(url_getvouchers) + params);
+		Log.i("linky", getFullPath(url_getvouchers));
 	}
 	
 	/**
@@ -1071,7 +1071,7 @@ public class NewUserApi extends BaseApi {
 		params.put("page", page);
 		params.put("limit", 15);
 		client.get(getFullPath(url_userhistoryvouchers), params,theHandler);
-		Log.i("linky", getFullPath(url_userhistoryvouchers) + params);
+		Log.i("linky", getFullPath(url_userhistoryvouchers));
 	}
 	
 	/**
@@ -1089,7 +1089,7 @@ public class NewUserApi extends BaseApi {
 		params.put("user_token", ((GartelorApplication)GartelorApplication.getAppContext()).getUser_token());
 		params.put("pwd", pwd);
 		client.post(getFullPath(url_adduservouchers), params,theHandler);
-		Log.i("linky", getFullPath(url_adduservouchers) + params);
+		Log.i("linky", getFullPath(url_adduservouchers));
 	}
 	
 	/**
@@ -1105,7 +1105,7 @@ public class NewUserApi extends BaseApi {
 		params.put("userid", ((GartelorApplication)GartelorApplication.getAppContext()).getUserid());
 		params.put("user_token", ((GartelorApplication)GartelorApplication.getAppContext()).getUser_token());
 		client.get(getFullPath(url_vouexplain), params,theHandler);
-		Log.i("linky", getFullPath(url_vouexplain) + params);
+		Log.i("linky", getFullPath(url_vouexplain));
 	}
 	
 	/**
@@ -1121,7 +1121,7 @@ public class NewUserApi extends BaseApi {
 		params.put("userid", ((GartelorApplication)GartelorApplication.getAppContext()).getUserid());
 		params.put("user_token", ((GartelorApplication)GartelorApplication.getAppContext()).getUser_token());
 		client.get(getFullPath(url_merchantapp), params,theHandler);
-		Log.i("linky", getFullPath(url_merchantapp) + params);
+		Log.i("linky", getFullPath(url_merchantapp));
 	}
 	
 	/**
@@ -1139,7 +1139,7 @@ public class NewUserApi extends BaseApi {
 		params.put("userid", ((GartelorApplication)GartelorApplication.getAppContext()).getUserid());
 		params.put("user_token", ((GartelorApplication)GartelorApplication.getAppContext()).getUser_token());
 		client.get(getFullPath(url_delorder), params,theHandler);
-		Log.i("linky", getFullPath(url_delorder) + params);
+		Log.i("linky", getFullPath(url_delorder));
 	}
 	
 	/**
@@ -1157,7 +1157,7 @@ public class NewUserApi extends BaseApi {
 		params.put("user_token", ((GartelorApplication)GartelorApplication.getAppContext()).getUser_token());
 		params.put("id", id);
 		client.get(getFullPath(url_getpayconfig), params,theHandler);
-		Log.i("linky", getFullPath(url_getpayconfig)+params);
+		Log.i("linky", getFullPath(url_getpayconfig));
 		
 	}
 	
@@ -1183,7 +1183,7 @@ public class NewUserApi extends BaseApi {
 		params.put("money", money);
 		params.put("priceid", priceid);
 		client.get(getFullPath(url_gascardconfirm), params,theHandler);
-		Log.i("linky", getFullPath(url_gascardconfirm)+params);
+		Log.i("linky", getFullPath(url_gascardconfirm));
 	}
 	
 	/**
@@ -1210,7 +1210,7 @@ public class NewUserApi extends BaseApi {
 		params.put("priceid", priceid);
 		params.put("vouchersid", vouchersid);
 		client.post(getFullPath(url_savegascard), params,theHandler);
-		Log.i("linky", getFullPath(url_savegascard)+params);
+		Log.i("linky", getFullPath(url_savegascard));
 	}
 	
 	/**
@@ -1228,7 +1228,7 @@ public class NewUserApi extends BaseApi {
 		params.put("user_token", ((GartelorApplication)GartelorApplication.getAppContext()).getUser_token());
 		params.put("ticketid", ticketid);
 		client.get(getFullPath(url_ticketcode), params,theHandler);
-		Log.i("linky", getFullPath(url_ticketcode)+params);
+		Log.i("linky", getFullPath(url_ticketcode));
 	}
 	
 	/**
@@ -1246,7 +1246,7 @@ public class NewUserApi extends BaseApi {
 		params.put("user_token", ((GartelorApplication)GartelorApplication.getAppContext()).getUser_token());
 		params.put("no", no);
 		client.get(getFullPath(url_getinfo), params,theHandler);
-		Log.i("linky", getFullPath(url_getinfo)+params);
+		Log.i("linky", getFullPath(url_getinfo));
 	}
 	
 	/**
@@ -1262,7 +1262,7 @@ public class NewUserApi extends BaseApi {
 		params.put("userid", ((GartelorApplication)GartelorApplication.getAppContext()).getUserid());
 		params.put("user_token", ((GartelorApplication)GartelorApplication.getAppContext()).getUser_token());
 		client.get(getFullPath(url_getCardlist), params,theHandler);
-		Log.i("linky", getFullPath(url_getCardlist)+params);
+		Log.i("linky", getFullPath(url_getCardlist));
 	}
 	
 	
@@ -1279,7 +1279,7 @@ public class NewUserApi extends BaseApi {
 		params.put("userid", ((GartelorApplication)GartelorApplication.getAppContext()).getUserid());
 		params.put("user_token", ((GartelorApplication)GartelorApplication.getAppContext()).getUser_token());
 		client.get(getFullPath(url_bangway), params,theHandler);
-		Log.i("linky", getFullPath(url_bangway)+params);
+		Log.i("linky", getFullPath(url_bangway));
 	}
 
 	/**
@@ -1297,7 +1297,7 @@ public class NewUserApi extends BaseApi {
 		params.put("user_token", ((GartelorApplication)GartelorApplication.getAppContext()).getUser_token());
 		params.put("channel", channel);
 		client.get(getFullPath(url_bangapply), params,theHandler);
-		Log.i("linky", getFullPath(url_bangapply)+params);
+		Log.i("linky", getFullPath(url_bangapply));
 	}
 	
 	/** 
@@ -1319,7 +1319,7 @@ public class NewUserApi extends BaseApi {
 		params.put("cardno", cardno);
 		params.put("truename", truename);
 		client.get(getFullPath(url_cardverify), params,theHandler);
-		Log.i("linky", getFullPath(url_cardverify)+params);
+		Log.i("linky", getFullPath(url_cardverify));
 	}
 	
 	/**
@@ -1341,7 +1341,7 @@ public class NewUserApi extends BaseApi {
 		params.put("cardno", cardno);
 		params.put("truename", truename);
 		client.post(getFullPath(url_gorecharge), params,theHandler);
-		Log.i("linky", getFullPath(url_gorecharge)+params);
+		Log.i("linky", getFullPath(url_gorecharge));
 	}
 	
 	/**
@@ -1363,7 +1363,7 @@ public class NewUserApi extends BaseApi {
 		params.put("cardno", cardno);
 		params.put("truename", truename);
 		client.post(getFullPath(url_checkCard), params,theHandler);
-		Log.i("linky", getFullPath(url_checkCard)+params);
+		Log.i("linky", getFullPath(url_checkCard));
 	}
 	
 	/**
@@ -1399,7 +1399,7 @@ public class NewUserApi extends BaseApi {
 		params.put("userid", ((GartelorApplication)GartelorApplication.getAppContext()).getUserid());
 		params.put("user_token", ((GartelorApplication)GartelorApplication.getAppContext()).getUser_token());
 		client.get(getFullPath(url_cashlist), params,theHandler);
-		Log.i("linky", getFullPath(url_cashlist)+params);
+		Log.i("linky", getFullPath(url_cashlist));
 	}
 	
 	/**
@@ -1417,7 +1417,7 @@ public class NewUserApi extends BaseApi {
 		params.put("user_token", ((GartelorApplication)GartelorApplication.getAppContext()).getUser_token());
 		params.put("bandid", bandid);
 		client.post(getFullPath(url_apply), params,theHandler);
-		Log.i("linky", getFullPath(url_apply)+params);
+		Log.i("linky", getFullPath(url_apply));
 	}
 	
 	/**
@@ -1437,7 +1437,7 @@ public class NewUserApi extends BaseApi {
 		params.put("bandid", bandid);
 		params.put("money", money);
 		client.post(getFullPath(url_cashconfirm), params,theHandler);
-		Log.i("linky", getFullPath(url_cashconfirm)+params);
+		Log.i("linky", getFullPath(url_cashconfirm));
 	}
 	
 	/**
@@ -1477,7 +1477,7 @@ public class NewUserApi extends BaseApi {
 		params.put("user_token", ((GartelorApplication)GartelorApplication.getAppContext()).getUser_token());
 		params.put("bandid", bandid);
 		client.get(getFullPath(url_cashinfo), params,theHandler);
-		Log.i("linky", getFullPath(url_cashinfo)  + params);
+		Log.i("linky", getFullPath(url_cashinfo));
 	}
 	
 	/**
@@ -1496,7 +1496,7 @@ public class NewUserApi extends BaseApi {
 		params.put("page", page);
 		params.put("limit", "15");
 		client.get(getFullPath(url_cashlogs), params,theHandler);
-		Log.i("linky", getFullPath(url_cashlogs)  + params);
+		Log.i("linky", getFullPath(url_cashlogs));
 	}
 	
 	/**
@@ -1594,7 +1594,7 @@ public class NewUserApi extends BaseApi {
 		params.put("userid", ((GartelorApplication)GartelorApplication.getAppContext()).getUserid());
 		params.put("user_token", ((GartelorApplication)GartelorApplication.getAppContext()).getUser_token());
 		client.post(getFullPath(url_sendEmailVerifycode), params,theHandler);
-		Log.i("linky", getFullPath(url_sendEmailVerifycode) + params);
+		Log.i("linky", getFullPath(url_sendEmailVerifycode));
 	}
 	
 	public void chargeinfo(String api_token, GartelorJsonHttpResponseHandler theHandler){
@@ -1605,7 +1605,7 @@ public class NewUserApi extends BaseApi {
 		params.put("userid", ((GartelorApplication)GartelorApplication.getAppContext()).getUserid());
 		params.put("user_token", ((GartelorApplication)GartelorApplication.getAppContext()).getUser_token());
 		client.get(getFullPath(url_chargeinfo), params,theHandler);
-		Log.i("linky", getFullPath(url_chargeinfo) + params);
+		Log.i("linky", getFullPath(url_chargeinfo));
 	}
 	
 	public void getphoneconfig(String api_token, int pid, GartelorJsonHttpResponseHandler theHandler){
@@ -1617,7 +1617,7 @@ public class NewUserApi extends BaseApi {
 		params.put("user_token", ((GartelorApplication)GartelorApplication.getAppContext()).getUser_token());
 		params.put("pid", pid);
 		client.get(getFullPath(url_getphoneconfig), params,theHandler);
-		Log.i("linky", getFullPath(url_getphoneconfig) + params);
+		Log.i("linky", getFullPath(url_getphoneconfig));
 	}
 	
 	public void checkmobileinfo(String api_token, String mobile, GartelorJsonHttpResponseHandler theHandler){
@@ -1629,7 +1629,7 @@ public class NewUserApi extends BaseApi {
 		params.put("user_token", ((GartelorApplication)GartelorApplication.getAppContext()).getUser_token());
 		params.put("mobile", mobile);
 		client.get(getFullPath(url_checkmobileinfo), params,theHandler);
-		Log.i("linky", getFullPath(url_checkmobileinfo) + params);
+		Log.i("linky", getFullPath(url_checkmobileinfo));
 	}
 	
 	public void checkPhonecharge(String api_token, int id, String mobile, GartelorJsonHttpResponseHandler theHandler){
@@ -1642,7 +1642,7 @@ public class NewUserApi extends BaseApi {
 		params.put("id", id);
 		params.put("mobile", mobile);
 		client.get(getFullPath(url_checkPhonecharge), params,theHandler);
-		Log.i("linky", getFullPath(url_checkPhonecharge) + params);
+		Log.i("linky", getFullPath(url_checkPhonecharge));
 	}
 	
 	public void phoneconfirm(String api_token, int pid, String phonenum, String priceid, GartelorJsonHttpResponseHandler theHandler){
@@ -1656,7 +1656,7 @@ public class NewUserApi extends BaseApi {
 		params.put("phonenum", phonenum);
 		params.put("priceid", priceid);
 		client.get(getFullPath(url_phoneconfirm), params,theHandler);
-		Log.i("linky", getFullPath(url_phoneconfirm) + params);
+		Log.i("linky", getFullPath(url_phoneconfirm));
 	}
 	
 	public void savephoneorder(String api_token, String pid, String phonenum, String priceid, String vouchersid, GartelorJsonHttpResponseHandler theHandler){
@@ -1671,7 +1671,7 @@ public class NewUserApi extends BaseApi {
 		params.put("priceid", priceid);
 		params.put("vouchersid", vouchersid);
 		client.post(getFullPath(url_savephoneorder), params,theHandler);
-		Log.i("linky", getFullPath(url_savephoneorder) + params);
+		Log.i("linky", getFullPath(url_savephoneorder));
 	}
 	
 	public void mobileorderdetail(String api_token, int orderid, GartelorJsonHttpResponseHandler theHandler){
@@ -1683,7 +1683,7 @@ public class NewUserApi extends BaseApi {
 		params.put("user_token", ((GartelorApplication)GartelorApplication.getAppContext()).getUser_token());
 		params.put("orderid", orderid);
 		client.get(getFullPath(url_mobileorderdetail), params,theHandler);
-		Log.i("linky", getFullPath(url_mobileorderdetail) + params);
+		Log.i("linky", getFullPath(url_mobileorderdetail));
 	}
 	
 	public void saveuserinfo(String api_token, String no, String nickname, String account, String gender, GartelorJsonHttpResponseHandler theHandler){
@@ -1723,7 +1723,7 @@ public class NewUserApi extends BaseApi {
 		params.put("vt", vt);
 		params.put("code", code);
 		client.post(getFullPath(url_check),params,theHandler);
-		Log.i("linky", getFullPath(url_check) + params);
+		Log.i("linky", getFullPath(url_check));
 	}
 	
 	public void sendEmailcode(String api_token,String email, GartelorJsonHttpResponseHandler theHandler) {
@@ -1735,7 +1735,7 @@ public class NewUserApi extends BaseApi {
 		params.put("user_token", ((GartelorApplication)GartelorApplication.getAppContext()).getUser_token());
 		params.put("email", email);
 		client.get(getFullPath(url_sendEmailcode),params,theHandler);
-		Log.i("linky", getFullPath(url_sendEmailcode) + params);
+		Log.i("linky", getFullPath(url_sendEmailcode));
 	}
 	
 	public void bingEmail(String api_token,String email,String code, GartelorJsonHttpResponseHandler theHandler) {
@@ -1748,7 +1748,7 @@ public class NewUserApi extends BaseApi {
 		params.put("email", email);
 		params.put("code", code);
 		client.post(getFullPath(url_bingEmail),params,theHandler);
-		Log.i("linky", getFullPath(url_bingEmail) + params);
+		Log.i("linky", getFullPath(url_bingEmail));
 	}
 	
 	public void changePassword(String api_token,String passwd, String apasswd, String oldpasswd,
@@ -1810,6 +1810,6 @@ public class NewUserApi extends BaseApi {
 		params.put("code", code);
 		params.put("vt", vt);
 		client.post(getFullPath(url_changEmail),params,theHandler);
-		Log.i("linky", getFullPath(url_changEmail) + params);
+		Log.i("linky", getFullPath(url_changEmail));
 	}
 }
