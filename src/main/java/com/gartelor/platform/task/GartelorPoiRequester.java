@@ -101,9 +101,8 @@ public class GartelorPoiRequester {
 					for (int i = 0; i < arr.size(); i++) {
 						JSONObject info = arr.getJSONObject(i);
 						Integer id = info.getInteger("shoppid");
-						// Ids of 0 and shops already delivered are dropped; a missing shoppid
-						// throws on unboxing and ends in the catch.
-						if (id != 0 && !shop_ids.contains(id)) {
+						// Missing ids, ids of 0 and shops already delivered are dropped.
+						if (id != null && id != 0 && !shop_ids.contains(id)) {
 							shop_ids.add(id);
 							newcoming.add(info);
 						}
@@ -146,7 +145,7 @@ public class GartelorPoiRequester {
 					for (int i = 0; i < arr.size(); i++) {
 						JSONObject info = arr.getJSONObject(i);
 						Integer id = info.getInteger("areaid");
-						if (id != 0 && !area_ids.contains(id)) {
+						if (id != null && id != 0 && !area_ids.contains(id)) {
 							area_ids.add(id);
 							newcoming.add(info);
 						}
