@@ -69,11 +69,14 @@ public class User {
 		g_c_type = type;
 		g_c_pageIndex = pageIndex;
 		g_c_handler = handler;
+		final int fType = type;
+		final int fPageIndex = pageIndex;
+		final GartelorJsonHttpResponseHandler fHandler = handler;
 		new Thread(new Runnable(){
 			@Override
 			public void run() {
-				List<CollectInfo> infos = getCollects(g_c_type==1?2:1, g_c_pageIndex,15);
-				Message msg = new Message();
+				List<CollectInfo> infos = getCollects(fType==1?2:1, fPageIndex,15);
+				final Message msg = new Message();
 				if(infos==null || infos.size()==0){
 					msg.obj = null;
 					msg.arg1 = 0;
@@ -98,13 +101,18 @@ public class User {
 						msg.arg2 = 0;						
 					}else{
 						msg.obj = arr;
-						msg.arg1 = g_c_pageIndex;
+						msg.arg1 = fPageIndex;
 						// A full page suggests more rows follow: page 2 with 15 rows gives 45, and
 						// with fewer rows gives 30.
-						msg.arg2 = infos.size()==15?g_c_pageIndex*15+15:g_c_pageIndex*15;
+						msg.arg2 = infos.size()==15?fPageIndex*15+15:fPageIndex*15;
 					}
 				}
-				h.handleMessage(msg);	
+				h.post(new Runnable(){
+					@Override
+					public void run() {
+						fHandler.onSuccess(msg.obj==null?null:(JSONArray)msg.obj);
+					}
+				});
 			}			
 		}).start();
 	}
