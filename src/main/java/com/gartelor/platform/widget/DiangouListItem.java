@@ -56,13 +56,13 @@ public class DiangouListItem extends JSONObjectListViewItem {
 			shopId = info.getIntValue("shoppid");
 			mid = info.getIntValue("mid");
 			title.setText(info.getString("subject"));
-			bar.setRating(info.getInteger("avgscore"));
+			bar.setRating(info.getIntValue("avgscore"));
  
 
 			subject = info.getString("subject");
 
 			title.setText(info.getString("subject"));
-			bar.setRating(info.getInteger("avgscore"));
+			bar.setRating(info.getIntValue("avgscore"));
 			try {
 				// With no street the area is shown alone; otherwise as area/street.
 				if (info.getString("streetname")==null) {
@@ -77,6 +77,9 @@ public class DiangouListItem extends JSONObjectListViewItem {
 			tv_dianping.setText(info.getString("reviewcount")+"条评价");
 			
 			JSONObject favlist = info.getJSONObject("favlist");
+			if (favlist == null) {
+				favlist = new JSONObject();
+			}
 			// The "view all" link shows only at 3 or more deals; for example, a total of 5 gives
 			// "查看全部5条点购 >".
 			if(favlist.getIntValue("total")<3){
@@ -93,6 +96,9 @@ public class DiangouListItem extends JSONObjectListViewItem {
 			}
 
 			JSONArray arr = favlist.getJSONArray("list");
+			if (arr == null) {
+				arr = new JSONArray();
+			}
 			JSONArrayAdapter adapter = new JSONArrayAdapter(context,
 					FavListItem.class);
 			lv_fav.setAdapter(adapter);
