@@ -56,9 +56,9 @@ public class FavReviewListItem  extends JSONObjectListViewItem{
 
 			ImageRender.newrenderMain(json.getString("bighead"), iv_head);
 			rating.setRating(json.getFloatValue("score"));
-			// Fastjson returns null for an absent key, which makes equals throw. An empty nickname
+			// Fastjson returns null for an absent key. A missing or empty nickname
 			// falls back to the account name.
-			if(json.getString("nickname").equals("")){
+			if(json.getString("nickname")==null||json.getString("nickname").equals("")){
 				username.setText(json.getString("account"));
 			}else{
 				username.setText(json.getString("nickname"));
@@ -91,9 +91,10 @@ public class FavReviewListItem  extends JSONObjectListViewItem{
 			if(orderinfo!=null){
 				tv_goodsname.setVisibility(View.VISIBLE);
 				JSONArray detail=orderinfo.getJSONArray("detail");
+				str = "";
 				for(int i=0;i<detail.size();i++){
-					str = detail.getJSONObject(i).getString("subject");
-					str+= "" ;
+					str += detail.getJSONObject(i).getString("subject");
+					str+= " " ;
 				}
 				try {
 				// Type 1 shows the product subject taken from the order detail. Other types show
