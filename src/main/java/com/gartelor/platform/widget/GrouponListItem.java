@@ -53,7 +53,8 @@ public class GrouponListItem extends JSONObjectListViewItem {
 			min_price.setVisibility(View.VISIBLE);
 			this.$price.setText(decimalFormat.format(json
 					.getDoubleValue("marketprice")) + "元");
-			this.$price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+			this.$price.getPaint().setFlags(
+					this.$price.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			this.$price.setVisibility(View.VISIBLE);
 		} else {
 			// Both views are hidden here so no value from an earlier setViews call stays visible.
