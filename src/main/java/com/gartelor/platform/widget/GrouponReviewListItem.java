@@ -53,9 +53,9 @@ public class  GrouponReviewListItem  extends JSONObjectListViewItem{
 	@Override
 	public void setViews(JSONObject json) {
 		try{
-			// An absent nickname throws and ends binding. An empty one falls back to the account
+			// An absent or empty nickname falls back to the account
 			// name.
-			if(json.getString("nickname").equals("")){
+			if(json.getString("nickname") == null || json.getString("nickname").equals("")){
 				$username.setText(json.getString("account"));
 			}else{
 				$username.setText(json.getString("nickname"));
@@ -75,8 +75,9 @@ public class  GrouponReviewListItem  extends JSONObjectListViewItem{
 		   String numbervalue=info.getString("numbervalue");
 			if(numbervalue != null && !numbervalue.equals("")){
 				// Only the text before the first "." is kept as the score, so "4.0" becomes 4. A
-				// value without "." makes substring throw.
-				String serve=numbervalue.substring(0,numbervalue.indexOf("."));
+				// value without "." is used whole.
+				$total_evaluation.setVisibility(View.VISIBLE);
+				String serve=numbervalue.indexOf(".")<0?numbervalue:numbervalue.substring(0,numbervalue.indexOf("."));
 				$serve.setText(info.getString("reviewname")+":"+getString(Integer.valueOf(serve)));
 			}else{
 				// An empty first value hides the overall rating bar.
@@ -84,19 +85,18 @@ public class  GrouponReviewListItem  extends JSONObjectListViewItem{
 			}
 		   JSONObject info1=data.getJSONObject(1);
 		   String numbervalue1=info1.getString("numbervalue");
-		   String condition=numbervalue1.substring(0,numbervalue1.indexOf("."));
+		   String condition=numbervalue1.indexOf(".")<0?numbervalue1:numbervalue1.substring(0,numbervalue1.indexOf("."));
 		   $condition.setText(info1.getString("reviewname")+":"+getString(Integer.valueOf(condition)));
 		   JSONObject info2=data.getJSONObject(2);
 		   String numbervalue2=info2.getString("numbervalue");
-		   String flavor=numbervalue2.substring(0,numbervalue2.indexOf("."));
+		   String flavor=numbervalue2.indexOf(".")<0?numbervalue2:numbervalue2.substring(0,numbervalue2.indexOf("."));
 		   $flavor.setText(info2.getString("reviewname")+":"+getString(Integer.valueOf(flavor)));
-			// Here score must be an integer string; "4.5" would throw after the sub-ratings are
-			// shown.
-			$total_evaluation.setProgress(Integer.valueOf(json.getString("score")));
+			// Here score is read as an int value, as it is above.
+			$total_evaluation.setProgress(json.getIntValue("score"));
 			
 			Log.i("GrouponReview", "size="+data.size());
-			// More than three entries requires both index 3 and index 4. With exactly four,
-			// spending time is set and then reading entry 4 throws.
+			// More than three entries shows spending time from index 3. Per-person cost is read
+			// from index 4 only when it exists, and is cleared otherwise.
 			if(data.size()>3){
 				lay_xiaofei.setVisibility(View.VISIBLE);
 				JSONObject info3=data.getJSONObject(3);
@@ -104,11 +104,15 @@ public class  GrouponReviewListItem  extends JSONObjectListViewItem{
 				
 				   $spending_time.setText("消费时段:"+txtvalue);
 				
+				if(data.size()>4){
 				JSONObject info4=data.getJSONObject(4);
 				
 				   String txtvalue4=info4.getString("numbervalue");
 				
 				   $consumption_per.setText("人均消费："+txtvalue4);
+				}else{
+					$consumption_per.setText("");
+				}
 			}else{
 				lay_xiaofei.setVisibility(View.GONE);
 			}
