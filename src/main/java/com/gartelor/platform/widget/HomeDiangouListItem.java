@@ -3,6 +3,7 @@ package com.gartelor.platform.widget;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.util.Log;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.RatingBar;
@@ -18,8 +19,8 @@ import com.gartelor.widget.JSONArrayAdapter;
 import com.gartelor.widget.JSONObjectListViewItem;
 
 /**
- * Shop row for the home list. Every field read inside the try keeps its value from the previous
- * row bound to this recycled view if an earlier read throws.
+ * Shop row for the home list. Text, rating, subject and shop card are cleared before each bind,
+ * so a recycled view does not show the previous row's values if a read throws.
  */
 @LayoutInjector(id = R.layout.c_homediangou_item)
 public class HomeDiangouListItem extends JSONObjectListViewItem {
@@ -53,15 +54,22 @@ public class HomeDiangouListItem extends JSONObjectListViewItem {
 	@Override
 	public void setViews(JSONObject info) {
 
-		// Any missing key ends the block silently, so the views after it are not updated. shopId
+		title.setText("");
+		bar.setRating(0);
+		tv_dianping.setText("");
+		tv_diqu.setText("");
+		subject = null;
+		shopcard = null;
+
+		// Any missing key ends the block, so the views after it stay cleared. shopId
 		// and mid are read first so the click handler still gets them.
 		try {
 			shopId = info.getIntValue("shoppid");
 			mid = info.getIntValue("mid");
 			title.setText(info.getString("subject"));
-			// getInteger returns a boxed value, so a missing "avgscore" throws here. subject and
-			// shopcard are then not reassigned.
-			bar.setRating(info.getInteger("avgscore"));
+			// getIntValue returns 0 for a missing "avgscore", so subject and shopcard are still
+			// reassigned.
+			bar.setRating(info.getIntValue("avgscore"));
 			subject = info.getString("subject");
 			shopcard = info.getString("shopcard");
 			tv_dianping.setText(info.getString("reviewcount") + "条评价");
@@ -88,7 +96,7 @@ public class HomeDiangouListItem extends JSONObjectListViewItem {
 						+ info.getString("streetname"));
 			}
 		} catch (Exception e) {
-
+			Log.w("HomeDiangouListItem", "Failed to bind shop row", e);
 		}
 
 		// Set outside the try so a row stays clickable even when parsing fails.
