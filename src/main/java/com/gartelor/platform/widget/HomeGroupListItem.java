@@ -66,7 +66,7 @@ public class HomeGroupListItem extends JSONObjectListViewItem {
 			tv_baihui.setVisibility(View.GONE);
 			tv_shichang.setVisibility(View.VISIBLE);
 			tv_shichang.setText(decimalFormat.format(marketprice));
-			tv_shichang.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+			tv_shichang.getPaint().setFlags(tv_shichang.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		}
 
 		getConvertView().setOnClickListener(new View.OnClickListener() {
