@@ -100,7 +100,7 @@ public class HomeZzlListItem extends JSONObjectListViewItem {
 		tv_price.setText("￥" + decimalFormat.format(price));
 		// "favinfo" must be present, because size() is called on it directly.
 		JSONArray favinfo = json.getJSONArray("favinfo");
-		if (favinfo.size() > 3) {
+		if (favinfo.size() > 0) {
 			JSONObject info = favinfo.getJSONObject(0);
 			double dragonprice = info.getDoubleValue("price");
 			tv_baihui.setVisibility(View.VISIBLE);
@@ -112,7 +112,7 @@ public class HomeZzlListItem extends JSONObjectListViewItem {
 			tv_baihui.setVisibility(View.GONE);
 			tv_shichang.setVisibility(View.VISIBLE);
 			tv_shichang.setText("￥" + decimalFormat.format(marketprice));
-			tv_shichang.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+			tv_shichang.getPaint().setFlags(tv_shichang.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		}
 
 		getConvertView().setOnClickListener(new View.OnClickListener() {
