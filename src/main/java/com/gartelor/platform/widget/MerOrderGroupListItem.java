@@ -36,7 +36,7 @@ public class MerOrderGroupListItem extends JSONObjectListViewItem {
 
 		num.setText("X" + json.getString("num"));
 
-		price.setText(json.getString("price") + "\u052a");
+		price.setText(json.getString("price") + "\u5143");
 
 	}
 
