@@ -59,6 +59,7 @@ public class OrderDelListItem extends JSONObjectListViewItem {
 		name = json_detail.getString("subject");
 		totalmoney = json_detail.getString("price");
 		
+		status.setText("");
 		try {
 			if(info.getIntValue("isrefund")==2){
 				status.setText(info.getString("statusname"));
@@ -99,6 +100,7 @@ public class OrderDelListItem extends JSONObjectListViewItem {
 		default:
 			btn_del.setEnabled(false);
 			btn_del.setText("不可\n删除");
+			submit.setVisibility(View.GONE);
 			break;
 		}
 
@@ -128,6 +130,7 @@ public class OrderDelListItem extends JSONObjectListViewItem {
 						OrderQuanProductListItem.class);
 				break;
 			default:
+				list.setAdapter(null);
 				return;
 			}
 			list.setAdapter(adapter);
