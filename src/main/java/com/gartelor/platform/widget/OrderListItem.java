@@ -61,6 +61,7 @@ public class OrderListItem extends JSONObjectListViewItem {
 		name = json_detail.getString("subject");
 		totalmoney = json_detail.getString("price");
 		
+		status.setText("");
 		try {
 			if(info.getIntValue("isrefund")==2){
 				status.setText(info.getString("statusname"));
@@ -79,6 +80,7 @@ public class OrderListItem extends JSONObjectListViewItem {
 					
 				}
 			});
+			submit.setVisibility(View.VISIBLE);
 			lay_btn.setVisibility(View.VISIBLE);
 			break;
 		case 1:
@@ -88,6 +90,7 @@ public class OrderListItem extends JSONObjectListViewItem {
 			submit.setVisibility(View.GONE);
 			break;
 		default:
+			submit.setVisibility(View.GONE);
 			break;	
 		}
 
@@ -117,6 +120,7 @@ public class OrderListItem extends JSONObjectListViewItem {
 						OrderQuanProductListItem.class);
 				break;
 			default:
+				list.setAdapter(null);
 				return;
 			}
 			list.setAdapter(adapter);
