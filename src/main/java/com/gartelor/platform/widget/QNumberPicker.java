@@ -55,7 +55,8 @@ public class QNumberPicker extends LinearLayout implements View.OnClickListener 
 			if (listener != null)
 				listener.onChange(num, min);
 			num = min;
-		}
+		} else
+			reduceButton.setEnabled(true);
 		this.min = min;
 	}
 
