@@ -58,8 +58,10 @@ public class QuanDetailListItem extends JSONObjectListViewItem {
         ticketid = ticket.getString("id");
 
         int status = ticket.getIntValue("status");
-        // Only statuses 1 and 2 show the QR-code entry, and only 6 shows the refund entry. Nothing
-        // here hides them again for other statuses.
+        // Only statuses 1 and 2 show the QR-code entry, and only 6 shows the refund entry. Both are
+        // hidden first so other statuses do not show them.
+        lay_erweima.setVisibility(View.GONE);
+        lay_tuikuan.setVisibility(View.GONE);
         switch (status) {
             case 1:
                 this.tv_status.setText("未使用");
@@ -91,10 +93,9 @@ public class QuanDetailListItem extends JSONObjectListViewItem {
                 break;
         }
 
-        // A missing typename makes equals throw. The catch then leaves tv_status visibility as it
-        // was.
+        // A missing typename does not match, so the status label is shown.
         try {
-            if (ticket.getString("typename").equals("肯德基劵")) {
+            if ("肯德基劵".equals(ticket.getString("typename"))) {
                 tv_status.setVisibility(View.GONE);
             } else {
                 tv_status.setVisibility(View.VISIBLE);
