@@ -79,10 +79,10 @@ public class QuanListItem extends JSONObjectListViewItem {
                 this.tv_marketprice.setText("￥"
                         + decimalFormat.format(json.getDoubleValue("marketprice")));
                 TextPaint paint = this.tv_marketprice.getPaint();
-                // setFlags replaces the paint's whole flag set with strike-through alone rather
-                // than adding to it. The flag stays on the paint, but the other branch hides this
+                // Strike-through is added to the paint's existing flags. The flag stays on the
+                // paint, but the other branch hides this
                 // view.
-                paint.setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                paint.setFlags(paint.getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             }
 
         } catch (Exception e) {
