@@ -151,6 +151,8 @@ public class ReviewListItem extends JSONObjectListViewItem {
 		// edit get listeners only in the other branch.
 		if (0 == shopId) { // 团购券的评价
 			tv_shopname.setText(json.getString("title"));
+			iv_del.setOnClickListener(null);
+			iv_edit.setOnClickListener(null);
 
 			lay_shopname.setOnClickListener(new View.OnClickListener() {
 				@Override
