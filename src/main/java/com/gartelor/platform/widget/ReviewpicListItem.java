@@ -21,11 +21,12 @@ public class ReviewpicListItem extends JSONObjectListViewItem {
 
 	@Override
 	public void setViews(JSONObject json) {
-		// If this fails, url keeps its previous value or stays null, and a click still opens the
-		// preview with it.
+		// url is set before rendering; if the item has no picture URL it stays null and a click
+		// does nothing.
+		url = null;
 		try {
-			ImageRender.newrenderMain(json.getString("picurl"), iv_pic);
 			url = json.getString("picurl");
+			ImageRender.newrenderMain(url, iv_pic);
 		} catch (Exception e) {
 		}
 
@@ -34,6 +35,9 @@ public class ReviewpicListItem extends JSONObjectListViewItem {
 
 			@Override
 			public void onClick(View arg0) {
+				if (url == null) {
+					return;
+				}
 				Intent intent = new Intent(context,
 						PicturePreviewActivity.class);
 				intent.putExtra("url", url);
