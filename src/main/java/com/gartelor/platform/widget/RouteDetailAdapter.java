@@ -60,13 +60,16 @@ public class RouteDetailAdapter extends BaseAdapter {
 		TransitRouteLine.TransitStep data = (TransitRouteLine.TransitStep) getItem(position);
 		holder.$detail.setText(data.getInstructions());
 		// The icon is picked from the instruction text: "步行" shows walking, "乘坐" shows the bus.
-		// Other text leaves both icons as the reused view had them.
+		// Other text hides both icons.
 		if (data.getInstructions().contains("步行")) {
 			holder.map_walk.setVisibility(View.VISIBLE);
 			holder.map_bus.setVisibility(View.GONE);
 		} else if (data.getInstructions().contains("乘坐")) {
 			holder.map_bus.setVisibility(View.VISIBLE);
 			holder.map_walk.setVisibility(View.GONE);
+		} else {
+			holder.map_walk.setVisibility(View.GONE);
+			holder.map_bus.setVisibility(View.GONE);
 		}
 		return convertView;
 	}
