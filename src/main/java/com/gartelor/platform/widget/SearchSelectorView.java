@@ -85,6 +85,12 @@ public class SearchSelectorView extends LinearLayout implements android.view.Vie
 		selector_area = new PopupWindow(areaMenu, LayoutParams.MATCH_PARENT,
 				LayoutParams.MATCH_PARENT, true);
 		areaMenu.setOnSelectListener(area_select_Listener);
+		selector_area.setOnDismissListener(new PopupWindow.OnDismissListener() {
+			@Override
+			public void onDismiss() {
+				findViewById(R.id.select_panel_area_img).setSelected(false);
+			}
+		});
 		// Any touch on the menu view closes its popup and clears the arrow. Returning false leaves
 		// the event unconsumed, so normal handling continues.
 		areaMenu.setOnTouchListener(new OnTouchListener() {
@@ -103,6 +109,12 @@ public class SearchSelectorView extends LinearLayout implements android.view.Vie
 		selector_catid = new PopupWindow(catidMenu, LayoutParams.MATCH_PARENT,
 				LayoutParams.MATCH_PARENT, true);
 		catidMenu.setOnSelectListener(catid_select_Listener);
+		selector_catid.setOnDismissListener(new PopupWindow.OnDismissListener() {
+			@Override
+			public void onDismiss() {
+				findViewById(R.id.select_panel_catid_img).setSelected(false);
+			}
+		});
 		catidMenu.setOnTouchListener(new OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
@@ -119,6 +131,12 @@ public class SearchSelectorView extends LinearLayout implements android.view.Vie
 		selector_orderby = new PopupWindow(orderbyMenu,
 				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, true);
 		orderbyMenu.setOnSelectListener(orderby_select_Listener);
+		selector_orderby.setOnDismissListener(new PopupWindow.OnDismissListener() {
+			@Override
+			public void onDismiss() {
+				findViewById(R.id.select_panel_orderby_img).setSelected(false);
+			}
+		});
 		orderbyMenu.setOnTouchListener(new OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
@@ -171,6 +189,28 @@ public class SearchSelectorView extends LinearLayout implements android.view.Vie
 		if (cid != cityId) {
 			areaMenu.resetData(AreaManager.getInstance().getRegionMenus());
 			cityId = cid;
+		}
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		$area_img = (ImageView) findViewById(R.id.select_panel_area_img);
+		$catid_img = (ImageView) findViewById(R.id.select_panel_catid_img);
+		$orderby_img = (ImageView) findViewById(R.id.select_panel_orderby_img);
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		if ($area_img == findViewById(R.id.select_panel_area_img)) {
+			$area_img = null;
+		}
+		if ($catid_img == findViewById(R.id.select_panel_catid_img)) {
+			$catid_img = null;
+		}
+		if ($orderby_img == findViewById(R.id.select_panel_orderby_img)) {
+			$orderby_img = null;
 		}
 	}
 
@@ -311,6 +351,9 @@ public class SearchSelectorView extends LinearLayout implements android.view.Vie
 	}
 
 	public boolean setShaixuan(int shaixuan, boolean fire) {
+		if (shaixuanMenu == null) {
+			return false;
+		}
 		needShaixuanListener = fire;
 		return shaixuanMenu.setIndex(shaixuan);
 	}
