@@ -195,6 +195,12 @@ public class SearchSelectorView3 extends LinearLayout implements
 		selector_area = new PopupWindow(areaMenu, LayoutParams.MATCH_PARENT,
 				LayoutParams.MATCH_PARENT, true);
 		areaMenu.setOnSelectListener(area_select_Listener);
+		selector_area.setOnDismissListener(new PopupWindow.OnDismissListener() {
+			@Override
+			public void onDismiss() {
+				$area_img.setSelected(false);
+			}
+		});
 		// Any touch on the menu closes a showing popup. Returning false still passes the touch on
 		// to the menu's own handling.
 		areaMenu.setOnTouchListener(new OnTouchListener() {
@@ -212,6 +218,12 @@ public class SearchSelectorView3 extends LinearLayout implements
 		selector_catid = new PopupWindow(catidMenu, LayoutParams.MATCH_PARENT,
 				LayoutParams.MATCH_PARENT, true);
 		catidMenu.setOnSelectListener(catid_select_Listener);
+		selector_catid.setOnDismissListener(new PopupWindow.OnDismissListener() {
+			@Override
+			public void onDismiss() {
+				$catid_img.setSelected(false);
+			}
+		});
 		catidMenu.setOnTouchListener(new OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent e) {
@@ -227,6 +239,12 @@ public class SearchSelectorView3 extends LinearLayout implements
 		selector_orderby = new PopupWindow(orderbyMenu,
 				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, true);
 		orderbyMenu.setOnSelectListener(orderby_select_Listener);
+		selector_orderby.setOnDismissListener(new PopupWindow.OnDismissListener() {
+			@Override
+			public void onDismiss() {
+				$orderby_img.setSelected(false);
+			}
+		});
 		orderbyMenu.setOnTouchListener(new OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent e) {
