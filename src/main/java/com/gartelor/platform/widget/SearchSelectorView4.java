@@ -190,6 +190,12 @@ public class SearchSelectorView4 extends LinearLayout implements
 		selector_area = new PopupWindow(areaMenu, LayoutParams.MATCH_PARENT,
 				LayoutParams.MATCH_PARENT, true);
 		areaMenu.setOnSelectListener(area_select_Listener);
+		selector_area.setOnDismissListener(new PopupWindow.OnDismissListener() {
+			@Override
+			public void onDismiss() {
+				$area_img.setSelected(false);
+			}
+		});
 		// Touching the menu while it shows closes it and clears the arrow. The false return lets
 		// the menu still handle the touch.
 		areaMenu.setOnTouchListener(new OnTouchListener() {
@@ -207,6 +213,12 @@ public class SearchSelectorView4 extends LinearLayout implements
 		selector_catid = new PopupWindow(catidMenu, LayoutParams.MATCH_PARENT,
 				LayoutParams.MATCH_PARENT, true);
 		catidMenu.setOnSelectListener(catid_select_Listener);
+		selector_catid.setOnDismissListener(new PopupWindow.OnDismissListener() {
+			@Override
+			public void onDismiss() {
+				$catid_img.setSelected(false);
+			}
+		});
 		catidMenu.setOnTouchListener(new OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent e) {
@@ -222,6 +234,12 @@ public class SearchSelectorView4 extends LinearLayout implements
 		selector_orderby = new PopupWindow(orderbyMenu,
 				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, true);
 		orderbyMenu.setOnSelectListener(orderby_select_Listener);
+		selector_orderby.setOnDismissListener(new PopupWindow.OnDismissListener() {
+			@Override
+			public void onDismiss() {
+				$orderby_img.setSelected(false);
+			}
+		});
 		orderbyMenu.setOnTouchListener(new OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent e) {
