@@ -172,6 +172,12 @@ public class SearchSelectorView5 extends LinearLayout implements View.OnClickLis
 		// the anchor.
 		selector_area   = new PopupWindow(areaMenu, LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT, true);
 		areaMenu.setOnSelectListener(area_select_Listener);
+		selector_area.setOnDismissListener(new PopupWindow.OnDismissListener() {
+			@Override
+			public void onDismiss() {
+				$area_img.setSelected(false);
+			}
+		});
 		// Only touches that reach the menu itself, not those taken by its lists, close the popup
 		// and clear the arrow. Returning false leaves the event unconsumed.
 		areaMenu.setOnTouchListener(new OnTouchListener(){	
@@ -187,6 +193,12 @@ public class SearchSelectorView5 extends LinearLayout implements View.OnClickLis
 		catidMenu = new SecondaryMenu(ctx,Shop.getShopCatidMenus());
 		selector_catid  = new PopupWindow(catidMenu, LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT, true);		
 		catidMenu.setOnSelectListener(catid_select_Listener);
+		selector_catid.setOnDismissListener(new PopupWindow.OnDismissListener() {
+			@Override
+			public void onDismiss() {
+				$catid_img.setSelected(false);
+			}
+		});
 		catidMenu.setOnTouchListener(new OnTouchListener(){	
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
@@ -200,6 +212,12 @@ public class SearchSelectorView5 extends LinearLayout implements View.OnClickLis
 		orderbyMenu = new Menu(ctx,Groupon.getOrderbyMenus());
 		selector_orderby = new PopupWindow(orderbyMenu, LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT, true);
 		orderbyMenu.setOnSelectListener(orderby_select_Listener);
+		selector_orderby.setOnDismissListener(new PopupWindow.OnDismissListener() {
+			@Override
+			public void onDismiss() {
+				$orderby_img.setSelected(false);
+			}
+		});
 		orderbyMenu.setOnTouchListener(new OnTouchListener(){	
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
