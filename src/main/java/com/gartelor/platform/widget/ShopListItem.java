@@ -60,15 +60,16 @@ public class ShopListItem extends JSONObjectListViewItem {
 			this.mid = info.getIntValue("mid");
 			ImageRender.renderThumbNail(info.getString("logo"), img);
 			title.setText(info.getString("subject"));
-			// getInteger returns a boxed value. If avgscore is absent, unboxing throws and the
-			// outer catch skips every step below, including type, so the row then ignores clicks.
-			bar.setRating(info.getInteger("avgscore"));
+			// getIntValue returns 0 when avgscore is absent, so the steps below still run.
+			bar.setRating(info.getIntValue("avgscore"));
 			
 			// This catch is nested so that a failure while building the address does not abort the
 			// fields that follow.
 			try{
 			if (info.getString("streetname") == null) {
 				address.setText(info.getString("areaname"));
+			}else if (info.getString("areaname") == null) {
+				address.setText(info.getString("streetname"));
 			}else{
 				address.setText(info.getString("areaname")+"/"+info.getString("streetname"));
 			}
@@ -89,8 +90,9 @@ public class ShopListItem extends JSONObjectListViewItem {
 			tv_subcatname.setText(info.getString("subcatname"));
 		} catch (Exception e) {
 		}
+		lv_favinfo.setAdapter(null);
 		try {
-			// A missing favinfo or list throws and is ignored, and no new adapter is set.
+			// A missing favinfo or list throws and is ignored, and the list stays empty.
 			JSONArray arr = info.getJSONObject("favinfo").getJSONArray("list");
 			if (arr != null) {
 				JSONArrayAdapter adapter = new JSONArrayAdapter(context,
