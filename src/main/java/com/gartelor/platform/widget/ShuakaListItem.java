@@ -43,6 +43,7 @@ public class ShuakaListItem extends JSONObjectListViewItem {
 					"list").getJSONObject(0);
 			msm_title.setText(array.getString("title"));
 		} catch (Exception e) {
+			msm_title.setText("");
 		}
 		this.getConvertView().setOnClickListener(new View.OnClickListener() {
 
