@@ -36,7 +36,7 @@ public class TicketDyListItem extends JSONObjectListViewItem {
 
 		no.setText("券号：" + info.getString("sn"));
 
-		// A null password shows "密码：null", and the emptiness check below then throws.
+		// A null password sets "密码：null", and the emptiness check below then hides it.
 		passwd.setText("密码：" + info.getString("password"));
 		
 		// Only the first detail entry is shown. A missing or empty detail array throws.
@@ -53,7 +53,7 @@ public class TicketDyListItem extends JSONObjectListViewItem {
 //		影品
 		tv_yp.setText(json.getString("subject"));
 //判断密码是否为空
-		if (info.getString("password").equals("")) {
+		if (info.getString("password") == null || info.getString("password").equals("")) {
 			passwd.setVisibility(View.GONE);
 		} else {
 			passwd.setVisibility(View.VISIBLE);
