@@ -48,7 +48,7 @@ public class TicketKTCListItem extends JSONObjectListViewItem {
 
 		no.setText("券号：" + info.getString("sn"));
 
-		// A null password throws at the emptiness check below, because nothing catches it here.
+		// A null password is hidden by the emptiness check below.
 		passwd.setText("密码：" + info.getString("password"));
 
 		// endtime is in seconds and is multiplied in long, e.g. 1700000000 becomes 1700000000000
@@ -60,7 +60,7 @@ public class TicketKTCListItem extends JSONObjectListViewItem {
 		// A missing id reads as 0.
 		ticketid = info.getIntValue("id");
 //判断密码是否为空
-		if (info.getString("password").equals("")) {
+		if (info.getString("password") == null || info.getString("password").equals("")) {
 			passwd.setVisibility(View.GONE);
 		} else {
 			passwd.setVisibility(View.VISIBLE);
