@@ -59,7 +59,7 @@ public class TixianLogListItem extends JSONObjectListViewItem {
 			}
 			
 			JSONObject bankInfo = info.getJSONObject("bankInfo");
-			note.setText(bankInfo.getString("title") + "(尾号"
+			note.setText((bankInfo == null ? "" : bankInfo.getString("title")) + "(尾号"
 					+ info.getString("cardnoEnd") + ")");
 			
 			
