@@ -52,9 +52,8 @@ public class TyqListItem extends JSONObjectListViewItem {
 
 	@Override
 	public void setViews(JSONObject json) {
-		// Exceptions are swallowed, but the click listener is still set after the try. If binding
-		// stops early, a tap uses whatever id, shopid and ptype were stored before the failure,
-		// possibly from an earlier row.
+		// Exceptions are logged, and the click listener is still set after the try. Each row gets
+		// its own holder, so a tap uses the id, shopid and ptype read before any failure.
 		try {
 			preferences = context.getSharedPreferences("data", Context.MODE_PRIVATE);	
 			// Falls back to "" when no shop has been stored. The value is only passed on for ptype
@@ -100,8 +99,8 @@ public class TyqListItem extends JSONObjectListViewItem {
 					double marketprice = json.getDoubleValue("marketprice");
 					
 					tv_shichang.setText("￥" + decimalFormat.format(marketprice));
-					tv_shichang.getPaint().setFlags(
-							Paint.STRIKE_THRU_TEXT_FLAG);// 划线
+					tv_shichang.getPaint().setFlags(tv_shichang.getPaint().getFlags()
+							| Paint.STRIKE_THRU_TEXT_FLAG);// 划线
 
 				}
 
@@ -110,13 +109,11 @@ public class TyqListItem extends JSONObjectListViewItem {
 				lay_week.setVisibility(View.VISIBLE);
 				tv_bai.setVisibility(View.GONE);
 				tv_shichang.setVisibility(View.GONE);
-				// getDouble returns a boxed value. A missing "weekprice" unboxes to a
-				// NullPointerException, which the catch swallows, leaving the week views partly
-				// bound. A value of 0 or less falls back to sellprice.
-				if (json.getDouble("weekprice")>0) {
-					weekprice = decimalFormat.format(json.getDouble("weekprice"));
+				// A missing "weekprice" reads as 0. A value of 0 or less falls back to sellprice.
+				if (json.getDoubleValue("weekprice")>0) {
+					weekprice = decimalFormat.format(json.getDoubleValue("weekprice"));
 				}else {
-					weekprice =decimalFormat.format((json.getDouble("sellprice")));
+					weekprice =decimalFormat.format((json.getDoubleValue("sellprice")));
 				}
 
 				
@@ -219,6 +216,7 @@ public class TyqListItem extends JSONObjectListViewItem {
 
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		getConvertView().setOnClickListener(new View.OnClickListener() {
 			@Override
