@@ -35,10 +35,12 @@ public class UserTicketListItem extends JSONObjectListViewItem {
 		title.setText(info.getString("subject"));
 		no.setText(info.getString("sn"));
 		passwd.setText(info.getString("password"));
-		// The password label is hidden when there is no password. It is never made visible again
-		// here, so a reused row keeps it hidden.
+		// The password label is hidden when there is no password. It is made visible again
+		// otherwise, so a reused row shows it when needed.
 		if(info.getString("password") == null || info.getString("password").equals("")){
 			passwd2.setVisibility(View.GONE);
+		} else {
+			passwd2.setVisibility(View.VISIBLE);
 		}
 		// endtime is in seconds. For example, 1500000000 becomes 1500000000000 ms, and only the
 		// date is shown.
