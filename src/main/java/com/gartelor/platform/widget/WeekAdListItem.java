@@ -29,7 +29,9 @@ public class WeekAdListItem extends JSONObjectListViewItem {
 	@Override
 	public void setViews(JSONObject json) {
 		// If "config" is missing, the lookup throws and is swallowed. tag and couponid then keep
-		// the previous binding's values, yet the listener below is still set.
+		// the defaults set here, yet the listener below is still set.
+		tag = 0;
+		couponid = null;
 		try {
 			shopId = json.getIntValue("shopid");
 
