@@ -122,7 +122,7 @@ public class WeekListItem extends JSONObjectListViewItem {
         JSONArray favinfo = json.getJSONArray("favinfo");
 
 
-        if (favinfo.size() > 3) {
+        if (favinfo.size() > 0) {
             JSONObject info = favinfo.getJSONObject(0);
             double dragonprice = info.getDoubleValue("price");
 
@@ -137,7 +137,7 @@ public class WeekListItem extends JSONObjectListViewItem {
             tv_baihui.setVisibility(View.GONE);
             tv_shichang.setVisibility(View.VISIBLE);
             tv_shichang.setText("￥" + decimalFormat.format(marketprice));
-            tv_shichang.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            tv_shichang.getPaint().setFlags(tv_shichang.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
         }
         getConvertView().setOnClickListener(new View.OnClickListener() {
