@@ -65,6 +65,7 @@ public class WeiXinLogin {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(context, "登录失败！", Toast.LENGTH_LONG).show();
 				}
 			}
 
