@@ -23,7 +23,7 @@ public class ImageUtils {
 		opts.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(path, opts);
 		int sample = 1;
-		while (Math.max(opts.outWidth, opts.outHeight) / (sample * 2) >= maxSize) {
+		while (Math.max(opts.outWidth, opts.outHeight) > maxSize * sample) {
 			sample *= 2;
 		}
 		opts.inJustDecodeBounds = false;
