@@ -33,12 +33,13 @@ public final class AppDownloader extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context c, Intent i) {
+        Cursor c2 = null;
         try {
 
             long id = prefs.getLong(DOWNLOAD_ID, 0);
             DownloadManager.Query q = new DownloadManager.Query();
             q.setFilterById(id);
-            Cursor c2 = manager.query(q);
+            c2 = manager.query(q);
             if (c2.moveToFirst()) {
                 int status = c2.getInt(c2.getColumnIndex(DownloadManager.COLUMN_STATUS));
 
@@ -66,6 +67,10 @@ public final class AppDownloader extends BroadcastReceiver {
             }
         } catch (Exception e) {
 
+        } finally {
+            if (c2 != null) {
+                c2.close();
+            }
         }
 
     }
@@ -89,6 +94,7 @@ public final class AppDownloader extends BroadcastReceiver {
             if (listener != null) {
                 listener.onFail(new Exception("磁盘已满"));
             }
+            return;
         }
         // Android 10 on takes only standard directories: the folder goes under Downloads
         r.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, dir + "/" + name);
