@@ -145,8 +145,9 @@ public final class VersionManager extends BroadcastReceiver implements OnReceive
 
                     android.os.Process.killProcess(android.os.Process.myPid());
                 } else {
-                    File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + info.getLocalUri()
-                            + "application/vnd.android.package-archive");
+                    // The download manager's uri is a content uri: the file lies where download() put it
+                    File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
+                            "qilongdownload/" + getPackageName() + "_" + info.getVersionCode() + ".apk");
                     if (file.exists()) {
                         openFile(file, ctx);
                     }
@@ -257,7 +258,7 @@ public final class VersionManager extends BroadcastReceiver implements OnReceive
                 notification.flags = Notification.FLAG_AUTO_CANCEL;
                 notification.defaults = Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE;
 
-                PendingIntent.getActivity(ctx, 0, new Intent(ctx, pending_intent_cls), 0);
+                notification.contentIntent = PendingIntent.getActivity(ctx, 0, new Intent(ctx, pending_intent_cls), 0);
 
                 manager.notify(705214, notification);
                 ret = true;
