@@ -91,6 +91,12 @@ public class SearchSelectorView2 extends LinearLayout implements
 		selector_area = new PopupWindow(areaMenu, LayoutParams.MATCH_PARENT,
 				LayoutParams.MATCH_PARENT, true);
 		areaMenu.setOnSelectListener(area_select_Listener);
+		selector_area.setOnDismissListener(new PopupWindow.OnDismissListener() {
+			@Override
+			public void onDismiss() {
+				img1();
+			}
+		});
 		// A touch on the menu view closes the popup and resets the arrow. Returning false keeps
 		// the event unconsumed.
 		areaMenu.setOnTouchListener(new OnTouchListener() {
@@ -109,6 +115,12 @@ public class SearchSelectorView2 extends LinearLayout implements
 		selector_catid = new PopupWindow(catidMenu, LayoutParams.MATCH_PARENT,
 				LayoutParams.MATCH_PARENT, true);
 		catidMenu.setOnSelectListener(catid_select_Listener);
+		selector_catid.setOnDismissListener(new PopupWindow.OnDismissListener() {
+			@Override
+			public void onDismiss() {
+				img2();
+			}
+		});
 		catidMenu.setOnTouchListener(new OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
@@ -125,6 +137,12 @@ public class SearchSelectorView2 extends LinearLayout implements
 		selector_orderby = new PopupWindow(orderbyMenu,
 				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, true);
 		orderbyMenu.setOnSelectListener(orderby_select_Listener);
+		selector_orderby.setOnDismissListener(new PopupWindow.OnDismissListener() {
+			@Override
+			public void onDismiss() {
+				img3();
+			}
+		});
 		orderbyMenu.setOnTouchListener(new OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
