@@ -207,7 +207,7 @@ public class QuanCarActivity extends TitleActivity implements View.OnClickListen
 														.getDouble("price")));
 
 										tv_shichangjia.getPaint().setFlags(
-												Paint.STRIKE_THRU_TEXT_FLAG);
+												tv_shichangjia.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 										tv_sum.setText("共1件,已省￥"
 												+ decimalFormat.format(buyrules
 														.getDouble("price")

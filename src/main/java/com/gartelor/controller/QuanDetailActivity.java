@@ -309,7 +309,7 @@ public class QuanDetailActivity extends BaseActivity implements View.OnClickList
 
 			// 删除线
 			tv_detail_price.getPaint().setFlags(
-					Paint.STRIKE_THRU_TEXT_FLAG);
+					tv_detail_price.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
 			// This keeps the plain sell price so that choosing the plain option can restore
 			// tv_price after a channel price has been shown.

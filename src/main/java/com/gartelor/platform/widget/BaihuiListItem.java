@@ -80,7 +80,7 @@ public class BaihuiListItem extends
 					
 					tv_shichang.setText(decimalFormat.format(marketprice));
 							tv_shichang.getPaint()
-							.setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+							.setFlags(tv_shichang.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 				}				
 				getConvertView().setOnClickListener(new View.OnClickListener() {
 					@Override

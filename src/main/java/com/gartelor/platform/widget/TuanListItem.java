@@ -44,7 +44,7 @@ public class TuanListItem extends JSONObjectListViewItem {
 		tv_money.setText("￥" + json.getString("sellprice"));
 		tv_shichang.setVisibility(View.VISIBLE);
 		tv_shichang.setText("市场价:￥" + json.getString("marketprice"));
-		tv_shichang.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+		tv_shichang.getPaint().setFlags(tv_shichang.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		
 		// Missing numbers read as 0, which selects the fallback branches below.
 		double price = json.getDoubleValue("price");
@@ -76,7 +76,7 @@ public class TuanListItem extends JSONObjectListViewItem {
 			tv_shichang.setVisibility(View.VISIBLE);
 			
 			tv_shichang.setText("市场价:￥" + decimalFormat.format(marketprice));
-			tv_shichang.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);// 划线
+			tv_shichang.getPaint().setFlags(tv_shichang.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);// 划线
 		}
 
 		getConvertView().setOnClickListener(new View.OnClickListener() {
