@@ -319,6 +319,14 @@ public class RegOauthActivity extends BaseActivity implements View.OnClickListen
 		}
 	};
 
+	@Override
+	protected void onDestroy() {
+		if (tc != null) {
+			tc.cancel();
+		}
+		super.onDestroy();
+	}
+
 	/* 定义一个倒计时的内部类 */
 	class TimeCount extends CountDownTimer {
 		public TimeCount(long millisInFuture, long countDownInterval) {
