@@ -177,6 +177,9 @@ public class CouponTest extends AppTest {
 		list.getAdapter().getView(0, null, list).performClick();
 		BarCodeActivity code = next(tickets, BarCodeActivity.class);
 		waitFor(() -> screenText(code).contains("券号：8800020001"));
+		// an ordinary ticket shows its bar code and state, not the KFC coupon's picture
+		assertTrue(code.findViewById(R.id.iv_code).isShown());
+		assertFalse(code.findViewById(R.id.iv_kfc).isShown());
 		code.findViewById(R.id.lay_ql).performClick();
 		QlTicketDetailActivity detail = next(code, QlTicketDetailActivity.class);
 		waitFor(() -> screenText(detail).contains("8800020001"));
@@ -237,18 +240,7 @@ public class CouponTest extends AppTest {
 	/** Job 3: Home's banner opens a voucher; bought and paid, it is in my vouchers. */
 	@Test
 	public void voucherDetailBuyAndPay() throws Exception {
-		HomeActivity home = home();
-		ViewFlow banner = (ViewFlow) home.findViewById(R.id.viewflow);
-		banner.getAdapter().getView(3, null, banner).performClick();
-		DYQDetailActivity detail = next(home, DYQDetailActivity.class);
-		waitFor(() -> screenText(detail).contains("龙城通用抵用券 20元"));
-		assertTrue(screenText(detail).contains("￥15"));
-		ListView contents = (ListView) detail.findViewById(R.id.lv_shopdetail);
-		assertTrue(screenText(contents.getAdapter().getView(0, null, contents)).contains("龙城通用抵用券 20元，1张，有效期至："));
-
-		detail.findViewById(R.id.btn_submit).performClick();
-		DYQCarActivity car = next(detail, DYQCarActivity.class);
-		waitFor(() -> screenText(car).contains("13800000001"));
+		DYQCarActivity car = voucherCart();
 		car.findViewById(R.id.btn_submit).performClick();
 		PayCardSuccess ok = payFromBalance(car);
 		JSONObject order = Db.orders.get(Db.orders.size() - 1);
@@ -261,6 +253,35 @@ public class CouponTest extends AppTest {
 		DiyongquanActivity mine = next(ok, DiyongquanActivity.class);
 		ListView list = ((ReflashPagerListView) mine.findViewById(R.id.lv_dyq)).getListView();
 		waitFor(() -> list.getAdapter() != null && rowsText(list).contains("龙城通用抵用券 20元"));
+	}
+
+	/** Back on the voucher cart, its total is still that of the count it orders. */
+	@Test
+	public void voucherCartKeepsItsTotalWhenResumed() throws Exception {
+		DYQCarActivity car = voucherCart();
+		car.findViewById(R.id.car_adds).performClick();
+		Instrumentation host = ShadowInstrumentation.getInstrumentation();
+		host.callActivityOnPause(car);
+		host.callActivityOnResume(car);
+		settle();
+		assertTrue(screenText(car), screenText(car).contains("应付金额：￥30") && screenText(car).contains("共2件"));
+	}
+
+	/** Home's banner opens a voucher, whose 立即购买 opens its cart. */
+	private DYQCarActivity voucherCart() throws Exception {
+		HomeActivity home = home();
+		ViewFlow banner = (ViewFlow) home.findViewById(R.id.viewflow);
+		banner.getAdapter().getView(3, null, banner).performClick();
+		DYQDetailActivity detail = next(home, DYQDetailActivity.class);
+		waitFor(() -> screenText(detail).contains("龙城通用抵用券 20元"));
+		assertTrue(screenText(detail).contains("￥15"));
+		ListView contents = (ListView) detail.findViewById(R.id.lv_shopdetail);
+		assertTrue(screenText(contents.getAdapter().getView(0, null, contents)).contains("龙城通用抵用券 20元，1张，有效期至："));
+
+		detail.findViewById(R.id.btn_submit).performClick();
+		DYQCarActivity car = next(detail, DYQCarActivity.class);
+		waitFor(() -> screenText(car).contains("13800000001"));
+		return car;
 	}
 
 	/** Job 3: a voucher chosen in the coupon cart comes off the amount; paid, it is in the history. */

@@ -200,28 +200,8 @@ public class GrouponTest extends AppTest {
 	@Test
 	public void refundApplyAndCancel() throws Exception {
 		MainActivity main = start();
-		GrouponCarActivity cart = cart(main, "123456");
-		Db.users.get("1").put("balance", 1000);
-		cart.findViewById(R.id.car_adds).performClick();
-		cart.findViewById(R.id.btn_submit).performClick();
-		OrderNewActivity pay = payScreen(next(cart, OrderPayActivity.class));
-		((EditText) pay.findViewById(R.id.et_psw)).setText("123456");
-		pay.findViewById(R.id.btn_ok).performClick();
-		next(pay, PayCardSuccess.class);
+		QlTicketDetailActivity ticket = paidTicketDetail(main);
 		JSONObject o = Db.orders.get(0);
-		assertEquals(2, Db.tickets.size());
-		MyCenterActivity center = myCenter(main);
-		center.findViewById(R.id.lay_qilongquan).performClick();
-		QlTicketActivity mine = next(center, QlTicketActivity.class);
-		ListView rows = ((ReflashPagerListView) mine.findViewById(R.id.lv_qlquan)).getListView();
-		waitFor(() -> screenText(mine).contains("海底捞 4人火锅套餐"));
-		assertFalse(screenText(mine), screenText(mine).contains("长期"));
-		rows.getAdapter().getView(0, null, rows).performClick();
-		BarCodeActivity code = next(mine, BarCodeActivity.class);
-		settle();
-		code.findViewById(R.id.lay_ql).performClick();
-		QlTicketDetailActivity ticket = next(code, QlTicketDetailActivity.class);
-		waitFor(() -> ticket.findViewById(R.id.btn_tuikuan).getVisibility() == View.VISIBLE);
 		ticket.findViewById(R.id.btn_tuikuan).performClick();
 		TuikuanActivity refund = next(ticket, TuikuanActivity.class);
 		settle();
@@ -253,7 +233,52 @@ public class GrouponTest extends AppTest {
 		assertEquals(0, Db.tickets.get(1).getIntValue("status"));
 	}
 
+	/** 全选 leaves out a ticket already used: only the unused one is refunded. */
+	@Test
+	public void selectAllLeavesOutUsedTickets() throws Exception {
+		QlTicketDetailActivity ticket = paidTicketDetail(start());
+		Db.tickets.get(1).put("status", 1);
+		ticket.findViewById(R.id.btn_tuikuan).performClick();
+		TuikuanActivity refund = next(ticket, TuikuanActivity.class);
+		settle();
+		refund.findViewById(R.id.tv_all).performClick();
+		assertTrue(screenText(refund), screenText(refund).contains("288.0元"));
+		ListView reasons = (ListView) refund.findViewById(R.id.lv_reason);
+		reasons.performItemClick(reasons.getAdapter().getView(0, null, reasons), 0, 0);
+		reasons.getAdapter().getView(0, null, reasons);
+		refund.findViewById(R.id.btn_ok).performClick();
+		next(refund, TuikuanXiangqingActivity.class);
+		assertEquals(2, Db.tickets.get(0).getIntValue("status"));
+		assertEquals(1, Db.tickets.get(1).getIntValue("status"));
+	}
+
 	// helpers
+
+	/** Pays an order of two tickets from the balance and opens the first ticket's detail. */
+	private QlTicketDetailActivity paidTicketDetail(MainActivity main) throws Exception {
+		GrouponCarActivity cart = cart(main, "123456");
+		Db.users.get("1").put("balance", 1000);
+		cart.findViewById(R.id.car_adds).performClick();
+		cart.findViewById(R.id.btn_submit).performClick();
+		OrderNewActivity pay = payScreen(next(cart, OrderPayActivity.class));
+		((EditText) pay.findViewById(R.id.et_psw)).setText("123456");
+		pay.findViewById(R.id.btn_ok).performClick();
+		next(pay, PayCardSuccess.class);
+		assertEquals(2, Db.tickets.size());
+		MyCenterActivity center = myCenter(main);
+		center.findViewById(R.id.lay_qilongquan).performClick();
+		QlTicketActivity mine = next(center, QlTicketActivity.class);
+		ListView rows = ((ReflashPagerListView) mine.findViewById(R.id.lv_qlquan)).getListView();
+		waitFor(() -> screenText(mine).contains("海底捞 4人火锅套餐"));
+		assertFalse(screenText(mine), screenText(mine).contains("长期"));
+		rows.getAdapter().getView(0, null, rows).performClick();
+		BarCodeActivity code = next(mine, BarCodeActivity.class);
+		settle();
+		code.findViewById(R.id.lay_ql).performClick();
+		QlTicketDetailActivity ticket = next(code, QlTicketDetailActivity.class);
+		waitFor(() -> ticket.findViewById(R.id.btn_tuikuan).getVisibility() == View.VISIBLE);
+		return ticket;
+	}
 
 	private OrderNewActivity toPayScreen(String paypasswd) throws Exception {
 		return toPayScreen(start(), paypasswd);

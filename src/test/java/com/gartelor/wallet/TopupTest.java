@@ -89,6 +89,25 @@ public class TopupTest extends AppTest {
 		assertEquals("余额支付：49.8元", text(detail, R.id.tv_yueepay));
 	}
 
+	/** The speed chosen for a top-up is the one ordered, after the amounts are drawn again. */
+	@Test
+	public void theChosenSpeedIsTheOneOrdered() throws Exception {
+		MobileActivity mobile = mobile(WalletTest.myCenter());
+		GridView amounts = (GridView) mobile.findViewById(R.id.gv_money);
+		waitFor(() -> amounts.getAdapter() != null && amounts.getAdapter().getCount() == 3);
+		type(mobile, R.id.et_mobileno, "13800138000");
+		amounts.performItemClick(null, 1, 1);
+		layout(mobile);
+		ListView speeds = (ListView) mobile.findViewById(R.id.lv_pay);
+		waitFor(() -> speeds.getAdapter() != null && speeds.getAdapter().getCount() == 2);
+		speeds.performItemClick(null, 1, 1);
+		layout(mobile);
+		settle();
+		mobile.findViewById(R.id.btn_ok).performClick();
+		MobileorderActivity order = next(mobile, MobileorderActivity.class);
+		assertEquals("订单金额：49.6元", text(order, R.id.tv_title));
+	}
+
 	/** The bank-card channel asks for the card; the bank's page (a stand-in) leaves the order unpaid. */
 	@Test
 	public void aTopUpPaidByBankCardReachesTheCardPageAndStaysUnpaid() throws Exception {

@@ -113,6 +113,26 @@ public class WalletTest extends AppTest {
 	/** A card paid with on the card page is offered among the saved cards and binds without a holder's name. */
 	@Test
 	public void aCardPaidWithBindsFromTheSavedList() throws Exception {
+		AddCardTowActivity add = savedCardPicked(0);
+		add.findViewById(R.id.btn_next).performClick();
+		next(add, AddOverActivity.class);
+
+		BankCardListActivity again = Robolectric.buildActivity(BankCardListActivity.class).setup().get();
+		LinearLayout list = (LinearLayout) again.findViewById(R.id.lv_cardlist);
+		waitFor(() -> screenText(list).contains("招商银行"));
+	}
+
+	/** The saved card picked on the verifying channel is the card its payment page gets. */
+	@Test
+	public void aSavedCardPickedOnTheVerifyingChannelGoesToItsPayment() throws Exception {
+		AddCardTowActivity add = savedCardPicked(1);
+		add.findViewById(R.id.btn_next).performClick();
+		AddPayCardActivity pay = next(add, AddPayCardActivity.class);
+		assertEquals("6225880135792464", pay.getIntent().getStringExtra("cardno"));
+	}
+
+	/** A top-up paid by card 6225880135792464, then that card picked from the saved list of a way to add a card. */
+	private static AddCardTowActivity savedCardPicked(int channel) throws Exception {
 		MyCenterActivity center = myCenter();
 		BackCardActivity card = TopupTest.cardPage(TopupTest.cardTopUp(TopupTest.mobile(center)));
 		type(card, R.id.et_no, "6225880135792464");
@@ -126,18 +146,13 @@ public class WalletTest extends AppTest {
 		AddCardActivity way = next(cards, AddCardActivity.class);
 		LinearLayout ways = (LinearLayout) way.findViewById(R.id.lv_cardlist);
 		waitFor(() -> ways.getChildCount() == 2);
-		ways.getChildAt(0).performClick();
+		ways.getChildAt(channel).performClick();
 		AddCardTowActivity add = next(way, AddCardTowActivity.class);
 		ListView saved = (ListView) add.findViewById(R.id.lv_cardlist);
 		waitFor(() -> rows(saved).contains("招商银行") && rows(saved).contains("尾号2464"));
 		saved.performItemClick(null, 0, 0);
 		rows(saved); // drawn again as the list's layout draws it, which takes the picked card's number
-		add.findViewById(R.id.btn_next).performClick();
-		next(add, AddOverActivity.class);
-
-		BankCardListActivity again = Robolectric.buildActivity(BankCardListActivity.class).setup().get();
-		LinearLayout list = (LinearLayout) again.findViewById(R.id.lv_cardlist);
-		waitFor(() -> screenText(list).contains("招商银行"));
+		return add;
 	}
 
 	@Test
