@@ -223,9 +223,9 @@ public class DYQDetailActivity extends BaseActivity implements View.OnClickListe
         // swallows it.
         try {
 
-            JSONObject data = (JSONObject) response.getJSONObject("data");
+            JSONObject data = response.getJSONObject("data");
             // This local info shadows the field, which keeps the whole response.
-            JSONObject info = (JSONObject) data.getJSONObject("info");
+            JSONObject info = data.getJSONObject("info");
             ImageRender.newrenderMain(info.getString("img"), iv_img);
             tv_title.setText(info.getString("name"));
             tv_subtitle.setText(info.getString("summary"));
@@ -282,7 +282,7 @@ public class DYQDetailActivity extends BaseActivity implements View.OnClickListe
                 // A time price takes priority over channels. When time has entries, the first
                 // entry's price and id are used and the channel list is not shown.
                 if (time != null&&time.size()>0) {
-                    JSONObject timesJsonObject = (JSONObject) time.getJSONObject(0);
+                    JSONObject timesJsonObject = time.getJSONObject(0);
                     tv_price.setText("￥"
                             + decimalFormat.format(timesJsonObject
                             .getDoubleValue("prices")) + "    ");

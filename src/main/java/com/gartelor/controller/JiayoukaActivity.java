@@ -541,7 +541,7 @@ public class JiayoukaActivity extends BaseActivity implements
 									}
 									
 									for (int i = 0; i < lists.size(); i++) {
-										JSONObject json2 = (JSONObject) lists.getJSONObject(i);
+										JSONObject json2 = lists.getJSONObject(i);
 										if (json2.getIntValue("ptype") == 2) {
 											rycid = json2.getInteger("id");
 											lay_money.setVisibility(View.VISIBLE);

@@ -55,8 +55,8 @@ public class FavDetailListItem  extends JSONObjectListViewItem implements OnClic
 		ImageRender.renderThumbNail(json.getString("pic"), $img);
 		$subject.setText(json.getString("title"));
 		
-		fav_id=(String)json.getString("favid");
-		aid=(String)json.getString("aid");
+		fav_id=json.getString("favid");
+		aid=json.getString("aid");
 		preferences=GartelorApplication.getInstance().getSharedPreferences("data", 0);
 		// The shop id comes from the "data" preferences under "carshopid", not from the row JSON.
 		// It is null if that key was never stored.

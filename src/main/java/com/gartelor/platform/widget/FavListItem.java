@@ -36,9 +36,9 @@ public class FavListItem extends JSONObjectListViewItem {
 		try{
 			ImageRender.renderThumbNail(json.getString("pic"),img);
 			title.setText(json.getString("title"));
-			fav_id=(String)json.getString("id");
+			fav_id=json.getString("id");
 			// This overwrites the value read from "id", so only "favid" reaches the intent.
-			fav_id=(String)json.getString("favid");
+			fav_id=json.getString("favid");
 			shop_id=json.getString("shopid");
 			
 			DecimalFormat df=new DecimalFormat("#.##");

@@ -51,7 +51,7 @@ public class FavShoppingListItem extends JSONObjectListViewItem implements OnCli
 		ImageRender.renderThumbNail(json.getString("pic"), $img);
 		$subject.setText(json.getString("title"));
 		
-		fav_id=(String)json.getString("favid");
+		fav_id=json.getString("favid");
 		shop_id=json.getString("shopid");
 		// "#.##" keeps at most two decimals, so 12.50 shows as "12.5".
 		DecimalFormat df=new DecimalFormat("#.##");
