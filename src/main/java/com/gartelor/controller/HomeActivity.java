@@ -914,7 +914,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
 						mIntent.putExtra("mid", String.valueOf(mid));
 						mIntent.putExtra("subject", subject);
 
-						editor = getSharedPreferences("data", 0).edit();
+						editor = getSharedPreferences("data", MODE_PRIVATE).edit();
 						editor.putString("carshopid", String.valueOf(shopid));
 						editor.commit();
 

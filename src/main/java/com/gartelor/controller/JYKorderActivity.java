@@ -264,7 +264,7 @@ public class JYKorderActivity extends TitleActivity implements View.OnClickListe
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			preferences = getSharedPreferences("data", Context.MODE_PRIVATE);
-			lay_quan.setVisibility(0);
+			lay_quan.setVisibility(View.VISIBLE);
 			tv_quan.setText("抵用券抵扣" + preferences.getString("diyingquan_price", "") + "元");
 
 			dyq_id = preferences.getString("diyingquan_id", "");

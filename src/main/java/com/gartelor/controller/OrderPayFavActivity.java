@@ -159,8 +159,8 @@ public class OrderPayFavActivity extends BaseActivity implements View.OnClickLis
 		showProgress();
 		instance = this;
 		con = this;
-		preferences = GartelorApplication.getInstance().getSharedPreferences("data", 0);
-		this.editor = getSharedPreferences("data", 0).edit();
+		preferences = GartelorApplication.getInstance().getSharedPreferences("data", MODE_PRIVATE);
+		this.editor = getSharedPreferences("data", MODE_PRIVATE).edit();
 		this.editor.putString("wx_orderid", String.valueOf(orderId));
 		this.editor.putString("wx_tag", "dian");
 		this.editor.commit();

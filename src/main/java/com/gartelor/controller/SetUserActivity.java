@@ -274,7 +274,7 @@ public class SetUserActivity extends TitleActivity implements
 		final String infos = SerializeHelper.serialize(info, "UTF-8");
 		if (infos != null) {
 			SharedPreferences versionPref = QApplication.getInstance()
-					.getSharedPreferences("gartelor_version_pref", 0);
+					.getSharedPreferences("gartelor_version_pref", Context.MODE_PRIVATE);
 			versionPref.edit().putString("gartelor_version_key_DATA", infos)
 					.commit();
 		}

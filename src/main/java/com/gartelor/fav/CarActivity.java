@@ -174,13 +174,13 @@ public class CarActivity extends BaseActivity implements View.OnClickListener{
 							$discount.setVisibility(View.VISIBLE);
 							// 8 is View.GONE. The prices are compared as strings.
 							if(json.getString("discountPrice").equals(json.getString("totalPrice"))){
-								$discount.setVisibility(8);
+								$discount.setVisibility(View.GONE);
 							}
 							// "#.##" keeps at most two decimals, so 12.5 prints "12.5" and 3.456
 							// prints "3.46". A saving that rounds to "0", such as 0.004, hides the
 							// saving line the same way a true zero does.
 							if(decimalFormat.format(json.getDoubleValue("priceSaved")).equals("0")){
-								$discount.setVisibility(8);
+								$discount.setVisibility(View.GONE);
 							}
 						}else{
 							$discount.setVisibility(View.VISIBLE);
@@ -247,10 +247,10 @@ public class CarActivity extends BaseActivity implements View.OnClickListener{
 		    $price.setText("应付金额:￥" + decimalFormat.format(json.getDoubleValue("discountPrice")));
 			$discount.setText("已省￥" + decimalFormat.format(json.getDoubleValue("priceSaved")));
 			if(json.getString("discountPrice").equals(json.getString("totalPrice"))){
-				$discount.setVisibility(8);
+				$discount.setVisibility(View.GONE);
 			}
 			if(decimalFormat.format(json.getDoubleValue("priceSaved")).equals("0")){
-				$discount.setVisibility(8);
+				$discount.setVisibility(View.GONE);
 			}
 		    dyq=false;
 			break;

@@ -501,10 +501,10 @@ public class FavHomeActivity extends BaseActivity implements ReflashPagerListVie
 			
 			//判断分店显示
 			if(response.getIntValue("shopcount")>1){
-				lay_fendian.setVisibility(0);
+				lay_fendian.setVisibility(View.VISIBLE);
 				tv_fendian.setText("查看其它"+response.getIntValue("shopcount")+"家分店");
 			}else{
-				lay_fendian.setVisibility(8);
+				lay_fendian.setVisibility(View.GONE);
 			}
 			
 			//人均

@@ -637,7 +637,7 @@ public class FavProductDetailsActivity extends BaseActivity implements View.OnCl
 				// next onResume.
 				addToCar(v);		
 			}else{
-				Toast.makeText(FavProductDetailsActivity.this, "请先选择商品规格", 0).show();
+				Toast.makeText(FavProductDetailsActivity.this, "请先选择商品规格", Toast.LENGTH_SHORT).show();
 			}	
 			break;
 			//去结算
@@ -671,7 +671,7 @@ public class FavProductDetailsActivity extends BaseActivity implements View.OnCl
 				intent.putExtra("sum", sum_tv.getText().toString());
 				startActivity(intent);
 			}else{
-				Toast.makeText(FavProductDetailsActivity.this, "请先选择商品规格", 0).show();
+				Toast.makeText(FavProductDetailsActivity.this, "请先选择商品规格", Toast.LENGTH_SHORT).show();
 			}			
 			break;
 		}		

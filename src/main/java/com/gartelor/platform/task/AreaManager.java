@@ -97,7 +97,7 @@ public class AreaManager implements BDLocationListener {
 		lat=location.getLatitude();
 		// Saved as strings under "lat" and "lon" in the same "data" preferences that requestSites
 		// reads.
-		this.editor = GartelorApplication.getInstance().getSharedPreferences("data", 0)
+		this.editor = GartelorApplication.getInstance().getSharedPreferences("data", Context.MODE_PRIVATE)
 				.edit();
 		editor.putString("lat", String.valueOf(location.getLatitude()));
 		editor.putString("lon", String.valueOf(location.getLongitude()));
@@ -164,7 +164,7 @@ public class AreaManager implements BDLocationListener {
 	 * fallback here.
 	 */
 	private void requestSites() {
-		preferences = GartelorApplication.getInstance().getSharedPreferences("data", 0);
+		preferences = GartelorApplication.getInstance().getSharedPreferences("data", Context.MODE_PRIVATE);
 		key = preferences.getString("gartelor_key", null);
 		 token = MD5Util.getMD5String("CITY_ID=" + AreaManager.getInstance().getCityId() +
 				"&CLIENT_TYPE=android&" + key);

@@ -1,5 +1,6 @@
 package com.gartelor.platform.widget;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -57,7 +58,7 @@ public class FavDetailListItem  extends JSONObjectListViewItem implements OnClic
 		
 		fav_id=json.getString("favid");
 		aid=json.getString("aid");
-		preferences=GartelorApplication.getInstance().getSharedPreferences("data", 0);
+		preferences=GartelorApplication.getInstance().getSharedPreferences("data", Context.MODE_PRIVATE);
 		// The shop id comes from the "data" preferences under "carshopid", not from the row JSON.
 		// It is null if that key was never stored.
 		shop_id=preferences.getString("carshopid", null);

@@ -1,5 +1,6 @@
 package com.gartelor.platform.widget;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -45,7 +46,7 @@ public class FavShoppingListItem extends JSONObjectListViewItem implements OnCli
 	@Override
 	public void setViews(JSONObject json) {
 		// onClick reads these preferences, so setViews must run before the button can be clicked.
-		preferences=context.getSharedPreferences("data", 0);
+		preferences=context.getSharedPreferences("data", Context.MODE_PRIVATE);
 		
 		this.data = json;
 		ImageRender.renderThumbNail(json.getString("pic"), $img);
