@@ -237,7 +237,7 @@ public class CouponTest extends AppTest {
 		waitFor(() -> screenText(deal).contains("周一火锅日 海底捞双人餐"));
 	}
 
-	/** Job 3: Home's banner opens a voucher; bought and paid, it is in my vouchers. */
+	/** Home's banner opens a voucher; bought and paid, it is in my vouchers. */
 	@Test
 	public void voucherDetailBuyAndPay() throws Exception {
 		DYQCarActivity car = voucherCart();
@@ -284,7 +284,7 @@ public class CouponTest extends AppTest {
 		return car;
 	}
 
-	/** Job 3: a voucher chosen in the coupon cart comes off the amount; paid, it is in the history. */
+	/** A voucher chosen in the coupon cart comes off the amount; paid, it is in the history. */
 	@Test
 	public void voucherChosenAtPaymentThenInHistory() throws Exception {
 		MainActivity main = start();

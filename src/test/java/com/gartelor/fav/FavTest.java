@@ -40,7 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 10: a merchant's menu, cart, order and pay, and VIP cards, from Home's VIP shop 星光KTV. */
+/** A merchant's menu, cart, order and pay, and VIP cards, from Home's VIP shop 星光KTV. */
 @RunWith(RobolectricTestRunner.class)
 public class FavTest extends AppTest {
 

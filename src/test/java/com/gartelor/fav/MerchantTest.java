@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 13: the data's merchant (user 2, owner of shop 1) sees its orders and verifies tickets. */
+/** The data's merchant (user 2, owner of shop 1) sees its orders and verifies tickets. */
 @RunWith(RobolectricTestRunner.class)
 public class MerchantTest extends AppTest {
 

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 
 public class GrouponTest extends AppTest {
 
-	/** Job 1: Home's "more group buys" lists the city's group buys; an item opens its detail. */
+	/** Home's "more group buys" lists the city's group buys; an item opens its detail. */
 	@Test
 	public void browseGroupBuys() throws Exception {
 		MainActivity main = start();
@@ -60,7 +60,7 @@ public class GrouponTest extends AppTest {
 		next(list, GrouponDetailActivity.class);
 	}
 
-	/** Job 2: the detail shows the deal with the price of the user's member level. */
+	/** The detail shows the deal with the price of the user's member level. */
 	@Test
 	public void detailShowsLevelPrice() throws Exception {
 		MainActivity main = start();
@@ -73,7 +73,7 @@ public class GrouponTest extends AppTest {
 		assertTrue(text, text.contains("龙卡支付：\n￥268"));
 	}
 
-	/** Job 2: the detail's star collects the group buy; opened again, it shows collected. */
+	/** The detail's star collects the group buy; opened again, it shows collected. */
 	@Test
 	public void collectGroupBuy() throws Exception {
 		MainActivity main = start();
@@ -84,7 +84,7 @@ public class GrouponTest extends AppTest {
 		assertTrue(detail(main, 1).findViewById(R.id.title_collect).isSelected());
 	}
 
-	/** Job 3: cart, order, pay from the balance with the pay password, success screen. */
+	/** Cart, order, pay from the balance with the pay password, success screen. */
 	@Test
 	public void buyAndPayFromBalance() throws Exception {
 		OrderNewActivity pay = toPayScreen("123456");
@@ -98,7 +98,7 @@ public class GrouponTest extends AppTest {
 		assertEquals(1, Db.tickets.size());
 	}
 
-	/** Job 3: back from choosing a voucher, the cart shows the count and amount the order is made for. */
+	/** Back from choosing a voucher, the cart shows the count and amount the order is made for. */
 	@Test
 	public void cartWithVoucherShowsTheOrdersAmount() throws Exception {
 		GrouponCarActivity cart = cart(start(), "123456");
@@ -120,7 +120,7 @@ public class GrouponTest extends AppTest {
 		assertEquals(566.0, Db.orders.get(0).getDoubleValue("amount"), 0.001);
 	}
 
-	/** Job 3: UnionPay's stand-in answers unpaid; the screen says so and the order stays unpaid. */
+	/** UnionPay's stand-in answers unpaid; the screen says so and the order stays unpaid. */
 	@Test
 	public void unionPayAnswersUnpaid() throws Exception {
 		OrderPayActivity orderPay = toOrderPay("123456");
@@ -158,7 +158,7 @@ public class GrouponTest extends AppTest {
 		assertEquals(1, Db.tickets.size());
 	}
 
-	/** Job 4: my group-buy orders; the unpaid tab pays; edit mode cancels an unpaid order. */
+	/** My group-buy orders; the unpaid tab pays; edit mode cancels an unpaid order. */
 	@Test
 	public void myOrdersPayAndCancel() throws Exception {
 		MainActivity main = start();
@@ -194,7 +194,7 @@ public class GrouponTest extends AppTest {
 	}
 
 	/**
-	 * Job 5: 全选 applies for the refund of all the order's tickets; back on the order, its tickets
+	 * 全选 applies for the refund of all the order's tickets; back on the order, its tickets
 	 * show the refund under way, whose detail cancels it.
 	 */
 	@Test

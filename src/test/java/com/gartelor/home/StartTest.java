@@ -48,7 +48,7 @@ public class StartTest extends AppTest {
 		assertEquals("百惠龙卡", ((TextView) home.findViewById(R.id.tv_bai)).getText().toString());
 	}
 
-	/** Job 1: the banner's ads of the tags that show a web page open their screens on their pages. */
+	/** The banner's ads of the tags that show a web page open their screens on their pages. */
 	@Test
 	public void bannerAdsOpenTheirPages() throws Exception {
 		MainActivity main = start();
