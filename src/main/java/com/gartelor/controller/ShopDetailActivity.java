@@ -234,8 +234,6 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
 					JSONObject cost = couponlist.getJSONObject("cost");
 					if (cost.getIntValue("total") != 0 && cost.getJSONArray("list") != null) {
 						JSONArray dailist = cost.getJSONArray("list");
-						if (dailist == null)
-							return;
 						lay_q.setVisibility(View.VISIBLE);
 						lay_quan.removeAllViews();
 						int l = dailist.size();
@@ -257,8 +255,6 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
 					JSONObject convert = couponlist.getJSONObject("convert");
 					if (convert.getIntValue("total") != 0 && convert.getJSONArray("list") != null) {
 						JSONArray duilist = convert.getJSONArray("list");
-						if (duilist == null)
-							return;
 						lay_d.setVisibility(View.VISIBLE);
 						lay_dui.removeAllViews();
 						int l = duilist.size();

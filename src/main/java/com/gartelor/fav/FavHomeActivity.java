@@ -633,9 +633,6 @@ public class FavHomeActivity extends BaseActivity implements ReflashPagerListVie
 						newCost = couponlist.getJSONObject("cost");
 						if (newCost.getIntValue("total") != 0 && newCost.getJSONArray("list") != null) {
 							JSONArray dailist = newCost.getJSONArray("list");
-							if (dailist == null) {
-								return;
-							}
 
 							lay_q.setVisibility(View.VISIBLE);
 							lay_quan.removeAllViews();
@@ -661,9 +658,6 @@ public class FavHomeActivity extends BaseActivity implements ReflashPagerListVie
 						newDui = couponlist.getJSONObject("convert");
 						if (newDui.getIntValue("total") != 0 && newDui.getJSONArray("list") != null) {
 							JSONArray duilist = newDui.getJSONArray("list");
-							if (duilist == null) {
-								return;
-							}
 
 							lay_d.setVisibility(View.VISIBLE);
 							lay_dui.removeAllViews();
