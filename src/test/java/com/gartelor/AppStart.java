@@ -15,7 +15,7 @@ public class AppStart extends AppTest {
 	@Test
 	public void run() throws Exception {
 		MainActivity main = start();
-		Activity screen = ((android.app.ActivityGroup) main).getCurrentActivity();
+		Activity screen = main.getCurrentActivity();
 		for (int i = 0; i < 10; i++) {
 			settle();
 		}

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityGroup;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -40,12 +39,10 @@ public abstract class AppTest {
 	static StubServer server;
 
 	static {
-		if (server == null) {
-			server = StubServer.start(0);
-			System.setProperty("gartelor.api.domain", server.url());
-			System.setProperty("gartelor.wechat.api", server.url());
-			System.setProperty("gartelor.portal", server.url());
-		}
+		server = StubServer.start(0);
+		System.setProperty("gartelor.api.domain", server.url());
+		System.setProperty("gartelor.wechat.api", server.url());
+		System.setProperty("gartelor.portal", server.url());
 	}
 
 	/**
@@ -134,7 +131,7 @@ public abstract class AppTest {
 	/** The activity of a tab of the main screen. */
 	@SuppressWarnings("unchecked")
 	public static <T extends Activity> T tab(MainActivity main, Class<T> cls) {
-		Activity a = ((ActivityGroup) main).getCurrentActivity();
+		Activity a = main.getCurrentActivity();
 		assertNotNull(a);
 		assertEquals(cls, a.getClass());
 		return (T) a;

@@ -18,23 +18,23 @@ public class MyCenterTest extends CenterTest {
 
 	@Test
 	public void guestIsOfferedLogInAndLoggedInUserSeesTheirAccount() throws Exception {
-		MyCenterActivity guest = myCenter();
-		assertEquals(View.VISIBLE, guest.findViewById(R.id.mycenter_no_login).getVisibility());
-		assertEquals(View.GONE, guest.findViewById(R.id.mycenter_logined).getVisibility());
-		guest.findViewById(R.id.mycenter_login).performClick();
-		assertStarted(guest, LoginActivity.class);
+		MyCenterActivity center = myCenter();
+		assertEquals(View.VISIBLE, center.findViewById(R.id.mycenter_no_login).getVisibility());
+		assertEquals(View.GONE, center.findViewById(R.id.mycenter_logined).getVisibility());
+		center.findViewById(R.id.mycenter_login).performClick();
+		assertStarted(center, LoginActivity.class);
 
 		loginAs("1");
 		// back from the log-in screen, the main screen resumes its current tab
 		Instrumentation host = ShadowInstrumentation.getInstrumentation();
-		host.callActivityOnPause(guest);
-		host.callActivityOnResume(guest);
-		waitFor(() -> screenText(guest).contains("测试用户"));
-		String text = screenText(guest);
+		host.callActivityOnPause(center);
+		host.callActivityOnResume(center);
+		waitFor(() -> screenText(center).contains("测试用户"));
+		String text = screenText(center);
 		assertTrue(text, text.contains("铜牌会员"));
 		assertTrue(text, text.contains("500.00元"));
-		assertEquals(View.GONE, guest.findViewById(R.id.mycenter_no_login).getVisibility());
-		guest.findViewById(R.id.lay_hezuo).performClick();
-		assertStarted(guest, HezuoActivity.class);
+		assertEquals(View.GONE, center.findViewById(R.id.mycenter_no_login).getVisibility());
+		center.findViewById(R.id.lay_hezuo).performClick();
+		assertStarted(center, HezuoActivity.class);
 	}
 }

@@ -31,7 +31,6 @@ import com.gartelor.platform.widget.PinnedHeaderExpandableListView;
 import com.gartelor.platform.widget.ReflashPagerListView;
 import com.gartelor.stub.Db;
 
-import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -306,7 +305,7 @@ public class FavTest extends AppTest {
 		// one more 青岛啤酒, which the activity doesn't cover: 138 has no discount
 		row(lines, 1).findViewById(R.id.car_adds).performClick();
 		waitFor(() -> "应付金额:￥138".equals(text(car, R.id.car_discount_container_price)));
-		assertEquals("2", text((View) row(lines, 1), R.id.sum));
+		assertEquals("2", text(row(lines, 1), R.id.sum));
 		assertTrue(!car.findViewById(R.id.car_discount_container_text).isShown());
 		row(lines, 1).findViewById(R.id.car_lessen).performClick();
 		waitFor(() -> "应付金额:￥90".equals(text(car, R.id.car_discount_container_price)));

@@ -2,11 +2,8 @@ package com.gartelor.groupon;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Instrumentation;
 import android.view.View;
 import android.widget.EditText;

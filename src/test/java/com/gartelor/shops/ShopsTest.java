@@ -243,14 +243,14 @@ public class ShopsTest extends AppTest {
 		assertEquals("[海底捞火锅(体育中心店)]", subjects(shops, "subject").toString());
 
 		// the history is there on the next visit, and can be cleared
-		SearchActivity again = next(shop(shop), SearchActivity.class);
+		SearchActivity again = next(clickSearch(shop), SearchActivity.class);
 		ListView history = (ListView) again.findViewById(R.id.search_history_keywords);
 		assertEquals(View.VISIBLE, history.getVisibility());
 		history.getAdapter().getView(history.getAdapter().getCount() - 1, null, history).performClick();
 		assertTrue(User.getSearchHistories(10).isEmpty());
 	}
 
-	private static Activity shop(ShopActivity shop) {
+	private static Activity clickSearch(ShopActivity shop) {
 		shop.findViewById(R.id.title_search).performClick();
 		return shop;
 	}

@@ -46,11 +46,7 @@ public final class MapRoutes {
 			d.put("list", new ArrayList<JSONObject>(areas.values()));
 			return Reply.ok(d);
 		});
-		try {
-			s.on("/shop/getshoplist", MapRoutes::maplist);
-		} catch (IllegalStateException e) {
-			// The shop area serves /shop/getshoplist; it hands requests with a radius to maplist.
-		}
+		// The shop area serves /shop/getshoplist; it hands requests with a radius to maplist.
 	}
 
 	/**

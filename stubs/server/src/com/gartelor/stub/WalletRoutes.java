@@ -432,7 +432,6 @@ final class WalletRoutes {
 		return Db.find("banks", "bin", cardno.substring(0, 6));
 	}
 
-	/** Why the card number (or the holder's name) is refused, or null. */
 	/** What is wrong with a card to bind: the holder's name is asked unless the user paid with the card. */
 	private static String bindError(JSONObject u, String cardno, String truename) {
 		if (!paidWith(u, cardno) && (truename == null || truename.trim().isEmpty())) {

@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 
 /**
@@ -36,7 +37,7 @@ public class WXAPIFactory {
 							context.getPackageName() + ".wxapi.WXEntryActivity"));
 					answer.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					answer.putExtra("wx_answer", 1);
-					answer.putExtra("wx_errcode", 0);
+					answer.putExtra("wx_errcode", BaseResp.ErrCode.ERR_OK);
 					answer.putExtra("wx_code",
 							"wxcode-" + System.getProperty("gartelor.oauth.openid", "stub-openid-1"));
 					answer.putExtra("wx_state", ((SendAuth.Req) req).state);
