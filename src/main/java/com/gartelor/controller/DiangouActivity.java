@@ -47,7 +47,7 @@ public class DiangouActivity extends BaseActivity implements View.OnClickListene
 	private String lat;
 	private String lon;
 	private static final int expire = 3000;
-	private long lastFuck;
+	private long lastBackPress;
 	JSONObject type;
 	private String key;
 	/**
@@ -205,10 +205,10 @@ public class DiangouActivity extends BaseActivity implements View.OnClickListene
 	}
 	@Override
 	public void onBackPressed() {
-		// A second press within expire (3000 ms) minimizes the app. lastFuck starts at 0, so the
+		// A second press within expire (3000 ms) minimizes the app. lastBackPress starts at 0, so the
 		// first press always shows the prompt.
-		if (System.currentTimeMillis() - lastFuck > expire) {
-			lastFuck = System.currentTimeMillis();
+		if (System.currentTimeMillis() - lastBackPress > expire) {
+			lastBackPress = System.currentTimeMillis();
 			showMsg("再按一次退出应用");
 		} else {
 			minimize();

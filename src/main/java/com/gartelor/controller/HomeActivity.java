@@ -65,7 +65,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
 	 */
 	private static PopupWindow city_pop;
 
-	private long lastFuck;
+	private long lastBackPress;
 
 	@ViewInjector(click = true, id = R.id.edit_text_keyword)
 	private TextView searchBtn;
@@ -1432,8 +1432,8 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
 		if (city_pop.isShowing()) {
 			city_pop.dismiss();
 		} else {
-			if (System.currentTimeMillis() - lastFuck > expire) {
-				lastFuck = System.currentTimeMillis();
+			if (System.currentTimeMillis() - lastBackPress > expire) {
+				lastBackPress = System.currentTimeMillis();
 				showMsg("再按一次退出应用");
 			} else {
 

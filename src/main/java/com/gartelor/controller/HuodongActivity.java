@@ -25,7 +25,7 @@ import com.gartelor.widget.JSONArrayAdapter;
 public class HuodongActivity extends BaseActivity implements
 		android.view.View.OnClickListener, ReflashPagerListView.ReflashPagerListener {
 	private static final int expire = 3000;
-	private long lastFuck;
+	private long lastBackPress;
 	@ViewInjector(id = R.id.lv_activity)
 	private ReflashPagerListView lv_activity;
 	@ViewInjector(click = true, id = R.id.title_search)
@@ -237,8 +237,8 @@ public class HuodongActivity extends BaseActivity implements
 	}
 	@Override
 	public void onBackPressed() {
-		if (System.currentTimeMillis() - lastFuck > expire) {
-			lastFuck = System.currentTimeMillis();
+		if (System.currentTimeMillis() - lastBackPress > expire) {
+			lastBackPress = System.currentTimeMillis();
 			showMsg("再按一次退出应用");
 		} else {
 			minimize();

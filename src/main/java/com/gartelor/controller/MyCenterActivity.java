@@ -37,7 +37,7 @@ public class MyCenterActivity extends BaseActivity implements View.OnClickListen
 	 * Time of the last back press in milliseconds. It starts at 0, so the first press always shows
 	 * the hint.
 	 */
-	private long lastFuck;
+	private long lastBackPress;
 	private static final int expire = 3000;
 
 	@ViewInjector(id = R.id.mycenter_level)
@@ -329,8 +329,8 @@ public class MyCenterActivity extends BaseActivity implements View.OnClickListen
 	public void onBackPressed() {
 		// Two presses within expire (3000 ms) minimize. Presses 2 s apart minimize; presses 4 s
 		// apart show the hint again.
-		if (System.currentTimeMillis() - lastFuck > expire) {
-			lastFuck = System.currentTimeMillis();
+		if (System.currentTimeMillis() - lastBackPress > expire) {
+			lastBackPress = System.currentTimeMillis();
 			showMsg("再按一次退出应用");
 		} else {
 			minimize();

@@ -367,8 +367,8 @@ public class QlTicketDetailActivity extends TitleActivity implements
 	String name = "";
 	String pic = "";
 	@Override
-	public void onClick(View convertView) {
-		switch (convertView.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case com.gartelor.platform.R.id.btn_buy:
 			Intent i = new Intent();
 			i.putExtra("orderid", orderid);

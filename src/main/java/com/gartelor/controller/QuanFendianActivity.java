@@ -478,7 +478,7 @@ public class QuanFendianActivity extends BaseActivity implements View.OnClickLis
 	}
 	
 	/** 设置单次请求地点数量 */
-	public void getPerRequestPoiNum(int num)
+	public void setPerRequestPoiNum(int num)
 	{
 		per_request_poi_num = num;
 	}

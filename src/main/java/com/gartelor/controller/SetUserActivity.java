@@ -294,9 +294,9 @@ public class SetUserActivity extends TitleActivity implements
 		if (activeNetInfo != null
 				&& activeNetInfo.getType() == ConnectivityManager.TYPE_WIFI) {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-				int checkCallPhonePermission = ContextCompat.checkSelfPermission(
+				int storagePermission = ContextCompat.checkSelfPermission(
 						context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-				if (checkCallPhonePermission != PackageManager.PERMISSION_GRANTED) {
+				if (storagePermission != PackageManager.PERMISSION_GRANTED) {
 					ActivityCompat
 							.requestPermissions(
 									(Activity) context,
@@ -324,11 +324,11 @@ public class SetUserActivity extends TitleActivity implements
 				public void onConfirm(DialogInterface dialog) {
 					dialog.dismiss();
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-						int checkCallPhonePermission = ContextCompat
+						int storagePermission = ContextCompat
 								.checkSelfPermission(
 										context,
 										Manifest.permission.WRITE_EXTERNAL_STORAGE);
-						if (checkCallPhonePermission != PackageManager.PERMISSION_GRANTED) {
+						if (storagePermission != PackageManager.PERMISSION_GRANTED) {
 							ActivityCompat
 									.requestPermissions(
 											(Activity) context,

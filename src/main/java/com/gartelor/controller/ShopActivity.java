@@ -85,7 +85,7 @@ public class ShopActivity extends BaseActivity implements View.OnClickListener,
 	 * activity to have been created first.
 	 */
 	private static Context context;
-	private long lastFuck;
+	private long lastBackPress;
 	private static final int expire = 3000;
 	JSONObject type;
 
@@ -547,7 +547,7 @@ public class ShopActivity extends BaseActivity implements View.OnClickListener,
 		popupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT, true);
 		// A fully transparent background is set along with the touch interceptor below.
-		ColorDrawable dw = new ColorDrawable(Color.parseColor("#00000000"));
+		ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 		popupWindow.setBackgroundDrawable(dw);
 		popupWindow.setFocusable(true);
 		popupWindow.setOutsideTouchable(false);
@@ -567,10 +567,10 @@ public class ShopActivity extends BaseActivity implements View.OnClickListener,
 
 	@Override
 	public void onBackPressed() {
-		// A second press within expire (3000 ms) minimizes the app. Because lastFuck starts at 0,
+		// A second press within expire (3000 ms) minimizes the app. Because lastBackPress starts at 0,
 		// the first press always only shows the hint.
-		if (System.currentTimeMillis() - lastFuck > expire) {
-			lastFuck = System.currentTimeMillis();
+		if (System.currentTimeMillis() - lastBackPress > expire) {
+			lastBackPress = System.currentTimeMillis();
 			showMsg("再按一次退出应用");
 		} else {
 			minimize();

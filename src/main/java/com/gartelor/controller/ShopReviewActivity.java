@@ -115,20 +115,20 @@ public class ShopReviewActivity extends BaseActivity implements
 	 */
 	JSONObject tag = null;
 
-	private void loadData(final int id) {
+	private void loadData(final int page) {
 		// The signed string carries the same user id, type and page passed to commentlist, with
 		// keys in alphabetical order and HomeActivity.key at the end. Page 2 of tab 1 gives
 		// "CITY_ID=...&CLIENT_TYPE=android&LIMIT=15&PAGE=2&TYPE=1&USERID=...&" plus the key.
 		token = MD5Util.getMD5String("CITY_ID="
 				+ AreaManager.getInstance().getCityId()
-				+ "&CLIENT_TYPE=android&LIMIT=15&PAGE=" + id + "&TYPE=" + type
+				+ "&CLIENT_TYPE=android&LIMIT=15&PAGE=" + page + "&TYPE=" + type
 				+ "&USERID="
 				+ ((GartelorApplication) GartelorApplication.getAppContext()).getUserid()
 				+ "&" + HomeActivity.key);
 
 		final int reqType = type;
 		NewUserApi api = new NewUserApi();
-		api.commentlist(token, ((GartelorApplication) GartelorApplication.getAppContext()).getUserid(), type, id,
+		api.commentlist(token, ((GartelorApplication) GartelorApplication.getAppContext()).getUserid(), type, page,
 				new GartelorJsonHttpResponseHandler() {
 
 					@Override

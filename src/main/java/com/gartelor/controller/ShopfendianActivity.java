@@ -55,7 +55,7 @@ public class ShopfendianActivity extends TitleActivity implements
 		loadData(1);
 	}
 
-	private void loadData(final int id) {
+	private void loadData(final int page) {
 		// An empty grouponid queries by MID. grouponid is dereferenced here, so the extra must be
 		// present.
 		if (grouponid.equals("")) {
@@ -66,11 +66,11 @@ public class ShopfendianActivity extends TitleActivity implements
 					+ "&CLIENT_TYPE=android&KEY="
 					+ ed_search.getText().toString() + "&LAT="
 					+ AreaManager.lat + "&LIMIT=15&LONG=" + AreaManager.lon
-					+ "&MID=" + mid + "&PAGE=" + id + "&"
+					+ "&MID=" + mid + "&PAGE=" + page + "&"
 					+ HomeActivity.key);
 			ShopNewApi shopnewapi = new ShopNewApi();
 			shopnewapi.getfendian(token, mid, ed_search.getText().toString(),
-					id, new GartelorJsonHttpResponseHandler() {
+					page, new GartelorJsonHttpResponseHandler() {
 
 						@Override
 						public void onSuccess(JSONObject data) {
@@ -90,11 +90,11 @@ public class ShopfendianActivity extends TitleActivity implements
 					+ "&CLIENT_TYPE=android&GROUPONID=" + grouponid + "&KEY="
 					+ ed_search.getText().toString() + "&LAT="
 					+ AreaManager.lat + "&LIMIT=15&LONG=" + AreaManager.lon
-					+ "&PAGE=" + id  + "&"
+					+ "&PAGE=" + page  + "&"
 					+ HomeActivity.key);
 			ShopNewApi shopnewapi = new ShopNewApi();
 			shopnewapi.grouponShoplist(token, grouponid, ed_search.getText()
-					.toString(), id, new GartelorJsonHttpResponseHandler() {
+					.toString(), page, new GartelorJsonHttpResponseHandler() {
 
 				@Override
 				public void onSuccess(JSONObject data) {

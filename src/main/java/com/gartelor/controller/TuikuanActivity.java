@@ -57,7 +57,7 @@ public class TuikuanActivity extends TitleActivity implements View.OnClickListen
 	ShopAdapter adapter;
 	ReasonAdapter adapter2;
 	int orderid;
-	static HashSet<String> delContactsIdSet = new HashSet<String>();
+	static HashSet<String> selectedTicketIds = new HashSet<String>();
 	static HashMap<String, Double> totalmoney = new HashMap<String, Double>();  
 	GartelorJsonHttpResponseHandler handler = new GartelorJsonHttpResponseHandler() {
 		@Override
@@ -85,10 +85,9 @@ public class TuikuanActivity extends TitleActivity implements View.OnClickListen
 						lv_shoplist.setVisibility(View.VISIBLE);
 						try {
 							Gson gson = new Gson();
-							List<Shoplist> model = gson.fromJson(ticket.toString(),
+							shoplist = gson.fromJson(ticket.toString(),
 									new TypeToken<List<Shoplist>>() {
 									}.getType());
-							shoplist = model;
 							adapter = new ShopAdapter(shoplist, context);
 							lv_shoplist.setAdapter(adapter);
 
@@ -101,11 +100,9 @@ public class TuikuanActivity extends TitleActivity implements View.OnClickListen
 					} else {
 						lv_reason.setVisibility(View.VISIBLE);
 						Gson gson = new Gson();
-						List<Reasonlist> model = gson.fromJson(reason.toString(),
+						reasonlist = gson.fromJson(reason.toString(),
 								new TypeToken<List<Reasonlist>>() {
 								}.getType());
-						 
-						reasonlist = model;
 						adapter2 = new ReasonAdapter(reasonlist, context);
 						lv_reason.setAdapter(adapter2);
 					}
@@ -124,7 +121,7 @@ public class TuikuanActivity extends TitleActivity implements View.OnClickListen
 		initTitle("申请退款");
 		context = this;
 		totalmoney.clear();
-		delContactsIdSet.clear();
+		selectedTicketIds.clear();
 		try {
 			Intent it = getIntent();
 			orderid = Integer.valueOf(it.getStringExtra("orderid"));
@@ -140,7 +137,7 @@ public class TuikuanActivity extends TitleActivity implements View.OnClickListen
 								if (Integer.valueOf(shoplist.get(i).getStatus()) != 1)
 									continue;
 								ShopAdapter.getIsSelected().put(i, true);
-								delContactsIdSet.add(shoplist.get(i).getId());
+								selectedTicketIds.add(shoplist.get(i).getId());
 								totalmoney.put(shoplist.get(i).getId(), shoplist.get(i).getPrice());
 								val += shoplist.get(i).getPrice();
 							}
@@ -149,7 +146,7 @@ public class TuikuanActivity extends TitleActivity implements View.OnClickListen
 							for (int i = 0; i < shoplist.size(); i++) {
 								if (ShopAdapter.getIsSelected().get(i))
 									ShopAdapter.getIsSelected().put(i, false);
-								delContactsIdSet.remove(shoplist.get(i).getId());
+								selectedTicketIds.remove(shoplist.get(i).getId());
 								totalmoney.remove(shoplist.get(i).getId());
 							}
 							all = true;
@@ -354,7 +351,7 @@ public class TuikuanActivity extends TitleActivity implements View.OnClickListen
 				public void onClick(View v) {
 					getIsSelected().put(position, checkBox.isChecked());
 					if (checkBox.isChecked()) {
-						delContactsIdSet.add(shop.getId());
+						selectedTicketIds.add(shop.getId());
 						totalmoney.put(shop.getId(), shop.getPrice());
 						Log.i("linky", "totalmoney="+totalmoney.toString());
 						Iterator<Map.Entry<String, Double>> iter = totalmoney.entrySet().iterator();
@@ -369,7 +366,7 @@ public class TuikuanActivity extends TitleActivity implements View.OnClickListen
 						tv_allmoney.setText(val + "元");
 					} else {
 						val=0.00D;
-						delContactsIdSet.remove(shop.getId());
+						selectedTicketIds.remove(shop.getId());
 						totalmoney.remove(shop.getId());
 						Iterator<Map.Entry<String, Double>> iter = totalmoney.entrySet().iterator();
 						while (iter.hasNext()) {
@@ -480,9 +477,8 @@ public class TuikuanActivity extends TitleActivity implements View.OnClickListen
 			if (reason.equals("其他")) {
 				reason += et_reson.getText().toString();
 			}
-			String cart_id = delContactsIdSet.toString().replace("[", "")
+			ticketid = selectedTicketIds.toString().replace("[", "")
 					.replace("]", "").replace(" ", "");
-			ticketid = cart_id;
 			Log.i("linky", "reason=" + reason);
 			Log.i("linky", "ticketid=" + ticketid);
 			Log.i("linky", "reasonid=" + reasonid);

@@ -31,7 +31,7 @@ public class GartelorPoiRequester {
 		return per_request_poi_num;
 	}
 
-	public void getPerRequestPoiNum(int per_request_poi_num) {
+	public void setPerRequestPoiNum(int per_request_poi_num) {
 		this.per_request_poi_num = per_request_poi_num;
 	}
 
