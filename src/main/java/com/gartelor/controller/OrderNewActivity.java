@@ -454,7 +454,7 @@ public class OrderNewActivity extends TitleActivity implements
 		}
 		if (requestCode == 1) {
 			switch (resultCode) {
-			case 0:
+			case RESULT_CANCELED:
 				showMsg("取消支付");
 				return;
 			case 1:

@@ -366,7 +366,7 @@ public class QuanDetailActivity extends BaseActivity implements View.OnClickList
 					holder.setViews(list.getJSONObject(i));
 
 					TextView line = new TextView(this);
-					line.setWidth(-1);
+					line.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
 					line.setHeight(1);
 					lay_favcommentlist.addView(holder.getConvertView());
 					lay_favcommentlist.addView(line);

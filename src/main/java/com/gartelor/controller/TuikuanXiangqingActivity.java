@@ -121,7 +121,7 @@ public class TuikuanXiangqingActivity extends TitleActivity implements
 					tv_time.setText("到帐时间:" + refund.getString("accounttime"));
 					// Server times are in seconds, so they are scaled to milliseconds for Date.
 					// For example, 1500000000 becomes 1500000000000.
-					long etime = (long) refund.getLongValue("addtime") * 1000;
+					long etime = refund.getLongValue("addtime") * 1000;
 					tv_addtime.setText(date.format(new Date(etime)));
 					// Status 5 replaces the arrival time with the cancelling text and disables the
 					// cancel button.
@@ -144,7 +144,7 @@ public class TuikuanXiangqingActivity extends TitleActivity implements
 									+ data.getIntValue("refundtime") + "个工作日内");
 						} else {
 							if (refund.getLongValue("audittime") > 0) {
-								long audittime = (long) refund
+								long audittime = refund
 										.getLongValue("audittime") * 1000;
 								tv_chulitime
 										.setText(date.format(new Date(audittime)));
@@ -163,7 +163,7 @@ public class TuikuanXiangqingActivity extends TitleActivity implements
 									+ data.getIntValue("refundtime") + "个工作日内");
 						} else {
 							if (refund.getLongValue("completettime") > 0) {
-								long completettime = (long) refund
+								long completettime = refund
 										.getLongValue("completettime") * 1000;
 								tv_endtime
 										.setText(date.format(new Date(completettime)));

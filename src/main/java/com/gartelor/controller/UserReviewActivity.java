@@ -303,9 +303,9 @@ public class UserReviewActivity extends BaseActivity implements View.OnClickList
 					RequestParams params=new RequestParams();
 					for(ImageItem item:mDataList){
 						try {
-							Bitmap aa=ImageUtils.getImageFromPath(item.sourcePath, 50, 480);
+							Bitmap bitmap=ImageUtils.getImageFromPath(item.sourcePath, 50, 480);
 							String filename=item.sourcePath.substring(item.sourcePath.lastIndexOf("/")+1);
-							File dFile=ImageUtils.saveMyBitmap(filename, aa);
+							File dFile=ImageUtils.saveMyBitmap(filename, bitmap);
 							params.put(filename, dFile);
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -494,9 +494,8 @@ public class UserReviewActivity extends BaseActivity implements View.OnClickList
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 			case TAKE_PICTURE:
-				// -1 is Activity.RESULT_OK; the image is added only under the 4-image cap and only
-				// if takePhoto recorded a path.
-				if (mDataList.size() < 4 && resultCode == -1 && !TextUtils.isEmpty(path)) {
+				// The image is added only under the 4-image cap and only if takePhoto recorded a path.
+				if (mDataList.size() < 4 && resultCode == RESULT_OK && !TextUtils.isEmpty(path)) {
 					ImageItem item = new ImageItem();
 					item.sourcePath = path;
 					mDataList.add(item);

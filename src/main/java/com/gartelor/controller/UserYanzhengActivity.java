@@ -77,7 +77,7 @@ public class UserYanzhengActivity extends TitleActivity implements
 		case R.id.tv_tell:
 			try {
 				Intent intents = new Intent(
-						"android.intent.action.DIAL",
+						Intent.ACTION_DIAL,
 						Uri.parse("tel:"
 								+ "4000000000"));
 				startActivity(intents);

@@ -503,7 +503,7 @@ public class WeekDetailActivity extends BaseActivity implements View.OnClickList
 			break;
 		}
 		try {
-			startActivity(new Intent("android.intent.action.DIAL", Uri.parse("tel:" + tel)));
+			startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + tel)));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

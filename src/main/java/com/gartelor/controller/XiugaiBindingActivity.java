@@ -111,17 +111,12 @@ public class XiugaiBindingActivity extends TitleActivity implements
 	String url, token, token2;
 	boolean pic_code;
 	private boolean is_code_set;
-	String token3, token4, tok;
+	String token3, token4;
 
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.auth_resend:
-			// send with the token of the verify image currently shown
-			if (token4 == null)
-				tok = token2;
-			else
-				tok = token4;
 			new NewUserApi().smscode(sign(""), code_handler);
 			break;
 		case R.id.binding:
