@@ -173,9 +173,9 @@ public class ShopDetailReviewActivity extends TitleActivity implements
 
 					if (userDialog == null) {
 						userDialog = new UserDialog(ShopDetailReviewActivity.this);
-						userDialog.OnUserDialogListener(ShopDetailReviewActivity.this);
+						userDialog.setOnUserDialogListener(ShopDetailReviewActivity.this);
 					}
-					userDialog.OnUserDialogListener(ShopDetailReviewActivity.this);
+					userDialog.setOnUserDialogListener(ShopDetailReviewActivity.this);
 					userDialog.show("拍照", "相册");
 				} else {
 					// This is cleared before opening another screen of this flow, so onStop keeps

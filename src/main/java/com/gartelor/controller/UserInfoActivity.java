@@ -195,9 +195,9 @@ public class UserInfoActivity extends TitleActivity implements View.OnClickListe
 
 			if (userDialog == null) {
 				userDialog = new UserDialog(this);
-				userDialog.OnUserDialogListener(this);
+				userDialog.setOnUserDialogListener(this);
 			}
-			userDialog.OnUserDialogListener(this);
+			userDialog.setOnUserDialogListener(this);
 			userDialog.show("拍照", "相册");
 			break;
 

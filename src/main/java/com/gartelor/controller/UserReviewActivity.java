@@ -209,9 +209,9 @@ public class UserReviewActivity extends BaseActivity implements View.OnClickList
 				if (position == getDataSize()) {
 					if (userDialog == null) {
 						userDialog = new UserDialog(UserReviewActivity.this);
-						userDialog.OnUserDialogListener(UserReviewActivity.this);
+						userDialog.setOnUserDialogListener(UserReviewActivity.this);
 					}
-					userDialog.OnUserDialogListener(UserReviewActivity.this);
+					userDialog.setOnUserDialogListener(UserReviewActivity.this);
 					userDialog.show("拍照", "相册");
 				} else {
 					bl_tag = false;

@@ -130,7 +130,7 @@ public class FavReviewListItem  extends JSONObjectListViewItem{
 	/**
 	 * Maps scores 1 to 5 to a rating word. Any other value gives an empty string.
 	 */
-	public String getString(int score){
+	public String scoreWord(int score){
 	    String score_String = "" ;
 		switch(score){
 		case(1) :

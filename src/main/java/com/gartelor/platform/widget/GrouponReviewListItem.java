@@ -78,7 +78,7 @@ public class  GrouponReviewListItem  extends JSONObjectListViewItem{
 				// value without "." is used whole.
 				$total_evaluation.setVisibility(View.VISIBLE);
 				String serve=numbervalue.indexOf(".")<0?numbervalue:numbervalue.substring(0,numbervalue.indexOf("."));
-				$serve.setText(info.getString("reviewname")+":"+getString(Integer.valueOf(serve)));
+				$serve.setText(info.getString("reviewname")+":"+scoreWord(Integer.valueOf(serve)));
 			}else{
 				// An empty first value hides the overall rating bar.
 				$total_evaluation.setVisibility(View.GONE);
@@ -86,13 +86,11 @@ public class  GrouponReviewListItem  extends JSONObjectListViewItem{
 		   JSONObject info1=data.getJSONObject(1);
 		   String numbervalue1=info1.getString("numbervalue");
 		   String condition=numbervalue1.indexOf(".")<0?numbervalue1:numbervalue1.substring(0,numbervalue1.indexOf("."));
-		   $condition.setText(info1.getString("reviewname")+":"+getString(Integer.valueOf(condition)));
+		   $condition.setText(info1.getString("reviewname")+":"+scoreWord(Integer.valueOf(condition)));
 		   JSONObject info2=data.getJSONObject(2);
 		   String numbervalue2=info2.getString("numbervalue");
 		   String flavor=numbervalue2.indexOf(".")<0?numbervalue2:numbervalue2.substring(0,numbervalue2.indexOf("."));
-		   $flavor.setText(info2.getString("reviewname")+":"+getString(Integer.valueOf(flavor)));
-			// Here score is read as an int value, as it is above.
-			$total_evaluation.setProgress(json.getIntValue("score"));
+		   $flavor.setText(info2.getString("reviewname")+":"+scoreWord(Integer.valueOf(flavor)));
 			
 			Log.i("GrouponReview", "size="+data.size());
 			// More than three entries shows spending time from index 3. Per-person cost is read
@@ -126,7 +124,7 @@ public class  GrouponReviewListItem  extends JSONObjectListViewItem{
 	/**
 	 * Maps scores 1 to 5 to a rating word. Any other value gives an empty string.
 	 */
-	public String getString(int score){
+	public String scoreWord(int score){
 	    String score_String = "" ;
 		
 		switch(score){

@@ -12,7 +12,7 @@ import com.gartelor.platform.R;
 public class QDialog extends Dialog implements View.OnClickListener {
 	private TextView titleView, bodyView, ok, cancel;
 	private OnAlertDialogListener listener;
-	private boolean can_celable = true;
+	private boolean cancelable = true;
 
 	public QDialog(Context context) {
 		super(context, R.style.QDialog);
@@ -28,7 +28,7 @@ public class QDialog extends Dialog implements View.OnClickListener {
 
 	@Override
 	public void setCancelable(boolean falg) {
-		can_celable = falg;
+		cancelable = falg;
 		super.setCancelable(falg);
 	}
 
@@ -40,7 +40,7 @@ public class QDialog extends Dialog implements View.OnClickListener {
 				listener.onConfirm(this);
 			break;
 		case R.id.cancel:
-			if (can_celable && listener != null)
+			if (cancelable && listener != null)
 				listener.onCancel(this);
 			break;
 		}
@@ -52,11 +52,11 @@ public class QDialog extends Dialog implements View.OnClickListener {
 		show();
 	}
 
-	public void showall(String title, String body, String okMsg, String cel) {
+	public void showall(String title, String body, String okMsg, String cancelMsg) {
 		titleView.setText(title);
 		bodyView.setText(body);
 		ok.setText(okMsg);
-		cancel.setText(cel);
+		cancel.setText(cancelMsg);
 		show();
 	}
 

@@ -440,7 +440,7 @@ public class ReflashPagerListView extends LinearLayout implements
 	class HideHeaderTask extends AsyncTask<Void, Integer, Integer> {
 
 		@Override
-		protected Integer doInBackground(Void... topMargin) {
+		protected Integer doInBackground(Void... params) {
 			// Slides up to hideHeaderHeight. The clamped final value is applied in onPostExecute
 			// on the UI thread.
 			int topMargin2 = headerLayoutParams.topMargin;

@@ -103,9 +103,9 @@ public class ReviewListItem extends JSONObjectListViewItem {
 			tv_shopname.setText(json.getString("subject"));
 			username.setText(json.getString("nickname"));
 			if (json.getIntValue("level") == 2) {
-				String view = "<font color='red'>【认真评价】</font>"
+				String html = "<font color='red'>【认真评价】</font>"
 						+ json.getString("content");
-				review.setText(Html.fromHtml(view));
+				review.setText(Html.fromHtml(html));
 			} else {
 				review.setText(json.getString("content"));
 			}
@@ -113,17 +113,17 @@ public class ReviewListItem extends JSONObjectListViewItem {
 			total_evaluation.setRating(json.getFloatValue("score"));
 			// addtime is in seconds and Calendar needs milliseconds. Example: 1,000,000 s becomes
 			// 1,000,000,000 ms. A missing value gives 0 and so the epoch date.
-			long createNOTETIME = json.getLongValue("addtime") * 1000;
+			long addTimeMillis = json.getLongValue("addtime") * 1000;
 			Calendar cal = Calendar.getInstance();
-			cal.setTimeInMillis(createNOTETIME);
+			cal.setTimeInMillis(addTimeMillis);
 			updatetime.setText(formatter.format(cal.getTime()));
 			try {
 				// No reply hides the reply line. An exception here is ignored and leaves its
 				// visibility as it was.
-				JSONObject jasonob = json.getJSONObject("reply");
-				if (null != jasonob) {
+				JSONObject reply = json.getJSONObject("reply");
+				if (null != reply) {
 					tv_reply.setVisibility(View.VISIBLE);
-					tv_reply.setText("商家回复：" + jasonob.getString("content"));
+					tv_reply.setText("商家回复：" + reply.getString("content"));
 				} else {
 					tv_reply.setVisibility(View.GONE);
 				}

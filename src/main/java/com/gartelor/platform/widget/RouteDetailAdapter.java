@@ -57,14 +57,14 @@ public class RouteDetailAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		TransitRouteLine.TransitStep data = (TransitRouteLine.TransitStep) getItem(position);
-		holder.$detail.setText(data.getInstructions());
+		TransitRouteLine.TransitStep step = (TransitRouteLine.TransitStep) getItem(position);
+		holder.$detail.setText(step.getInstructions());
 		// The icon is picked from the instruction text: "步行" shows walking, "乘坐" shows the bus.
 		// Other text hides both icons.
-		if (data.getInstructions().contains("步行")) {
+		if (step.getInstructions().contains("步行")) {
 			holder.map_walk.setVisibility(View.VISIBLE);
 			holder.map_bus.setVisibility(View.GONE);
-		} else if (data.getInstructions().contains("乘坐")) {
+		} else if (step.getInstructions().contains("乘坐")) {
 			holder.map_bus.setVisibility(View.VISIBLE);
 			holder.map_walk.setVisibility(View.GONE);
 		} else {

@@ -39,9 +39,9 @@ public class ShuakaListItem extends JSONObjectListViewItem {
 			// type is read before favinfo, so a missing or empty favinfo list does not stop the
 			// row from being clickable.
 			type = json.getString("type");
-			JSONObject array = json.getJSONObject("favinfo").getJSONArray(
+			JSONObject firstFav = json.getJSONObject("favinfo").getJSONArray(
 					"list").getJSONObject(0);
-			msm_title.setText(array.getString("title"));
+			msm_title.setText(firstFav.getString("title"));
 		} catch (Exception e) {
 			msm_title.setText("");
 		}

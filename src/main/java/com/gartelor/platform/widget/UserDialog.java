@@ -52,19 +52,19 @@ public class UserDialog extends Dialog implements android.view.View.OnClickListe
     }
 
     /**
-     * Despite the parameter names, these become the labels of the two choice buttons.
+     * The labels of the two choice buttons.
      */
-    public void show(String title, String msg)
+    public void show(String photoLabel, String albumLabel)
     {
-    	photo.setText(title);
-    	photo_album.setText(msg);
+    	photo.setText(photoLabel);
+    	photo_album.setText(albumLabel);
         show();
     }
 
     /**
      * Setter for the listener. It replaces any earlier one, and null disables the buttons.
      */
-    public void OnUserDialogListener(OnUserDialogListener l)
+    public void setOnUserDialogListener(OnUserDialogListener l)
     {
         listener = l;
     }
