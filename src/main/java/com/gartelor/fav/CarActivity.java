@@ -172,7 +172,7 @@ public class CarActivity extends BaseActivity implements View.OnClickListener{
 							$price.setText("应付金额:￥" + decimalFormat.format(json.getDoubleValue("discountPrice")));
 							$discount.setText("已省￥" + decimalFormat.format(json.getDoubleValue("priceSaved")));
 							$discount.setVisibility(View.VISIBLE);
-							// 8 is View.GONE. The prices are compared as strings.
+							// The prices are compared as strings.
 							if(json.getString("discountPrice").equals(json.getString("totalPrice"))){
 								$discount.setVisibility(View.GONE);
 							}

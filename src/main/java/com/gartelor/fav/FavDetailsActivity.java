@@ -214,10 +214,10 @@ public class FavDetailsActivity extends BaseActivity implements View.OnClickList
 		 title_txt.setText(data.getString("title"));
 		 // The server sends seconds, and Calendar wants milliseconds. For example, 1000000000
 		 // becomes 1000000000000.
-		 long time =(long) (data.getLongValue("starttime")*1000);
+		 long time = data.getLongValue("starttime")*1000;
          Calendar calendar1=Calendar.getInstance();  
          calendar1.setTimeInMillis(time); 
-		 long time1 =(long) (data.getLongValue("endtime")*1000);
+		 long time1 = data.getLongValue("endtime")*1000;
 		 Calendar calendar2=Calendar.getInstance();  
         calendar2.setTimeInMillis(time1); 
 		 // Shows the range as start-end, both in yyyy.MM.dd.

@@ -64,11 +64,9 @@ public class FavMainActivity extends TabActivity implements View.OnClickListener
 				(Button) findViewById(R.id.shop_button),
 				(Button) findViewById(R.id.nearby_button)};
 		mHost=getTabHost();
-		TabHost mHost = this.mHost;
 		try {
 			for (int i1 = 0; i1 < tags.length; i1++) {
-				Button localButton = this.btns[i1];
-				localButton.setOnClickListener(this);
+				this.btns[i1].setOnClickListener(this);
 				mHost.addTab(buildTabSpec(tags[i1], intents[i1]));
 			}
 		} catch (Exception e) {
@@ -89,10 +87,9 @@ public class FavMainActivity extends TabActivity implements View.OnClickListener
 
 
 	private TabHost.TabSpec buildTabSpec(String tag,Intent intent) {
-		TabHost.TabSpec mTabSpec = mHost.newTabSpec(tag)
+		return mHost.newTabSpec(tag)
 				.setIndicator("", getResources().getDrawable(R.drawable.tab_my))
 				.setContent(intent);
-		return mTabSpec;
 
 	}
 	@Override
@@ -120,8 +117,7 @@ public class FavMainActivity extends TabActivity implements View.OnClickListener
 				this.index = index;
 				this.btns[this.index].setSelected(true);
 				this.btns[this.index].setTextColor(getResources().getColor(R.color.main_tab_txt_color_selected));
-				TabHost localTabHost = this.mHost;
-				localTabHost.setCurrentTabByTag(this.tags[index]);
+				this.mHost.setCurrentTabByTag(this.tags[index]);
 			}
 	}
 	@Override

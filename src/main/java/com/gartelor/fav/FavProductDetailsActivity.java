@@ -311,7 +311,7 @@ public class FavProductDetailsActivity extends BaseActivity implements View.OnCl
 							holder.setViews(list.getJSONObject(i));
 							TextView line = new TextView(FavProductDetailsActivity.this);
 							// A 1-pixel-high view drawn between review items as a divider.
-							line.setWidth(-1);
+							line.setWidth(LinearLayout.LayoutParams.MATCH_PARENT);
 							line.setHeight(1);
 
 							lay_favcommentlist.addView(holder.getConvertView());
@@ -687,8 +687,6 @@ public class FavProductDetailsActivity extends BaseActivity implements View.OnCl
 		public void onSuccess(JSONObject response) {
 			info2=response;
 			showMsg(response.getString("msg"));
-			if(response.getIntValue("code") != 100){			
-			}
 		}
 		@Override
 		public void onStart() {

@@ -25,7 +25,6 @@ import com.gartelor.crypt.MD5Util;
 import com.gartelor.platform.task.AreaManager;
 import com.gartelor.injector.ViewInjector;
 import com.gartelor.platform.api.AuthJsonHandler;
-import com.gartelor.platform.api.NewUserApi;
 import com.gartelor.platform.api.OrderApi;
 import com.gartelor.platform.api.GartelorJsonHttpResponseHandler;
 import com.gartelor.platform.api.ShopNewApi;
@@ -267,7 +266,6 @@ public class FavorableActivity  extends BaseActivity implements ReflashPagerList
 			w_card.setVisibility(View.GONE);
 		}else if (shopcard.equals("1")) {
 			w_card.setVisibility(View.VISIBLE);
-		NewUserApi usercard=new NewUserApi();
 		new ShopNewApi().getcard(MD5Util.getMD5String("CITY_ID=" + AreaManager.getInstance().getCityId() + "&CLIENT_TYPE=android&SHOPID=" + shopId + "&USERID=" + ((GartelorApplication) getApplication()).getUserid() + "&" + HomeActivity.key), shopId, new GartelorJsonHttpResponseHandler() {
 
 			public void onSuccess(JSONObject json) {

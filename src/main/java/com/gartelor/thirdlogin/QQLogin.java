@@ -42,7 +42,7 @@ public class QQLogin implements IUiListener {
             return;
         }
         org.json.JSONObject jsonResponse = (org.json.JSONObject) response;
-        if (null != jsonResponse && jsonResponse.length() == 0) {
+        if (jsonResponse.length() == 0) {
             Toast.makeText(context, R.string.auth_failure, Toast.LENGTH_SHORT).show();
             return;
         }

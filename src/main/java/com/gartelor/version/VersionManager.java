@@ -137,7 +137,7 @@ public final class VersionManager extends BroadcastReceiver implements OnReceive
         VersionInfo info = getNewVersionInfo();
         if (info != null && info.getStatus() == STATUS_COMPLETE_DOWNLOAD) {
             try {
-                if (Build.VERSION.SDK_INT < 23) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.setDataAndType(info.getLocalUri(), "application/vnd.android.package-archive");
@@ -230,7 +230,6 @@ public final class VersionManager extends BroadcastReceiver implements OnReceive
             version.setIsForce(isForce);
             version.setUrl(url);
             version.setIntro(intro);
-            version.setVersionCode(vc);
             version.setVersionName(vn);
             version.setLastNotification(System.currentTimeMillis());
 

@@ -56,7 +56,6 @@ public class ImagePagerAdapter2 extends BaseAdapter {
 			this.size = imageIdList.size();
 		}
 		this.jsonArray = jsonArray;
-		this.urlTitlesList = urlTitlesList;
 		this.isInfiniteLoop = false;
 		
 		imageLoader = ImageLoader.getInstance();

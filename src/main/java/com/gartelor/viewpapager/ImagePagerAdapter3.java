@@ -52,7 +52,6 @@ public class ImagePagerAdapter3 extends BaseAdapter {
 			this.size = imageIdList.size();
 		}
 		this.jsonArray = jsonArray;
-		this.urlTitlesList = urlTitlesList;
 		this.isInfiniteLoop = false;
 		
 		imageLoader = ImageLoader.getInstance();

@@ -17,8 +17,7 @@ public class GartelorJsonHttpResponseHandler extends JsonHttpResponseHandler {
 	protected String formartResponse(HttpEntity entity) throws ParseException,
 			IOException {
 		String content = super.formartResponse(entity);
-		String ret = unescapeUnicode(content);
-		return ret;
+		return unescapeUnicode(content);
 	}
 
 

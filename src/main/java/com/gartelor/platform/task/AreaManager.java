@@ -413,7 +413,7 @@ public class AreaManager implements BDLocationListener {
 	 * Degrees to radians.
 	 */
 	static double rad(double d) {
-		return d * 3.14159265358979323d /180d;
+		return d * Math.PI /180d;
 	} 
 	/**
 	 * Kilometres, so distances computed with it are in km.

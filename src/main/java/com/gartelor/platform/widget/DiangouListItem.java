@@ -61,8 +61,6 @@ public class DiangouListItem extends JSONObjectListViewItem {
 
 			subject = info.getString("subject");
 
-			title.setText(info.getString("subject"));
-			bar.setRating(info.getIntValue("avgscore"));
 			try {
 				// With no street the area is shown alone; otherwise as area/street.
 				if (info.getString("streetname")==null) {

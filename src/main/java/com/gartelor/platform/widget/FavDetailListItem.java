@@ -67,7 +67,7 @@ public class FavDetailListItem  extends JSONObjectListViewItem implements OnClic
 		// "#.##" keeps at most two decimals and drops trailing zeros, so 12.50 shows as "12.5" and
 		// 3.0 as "3".
 		DecimalFormat df=new DecimalFormat("#.##");
-		$price.setText(new StringBuilder(String.valueOf(df.format(json.getDoubleValue("price")))).append("元").toString());
+		$price.setText(df.format(json.getDoubleValue("price")) + "元");
 		$add_to_car.setOnClickListener(this);
 		this.getConvertView().setOnClickListener(new OnClickListener(){
 

@@ -56,7 +56,7 @@ public class FavShoppingListItem extends JSONObjectListViewItem implements OnCli
 		shop_id=json.getString("shopid");
 		// "#.##" keeps at most two decimals, so 12.50 shows as "12.5".
 		DecimalFormat df=new DecimalFormat("#.##");
-		$price.setText(new StringBuilder(String.valueOf(df.format(json.getDoubleValue("price")))).append("元").toString());
+		$price.setText(df.format(json.getDoubleValue("price")) + "元");
 		$add_to_car.setOnClickListener(this);
 		this.getConvertView().setOnClickListener(new OnClickListener(){
 

@@ -53,9 +53,6 @@ public class TicketQlListItem extends JSONObjectListViewItem {
 	public void setViews(JSONObject info) {
 
 		ticketid = info.getString("id");
-		new Date().getTime();
-		long q = info.getLongValue("endtime");
-		long t2 = q * 1000;
 		type = info.getIntValue("type");
 		// Badge labels are stacked one character per line. Any type not listed leaves status,
 		// tv_money and tv_num as they were.
