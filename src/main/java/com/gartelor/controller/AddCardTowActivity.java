@@ -236,7 +236,7 @@ public class AddCardTowActivity extends TitleActivity implements
 										break;
 									case 2:
 										// 银行卡被绑定了
-										QDialog();
+										confirmRebind();
 										break;
 									default:
 										break;
@@ -347,7 +347,7 @@ public class AddCardTowActivity extends TitleActivity implements
 	/**
 	 * Asks before rebinding a card bound elsewhere. Only confirming calls next().
 	 */
-	void QDialog() {
+	void confirmRebind() {
 		QDialog diaog = new QDialog(AddCardTowActivity.this);
 		diaog.setOnAlertDialogListener(new QDialog.OnAlertDialogListener() {
 
@@ -414,12 +414,12 @@ public class AddCardTowActivity extends TitleActivity implements
 			tv_cardname = (TextView) v.findViewById(R.id.tv_cardname);
 			tv_shouxufei = (TextView) v.findViewById(com.gartelor.platform.R.id.tv_shouxufei);
 			iv_cbox = (ImageView) v.findViewById(R.id.iv_cbox);
-			Cardlist Cardlist = (com.gartelor.controller.AddCardTowActivity.Cardlist) mData
+			Cardlist card = mData
 					.get(position);
 			// The bank name comes from bankInfo.title, and getCardno supplies the displayed tail
 			// digits. getRaw is the number actually submitted.
-			tv_cardname.setText(Cardlist.getBankInfo().getString("title"));
-			tv_shouxufei.setText("  尾号" + Cardlist.getCardno());
+			tv_cardname.setText(card.getBankInfo().getString("title"));
+			tv_shouxufei.setText("  尾号" + card.getCardno());
 			if (!tag) {
 				if (Temp != position) {
 					iv_cbox.setBackgroundResource(R.drawable.check_off);
@@ -430,8 +430,8 @@ public class AddCardTowActivity extends TitleActivity implements
 				// notifyDataSetChanged.
 				if (clickTemp == position) {
 					iv_cbox.setBackgroundResource(R.drawable.check_on);
-					cardno=Cardlist.getRaw();
-					truename=Cardlist.getTruename();
+					cardno=card.getRaw();
+					truename=card.getTruename();
 				} else {
 					iv_cbox.setBackgroundResource(R.drawable.check_off);
 				}

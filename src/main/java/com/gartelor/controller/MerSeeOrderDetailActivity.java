@@ -59,7 +59,7 @@ public class MerSeeOrderDetailActivity extends BaseActivity implements View.OnCl
     /**
      * True while the list is collapsed, so the next tap on list_seeall expands it.
      */
-    private boolean seeall = true;
+    private boolean collapsed = true;
 
 
     @Override
@@ -124,14 +124,14 @@ public class MerSeeOrderDetailActivity extends BaseActivity implements View.OnCl
             case R.id.list_seeall:
                 // Expanding sets the count to every entry; collapsing returns to the first row
                 // only.
-                if (seeall) {
+                if (collapsed) {
                     adapter.setSize(orderdetail.length());
                     seeall_tv.setText("隐藏物品");
-                    seeall = false;
+                    collapsed = false;
                 }else{
                     adapter.setSize(1);
                     seeall_tv.setText("查看全部");
-                    seeall = true;
+                    collapsed = true;
                 }
                 break;
 

@@ -75,7 +75,7 @@ public class MerTitckVerifyActivity extends TitleActivity implements View.OnClic
     private LinearLayout inputtitck_ll;
 
     private String status;
-    private boolean seeall = true;
+    private boolean collapsed = true;
     /**
      * True while the input panel is showing. Back then finishes; otherwise back returns to the
      * input panel.
@@ -145,7 +145,7 @@ public class MerTitckVerifyActivity extends TitleActivity implements View.OnClic
                 adapter = new OrderListAdapter();
                 adapter.setDate(orderdetail);
                 lv_titckdetail.setAdapter(adapter);
-                seeall = true;
+                collapsed = true;
                 seeall_tv.setText("查看全部");
                 list_seeall.setVisibility(orderdetail.size() > 1 ? View.VISIBLE : View.GONE);
                 adapter.setSize(orderdetail.size() > 0 ? 1 : 0);
@@ -174,15 +174,15 @@ public class MerTitckVerifyActivity extends TitleActivity implements View.OnClic
                 }
                 break;
             case R.id.list_seeall:
-                if (seeall) {
+                if (collapsed) {
                     // fastjson's JSONArray is a List, so size() gives the entry count.
                     adapter.setSize(orderdetail.size());
                     seeall_tv.setText("隐藏物品");
-                    seeall = false;
+                    collapsed = false;
                 } else {
                     adapter.setSize(1);
                     seeall_tv.setText("查看全部");
-                    seeall = true;
+                    collapsed = true;
                 }
                 break;
             case R.id.confirm_btn:

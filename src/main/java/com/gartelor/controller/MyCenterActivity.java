@@ -163,12 +163,12 @@ public class MyCenterActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	/**
-	 * With l true, jsonObj must be non-null. The logged-out branch resets the counters to "0" but
+	 * With loggedIn true, jsonObj must be non-null. The logged-out branch resets the counters to "0" but
 	 * leaves tel and mobilestatus unchanged.
 	 */
-	private void switchPannel(boolean l, JSONObject jsonObj) {
+	private void switchPannel(boolean loggedIn, JSONObject jsonObj) {
 		// 显示登录后的用户界面
-		if (l) {
+		if (loggedIn) {
 			no_login_pannel.setVisibility(View.GONE);
 			icon.setVisibility(View.VISIBLE);
 			ImageRender.newrenderMain(jsonObj.getString("bighead"), icon);

@@ -25,8 +25,8 @@ public class NavActivity extends TitleActivity {
 		tv_end.setText("终点：" + point(b, "end"));
 	}
 
-	private static String point(Bundle b, String end) {
-		String name = b.getString(end + "_name");
-		return name != null ? name : String.format("%.5f, %.5f", b.getDouble(end + "_latitude"), b.getDouble(end + "_longitude"));
+	private static String point(Bundle b, String prefix) {
+		String name = b.getString(prefix + "_name");
+		return name != null ? name : String.format("%.5f, %.5f", b.getDouble(prefix + "_latitude"), b.getDouble(prefix + "_longitude"));
 	}
 }

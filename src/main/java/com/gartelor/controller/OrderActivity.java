@@ -146,7 +146,7 @@ public class OrderActivity extends TitleActivity implements OnClickListener {
 	EditText et_code;
 	@ViewInjector(click = true, id = R.id.iv_pic)
 	ImageView iv_pic;
-	String url, token, token2, tok, token3, token4;
+	String url, token, token2, token3, token4;
 
 	private void render(JSONObject data) {
 		// 渲染商品部分
@@ -527,13 +527,6 @@ public class OrderActivity extends TitleActivity implements OnClickListener {
 		btn_send_auth_code.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				String mob = input_mobile.getEditableText().toString();
-				// token4 exists only after the captcha image was refreshed by tapping it. In that
-				// case it is sent, so the token matches the image now shown.
-				if (token4 == null) {
-					tok = token2;
-				} else {
-					tok = token4;
-				}
 				new NewUserApi().smsbingingcode(sign("&MOBILE=" + mob), mob, new GartelorJsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(JSONObject data) {
@@ -654,10 +647,10 @@ public class OrderActivity extends TitleActivity implements OnClickListener {
 		public void onTick(long millisUntilFinished) {
 			// Remaining seconds are split into hours, minutes and seconds. For example, 3725 s
 			// shows 01, 02 and 05.
-			int college = (int) (millisUntilFinished / 1000);
-			timer_txt.setText("(还剩" + format(college / 3600) + "小时"
-					+ format((college % 3600) / 60) + "分"
-					+ format((college % 3600) % 60) + "秒)");
+			int secondsLeft = (int) (millisUntilFinished / 1000);
+			timer_txt.setText("(还剩" + format(secondsLeft / 3600) + "小时"
+					+ format((secondsLeft % 3600) / 60) + "分"
+					+ format((secondsLeft % 3600) % 60) + "秒)");
 		}
 	}
 
