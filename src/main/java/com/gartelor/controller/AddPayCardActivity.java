@@ -145,7 +145,7 @@ public class AddPayCardActivity extends TitleActivity implements View.OnClickLis
 		// "msg" and a "ret" flag. Every other outcome shows the failure message.
 		if (requestCode == 1) {
 			switch (resultCode) {
-			case 0:
+			case RESULT_CANCELED:
 				showMsg("取消支付");
 				return;
 			case 1:

@@ -176,12 +176,11 @@ public class BackCardActivity extends TitleActivity implements View.OnClickListe
 		}
 		if (requestCode == 1) {
 			switch (resultCode) {
-			case 0:
+			case RESULT_CANCELED:
 				showMsg("取消支付");
 				break;
 			case 1:
-				String msg = data.getStringExtra("msg");
-				showMsg(msg);
+				showMsg(data.getStringExtra("msg"));
 				boolean ret = data.getBooleanExtra("ret", false);
 				if (ret) {
 					satrtPaySuccess();

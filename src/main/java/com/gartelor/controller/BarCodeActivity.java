@@ -69,9 +69,6 @@ public class BarCodeActivity extends TitleActivity {
                 } else {
                     try {
                         JSONObject jo = response.getJSONObject("data");
-                        long s = new Date().getTime();
-                        long s4 = jo.getLongValue("endtime");
-                        s4 = s4 * 1000;
                         type = jo.getIntValue("type");
                         switch (jo.getIntValue("type")) {
                         case 3:

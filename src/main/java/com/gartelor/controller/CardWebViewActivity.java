@@ -48,7 +48,7 @@ public class CardWebViewActivity extends TitleActivity {
 		super.onCreate(saveInstanceState);
 		String info=getIntent().getStringExtra("title");
  		initTitle(info);
-    	webView.setWebViewClient(new BaseWebViewClient((Context)this));
+    	webView.setWebViewClient(new BaseWebViewClient(this));
     	
     	//禁止页面缩放
     	webView.getSettings().setSupportZoom(false);

@@ -48,7 +48,6 @@ public class DiangouActivity extends BaseActivity implements View.OnClickListene
 	private String lon;
 	private static final int expire = 3000;
 	private long lastBackPress;
-	JSONObject type;
 	private String key;
 	/**
 	 * Fired by the "city_name" broadcast. Refreshes the selector and the city label after a city
@@ -108,9 +107,6 @@ public class DiangouActivity extends BaseActivity implements View.OnClickListene
 		loadData(1);
 	}
 	private void loadData(int index) {
-		// Cleared before each request. onFinish checks the handler's own field to tell whether
-		// this particular request returned data.
-		type = null;
 		ShopNewApi n = new ShopNewApi();
 		key = preferences.getString("gartelor_key", null);
 		 
@@ -128,7 +124,6 @@ public class DiangouActivity extends BaseActivity implements View.OnClickListene
 
 					public void onSuccess(JSONObject data) {
 						JSONObject response = data.getJSONObject("data");
-						type = response;
 						received = response;
 						GartelorPage page = new GartelorPage(response, "limit", "page", "list", "total");
 						lv_vip.postBack(page);

@@ -253,7 +253,7 @@ public class JYKorderActivity extends TitleActivity implements View.OnClickListe
 		IntentFilter intentFilter = new IntentFilter("diyongquan");
 		// From API 33 an exported flag is required. RECEIVER_NOT_EXPORTED keeps broadcasts from
 		// other apps out.
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(mBroadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			registerReceiver(mBroadcastReceiver, intentFilter);

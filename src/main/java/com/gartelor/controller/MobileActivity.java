@@ -2,6 +2,7 @@ package com.gartelor.controller;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.Editable;
@@ -219,7 +220,7 @@ public class MobileActivity extends BaseActivity implements OnClickListener,
 			}
 		});
 		// A transparent selector, so only the backgrounds set in MyAdapter mark the chosen cell.
-		gv_money.setSelector(new ColorDrawable(0));
+		gv_money.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		// A tap leaves manual mode. Binding the tapped cell in MyAdapter.getView is what sets id
 		// and starts payData, so the refresh call is needed.
 		gv_money.setOnItemClickListener(new OnItemClickListener() {
