@@ -141,7 +141,9 @@ public class WalletTest extends AppTest {
 		assertEquals(WebViewActivity.class.getName(), shadowOf(card).getNextStartedActivity().getComponent().getClassName());
 
 		center.findViewById(R.id.lay_yue).performClick();
-		BankCardListActivity cards = cards(next(center, UserWallectActivity.class));
+		UserWallectActivity wallet = next(center, UserWallectActivity.class);
+		waitFor(() -> text(wallet, R.id.balance).length() > 0);
+		BankCardListActivity cards = cards(wallet);
 		cards.findViewById(R.id.lay_add).performClick();
 		AddCardActivity way = next(cards, AddCardActivity.class);
 		LinearLayout ways = (LinearLayout) way.findViewById(R.id.lv_cardlist);
