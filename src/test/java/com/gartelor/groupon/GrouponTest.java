@@ -199,16 +199,9 @@ public class GrouponTest extends AppTest {
 		MainActivity main = start();
 		QlTicketDetailActivity ticket = paidTicketDetail(main);
 		JSONObject o = Db.orders.get(0);
-		ticket.findViewById(R.id.btn_tuikuan).performClick();
-		TuikuanActivity refund = next(ticket, TuikuanActivity.class);
-		settle();
-		refund.findViewById(R.id.tv_all).performClick();
+		TuikuanActivity refund = allTicked(ticket);
 		assertTrue(screenText(refund), screenText(refund).contains("576.0元"));
-		ListView reasons = (ListView) refund.findViewById(R.id.lv_reason);
-		reasons.performItemClick(reasons.getAdapter().getView(0, null, reasons), 0, 0);
-		reasons.getAdapter().getView(0, null, reasons);
-		refund.findViewById(R.id.btn_ok).performClick();
-		TuikuanXiangqingActivity detail = next(refund, TuikuanXiangqingActivity.class);
+		TuikuanXiangqingActivity detail = applyWithFirstReason(refund);
 		settle();
 		assertEquals(3, o.getIntValue("status"));
 		assertTrue(screenText(detail), screenText(detail).contains("576.0元"));
@@ -235,16 +228,9 @@ public class GrouponTest extends AppTest {
 	public void selectAllLeavesOutUsedTickets() throws Exception {
 		QlTicketDetailActivity ticket = paidTicketDetail(start());
 		Db.tickets.get(1).put("status", 1);
-		ticket.findViewById(R.id.btn_tuikuan).performClick();
-		TuikuanActivity refund = next(ticket, TuikuanActivity.class);
-		settle();
-		refund.findViewById(R.id.tv_all).performClick();
+		TuikuanActivity refund = allTicked(ticket);
 		assertTrue(screenText(refund), screenText(refund).contains("288.0元"));
-		ListView reasons = (ListView) refund.findViewById(R.id.lv_reason);
-		reasons.performItemClick(reasons.getAdapter().getView(0, null, reasons), 0, 0);
-		reasons.getAdapter().getView(0, null, reasons);
-		refund.findViewById(R.id.btn_ok).performClick();
-		next(refund, TuikuanXiangqingActivity.class);
+		applyWithFirstReason(refund);
 		assertEquals(2, Db.tickets.get(0).getIntValue("status"));
 		assertEquals(1, Db.tickets.get(1).getIntValue("status"));
 	}
@@ -275,6 +261,24 @@ public class GrouponTest extends AppTest {
 		QlTicketDetailActivity ticket = next(code, QlTicketDetailActivity.class);
 		waitFor(() -> ticket.findViewById(R.id.btn_tuikuan).getVisibility() == View.VISIBLE);
 		return ticket;
+	}
+
+	/** The ticket's refund screen, with 全选 ticked. */
+	private static TuikuanActivity allTicked(QlTicketDetailActivity ticket) throws Exception {
+		ticket.findViewById(R.id.btn_tuikuan).performClick();
+		TuikuanActivity refund = next(ticket, TuikuanActivity.class);
+		settle();
+		refund.findViewById(R.id.tv_all).performClick();
+		return refund;
+	}
+
+	/** Applies for the refund with the first reason and opens its detail. */
+	private static TuikuanXiangqingActivity applyWithFirstReason(TuikuanActivity refund) throws Exception {
+		ListView reasons = (ListView) refund.findViewById(R.id.lv_reason);
+		reasons.performItemClick(reasons.getAdapter().getView(0, null, reasons), 0, 0);
+		reasons.getAdapter().getView(0, null, reasons);
+		refund.findViewById(R.id.btn_ok).performClick();
+		return next(refund, TuikuanXiangqingActivity.class);
 	}
 
 	private OrderNewActivity toPayScreen(String paypasswd) throws Exception {

@@ -93,11 +93,7 @@ public class TopupTest extends AppTest {
 	@Test
 	public void theChosenSpeedIsTheOneOrdered() throws Exception {
 		MobileActivity mobile = mobile(WalletTest.myCenter());
-		GridView amounts = (GridView) mobile.findViewById(R.id.gv_money);
-		waitFor(() -> amounts.getAdapter() != null && amounts.getAdapter().getCount() == 3);
-		type(mobile, R.id.et_mobileno, "13800138000");
-		amounts.performItemClick(null, 1, 1);
-		layout(mobile);
+		fiftyChosen(mobile);
 		ListView speeds = (ListView) mobile.findViewById(R.id.lv_pay);
 		waitFor(() -> speeds.getAdapter() != null && speeds.getAdapter().getCount() == 2);
 		speeds.performItemClick(null, 1, 1);
@@ -217,11 +213,7 @@ public class TopupTest extends AppTest {
 
 	/** A 50元 top-up of 13800138000 ordered from the top-up screen, its pay screen set to 银行卡快捷支付. */
 	static OrderPayActivity cardTopUp(MobileActivity mobile) throws Exception {
-		GridView amounts = (GridView) mobile.findViewById(R.id.gv_money);
-		waitFor(() -> amounts.getAdapter() != null && amounts.getAdapter().getCount() == 3);
-		type(mobile, R.id.et_mobileno, "13800138000");
-		amounts.performItemClick(null, 1, 1);
-		layout(mobile);
+		fiftyChosen(mobile);
 		mobile.findViewById(R.id.btn_ok).performClick();
 		MobileorderActivity order = next(mobile, MobileorderActivity.class);
 		order.findViewById(R.id.btn_ok).performClick();
@@ -232,6 +224,15 @@ public class TopupTest extends AppTest {
 		assertEquals("银行卡快捷支付", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
 		((RadioButton) row.findViewById(R.id.btn_cbox)).performClick();
 		return orderPay;
+	}
+
+	/** On the top-up screen, 13800138000 typed and the 50元 amount chosen. */
+	private static void fiftyChosen(MobileActivity mobile) throws Exception {
+		GridView amounts = (GridView) mobile.findViewById(R.id.gv_money);
+		waitFor(() -> amounts.getAdapter() != null && amounts.getAdapter().getCount() == 3);
+		type(mobile, R.id.et_mobileno, "13800138000");
+		amounts.performItemClick(null, 1, 1);
+		layout(mobile);
 	}
 
 	/** Submits the pay screen set to 银行卡快捷支付 and opens the card page. */
