@@ -161,6 +161,8 @@ public class CarActivity extends BaseActivity implements View.OnClickListener{
 						slview.setVisibility(View.GONE);
 						title_del.setEnabled(false);
 					}else{
+						hint.setVisibility(View.GONE);
+						title_del.setEnabled(true);
 						json=response.getJSONObject("data");
 						if(json.getString("mobile").equals("")){
 							tv_tell.setText("未绑定手机号");
@@ -198,24 +200,32 @@ public class CarActivity extends BaseActivity implements View.OnClickListener{
 							}
 						}
 						CarOrderDetailBean carorderdetail=gson.fromJson(json.toString(), CarOrderDetailBean.class);
-						// A missing section leaves the field holding the previous list, so a
-						// reload without shop or activity orders keeps the earlier items.
+						// A missing section empties its list, so a reload without shop or activity
+						// orders drops the earlier items.
 						if(carorderdetail.getList().getShopOrder()!=null){
 						shoporder=carorderdetail.getList().getShopOrder().getList();
+						}else{
+							shoporder=new ArrayList<ShopOrderDetail>();
 						}
 						if(carorderdetail.getList().getActivityOrder()!=null){
 							productlist=carorderdetail.getList().getActivityOrder().getProductlist();
+						}else{
+							productlist=new ArrayList<ActivityDetail>();
 						}
 						if(shoporder.size()==0){
 							shoporder_title.setVisibility(View.GONE);
+						}else{
+							shoporder_title.setVisibility(View.VISIBLE);
 						}
 						if(productlist.size()==0){
 							activity_list.setVisibility(View.GONE);
+						}else{
+							activity_list.setVisibility(View.VISIBLE);
 						}
-						orderlistadapter.notifyDataSetChanged();
 						orderlistadapter.setDate(shoporder);
-						activityorderadapter.notifyDataSetChanged();
+						orderlistadapter.notifyDataSetChanged();
 						activityorderadapter.setDate(productlist);
+						activityorderadapter.notifyDataSetChanged();
 						slview.setVisibility(View.VISIBLE);
 					}	
 				} catch (Exception e) {

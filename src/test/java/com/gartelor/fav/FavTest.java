@@ -3,6 +3,7 @@ package com.gartelor.fav;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,7 +36,9 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -357,6 +360,44 @@ public class FavTest extends AppTest {
 		assertEquals(106.0, order.getDoubleValue("amount"), 0.001);
 		waitFor(() -> "106.0元".equals(text(orderPay, R.id.order_pay_amount)));
 		assertEquals(0, cart().size());
+	}
+
+	/** The cart reloads on resume: what an empty cart or section hid shows again once dishes are added. */
+	@Test
+	public void anEmptyCartShowsOnResumeTheDishAddedMeanwhile() throws Exception {
+		FavHomeActivity fav = favHome();
+		fav.findViewById(R.id.fav_car).performClick();
+		ActivityController<CarActivity> open = Robolectric.buildActivity(CarActivity.class, shadowOf(fav).getNextStartedActivity()).setup();
+		CarActivity car = open.get();
+		waitFor(() -> car.findViewById(R.id.hint).isShown());
+		assertFalse(car.findViewById(R.id.title_del).isEnabled());
+
+		fav.findViewById(R.id.lay_huodong).performClick();
+		ListView acts = (ListView) fav.findViewById(R.id.lv_huodong);
+		waitFor(() -> acts.getAdapter() != null && acts.getAdapter().getCount() == 1);
+		row(acts, 0).performClick();
+		FavDetailsActivity activity = next(fav, FavDetailsActivity.class);
+		ListView dishes = (ListView) activity.findViewById(R.id.favdetails_list);
+		waitFor(() -> dishes.getAdapter() != null && dishes.getAdapter().getCount() == 3);
+		row(dishes, 2).findViewById(R.id.add_to_car).performClick();
+		waitFor(() -> cart().size() == 1);
+
+		open.pause().resume();
+		ListView activities = (ListView) car.findViewById(R.id.activity_list);
+		waitFor(() -> activities.getAdapter().getCount() == 1);
+		assertTrue(screenText(row(activities, 0)).contains("满100减20"));
+		assertTrue(activities.isShown());
+		assertFalse(car.findViewById(R.id.hint).isShown());
+		assertTrue(car.findViewById(R.id.title_del).isEnabled());
+		assertFalse(car.findViewById(R.id.shoporder_title).isShown());
+
+		ExpandableListAdapter menu = menu(fav);
+		dish(fav, menu, 1, 0).findViewById(R.id.add).performClick();
+		waitFor(() -> cart().size() == 2);
+		open.pause().resume();
+		ListView lines = (ListView) car.findViewById(R.id.shopOrder_list);
+		waitFor(() -> lines.getAdapter().getCount() == 1);
+		assertTrue(car.findViewById(R.id.shoporder_title).isShown());
 	}
 
 	@Test
