@@ -21,9 +21,11 @@ import com.gartelor.platform.api.GartelorJsonHttpResponseHandler;
 import com.gartelor.platform.task.AreaManager;
 import com.gartelor.thirdlogin.QQLogin;
 import com.gartelor.thirdlogin.WeiBoLogin;
+import com.sina.weibo.sdk.exception.WeiboException;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.tauth.UiError;
 
 /**
  * 普通登录
@@ -120,9 +122,9 @@ public class LoginActivity extends TitleActivity implements View.OnClickListener
 			showProgress();
 			if (!QQLogin.mTencent.isSessionValid()) {
 				QQLogin.mTencent.login(LoginActivity.this, "all", qqLogin);
+			} else {
+				authorized();
 			}
-			finish();
-			sendBroadcast(intent);
 			break;
 		case R.id.lay_wx://微信登陆
 			showProgress();
@@ -136,8 +138,6 @@ public class LoginActivity extends TitleActivity implements View.OnClickListener
 		case R.id.lay_sin://新浪登陆
 			showProgress();
 			WeiBoLogin.mSsoHandler.authorizeWeb(weiboLogin);
-			finish();
-			sendBroadcast(intent);
 			break;
 		}
 	}
@@ -146,6 +146,12 @@ public class LoginActivity extends TitleActivity implements View.OnClickListener
 	 * 第三方登录广播
 	 */
 	Intent intent= new Intent("thirdlogin"); 
+
+	/** QQ or Weibo answered the authorization: this screen closes once that answer is handled. */
+	private void authorized() {
+		finish();
+		sendBroadcast(intent);
+	}
 
 	@Override
 	protected void onCreate(Bundle saveInstanceState) {
@@ -206,7 +212,43 @@ public class LoginActivity extends TitleActivity implements View.OnClickListener
 		forgetPasswdView.setOnClickListener(this);
 		registerView.setOnClickListener(this);
 		msgApi.registerApp("YOUR_WECHAT_APP_ID");//微信
-		qqLogin=new QQLogin(LoginActivity.this);
-		weiboLogin=new WeiBoLogin(LoginActivity.this);
+		qqLogin=new QQLogin(LoginActivity.this) {
+			@Override
+			public void onComplete(Object response) {
+				super.onComplete(response);
+				authorized();
+			}
+
+			@Override
+			public void onError(UiError e) {
+				super.onError(e);
+				authorized();
+			}
+
+			@Override
+			public void onCancel() {
+				super.onCancel();
+				authorized();
+			}
+		};
+		weiboLogin=new WeiBoLogin(LoginActivity.this) {
+			@Override
+			public void onComplete(Bundle values) {
+				super.onComplete(values);
+				authorized();
+			}
+
+			@Override
+			public void onCancel() {
+				super.onCancel();
+				authorized();
+			}
+
+			@Override
+			public void onWeiboException(WeiboException e) {
+				super.onWeiboException(e);
+				authorized();
+			}
+		};
 	}
 }

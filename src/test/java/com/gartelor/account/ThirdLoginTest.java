@@ -1,6 +1,8 @@
 package com.gartelor.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import com.alibaba.fastjson.JSONObject;
 import com.gartelor.controller.LoginActivity;
@@ -19,7 +21,10 @@ public class ThirdLoginTest extends AccountTest {
 	public void qqSignInBindsAnExistingAccount() throws Exception {
 		LoginActivity login = openLogin();
 		click(login, R.id.lay_qq);
+		// the log-in screen waits for QQ's answer, which comes to it
+		assertFalse(login.isFinishing());
 		BindActivity bind = next(login, BindActivity.class);
+		assertTrue(login.isFinishing());
 		type(bind, R.id.login_account, "test01");
 		type(bind, R.id.login_passwd, "123456");
 		click(bind, R.id.btn_bind);
@@ -52,7 +57,9 @@ public class ThirdLoginTest extends AccountTest {
 	public void weiboSignInRegistersANewAccount() throws Exception {
 		LoginActivity login = openLogin();
 		click(login, R.id.lay_sin);
+		assertFalse(login.isFinishing());
 		BindActivity bind = next(login, BindActivity.class);
+		assertTrue(login.isFinishing());
 		click(bind, R.id.login_register);
 		RegOauthActivity reg = next(bind, RegOauthActivity.class);
 		type(reg, R.id.et_mobile, "13900000008");
