@@ -92,7 +92,7 @@ public class QActivity extends Activity implements
 	@Override
 	protected void onStop()
 	{
-		getQApplication().onActivityStop();
+		getQApplication().onActivityStop(this);
 		getQApplication().getNetworkObserver().unregisterOnNetworkListener(this);
 		super.onStop();
 	}

@@ -26,11 +26,14 @@ public class QApplication extends Application
 	}
 
 	/**
-	 * Clears the current activity whichever activity stopped.
+	 * Clears the current activity when the activity that stopped is still the current one.
 	 */
-	public void onActivityStop()
+	public void onActivityStop(QActivity activity)
 	{
-		current_activity = null;
+		if (current_activity == activity)
+		{
+			current_activity = null;
+		}
 	}
 
 	public NetworkObserver getNetworkObserver()
