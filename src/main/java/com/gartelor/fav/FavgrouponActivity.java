@@ -100,8 +100,8 @@ public class FavgrouponActivity  extends TitleActivity implements View.OnClickLi
 	};
 
 	private void loadData(int page) {
-		// Every request uses a page size of 15.
-		new ShopNewApi().shopgrouponlist(MD5Util.getMD5String("CITY_ID=" + AreaManager.getInstance().getCityId() + "&CLIENT_TYPE=android&SHOPID=" + shopId + "&" + HomeActivity.key), shopId, handler);
+		// Each request asks for the given page; the server sets the page size.
+		new ShopNewApi().shopgrouponlist(MD5Util.getMD5String("CITY_ID=" + AreaManager.getInstance().getCityId() + "&CLIENT_TYPE=android&PAGE=" + page + "&SHOPID=" + shopId + "&" + HomeActivity.key), shopId, page, handler);
 	}
 	@Override
 	public void onClick(View v) {

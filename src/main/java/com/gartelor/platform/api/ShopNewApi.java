@@ -229,13 +229,14 @@ public class ShopNewApi extends BaseApi {
         Log.i("linky", getFullPath(url_shopshowapi));
     }
 
-    public void shopgrouponlist(String api_token, int shopid,
+    public void shopgrouponlist(String api_token, int shopid, int page,
             GartelorJsonHttpResponseHandler handler) {
     	
     	RequestParams rp = new RequestParams();
     	rp.put("api_token", api_token);
     	rp.put("city_id", AreaManager.getInstance().getCityId());
     	rp.put("client_type", "android");
+    	rp.put("page", page);
     	rp.put("shopid", shopid);
         
         client.get(getFullPath(url_shopgrouponlist), rp, handler);
