@@ -27,14 +27,13 @@ public class SearchSelectorView2 extends LinearLayout implements
 
 	private TextView $area_txt;
 	/**
-	 * Static, so all instances share these views, and the last assignment wins. img1 to img3 act
-	 * on whatever is stored at call time.
+	 * This panel's arrows. img1 to img3 clear them.
 	 */
-	public static ImageView $area_img;
+	public ImageView $area_img;
 	private TextView $catid_txt;
-	public static ImageView $catid_img;
+	public ImageView $catid_img;
 	private TextView $orderby_txt;
-	public static ImageView $orderby_img;
+	public ImageView $orderby_img;
 	private Context ctx;
 	private TextView tv_shaixuan;
 	int cityId;
@@ -48,18 +47,17 @@ public class SearchSelectorView2 extends LinearLayout implements
 	private PopupWindow selector_shaixuan;
 
 	/**
-	 * Clears the area arrow on the view currently held in the static field, which may belong to
-	 * another instance.
+	 * Clears this panel's area arrow.
 	 */
-	public static void img1() {
+	public void img1() {
 		$area_img.setSelected(false);
 	}
 
-	public static void img2() {
+	public void img2() {
 		$catid_img.setSelected(false);
 	}
 
-	public static void img3() {
+	public void img3() {
 		$orderby_img.setSelected(false);
 	}
 
@@ -359,7 +357,6 @@ public class SearchSelectorView2 extends LinearLayout implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.select_panel_catid_txt:
-			// Looked up again because the static field may point at another panel's view.
 			$catid_img = (ImageView) findViewById(R.id.select_panel_catid_img);
 			selector_catid.showAsDropDown($search_line);
 			$catid_img.setSelected(true);

@@ -26,14 +26,14 @@ public class SearchSelectorView3 extends LinearLayout implements
 	private TextView $search_line;
 	private TextView $area_txt;
 	/**
-	 * These image fields are static, so img1() to img3() can clear them without an instance. Each
-	 * construction or click stores this view's images here, replacing those of any other instance.
+	 * This panel's arrows, stored at construction and again on each click. img1() to img3() clear
+	 * them.
 	 */
-	public static ImageView $area_img;
+	public ImageView $area_img;
 	private TextView $catid_txt;
-	public static ImageView $catid_img;
+	public ImageView $catid_img;
 	private TextView $orderby_txt;
-	public static ImageView $orderby_img;
+	public ImageView $orderby_img;
 	private TextView tv_shaixuan;
 	private SecondaryMenu areaMenu;
 	private PopupWindow selector_area;
@@ -150,17 +150,16 @@ public class SearchSelectorView3 extends LinearLayout implements
 	}
 
 	/**
-	 * Clears the arrow of whichever view last stored itself in the static field. Throws if no
-	 * instance has been built yet.
+	 * Clears this panel's area arrow.
 	 */
-	public static void img1() {
+	public void img1() {
 		$area_img.setSelected(false);
 	}
 
-	public static void img2() {
+	public void img2() {
 		$catid_img.setSelected(false);
 	}
-	public static void img3() {
+	public void img3() {
 		$orderby_img.setSelected(false);
 	}
 
@@ -355,8 +354,6 @@ public class SearchSelectorView3 extends LinearLayout implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.select_panel_catid_txt: {
-			// The view is looked up again because the static field may hold another instance's
-			// view.
 			$catid_img = (ImageView) findViewById(R.id.select_panel_catid_img);
 			selector_catid.showAsDropDown($search_line);
 			$catid_img.setSelected(true);

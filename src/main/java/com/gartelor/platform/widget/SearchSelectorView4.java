@@ -26,14 +26,13 @@ public class SearchSelectorView4 extends LinearLayout implements
 	private TextView $search_line;
 	private TextView $area_txt;
 	/**
-	 * Static so img1() to img3() work without an instance. Each construction or click overwrites
-	 * them with this view's images.
+	 * This panel's arrows, stored at construction and again on each click.
 	 */
-	public static ImageView $area_img;
+	public ImageView $area_img;
 	private TextView $catid_txt;
-	public static ImageView $catid_img;
+	public ImageView $catid_img;
 	private TextView $orderby_txt;
-	public static ImageView $orderby_img;
+	public ImageView $orderby_img;
 	private TextView tv_shaixuan;
 	private SecondaryMenu areaMenu;
 	private PopupWindow selector_area;
@@ -147,16 +146,16 @@ public class SearchSelectorView4 extends LinearLayout implements
 	}
 
 	/**
-	 * Acts on the static image last stored by any instance. Throws if none has been constructed.
+	 * Clears this panel's area arrow.
 	 */
-	public static void img1() {
+	public void img1() {
 		$area_img.setSelected(false);
 	}
 
-	public static void img2() {
+	public void img2() {
 		$catid_img.setSelected(false);
 	}
-	public static void img3() {
+	public void img3() {
 		$orderby_img.setSelected(false);
 	}
 
@@ -353,7 +352,6 @@ public class SearchSelectorView4 extends LinearLayout implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.select_panel_catid_txt: {
-			// Looked up again because the static field may point at another instance's view.
 			$catid_img = (ImageView) findViewById(R.id.select_panel_catid_img);
 			selector_catid.showAsDropDown($search_line);
 			$catid_img.setSelected(true);

@@ -33,11 +33,11 @@ public class SearchSelectorView5 extends LinearLayout implements View.OnClickLis
 	private Context ctx;
 	private TextView $search_line;
 	private TextView $area_txt;
-	public static ImageView $area_img;
+	public ImageView $area_img;
 	private TextView $catid_txt;
-	public static ImageView $catid_img;
+	public ImageView $catid_img;
 	private TextView $orderby_txt;
-	public static ImageView $orderby_img;
+	public ImageView $orderby_img;
 	private TextView tv_shaixuan;
 	
 	private PopupWindow selector_area;
@@ -274,16 +274,15 @@ public class SearchSelectorView5 extends LinearLayout implements View.OnClickLis
 		});
 	}
 	/**
-	 * These static helpers act on whichever images the statics last pointed to, which is the
-	 * latest construction or onClick.
+	 * These helpers act on this panel's images, as the latest construction or onClick stored them.
 	 */
-	public static void img1(){
+	public void img1(){
 		$area_img.setSelected(false);
 	}
-	public static void img2(){
+	public void img2(){
 		$catid_img.setSelected(false);
 	}
-	public static void img3(){
+	public void img3(){
 		$orderby_img.setSelected(false);
 	}
 	
@@ -355,8 +354,7 @@ public class SearchSelectorView5 extends LinearLayout implements View.OnClickLis
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.select_panel_catid_txt:{
-				// The static is looked up again so it points at this instance's image before that
-				// image is marked selected.
+				// The image is looked up before it is marked selected.
 				$catid_img = (ImageView)findViewById(R.id.select_panel_catid_img);
 				selector_catid.showAsDropDown($search_line);					
 				$catid_img.setSelected(true);
