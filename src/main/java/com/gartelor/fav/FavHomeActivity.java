@@ -520,7 +520,8 @@ public class FavHomeActivity extends BaseActivity implements ReflashPagerListVie
 			JSONObject pagObject = response.getJSONObject("merchantapp");
 			merchantapp_url = pagObject.getString("url");
 			}catch(Exception e){
-				
+				// A shop without its own app offers no download.
+				tv_download.setVisibility(View.GONE);
 			}
 			/********** 店铺信息 *********/
 			content.loadData(shop.getString("introduce"), "text/html; charset=UTF-8", null);

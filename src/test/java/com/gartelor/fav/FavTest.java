@@ -142,6 +142,13 @@ public class FavTest extends AppTest {
 		waitFor(() -> screenText(branches).contains("星光KTV(天河城店)") && screenText(branches).contains("星光KTV(江南西店)"));
 	}
 
+	/** 星光KTV has no app of its own: its page offers none to download. */
+	@Test
+	public void aShopWithoutItsOwnAppOffersNoDownload() throws Exception {
+		FavHomeActivity fav = favHome();
+		assertFalse(fav.findViewById(R.id.tv_download).isShown());
+	}
+
 	/** The shop's page counts the reviews it lists: none at first, then the one written from it. */
 	@Test
 	public void aReviewWrittenFromTheShopPageIsCounted() throws Exception {
