@@ -41,6 +41,12 @@ public class UserWallectActivity extends TitleActivity implements View.OnClickLi
 		initTitle("我的余额");
 		account = getIntent().getStringExtra("account");
 		context = this;
+	}
+
+	// Loaded on every resume, so a withdrawal made from here shows in the balance on return.
+	@Override
+	protected void onResume() {
+		super.onResume();
 		loadData(1);
 	}
 

@@ -48,6 +48,7 @@ import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -202,7 +203,8 @@ public class WalletTest extends AppTest {
 
 	@Test
 	public void withdrawToACardWithThePayPasswordAndSeeItListed() throws Exception {
-		TixianshenqingActivity apply = applyForWithdrawal(wallet());
+		ActivityController<UserWallectActivity> wallet = openWallet();
+		TixianshenqingActivity apply = applyForWithdrawal(wallet.get());
 		type(apply, R.id.et_money, "100");
 		apply.findViewById(R.id.btn_tixian).performClick();
 		TixianUserinfoActivity confirm = next(apply, TixianUserinfoActivity.class);
@@ -219,6 +221,10 @@ public class WalletTest extends AppTest {
 		JSONObject user = Db.users.get("1");
 		assertEquals(400.0, user.getDoubleValue("balance"), 0.001);
 		assertEquals(100.0, user.getDoubleValue("frozen"), 0.001);
+		// back at the wallet
+		wallet.pause().resume();
+		waitFor(() -> "400.00元".equals(text(wallet.get(), R.id.balance)));
+		assertEquals("100.00元", text(wallet.get(), R.id.tv_dongjie));
 
 		detail.findViewById(R.id.tv_jilu).performClick();
 		TixianLogListActivity logs = next(detail, TixianLogListActivity.class);
@@ -241,11 +247,17 @@ public class WalletTest extends AppTest {
 
 	/** The app started, user 1 (pay password 123456) logged in, the wallet opened from My center. */
 	static UserWallectActivity wallet() throws Exception {
+		return openWallet().get();
+	}
+
+	/** The wallet of My center, loaded, with its lifecycle. */
+	static ActivityController<UserWallectActivity> openWallet() throws Exception {
 		MyCenterActivity center = myCenter();
 		center.findViewById(R.id.lay_yue).performClick();
-		UserWallectActivity wallet = next(center, UserWallectActivity.class);
-		waitFor(() -> text(wallet, R.id.balance).length() > 0);
-		return wallet;
+		waitFor(() -> shadowOf(center).peekNextStartedActivity() != null);
+		ActivityController<UserWallectActivity> open = Robolectric.buildActivity(UserWallectActivity.class, shadowOf(center).getNextStartedActivity()).setup();
+		waitFor(() -> text(open.get(), R.id.balance).length() > 0);
+		return open;
 	}
 
 	/** The app started, user 1 (pay password 123456) logged in, the My center tab shown with the user loaded. */
