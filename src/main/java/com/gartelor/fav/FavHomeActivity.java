@@ -460,6 +460,12 @@ public class FavHomeActivity extends BaseActivity implements ReflashPagerListVie
 
 		ctx = this;
 		tv_car = (TextView) findViewById(R.id.tv_favcar);
+		// A branch opened from here stored its own shop: this shop's goes back for the cart,
+		// vouchers, photos and reviews opened next.
+		editor.putString("quan_shop_id", String.valueOf(shopId));
+		editor.putString("shopId", String.valueOf(shopId));
+		editor.putString("carshopid", String.valueOf(shopId));
+		editor.commit();
 		/***** 购物车数量 **************/
 		carno();
 	}
@@ -881,6 +887,8 @@ public class FavHomeActivity extends BaseActivity implements ReflashPagerListVie
 
 			break;
 		case R.id.lay_groupon:// 团购
+			// a reload: the list takes the answer in place of what it shows
+			lv_tuangou.action_status = ReflashPagerListView.ACTION_STATUS_RELOAD;
 			groupon(1);// 需要重新加载数据
 			lay_one.setVisibility(View.GONE);
 			lay_two.setVisibility(View.GONE);
@@ -1079,6 +1087,7 @@ public class FavHomeActivity extends BaseActivity implements ReflashPagerListVie
 			}
 			break;
 		case R.id.lay_commentmore:// 全部评论
+			lv_tuangou.action_status = ReflashPagerListView.ACTION_STATUS_RELOAD;
 			groupon(1);// 需要重新加载数据
 			lay_one.setVisibility(View.GONE);
 			lay_two.setVisibility(View.GONE);

@@ -11,6 +11,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.AdapterView;
 import android.widget.ExpandableListAdapter;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -47,6 +48,8 @@ import org.robolectric.shadows.ShadowToast;
 public class FavTest extends AppTest {
 
 	static MainActivity main;
+	/** The lifecycle of the merchant home that favHome() opened. */
+	static ActivityController<FavHomeActivity> favHomeLife;
 
 	/** Logs user 1 in and opens the merchant home of Home's second VIP shop (星光KTV, type 2). */
 	static FavHomeActivity favHome() throws Exception {
@@ -55,9 +58,36 @@ public class FavTest extends AppTest {
 		HomeActivity home = tab(main, HomeActivity.class);
 		waitFor(() -> screenText(home).contains("星光KTV(北京路店)"));
 		home.findViewById(R.id.vip2).performClick();
-		FavHomeActivity fav = next(home, FavHomeActivity.class);
+		waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+		favHomeLife = Robolectric.buildActivity(FavHomeActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+		FavHomeActivity fav = favHomeLife.get();
 		waitFor(() -> "星光KTV(北京路店)".equals(text(fav, R.id.tv_name)));
 		return fav;
+	}
+
+	/** Adds 爆米花 from the shop's activity 满100减20 and returns the activity's page. */
+	static FavDetailsActivity popcornFromTheActivity(FavHomeActivity fav) throws Exception {
+		fav.findViewById(R.id.lay_huodong).performClick();
+		ListView acts = (ListView) fav.findViewById(R.id.lv_huodong);
+		waitFor(() -> acts.getAdapter() != null && acts.getAdapter().getCount() == 1);
+		row(acts, 0).performClick();
+		FavDetailsActivity activity = next(fav, FavDetailsActivity.class);
+		ListView dishes = (ListView) activity.findViewById(R.id.favdetails_list);
+		waitFor(() -> dishes.getAdapter() != null && dishes.getAdapter().getCount() == 3);
+		assertTrue(screenText(row(dishes, 2)).contains("爆米花"));
+		row(dishes, 2).findViewById(R.id.add_to_car).performClick();
+		// the add-to-cart animation runs to its end
+		ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+		return activity;
+	}
+
+	/** Writes a review from the shop's page. */
+	static void writeReview(FavHomeActivity fav, String text) throws Exception {
+		fav.findViewById(R.id.lay_comment).performClick();
+		UserReviewActivity write = next(fav, UserReviewActivity.class);
+		((EditText) write.findViewById(R.id.evaluate_edit)).setText(text);
+		write.findViewById(R.id.evaluate_button).performClick();
+		waitFor(write::isFinishing);
 	}
 
 	static String text(android.app.Activity a, int id) {
@@ -93,6 +123,11 @@ public class FavTest extends AppTest {
 	static JSONArray cart() {
 		JSONObject carts = Db.users.get("1").getJSONObject("favcart");
 		return carts == null || carts.getJSONArray("3") == null ? new JSONArray() : carts.getJSONArray("3");
+	}
+
+	/** The rows of a ReflashPagerListView, without its footer. */
+	static ListAdapter items(View reflashPagerListView) {
+		return ((HeaderViewListAdapter) ((ReflashPagerListView) reflashPagerListView).getListView().getAdapter()).getWrappedAdapter();
 	}
 
 	static View row(ListView list, int position) {
@@ -156,11 +191,7 @@ public class FavTest extends AppTest {
 		waitFor(() -> fav.findViewById(R.id.tv_nocomet).isShown());
 		assertFalse(fav.findViewById(R.id.view_hint).isShown());
 		assertFalse(fav.findViewById(R.id.lay_commentmore).isShown());
-		fav.findViewById(R.id.lay_comment).performClick();
-		UserReviewActivity write = next(fav, UserReviewActivity.class);
-		((EditText) write.findViewById(R.id.evaluate_edit)).setText("包间干净，音响效果很好，值得再来。");
-		write.findViewById(R.id.evaluate_button).performClick();
-		waitFor(write::isFinishing);
+		writeReview(fav, "包间干净，音响效果很好，值得再来。");
 
 		main.findViewById(R.id.market_button).performClick();
 		settle();
@@ -172,6 +203,37 @@ public class FavTest extends AppTest {
 		ktv.performClick();
 		FavHomeActivity again = next(diangou, FavHomeActivity.class);
 		waitFor(() -> screenText(again.findViewById(R.id.list_comment)).contains("音响效果很好"));
+	}
+
+	/** The 评价 tab loads again each time it is opened: a review written since is listed. */
+	@Test
+	public void theReviewTabListsAReviewWrittenSinceItWasOpened() throws Exception {
+		FavHomeActivity fav = favHome();
+		writeReview(fav, "包间干净，音响效果很好，值得再来。");
+		fav.findViewById(R.id.lay_groupon).performClick();
+		waitFor(() -> items(fav.findViewById(R.id.lv_tuangou)).getCount() == 1);
+		fav.findViewById(R.id.lay_home).performClick();
+		writeReview(fav, "服务热情，下次还来。");
+		fav.findViewById(R.id.lay_groupon).performClick();
+		waitFor(() -> items(fav.findViewById(R.id.lv_tuangou)).getCount() == 2);
+	}
+
+	/** Back from a branch's page, what is added goes to this shop's cart. */
+	@Test
+	public void backFromABranchTheActivityDishGoesToThisShopsCart() throws Exception {
+		FavHomeActivity fav = favHome();
+		waitFor(() -> fav.findViewById(R.id.lay_fendian).isShown());
+		fav.findViewById(R.id.lay_fendian).performClick();
+		ShopfendianActivity branches = next(fav, ShopfendianActivity.class);
+		View list = branches.findViewById(R.id.fendian_list);
+		waitFor(() -> items(list).getCount() == 2);
+		items(list).getView(0, null, (ViewGroup) list).findViewById(R.id.groupon_detail_shop_name).performClick();
+		FavHomeActivity branch = next(branches, FavHomeActivity.class);
+		waitFor(() -> text(branch, R.id.tv_name).length() > 0);
+		branch.finish();
+		favHomeLife.pause().resume();
+		popcornFromTheActivity(fav);
+		waitFor(() -> cart().size() == 1);
 	}
 
 	@Test
@@ -275,15 +337,7 @@ public class FavTest extends AppTest {
 		dish(fav, menu, 0, 0).findViewById(R.id.add).performClick();
 		waitFor(() -> cart().size() == 2);
 		// 爆米花 from the activity 满100减20, which covers 香辣鸡翅 and 爆米花
-		fav.findViewById(R.id.lay_huodong).performClick();
-		ListView acts = (ListView) fav.findViewById(R.id.lv_huodong);
-		waitFor(() -> acts.getAdapter() != null && acts.getAdapter().getCount() == 1);
-		row(acts, 0).performClick();
-		FavDetailsActivity activity = next(fav, FavDetailsActivity.class);
-		ListView dishes = (ListView) activity.findViewById(R.id.favdetails_list);
-		waitFor(() -> dishes.getAdapter() != null && dishes.getAdapter().getCount() == 3);
-		assertTrue(screenText(row(dishes, 2)).contains("爆米花"));
-		row(dishes, 2).findViewById(R.id.add_to_car).performClick();
+		FavDetailsActivity activity = popcornFromTheActivity(fav);
 		waitFor(() -> cart().size() == 3);
 		activity.findViewById(R.id.shop_car).performClick();
 		CarActivity car = next(activity, CarActivity.class);
@@ -379,14 +433,7 @@ public class FavTest extends AppTest {
 		waitFor(() -> car.findViewById(R.id.hint).isShown());
 		assertFalse(car.findViewById(R.id.title_del).isEnabled());
 
-		fav.findViewById(R.id.lay_huodong).performClick();
-		ListView acts = (ListView) fav.findViewById(R.id.lv_huodong);
-		waitFor(() -> acts.getAdapter() != null && acts.getAdapter().getCount() == 1);
-		row(acts, 0).performClick();
-		FavDetailsActivity activity = next(fav, FavDetailsActivity.class);
-		ListView dishes = (ListView) activity.findViewById(R.id.favdetails_list);
-		waitFor(() -> dishes.getAdapter() != null && dishes.getAdapter().getCount() == 3);
-		row(dishes, 2).findViewById(R.id.add_to_car).performClick();
+		popcornFromTheActivity(fav);
 		waitFor(() -> cart().size() == 1);
 
 		open.pause().resume();
