@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Base of the app's tests: one stub server per JVM, the app driven from its launcher. */
@@ -101,10 +102,15 @@ public abstract class AppTest {
 
 	/** Starts the activity that the given one asked for, checking its class. */
 	public static <T extends Activity> T next(Activity from, Class<T> cls) throws Exception {
+		return nextWithLifecycle(from, cls).get();
+	}
+
+	/** Like next, keeping the started activity's lifecycle, to pause and resume it. */
+	public static <T extends Activity> ActivityController<T> nextWithLifecycle(Activity from, Class<T> cls) throws Exception {
 		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, intent).setup().get();
+		return Robolectric.buildActivity(cls, intent).setup();
 	}
 
 	/** Launches the app from its launcher and returns the main screen with its tabs. */

@@ -389,8 +389,6 @@ public class FavHomeActivity extends BaseActivity implements ReflashPagerListVie
 		Intent intent = getIntent();
 		shopId = Integer.valueOf(intent.getStringExtra("shopId"));
 		editor = getSharedPreferences("data", Context.MODE_PRIVATE).edit();
-		editor.putString("quan_shop_id", intent.getStringExtra("shopId"));
-		editor.commit();
 	try
 	{
 		if (intent.getStringExtra("tag").equals("1"))//点购跳转
@@ -400,10 +398,6 @@ public class FavHomeActivity extends BaseActivity implements ReflashPagerListVie
 	}catch(Exception e){}
 
 		
-		editor = getSharedPreferences("data", Context.MODE_PRIVATE).edit();
-		editor.putString("shopId", String.valueOf(shopId));
-		editor.putString("carshopid", String.valueOf(shopId));
-		editor.commit();
 		/*********** 请求数据 *************/
 		type = null;
 		token = MD5Util.getMD5String("CITY_ID=" + AreaManager.getInstance().getCityId() + "&" + "CLIENT_TYPE=android&" + "LAT=" + AreaManager.lat + "&" + "LONG=" + AreaManager.lon + "&" + "NO=" + getString(R.string.ver_no) + "&" + "SHOPID=" + shopId + "&" + HomeActivity.key);
@@ -460,8 +454,8 @@ public class FavHomeActivity extends BaseActivity implements ReflashPagerListVie
 
 		ctx = this;
 		tv_car = (TextView) findViewById(R.id.tv_favcar);
-		// A branch opened from here stored its own shop: this shop's goes back for the cart,
-		// vouchers, photos and reviews opened next.
+		// Stored on each resume, as a branch opened from here stores its own: the cart, vouchers,
+		// photos and reviews opened next read this shop.
 		editor.putString("quan_shop_id", String.valueOf(shopId));
 		editor.putString("shopId", String.valueOf(shopId));
 		editor.putString("carshopid", String.valueOf(shopId));

@@ -3,7 +3,6 @@ package com.gartelor.fav;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,7 +36,6 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
@@ -58,8 +56,7 @@ public class FavTest extends AppTest {
 		HomeActivity home = tab(main, HomeActivity.class);
 		waitFor(() -> screenText(home).contains("星光KTV(北京路店)"));
 		home.findViewById(R.id.vip2).performClick();
-		waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
-		favHomeLife = Robolectric.buildActivity(FavHomeActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+		favHomeLife = nextWithLifecycle(home, FavHomeActivity.class);
 		FavHomeActivity fav = favHomeLife.get();
 		waitFor(() -> "星光KTV(北京路店)".equals(text(fav, R.id.tv_name)));
 		return fav;
@@ -428,7 +425,7 @@ public class FavTest extends AppTest {
 	public void anEmptyCartShowsOnResumeTheDishAddedMeanwhile() throws Exception {
 		FavHomeActivity fav = favHome();
 		fav.findViewById(R.id.fav_car).performClick();
-		ActivityController<CarActivity> open = Robolectric.buildActivity(CarActivity.class, shadowOf(fav).getNextStartedActivity()).setup();
+		ActivityController<CarActivity> open = nextWithLifecycle(fav, CarActivity.class);
 		CarActivity car = open.get();
 		waitFor(() -> car.findViewById(R.id.hint).isShown());
 		assertFalse(car.findViewById(R.id.title_del).isEnabled());

@@ -254,8 +254,7 @@ public class WalletTest extends AppTest {
 	static ActivityController<UserWallectActivity> openWallet() throws Exception {
 		MyCenterActivity center = myCenter();
 		center.findViewById(R.id.lay_yue).performClick();
-		waitFor(() -> shadowOf(center).peekNextStartedActivity() != null);
-		ActivityController<UserWallectActivity> open = Robolectric.buildActivity(UserWallectActivity.class, shadowOf(center).getNextStartedActivity()).setup();
+		ActivityController<UserWallectActivity> open = nextWithLifecycle(center, UserWallectActivity.class);
 		waitFor(() -> text(open.get(), R.id.balance).length() > 0);
 		return open;
 	}
